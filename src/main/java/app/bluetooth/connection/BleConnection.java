@@ -1,0 +1,441 @@
+package app.bluetooth.connection;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import b.h.b.e_2;
+
+import app.casecontroller.CaseController;
+import app.casecontroller.Connection;
+import app.casecontroller.Parameter;
+import app.tracking.AnalyticsLogger;
+import app.ui.listeners.ReceivedLogRunnable;
+import app.ui.listeners.SentLogRunnable;
+
+import c.d.a.d_2;
+import c.d.a.g_2;
+import c.d.a.i;
+import c.d.a.j;
+import c.d.a.l;
+import c.d.a.m;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.TestBLEActivity;
+import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
+
+import lowtier.message.LowTierMessage;
+import protocol.frame.Frame;
+import protocol.request.ReadRemoteRssiRequest;
+import protocol.request.Request;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+public class BleConnection extends Connection implements l, m
+{
+    public class PendingRequest
+    {
+        public final Request request;
+        public final int byteCount;
+        public final long startTime = new Date().getTime();
+
+        public PendingRequest(Request request, int byteCount)
+        {
+            this.request = request;
+            this.byteCount = byteCount;
+        }
+    }
+
+    public final i gatt;
+    public final BluetoothGattCharacteristic characteristic;
+
+    public PendingRequest pendingRequest;
+    public int chunkSize;
+    public UUID serviceUuid;
+
+    // Accumulate received chunks until a frame is complete
+    public LinkedList<byte[]> receivedChunks = new LinkedList<>();
+
+    public Timer timeoutTimer;
+
+    // Time of the last signal strength reading
+    public Date lastSignalTime;
+
+    public BleConnection(i gatt, BluetoothGattCharacteristic characteristic, int chunkSize)
+    {
+        this.gatt = gatt;
+        // Register this connection as listener of the GATT wrapper
+        synchronized (gatt) {
+            gatt.g.post(new j(gatt, this));
+        }
+
+        this.characteristic = characteristic;
+        this.chunkSize = chunkSize;
+
+        handler.removeCallbacks(watchdog);
+        handler.postDelayed(watchdog, 2000);//TODO put magic value in constant
+    }
+
+    public static String describeFailure(PendingRequest request, ConnectionError error)
+    {
+        String errorToken;
+        switch (error) {
+            case TIMEOUT:
+                errorToken = "timeout";
+                break;
+            case CORRUPT_DATA:
+                errorToken = "crcCorruption";
+                break;
+            default:
+                errorToken = "null";
+                break;
+        }
+
+        long totalTime = new Date().getTime() - request.startTime;
+        return "ReceivedBLEFailureStats request=" + request.request.getName()
+                + " requestByteCount=" + request.byteCount
+                + " milliseconds=" + totalTime
+                + " reason=" + errorToken;
+    }
+
+    public final void clearPendingRequest()
+    {
+        synchronized (this) {
+            pendingRequest = null;
+        }
+        processQueue();
+    }
+
+    public final void writeChunks(List<byte[]> chunks)
+    {
+        for (byte[] chunk : chunks) {
+            e_2.b(chunk);
+            AnalyticsLogger.trimTag("BLEConnection");
+            if (device != null) {
+                TestBLEActivity activity = (TestBLEActivity) device;
+                new Handler(Looper.getMainLooper()).post(new SentLogRunnable(activity, chunk));
+            }
+            if (gatt.f != null) {
+                d_2 gattManager = gatt.f;
+                BluetoothGattService service = characteristic.getService();
+                gattManager.a(new g_2(gattManager, service, characteristic, chunk), "ACTION_WRITE_CHARACTERISTIC");
+                continue;
+            }
+            if (gatt.j != null) {
+                Log.w(AnalyticsLogger.trimTag(gatt.b), "writeCharacteristic: mBLEGattManager == null");
+            }
+        }
+    }
+
+    /*
+     * Interface bluetooth
+     */
+
+    @Override
+    public void i(BluetoothDevice bluetoothDevice)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    /**
+     * Notifies the observers with null and stops the signal strength watchdog.
+     *
+     * @param bluetoothDevice device information
+     */
+    @Override
+    public void d(BluetoothDevice bluetoothDevice, int connectionState)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+        setChanged();
+        notifyObservers(null);
+        handler.removeCallbacks(watchdog);
+    }
+
+    /**
+     * Receive devices found when scanning
+     *
+     * @param scanResult bluetooth scan result.
+     */
+    @Override
+    public void m(ScanResult scanResult)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    /**
+     * Get supported bluetooth services
+     *
+     * @param bluetoothGattServiceList device services
+     */
+    @Override
+    public void c(List<? extends BluetoothGattService> bluetoothGattServiceList)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+
+    /**
+     * Get received data
+     *
+     * @param characteristic device communication characteristics
+     * @param bytes          received data
+     */
+    @Override
+    public void h(BluetoothGattCharacteristic characteristic, final byte[] bytes)
+    {
+        int currentChunkSize = bytes.length;
+        e_2.b(bytes);
+        AnalyticsLogger.trimTag("BLEConnection");
+
+        if (bytes.length == 0) {
+            return;
+        }
+        if (device != null) {
+            TestBLEActivity activity = (TestBLEActivity) device;
+            new Handler(Looper.getMainLooper()).post(new ReceivedLogRunnable(activity, bytes));
+        }
+        final long signalTime = new Date().getTime();
+        // Accumulate bytes
+        receivedChunks.add(bytes);
+        if (bytes[bytes.length - 1] != 23) {
+            return;
+        }
+        byte[] receivedBytes;
+        if (receivedChunks.size() > 1) {
+            // Concatenate into single array
+            int length = 0;
+            for (byte[] received : receivedChunks) {
+                length += received.length;
+            }
+            ByteBuffer bb = ByteBuffer.allocate(
+                    length
+            ).order(ByteOrder.BIG_ENDIAN);
+            for (byte[] received : receivedChunks) {
+                bb.put(received);
+            }
+            receivedBytes = bb.array();
+        } else {
+            receivedBytes = bytes;
+        }
+        // Handle received data
+        final PendingRequest pendingRequestTemp = pendingRequest;
+        final byte[] receivedBytes1 = receivedBytes;
+        new Thread(new FrameHandler(
+                this,
+                receivedBytes1,
+                pendingRequestTemp,
+                signalTime,
+                bytes
+        )).start();
+    }
+
+    @Override
+    public void f(int errorCode)
+    {
+    }
+
+    @Override
+    public void g(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status)
+    {
+    }
+
+    /**
+     * @param characteristic instance of communication characteristics
+     * @param value          returned data
+     */
+    @Override
+    public void j(BluetoothGattCharacteristic characteristic, byte[] value)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    @Override
+    public void k(BluetoothGattDescriptor bluetoothGattDescriptor, int status)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    /**
+     * Signal strength return from bluetooth device
+     *
+     * @param rssi signal strength
+     */
+    @Override
+    public void a(int rssi)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+        lastSignalTime = new Date(); // Signal received
+        Parameter.Priority priority;
+        if (rssi < -80) { //TODO put all hard coded numerical values in a constant
+            priority = Parameter.Priority.LOW;
+        } else if (rssi < -60) {
+            priority = Parameter.Priority.MEDIUM;
+        } else {
+            priority = Parameter.Priority.HIGH;
+        }
+        setChanged();
+        notifyObservers(priority);
+        handler.removeCallbacks(watchdog);
+        handler.postDelayed(watchdog, 2000); //TODO put magic value in constant
+    }
+
+    @Override
+    public void b(int mtu)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    @Override
+    public void n(int rssi, BluetoothDevice bluetoothDevice)
+    {
+        AnalyticsLogger.trimTag("BLEConnection");
+    }
+
+    @Override
+    public void disconnect()
+    {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        AnalyticsLogger.getInstance().endSession(serviceUuid);
+        new Handler(Looper.getMainLooper()).postDelayed(gatt::f, 1000);
+    }
+
+    @Override
+    public void processQueue()
+    {
+        synchronized (this) {
+            if (pendingRequest != null) {
+                PendingRequest pendingRequestTemp = pendingRequest;
+                new Date().getTime();
+                getQueueSize();
+                pendingRequestTemp.request.getName();
+                AnalyticsLogger.trimTag("BLEConnection");
+                return;
+            }
+            int queueSize = getQueueSize();
+            if (queueSize == 0) {
+                AnalyticsLogger.trimTag("BLEConnection");
+                return;
+            }
+            // Take next pending request, encode it to a byte array and send
+            CaseController caseController = settings;
+            ControllerDefinitionFile controllerDefinitionFile = null;
+            if (caseController != null) {
+                controllerDefinitionFile = caseController.definitionFile;
+            }
+            Request request = takeBatch(controllerDefinitionFile);
+            // Do not queue RSSI request
+            if (request instanceof ReadRemoteRssiRequest) {
+                gatt.l();
+                return;
+            }
+            try {
+                int sequenceTemp = sequence;
+                ControllerDefinitionFile dev = controllerDefinitionFile;
+                LowTierMessage encoded = new LowTierMessage(sequenceTemp, request, dev);
+                Frame frame = Frame.encode(encoded.toBytes());
+                e_2.b(frame.frame);
+                AnalyticsLogger.trimTag("BLEConnection");
+                List<byte[]> splitBytes = new ArrayList<>();
+                // Chopping the components of each byte array into chunks
+                int count = (int) Math.ceil((float) frame.frame.length / chunkSize);
+                for (int i = 0; i < count; i++) {
+                    int begin = i * chunkSize;
+                    int end = begin + chunkSize;
+                    end = Math.min(frame.frame.length, end);
+                    int chunkSize = end - begin; // Take into account the remainder
+                    byte[] chunk = new byte[chunkSize];
+                    System.arraycopy(
+                            frame.frame,
+                            begin,
+                            chunk,
+                            0,
+                            chunkSize
+                    );
+                    splitBytes.add(chunk);
+                }
+                pendingRequest = new PendingRequest(request, frame.frame.length);
+                receivedChunks.clear();
+                writeChunks(splitBytes);
+            } catch (IllegalArgumentException e) {
+                String tag = "BLEConnection";
+                String message = e.getMessage();
+                Log.e(AnalyticsLogger.trimTag(tag), message);
+            }
+            synchronized (this) {
+                final PendingRequest timeoutRequest = pendingRequest;
+                if (timeoutRequest != null) {
+                    // Timeout handler
+                    timeoutTimer = new Timer();
+                    timeoutTimer.schedule(new TimerTask()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (!timeoutRequest.equals(pendingRequest)) {
+                                return;
+                            }
+                            PendingRequest timeoutPendingRequest = pendingRequest;
+                            ConnectionError error = ConnectionError.TIMEOUT;
+                            String log = describeFailure(timeoutPendingRequest, error);
+                            Log.w(AnalyticsLogger.trimTag("BLEConnection"), log);
+                            disconnect();
+                            notifyError(error, null);
+
+                            if (device != null) {
+                                TestBLEActivity activity = (TestBLEActivity) device;
+                                activity.appendLog("Received: TIMEOUT(5 seconds)", R.color.bright_red);
+                                ((BleConnectionManager) activity.bleManager).cancelConnect();
+                                ((BleConnectionManager) activity.bleManager).listeners.remove(activity);
+                            }
+                        }
+                    }, 10000);//TODO put magic value in constant
+                }
+            }
+        }
+    }
+
+    public Runnable watchdog = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (gatt != null) {
+                // Request signal strength
+                BleConnection connection = BleConnection.this;
+
+                boolean connectionLost = false;
+                if (connection.lastSignalTime != null) {
+                    // If no signal strength was received within 10 seconds,
+                    // the connection is considered lost
+                    long timeDiff = new Date().getTime() -
+                            BleConnection.this.lastSignalTime.getTime();
+                    if (timeDiff > 10000) {
+                        connectionLost = true;
+                    }
+                }
+                connection.enqueueRequests(new ReadRemoteRssiRequest());
+                if (connectionLost) {
+                    disconnect();
+                }
+            }
+        }
+    };
+
+    public Handler handler = new Handler();
+    public int sequence;
+}

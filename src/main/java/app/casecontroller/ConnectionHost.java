@@ -1,0 +1,41 @@
+package app.casecontroller;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Types shared between a connection and the code hosting it.
+ */
+public interface ConnectionHost {
+    enum ConnectionMode {
+        CONNECTION_ONLY,
+        NORMAL,
+    }
+
+    interface Callback {
+        void onValueChanged(String message, Parameter param, Integer error);
+
+        void onParameterWritten(Parameter param);
+
+        void onPercent(int percent);
+
+        void onTemperature(double temperature);
+
+        void onParameterRead(Connection connection, Parameter parameter);
+
+        void onDeviceFound(BluetoothDevice device);
+
+        /**
+         * The stage string tells where in the exchange the error occurred.
+         */
+        void onError(Connection.ConnectionError error, Parameter param, String stage);
+
+        void onStateChanged(State state);
+
+        enum State {
+            CONNECTING, DISCONNECTED, CONNECTED, FAILED, INVALID_CDF
+        }
+    }
+
+    interface Device {
+    }
+}

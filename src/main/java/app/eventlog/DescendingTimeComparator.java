@@ -1,0 +1,20 @@
+package app.eventlog;
+
+import protocol.response.ReadEventHistoryResponse;
+
+import java.util.Comparator;
+
+/**
+ * Orders event history entries by eventId, newest first. For example, ids 5, 9, 7 sort as 9, 7, 5.
+ */
+public final class DescendingTimeComparator implements Comparator {
+    public static final DescendingTimeComparator instance = new DescendingTimeComparator();
+
+    @Override
+    public final int compare(Object obj, Object otherObj) {
+        ReadEventHistoryResponse readEventHistoryResponse = (ReadEventHistoryResponse) obj;
+        ReadEventHistoryResponse otherResponse = (ReadEventHistoryResponse) otherObj;
+        ReadEventHistoryResponse.EventType[] eventTypes = EventLogAdapter.eventTypes;
+        return Long.compare(otherResponse.eventId, readEventHistoryResponse.eventId);
+    }
+}

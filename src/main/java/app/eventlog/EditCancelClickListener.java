@@ -1,0 +1,43 @@
+package app.eventlog;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import app.helper.AppHelper;
+
+// Handle cancel of filename edit
+public final class EditCancelClickListener implements View.OnClickListener {
+    public final BackupFilesAdapter owner;
+    public final BackupFilesAdapter.BackupFileHolder holder;
+    public final BackupFilesAdapter.BackupFile2 entry;
+
+    @Override
+    public final void onClick(View v) {
+        BackupFilesAdapter owner = this.owner;
+        BackupFilesAdapter.BackupFileHolder holder = this.holder;
+        BackupFilesAdapter.BackupFile2 entry = this.entry;
+        // The owner is required even though only its activity and editing field are used below.
+        Objects.requireNonNull(owner);
+
+        // This switches back from edit mode: the undo button is hidden and the edit button is
+        // shown again.
+        holder.undoButton.setVisibility(8);
+        holder.editButton.setVisibility(0);
+
+        // Puts back the stored name, discarding anything typed.
+        holder.nameEdit.setText(entry.name);
+        holder.nameEdit.clearFocus();
+
+        AppHelper.hideKeyboard(owner.activity);
+        // Clearing this marks that no edit is in progress, which EditFocusListener and the click
+        // handling rely on.
+        owner.editingHolder = null;
+    }
+
+    public EditCancelClickListener(BackupFilesAdapter owner, BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFile2 entry) {
+        this.owner = owner;
+        this.holder = holder;
+        this.entry = entry;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.fragments;
+
+import android.view.View;
+
+import com.obronex.casecontroller.communication.cdf.IOType;
+
+import java.util.Objects;
+
+public final class AiButtonListener implements View.OnClickListener {
+    public final IoFragment controller;
+
+    @Override
+    public final void onClick(View view) {
+        IoFragment ioFragment = this.controller;
+        // A null fragment fails here with NullPointerException on click, not at construction.
+        // Opens IOType.AI.
+        Objects.requireNonNull(ioFragment);
+        ioFragment.openIoChannel(IOType.AI);
+    }
+
+    public AiButtonListener(IoFragment ioFragment) {
+
+        this.controller = ioFragment;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.fragments;
+
+import android.view.View;
+
+import com.obronex.casecontroller.communication.cdf.IOType;
+
+import java.util.Objects;
+
+public final class DiButtonListener implements View.OnClickListener {
+    public final IoFragment controller;
+
+    @Override
+    public final void onClick(View view) {
+        IoFragment ioFragment = this.controller;
+        // A null fragment fails here with NullPointerException on click, not at construction.
+        // Opens IOType.DI.
+        Objects.requireNonNull(ioFragment);
+        ioFragment.openIoChannel(IOType.DI);
+    }
+
+    public DiButtonListener(IoFragment ioFragment) {
+
+        this.controller = ioFragment;
+    }
+}

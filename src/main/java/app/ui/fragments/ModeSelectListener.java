@@ -1,0 +1,80 @@
+package app.ui.fragments;
+
+import app.analytics.LogCategory;
+import app.casecontroller.ParameterId;
+import app.tracking.AnalyticsLogger;
+
+import com.obronex.casecontroller.communication.cdf.EnumerationDescription;
+import com.obronex.casecontroller.communication.cdf.ParameterDescription;
+import com.obronex.casecontroller.utils.App;
+import com.obronex.casecontroller.views.HorizontalRadioButton;
+
+import protocol.request.WriteParameterValuesRequest;
+import protocol.request.parameter.ParameterValue;
+
+import java.util.Date;
+
+/**
+ * Writes the selected option of a three-way switch to the device and logs the change.
+ */
+public final class ModeSelectListener implements HorizontalRadioButton.RadioOptionListener {
+    public final ControlsFragment owner;
+    public final EnumerationDescription.EnumerationValue offOption;
+    public final EnumerationDescription.EnumerationValue onOption;
+    public final EnumerationDescription.EnumerationValue autoOption;
+    public final ParameterDescription parameter;
+    public final ParameterId source;
+
+    public ModeSelectListener(final ControlsFragment owner, final EnumerationDescription.EnumerationValue offOption, final EnumerationDescription.EnumerationValue onOption, final EnumerationDescription.EnumerationValue autoOption, final ParameterDescription parameter, final ParameterId parameterId) {
+        this.owner = owner;
+        this.onOption = onOption;
+        this.offOption = offOption;
+        this.autoOption = autoOption;
+        this.parameter = parameter;
+        this.source = parameterId;
+    }
+
+    /**
+     * LEFT writes the off option, CENTER the on option and RIGHT the auto option.
+     */
+    @Override
+    public void onOptionSelected(final HorizontalRadioButton.RadioPosition selected) {
+        Integer valueId;
+        String text = "";
+        final LogCategory category = LogCategory.CONTROLS;
+
+        switch (selected) {
+            case LEFT:
+                valueId = offOption.getValue();
+                text = offOption.getText(owner.deviceState.definitionFile);
+                break;
+            case CENTER:
+                valueId = onOption.getValue();
+                text = onOption.getText(owner.deviceState.definitionFile);
+
+                break;
+            case RIGHT:
+                valueId = autoOption.getValue();
+                text = autoOption.getText(owner.deviceState.definitionFile);
+                break;
+            default:
+                // Any other position writes a null value id.
+                valueId = null;
+        }
+
+        // Records the time of the user's last interaction on the fragment.
+        owner.lastActivity = new Date();
+        final ParameterValue parameterValue = new ParameterValue(parameter.getUniqueID(), valueId);
+
+        // No null check is made on the connection here, unlike in the temperature listener.
+        App.getCurrentConnection().enqueue(new WriteParameterValuesRequest(parameterValue));
+
+        // Only the main switch and case cleaning log an event; any other source writes the value
+        // without logging.
+        if (source.equals(ParameterId.MAIN_SWITCH)) {
+            AnalyticsLogger.logEvent(category, "MainSwitch " + text + " (" + valueId + ")", null);
+        } else if (source.equals(ParameterId.CASE_CLEANING)) {
+            AnalyticsLogger.logEvent(category, "CaseCleaning " + text + " (" + valueId + ")", null);
+        }
+    }
+}

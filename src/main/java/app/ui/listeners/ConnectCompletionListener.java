@@ -1,0 +1,64 @@
+package app.ui.listeners;
+
+import android.app.Dialog;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.ConnectActivity;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+import app.casecontroller.Connection;
+import protocol.response.DeviceMessage;
+import protocol.response.ParameterListResponse;
+import protocol.response.parameter.ParameterValue;
+
+/**
+ * Closes ConnectActivity once a parameter list response contains both required parameter IDs.
+ */
+public class ConnectCompletionListener implements Connection.Listener {
+
+    public final ConnectActivity activity;
+
+    public final Dialog dialog;
+
+    public ConnectCompletionListener(ConnectActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(DeviceMessage response) {
+        if (response instanceof ParameterListResponse) {
+            ParameterListResponse parameterListResponse = (ParameterListResponse) response;
+            // The IDs are collected into a set, so duplicates and their order in the response do
+            // not matter.
+            HashSet<Long> receivedIds = new HashSet();
+            Iterator iterator = parameterListResponse.values.iterator();
+
+            while (iterator.hasNext()) {
+                ParameterValue parameterValue = (ParameterValue) iterator.next();
+                receivedIds.add(parameterValue.id);
+            }
+
+            // Both IDs must be in the same response; a response holding only one of them is
+            // ignored.
+            if (receivedIds.contains(1048631L) && receivedIds.contains(1056774L)) {
+                this.dialog.dismiss();
+                // exiting is set before finish() so the activity can tell this exit apart from
+                // other exits.
+                activity.exiting = true;
+                this.activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);
+                activity.finish();
+            }
+        }
+
+    }
+
+    /**
+     * Errors are ignored; the dialog stays open.
+     */
+    @Override
+    public void onError(Connection.ConnectionError error, String description) {
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.listeners;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.ConnectActivity;
+
+/**
+ * Closes the connect dialog and finishes the activity after the slide-out animation.
+ */
+public final class ConnectDismissClickListener implements View.OnClickListener {
+    public final ConnectActivity activity;
+    public final Dialog dialog;
+
+    public ConnectDismissClickListener(ConnectActivity activity, Dialog dialog) {
+        this.activity=activity;
+        this.dialog=dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        // Marks the activity as closing before the delayed finish, so other code can tell a close
+        // is already under way.
+        activity.closing = true;
+        activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);
+        // Finish is delayed by 1000 ms on the main looper.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.finish(), 1000L);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.obronex.casecontroller.activities.ConnectActivity;
+
+/**
+ * Connects to the host shown on the tapped view.
+ */
+public final class ConnectHostClickListener implements View.OnClickListener {
+    public final ConnectActivity activity;
+
+    public ConnectHostClickListener(ConnectActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The view must be a TextView, otherwise this cast throws.
+        activity.connectTo(((TextView) view).getText());
+    }
+}

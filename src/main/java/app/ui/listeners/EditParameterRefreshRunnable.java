@@ -1,0 +1,21 @@
+package app.ui.listeners;
+
+import com.obronex.casecontroller.activities.EditParameterActivity;
+
+import support.helpers.AppHelper;
+
+/**
+ * Reloads the edit-parameter activity through the helper.
+ */
+public final class EditParameterRefreshRunnable implements Runnable {
+    public final EditParameterActivity activity;
+
+    public EditParameterRefreshRunnable(EditParameterActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void run() {
+        AppHelper.refreshActivity(activity);
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui.listeners;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.EventLogActivity;
+
+import java.util.Date;
+
+import app.eventlog.EventLogAdapter;
+import protocol.response.ReadEventHistoryResponse;
+
+/**
+ * Adds one event history entry to the log list and updates the loading text with that entry's
+ * date.
+ */
+public final class EventLogItemUpdater implements Runnable {
+
+    public final EventLogActivity activity;
+    public final ReadEventHistoryResponse entry;
+    public final boolean visible;
+
+    public EventLogItemUpdater(EventLogActivity activity, ReadEventHistoryResponse entry, boolean visible) {
+        this.activity = activity;
+        this.entry = entry;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void run() {
+        EventLogAdapter adapter = activity.adapter;
+        // The entry is appended before refresh so the new row is included in the redraw.
+        adapter.entries.add(entry);
+        adapter.refresh();
+        Date date = b.h.b.e_2.t(entry.timestamp);
+        String message = activity.getString(R.string.event_log_loading_message)
+                .replace("%1", b.h.b.e_2.B(activity, date));
+        activity.loadingText.setText(message);
+        // Visibility values: 0 is View.VISIBLE and 8 is View.GONE.
+        activity.loadingSpinner.setVisibility(visible ? 0 : 8);
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obronex.casecontroller.activities.EventLogFilterActivity;
+
+import java.util.HashSet;
+
+import protocol.response.ReadEventHistoryResponse;
+
+/**
+ * Returns the selected event type filters and a badge count to the calling activity.
+ */
+public final class FilterApplyListener implements View.OnClickListener {
+
+    public final EventLogFilterActivity activity;
+
+    public FilterApplyListener(EventLogFilterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        HashSet<ReadEventHistoryResponse.EventType> selected = activity.filterAdapter.selectedOptions;
+        // -1 means every option is selected
+        int badge = selected.size() == activity.filterAdapter.options.length ? -1 : selected.size();
+        Intent intent = new Intent();
+        intent.putExtra("com.obronex.casecontroller.activities.EXTRA_SELECTED_FILTER_OPTIONS", selected);
+        intent.putExtra("com.obronex.casecontroller.activities.EXTRA_BADGE_NUM", badge);
+        // -1 is Activity.RESULT_OK.
+        activity.setResult(-1, intent);
+        activity.finish();
+    }
+}

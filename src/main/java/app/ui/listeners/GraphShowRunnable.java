@@ -1,0 +1,20 @@
+package app.ui.listeners;
+
+import com.obronex.casecontroller.activities.GraphActivity;
+
+/**
+ * Makes the graph overlay visible (0 is View.VISIBLE).
+ */
+public final class GraphShowRunnable implements Runnable {
+
+    public final GraphActivity activity;
+
+    public GraphShowRunnable(GraphActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.overlayView.setVisibility(0);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.obronex.casecontroller.activities.MainActivity;
+
+/**
+ * Switches the main screen to the IO tab.
+ */
+public final class IoTabClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public IoTabClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.selectTab(MainActivity.Screen.IO);
+    }
+}

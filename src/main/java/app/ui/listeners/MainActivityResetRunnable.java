@@ -1,0 +1,30 @@
+package app.ui.listeners;
+
+import com.obronex.casecontroller.activities.MainActivity;
+import com.obronex.casecontroller.utils.App;
+
+import app.bluetooth.connection.BleConnectionManager;
+
+/**
+ * Tears down the current controller session and then schedules the post-reset work on the drawer's
+ * message queue.
+ */
+public final class MainActivityResetRunnable implements Runnable {
+    public final MainActivity activity;
+
+    public MainActivityResetRunnable(MainActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.resetRequested = true;
+        App.getInstance().setListener(null);
+        ((BleConnectionManager) App.connectionManager).reset();
+        App.setController(null);
+        activity.updateSession(null);
+        // Posted rather than run inline so the post-reset step runs after this pass of the UI
+        // thread.
+        MainActivity.drawerLayout.post(new PostResetRunnable(activity));
+    }
+}

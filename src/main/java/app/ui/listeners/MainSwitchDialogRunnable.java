@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import android.app.Dialog;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
+
+/**
+ * Asks the user to allow a main switch change before the backup settings continue.
+ */
+public final class MainSwitchDialogRunnable implements Runnable {
+
+    public final BackupFileDetailsActivity activity;
+
+    public MainSwitchDialogRunnable(BackupFileDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        Dialog dialog = b.h.b.e_2.U(activity, activity.getString(R.string.dialogs_allow_main_switch_change_title),
+                activity.getString(R.string.dialogs_allow_main_switch_change_message),
+                activity.getString(R.string.dialogs_allow_main_switch_change_negative_button),
+                activity.getString(R.string.dialogs_allow_main_switch_change_positive_button));
+        // Negative only dismisses; positive hands the dialog to the confirm listener, which gets
+        // the activity and dialog.
+        dialog.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new ConfirmMainSwitchListener(activity, dialog));
+        dialog.show();
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui.listeners;
+
+import app.analytics.LogCategory;
+import app.casecontroller.CaseController;
+import protocol.request.WriteParameterValuesRequest;
+import protocol.request.parameter.ParameterValue;
+import app.tracking.AnalyticsLogger;
+import com.obronex.casecontroller.activities.InputOutputChannelActivity;
+import com.obronex.casecontroller.communication.cdf.EnumerationDescription;
+import com.obronex.casecontroller.utils.App;
+import com.obronex.casecontroller.views.HorizontalRadioButton;
+
+/**
+ * Writes the main switch value when one of the Horizontal Radio Button options is selected.
+ */
+public final class MainSwitchSelectionListener implements HorizontalRadioButton.RadioOptionListener {
+	private final EnumerationDescription.EnumerationValue firstValue;
+	private final CaseController textSource;
+	private final EnumerationDescription.EnumerationValue secondValue;
+	private final EnumerationDescription.EnumerationValue thirdValue;
+
+	public MainSwitchSelectionListener(EnumerationDescription.EnumerationValue firstValue, CaseController textSource, EnumerationDescription.EnumerationValue secondValue, EnumerationDescription.EnumerationValue thirdValue) {
+		this.firstValue = firstValue;
+		this.textSource = textSource;
+		this.secondValue = secondValue;
+		this.thirdValue = thirdValue;
+	}
+
+	@Override
+	public final void onOptionSelected(HorizontalRadioButton.RadioOptionState state) {
+		EnumerationDescription.EnumerationValue firstValue = this.firstValue;
+		CaseController textSource = this.textSource;
+		EnumerationDescription.EnumerationValue secondValue = this.secondValue;
+		EnumerationDescription.EnumerationValue thirdValue = this.thirdValue;
+
+		final Integer valueToWrite;
+		final String targetTitle;
+		switch (state) {
+			// Each option writes its own enumeration value and uses its text as the log title.
+			case FIRST:
+				valueToWrite = (firstValue).getValue();
+				targetTitle = (firstValue).getText(textSource.definitionFile);
+				break;
+			case SECOND:
+				valueToWrite = (secondValue).getValue();
+				targetTitle = (secondValue).getText(textSource.definitionFile);
+				break;
+			case THIRD:
+				valueToWrite = (thirdValue).getValue();
+				targetTitle = (thirdValue).getText(textSource.definitionFile);
+				break;
+			// Any other state writes a null value and logs an empty title.
+			default:
+				valueToWrite = null;
+
+				targetTitle = "";
+		}
+
+		// Logged even when there is no connection, for example "MainSwitch Off (0)".
+		AnalyticsLogger.logEvent(LogCategory.IO, "MainSwitch " + targetTitle + " (" + valueToWrite + ")", null);
+
+		// Without a connection the selection is only logged, never written.
+		if (App.getCurrentConnection() != null) {
+			// Fixed parameter id used for the main switch; the same id is written whichever option
+			// is chosen.
+			App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterValue(1048586L, valueToWrite)));
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
+
+import app.eventlog.BackupFileHolder;
+import app.eventlog.BackupFileItem;
+
+/**
+ * Forwards a tap to confirmRename for the folder and file bound when the listener was created.
+ */
+public final class ManageBackupFilesLoadListener  implements View.OnClickListener {
+    public final ManageBackupFilesActivity activity;
+    public final BackupFileHolder folder;
+    public final BackupFileItem file;
+
+    public ManageBackupFilesLoadListener(ManageBackupFilesActivity activity, BackupFileHolder folder, BackupFileItem file) {
+        this.activity = activity;
+        this.folder = folder;
+        this.file = file;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.confirmRename(this.folder, this.file);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.listeners;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.TestBLEActivity;
+
+/**
+ * Appends received bytes to the BLE test log in green.
+ */
+public final class ReceivedLogRunnable implements Runnable {
+
+    public final TestBLEActivity activity;
+    public final byte[] data;
+
+    public ReceivedLogRunnable(TestBLEActivity activity, byte[] data) {
+        this.activity = activity;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        activity.appendLog("Received: " + b.h.b.e_2.b(data), R.color.green);
+    }
+}

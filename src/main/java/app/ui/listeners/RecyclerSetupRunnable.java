@@ -1,0 +1,42 @@
+package app.ui.listeners;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
+
+import java.util.List;
+
+import app.eventlog.ValueListAdapter;
+
+/**
+ * Fills a recycler with a vertical list of values and hides the loading spinner.
+ */
+public final class RecyclerSetupRunnable implements Runnable {
+
+    public final BackupFileDetailsActivity activity;
+    public final RecyclerView recyclerView;
+    public final List items;
+    public final boolean withPadding;
+
+    public RecyclerSetupRunnable(BackupFileDetailsActivity activity, RecyclerView recyclerView, List items, boolean withPadding) {
+        this.activity = activity;
+        this.recyclerView = recyclerView;
+        this.items = items;
+        this.withPadding = withPadding;
+    }
+
+    @Override
+    public final void run() {
+        // Orientation 1 is vertical; false means the list is not reversed.
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // With padding, 80 is passed with the activity to e_2.v as a float; without padding, 0 is
+        // passed.
+        recyclerView.setAdapter(new ValueListAdapter(items, withPadding ? b.h.b.e_2.v(activity, 80.0F) : 0));
+        // 8 is View.GONE; the spinner is hidden once the adapter is set.
+        activity.findViewById(R.id.spinner).setVisibility(8);
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.listeners;
+
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.obronex.casecontroller.activities.AcceptConditionsActivity;
+
+public final class ScrollHintListener implements ViewTreeObserver.OnScrollChangedListener {
+    public final ScrollView scrollView;
+    public final ImageView scrollHint;
+
+    // Hides the hint once the content has been scrolled to its end
+    @Override
+    public final void onScrollChanged() {
+        ScrollView scrollView = this.scrollView;
+        ImageView scrollHint = this.scrollHint;
+        int state = AcceptConditionsActivity.DEFAULT_STATE;
+        // The hint is hidden when the first child's bottom is within the visible area, so content
+        // shorter than the view hides it at once.
+        if (scrollView.getChildAt(0).getBottom() <= scrollView.getHeight() + scrollView.getScrollY()) {
+            // 8 and 0 are View.GONE and View.VISIBLE.
+            scrollHint.setVisibility(8);
+        } else {
+            scrollHint.setVisibility(0);
+        }
+    }
+
+    public ScrollHintListener(ScrollView scrollView, ImageView scrollHint) {
+        this.scrollView = scrollView;
+        this.scrollHint = scrollHint;
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.obronex.casecontroller.activities.GraphFilterActivity;
+
+/**
+ * Selects interval option 5 and redraws the radio buttons to match.
+ */
+public final class Time5ClickListener  implements View.OnClickListener {
+    public final GraphFilterActivity activity;
+
+    public Time5ClickListener(GraphFilterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.selectedInterval = 5;
+        activity.updateRadioButtons();
+    }
+}

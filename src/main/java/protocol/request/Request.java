@@ -1,0 +1,9 @@
+package protocol.request;
+
+/**
+ * Every request names its operation through getName.
+ */
+public interface Request {
+
+    String getName();
+}
