@@ -1,6 +1,6 @@
 package protocol.request;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -12,13 +12,13 @@ public class ReadAlarmHistoryRequest implements Request {
 
 
     /**
-     * The start id comes from four 0xff bytes read by e_2.P at index 0 instead of being passed in
+     * The start id comes from four 0xff bytes read by AppHelper.readUint32 at index 0 instead of being passed in
      * by the caller.
      */
     public ReadAlarmHistoryRequest(int maxRecords) {
         byte[] buffer = new byte[] { (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff };
         final ByteBuffer bb = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).put(buffer);
-        this.startId = e_2.P(bb , 0);
+        this.startId = AppHelper.readUint32(bb , 0);
         this.maxRecords = maxRecords;
     }
 

@@ -1,6 +1,6 @@
 package protocol.request;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -10,13 +10,13 @@ public class ReadEventHistoryRequest implements Request {
     public final long startId;
 
     /**
-     * The start id comes from four 0xff bytes read by e_2.P at index 0, the same way as in
+     * The start id comes from four 0xff bytes read by AppHelper.readUint32 at index 0, the same way as in
      * ReadAlarmHistoryRequest.
      */
     public ReadEventHistoryRequest() {
         byte[] buffer = new byte[] { (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff };
         final ByteBuffer bb = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).put(buffer);
-        this.startId = e_2.P(bb , 0);
+        this.startId = AppHelper.readUint32(bb , 0);
     }
 
     public ReadEventHistoryRequest(long startId) {

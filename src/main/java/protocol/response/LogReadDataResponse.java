@@ -2,7 +2,7 @@ package protocol.response;
 
 import com.obronex.casecontroller.communication.cdf.StorageType;
 
-import protocol.response.model.EventTime;
+import rpc.message.payload.EventTime;
 
 public class LogReadDataResponse implements DeviceMessage {
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.tracking.AnalyticsLogger;
 import com.obronex.casecontroller.communication.cdf.StorageType;
 
-import protocol.response.model.EventTime;
+import rpc.message.payload.EventTime;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

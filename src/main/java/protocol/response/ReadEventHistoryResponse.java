@@ -3,7 +3,7 @@ package protocol.response;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 
-import protocol.response.model.EventTime;
+import rpc.message.payload.EventTime;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;

@@ -2,18 +2,18 @@ package protocol.response;
 
 public class ReadInterfaceVersionsResponse implements DeviceMessage {
     public final InterfaceVersion[] versions;
-    public final long serial;
-    public final int flags;
-    public final int count;
+    public final long uniqueId;
+    public final int major;
+    public final int minor;
 
     /**
-     * Only versions, serial, flags and count are stored; the other arguments are ignored.
+     * Only versions, uniqueId, major and minor (which name the CDF file) are stored; the other arguments are ignored.
      */
-    public ReadInterfaceVersionsResponse(int type, InterfaceVersion[] versions, long offset, long length, long fraction, long serial, int flags, int count, int[] optionCards) {
+    public ReadInterfaceVersionsResponse(int type, InterfaceVersion[] versions, long offset, long length, long fraction, long uniqueId, int major, int minor, int[] optionCards) {
         this.versions = versions;
-        this.serial = serial;
-        this.flags = flags;
-        this.count = count;
+        this.uniqueId = uniqueId;
+        this.major = major;
+        this.minor = minor;
     }
 
     @Override

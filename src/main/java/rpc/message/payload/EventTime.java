@@ -14,12 +14,16 @@ public class EventTime implements Serializable {
     }
 
     // Returns unix timestamp
-    public long adjustedTime() {
+    public long getTime() {
         TimeZone defaultTimeZone = TimeZone.getDefault();
         int offsetMs = defaultTimeZone.getOffset(seconds * 1000);
         // Adds quarter hours at 900 s each, then subtracts the default zone offset at that
         // instant. For example, offset 4 adds 3600 s, and UTC+1 subtracts 3600 s.
         return this.seconds + this.quarterHoursOffset * 15 * 60 - (offsetMs / 1000);
+    }
+
+    public long getSeconds() {
+        return seconds;
     }
 
     public EventTime(ByteBuffer buffer, int index) {
