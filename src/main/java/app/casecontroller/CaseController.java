@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Observable;
 
 import protocol.response.ReadLogItemsResponse;
-import protocol.response.values.ParameterValue;
+import rpc.message.payload.ParameterValue;
 
 public class CaseController extends Observable {
 
@@ -239,7 +239,7 @@ public class CaseController extends Observable {
         } else if (parameterId == 1048581L) {
             // two-byte value shown as major.minor
             ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN);
-            AppHelper.writeShort(byteBuffer, (Integer) value);
+            AppHelper.putUint16(byteBuffer, (Integer) value);
 
             byte[] bytes = byteBuffer.array();
             short major = (short) (bytes[0] & 0xFF);
@@ -302,7 +302,7 @@ public class CaseController extends Observable {
                 } else {
                     // The dot from String.valueOf is swapped for the locale's separator. Example:
                     // 21.5 shows as "21,5" in a German locale.
-                    result = String.valueOf(AppHelper.roundTo(floatValue, parameter.getDecimals())).replace('.', DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
+                    result = String.valueOf(AppHelper.roundToDecimals(floatValue, parameter.getDecimals())).replace('.', DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
                 }
             } else {
                 result = String.valueOf(value);
@@ -400,7 +400,7 @@ public class CaseController extends Observable {
 
         //Only update if different
         if(old != null && !pendingChanges.contains(parameterValue.parameterId) &&
-                old.type == parameterValue.type && Arrays.equals(old.bytes, parameterValue.bytes)) {
+                old.flags == parameterValue.flags && Arrays.equals(old.data, parameterValue.data)) {
             if(old.value != null) {
                 if (old.value.equals(parameterValue.value)) {
                     return;

@@ -6,15 +6,14 @@ import protocol.request.ReadParameterValuesRequest;
 import protocol.request.ReadRemoteRssiRequest;
 import protocol.request.Request;
 import protocol.request.WriteParameterValuesRequest;
-import app.casecontroller.request.parameter.ParameterValue;
+import protocol.request.parameter.ParameterValue;
 import protocol.response.DeviceMessage;
 import protocol.response.LoginResponse;
 import protocol.response.ParameterListResponse;
 import protocol.response.ParameterReadResponse;
 import protocol.response.ReadLogItemsResponse;
 import protocol.response.ReadLogServiceMethodsResponse;
-import app.casecontroller.response.parameter.ParameterResult;
-import app.logging.LogTag;
+import app.tracking.AnalyticsLogger;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -91,7 +90,7 @@ public abstract class Connection extends Observable{
 
                 // Unknown IDs are dropped from both parts, so they are never retried.
                 if (spec == null) {
-                    Log.e(LogTag.of("Connection"), "Read parameter values request contains unknown parameterId=" + parameterId);
+                    Log.e(AnalyticsLogger.trimTag("Connection"), "Read parameter values request contains unknown parameterId=" + parameterId);
                     continue;
                 }
 
@@ -298,10 +297,10 @@ public abstract class Connection extends Observable{
 
             // A size mismatch is only logged; the values that did arrive are still applied.
             if (readVals.parameterIds.size() != paramVals.values.size()) {
-                Log.e(LogTag.of("Connection"), "Did not receive requested parameters.");
+                Log.e(AnalyticsLogger.trimTag("Connection"), "Did not receive requested parameters.");
             }
 
-            for (ParameterResult val : paramVals.values) {
+            for (rpc.message.payload.ParameterValue val : paramVals.values) {
                 settings.updateParameter(val);
             }
         }

@@ -8,7 +8,7 @@ public final class DeferredRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.refresher.refresh();
+        this.owner.notifyDataSetChanged();
     }
 
     public DeferredRunnable(LogAdapter logAdapter) {

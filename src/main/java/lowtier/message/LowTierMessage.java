@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.tracking.AnalyticsLogger;
 
-import support.util.buffer.AppHelper;
+import app.util.AppHelper;
 
 import protocol.request.AcknowledgeMessageRequest;
 import protocol.request.AuthorizationLoginRequest;
@@ -23,7 +23,6 @@ import protocol.request.WriteParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 
 import protocol.response.DeviceMessage;
-import app.device.client.protocol.response.DeviceStatusResponse;
 import protocol.response.FileDataResponse;
 import protocol.response.GeneralErrorResponse;
 import protocol.response.LogReadDataResponse;
@@ -35,6 +34,7 @@ import protocol.response.ReadEventHistoryResponse;
 import protocol.response.ReadInterfaceVersionsResponse;
 import protocol.response.ReadLogItemsResponse;
 import protocol.response.ReadLogServiceMethodsResponse;
+import protocol.response.TimeSynchronizationResponse;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -354,8 +354,8 @@ public class LowTierMessage {
                     }
                     case 5: {
                         final int deviceStatus = 0xFF & body.get(0);
-                        DeviceStatusResponse deviceStatusResponse = new DeviceStatusResponse((short) deviceStatus);
-                        content = deviceStatusResponse;
+                        TimeSynchronizationResponse timeSynchronizationResponse = new TimeSynchronizationResponse((short) deviceStatus);
+                        content = timeSynchronizationResponse;
                         return;
                     }
                     default: break;

@@ -20,7 +20,7 @@ import java.util.List;
  * type and 1 flag byte, followed by value bytes that are decoded only when a CDF is given.
  */
 public class ParameterListResponse implements DeviceMessage {
-    public final List<ParameterValue> parameterValues;
+    public final List<ParameterValue> values;
 
     public ParameterListResponse(ControllerDefinitionFile aCdf, ByteBuffer buffer) throws IllegalArgumentException {
         // The count is read unsigned, so it ranges from 0 to 65535. A count of 0 yields an empty
@@ -126,7 +126,7 @@ public class ParameterListResponse implements DeviceMessage {
             // The stored storage type is the received one, not the CDF one.
             valueList.add(new ParameterValue(parameterId, StorageType.from(storageTypeId), flags, data, value));
         }
-        parameterValues = valueList;
+        values = valueList;
     }
 
     /**
@@ -134,7 +134,7 @@ public class ParameterListResponse implements DeviceMessage {
      */
     public ParameterListResponse(List<ParameterValue> parameterValues) {
 
-        this.parameterValues = parameterValues;
+        this.values = parameterValues;
     }
 
     @Override

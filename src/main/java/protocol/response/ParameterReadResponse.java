@@ -15,7 +15,7 @@ public class ParameterReadResponse implements DeviceMessage {
     /** parameter count. */
     public int parameterCount;
     /** array of parameter statuses. */
-    public ParameterStatus parameterStatuses[];
+    public Item items[];
 
     /**
      * Create response from values.
@@ -24,10 +24,10 @@ public class ParameterReadResponse implements DeviceMessage {
      * @param count  Parameter statuses count
      * @param params Parameter statuses
      */
-    public ParameterReadResponse(int result, int count, ParameterStatus[] params) {
+    public ParameterReadResponse(int result, int count, Item[] params) {
         resultCode = result;
         parameterCount = count;
-        parameterStatuses = params;
+        items = params;
     }
 
     /**
@@ -41,7 +41,7 @@ public class ParameterReadResponse implements DeviceMessage {
         resultCode = buffer.get(index);
         // Unsigned 16-bit count at offsets 1 and 2. Records begin at offset 3.
         parameterCount = buffer.getShort(1) & 0xffff;
-        parameterStatuses = new ParameterStatus[parameterCount];
+        items = new Item[parameterCount];
         // start on parameter offset
         index = 3;
         // Each record is 5 bytes: a 4-byte unsigned id and a 1-byte status. For example, 2 records
@@ -56,7 +56,7 @@ public class ParameterReadResponse implements DeviceMessage {
                 Log.e(AnalyticsLogger.trimTag("WriteParameterValuesResponse"), errorMessage);
             }
             index += Byte.BYTES;
-            parameterStatuses[i] = new ParameterReadResponse.ParameterStatus(parameterId, status);
+            items[i] = new ParameterReadResponse.Item(parameterId, status);
         }
     }
 
@@ -68,7 +68,7 @@ public class ParameterReadResponse implements DeviceMessage {
     /**
      * parameter status.
      */
-    public static class ParameterStatus {
+    public static class Item {
         /** parameter id. */
         public long parameterId;
 
@@ -78,7 +78,7 @@ public class ParameterReadResponse implements DeviceMessage {
          * @param id     Parameter id
          * @param status Parameter status
          */
-        public ParameterStatus(long id, int status) {
+        public Item(long id, int status) {
             // The status argument is not kept; only the id is stored.
             parameterId = id;
         }

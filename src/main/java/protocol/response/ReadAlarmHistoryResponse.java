@@ -91,43 +91,43 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
             position += 2;
             Object value = null;
             switch (storageType) {
-                case BYTE:
+                case UINT8:
                     // Unsigned types are masked into a wider type: 0xFF becomes 255, not -1.
                     value = bb.get(position) & 0xff;
                     position += storageType.getByteSize();
                     break;
-                case WORD:
+                case UINT16:
                     value = bb.getShort(position) & 0xffff;
                     position += storageType.getByteSize();
                     break;
-                case DWORD:
+                case UINT32:
                     value = bb.getInt(position) & 0xffffffffL;
                     position += storageType.getByteSize();
                     break;
-                case SHORT:
+                case INT16:
                     value = (int) bb.getShort(position);
                     position += storageType.getByteSize();
                     break;
-                case INT:
+                case INT32:
                     value = bb.getInt(position);
                     position += storageType.getByteSize();
                     break;
-                case LONG:
+                case INT64:
                     value = bb.getLong(position);
                     position += storageType.getByteSize();
                     break;
-                case FLOAT:
+                case REAL32:
                     value = bb.getFloat(position);
                     position += storageType.getByteSize();
                     break;
-                case DOUBLE:
+                case REAL64:
                     value = bb.getDouble(position);
                     position += storageType.getByteSize();
                     break;
                 // These types hold zero-terminated ASCII text.
-                case ENUM:
-                case LONGENUM:
-                case BCDDATE:
+                case STRING20:
+                case STRING32:
+                case STRING64:
                 {
                     int endIndex = position;
                     while (bb.get(endIndex) != 0) {
@@ -144,18 +144,16 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
                     position += enumArr.length;
                     break;
                 }
-                case SMALL:
+                case INT8:
                     value = bb.get(position);
                     position += storageType.getByteSize();
                     break;
                 // Unlike the other cases, the position moves forward before the value is read.
-                case BCDTIME:
+                case BOOL:
                     position += storageType.getByteSize();
                     value = bb.get(position) & 0xff;
                     break;
-                case BCDTIMDATE:
-                case UNKNOWN:
-                case FILE:
+                case UNKNOWN_PARAMETER:
                 default:
                     throw new IllegalArgumentException("Unknown storage type");
             }

@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 import app.casecontroller.CaseController;
 import app.casecontroller.ParameterId;
 import protocol.response.ReadInterfaceVersionsResponse;
-import com.app.core.device.protocol.values.ParameterValue;
+import rpc.message.payload.ParameterValue;
 import app.cache.order.TimestampComparator;
 import app.tracking.AnalyticsLogger;
 import app.locale.LanguageSetting;
 
-import support.core.helpers.AppHelper;
+import app.util.AppHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

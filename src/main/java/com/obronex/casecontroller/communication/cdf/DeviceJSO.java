@@ -3,8 +3,8 @@ package com.obronex.casecontroller.communication.cdf;
 import android.util.Log;
 
 import app.tracking.AnalyticsLogger;
-import c.c.c.w;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -106,7 +106,7 @@ public class DeviceJSO {
                 Log.w(AnalyticsLogger.trimTag(TAG), msg);
             }
         }
-        catch(IOException | w ioex)
+        catch(IOException | JsonParseException ioex)
         {
             String msg = "Invalid CDF file=" + cdfRootDirectory.getName() + " stackTrace:" +
                     ioex.getMessage();

@@ -2,10 +2,12 @@ package com.obronex.casecontroller.communication.cdf;
 
 import app.casecontroller.CaseController;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.text.DecimalFormat;
 
 /**
- * Gson-mapped parameter definition. The JSON keys StorageType_2 and DataType_2 hold raw codes that
+ * Gson-mapped parameter definition. The JSON keys StorageType and DataType hold raw codes that
  * are decoded through the enums.
  */
 public class ParameterDescription
@@ -19,7 +21,10 @@ public class ParameterDescription
     private int EngUnitIdx;
     private int EnumIdx;
     private int HelpTextIdx;
+    // The fields are named apart from the enums they decode to; the keys are the format's own.
+    @SerializedName("StorageType")
     private int StorageType_2;
+    @SerializedName("DataType")
     private int DataType_2;
     private int Decimals;
     private int Scale10E;
