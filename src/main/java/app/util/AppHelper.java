@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -11,10 +12,13 @@ import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.locale.LanguageSetting;
+import com.obronex.akconnect.R;
 import rpc.message.payload.EventTime;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +142,69 @@ public class AppHelper {
         Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    // Dialogs: built on dialog_confirm (or dialog_progress) and not shown; callers add the button
+    // listeners and show them.
+
+    /**
+     * One button, whose label goes on positive_button.
+     */
+    public static Dialog createMessageDialog(Activity activity, String title, String message, String button) {
+        return createConfirmDialog(activity, title, message, null, button);
+    }
+
+    public static Dialog createResourceMessageDialog(Activity activity, int title, int message, int button) {
+        return createMessageDialog(activity, activity.getString(title), activity.getString(message), activity.getString(button));
+    }
+
+    /**
+     * Two buttons; a null negative label hides the negative button.
+     */
+    public static Dialog createConfirmDialog(Activity activity, String title, String message, String negative, String positive) {
+        return createIconDialog(activity, 0, title, message, negative, positive);
+    }
+
+    public static Dialog createConfirmDialog(Activity activity, int title, int message, int negative, int positive) {
+        return createConfirmDialog(activity, activity.getString(title), activity.getString(message), activity.getString(negative), activity.getString(positive));
+    }
+
+    /**
+     * An icon resource of 0 hides the icon.
+     */
+    public static Dialog createIconDialog(Activity activity, int iconRes, String title, String message, String negative, String positive) {
+        Dialog dialog = new Dialog(activity, R.style.DialogTheme);
+        dialog.setContentView(R.layout.dialog_confirm);
+
+        ImageView icon = dialog.findViewById(R.id.icon);
+        if (iconRes != 0) {
+            icon.setImageResource(iconRes);
+        } else {
+            icon.setVisibility(View.GONE);
+        }
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.subtitle)).setText(message);
+
+        TextView negativeButton = dialog.findViewById(R.id.negative_button);
+        if (negative != null) {
+            negativeButton.setText(negative);
+        } else {
+            negativeButton.setVisibility(View.GONE);
+        }
+        ((TextView) dialog.findViewById(R.id.positive_button)).setText(positive);
+        return dialog;
+    }
+
+    /**
+     * The progress dialog of a download: callers set progress_bar and progress_value.
+     */
+    public static Dialog createDownloadDialog(Activity activity, String title, String message, String negative) {
+        Dialog dialog = new Dialog(activity, R.style.DialogTheme);
+        dialog.setContentView(R.layout.dialog_progress);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.subtitle)).setText(message);
+        ((TextView) dialog.findViewById(R.id.negative_button)).setText(negative);
+        return dialog;
     }
 
     // Keyboard
