@@ -34,13 +34,13 @@ public final class AlarmDetailsClickListener implements View.OnClickListener {
         // Fails fast if the adapter has no fragment; the fragment supplies both the activity and
         // the launch call.
         Objects.requireNonNull(fragment);
-        AlarmDescription alarmDescription = App.getApp().getController().descriptions.getAlarmDescription(alarmId);
-        FragmentActivity fragmentActivity = fragment.f();
+        AlarmDescription alarmDescription = App.getCurrentConnection().getSettings().definitionFile.getAlarmDescription(alarmId);
+        FragmentActivity fragmentActivity = fragment.getActivity();
         Intent intent = new Intent(fragmentActivity, AlarmDetailsActivity.class);
         intent.putExtra("ALARM", alarm);
         intent.putExtra("ALARM_DESCRIPTION", alarmDescription);
-        fragment.e0(intent);
-        FragmentActivity activity = fragment.f();
+        fragment.startActivity(intent);
+        FragmentActivity activity = fragment.getActivity();
         // The slide animation must be set after the launch call so that it applies to that
         // transition.
         activity.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);

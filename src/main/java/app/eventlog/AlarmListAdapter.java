@@ -9,9 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import protocol.response.ReadAlarmHistoryResponse;
 import app.ui.fragments.AlarmsFragment;
 
-import b.h.b.e_2;
-
-import app.text.a_2;
+import app.text.TextHelper;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.AlarmDescription;
@@ -34,8 +33,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public AlarmDescription description;
         public long key;
         public ReadAlarmHistoryResponse schedule;
-        public HorizontalSwitchButton.SwitchState switchState;
-        public HorizontalSwitchButton.SwitchStateListener stateListener;
+        public HorizontalSwitchButton.SwitchSide switchState;
+        public HorizontalSwitchButton.StateListener stateListener;
 
         public AlarmItem(ReadAlarmHistoryResponse readAlarmHistoryResponse, AlarmDescription alarmDescription, long key) {
             this.schedule = readAlarmHistoryResponse;
@@ -68,7 +67,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * Switch row constructor. It leaves key at 0, which equals() relies on to spot the switch
          * row.
          */
-        public AlarmItem(HorizontalSwitchButton.SwitchState switchState, HorizontalSwitchButton.SwitchStateListener switchStateListener) {
+        public AlarmItem(HorizontalSwitchButton.SwitchSide switchState, HorizontalSwitchButton.StateListener switchStateListener) {
             this.switchState = switchState;
             this.stateListener = switchStateListener;
         }
@@ -118,19 +117,19 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (viewHolder instanceof AlarmItemHolder) {
             AlarmItemHolder alarmItemHolder = (AlarmItemHolder) viewHolder;
-            // The alarm text follows the language index of the current connection's profile, so a
+            // The alarm text follows the definition file of the current connection, so a
             // connection must exist at bind time.
-            alarmItemHolder.title.setText(alarmItem.description.getText(App.getCurrentConnection().getProfile().languageIndex));
+            alarmItemHolder.title.setText(alarmItem.description.getText(App.getCurrentConnection().getSettings().definitionFile));
             long seconds = alarmItem.schedule.startTime.getSeconds();
             Calendar instance = Calendar.getInstance();
             // Start and end times are in seconds, scaled to milliseconds for Calendar.
             instance.setTimeInMillis(seconds * 1000L);
-            String formatDateTime = e_2.C(this.fragment.j(), instance.getTime());
+            String formatDateTime = AppHelper.formatDateTime(this.fragment.getContext(), instance.getTime());
             // A finished alarm shows start and end joined by "  -  ". An active alarm shows only
             // its start.
             if (!alarmItem.schedule.isActive()) {
                 instance.setTimeInMillis(alarmItem.schedule.endTime.getSeconds() * 1000L);
-                formatDateTime = a_2.i(formatDateTime, "  -  ", e_2.C(this.fragment.j(), instance.getTime()));
+                formatDateTime = TextHelper.concat3(formatDateTime, "  -  ", AppHelper.formatDateTime(this.fragment.getContext(), instance.getTime()));
             }
             alarmItemHolder.date.setText(formatDateTime);
             alarmItemHolder.itemView.setOnClickListener(new AlarmDetailsClickListener(this, alarmItem));
@@ -140,8 +139,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new AlarmSwitchHolder(a_2.a(viewGroup, R.layout.list_alarm_switch, viewGroup, false));
+            return new AlarmSwitchHolder(TextHelper.inflate2(viewGroup, R.layout.list_alarm_switch, viewGroup, false));
         }
-        return new AlarmItemHolder(a_2.a(viewGroup, R.layout.list_alarm_item, viewGroup, false));
+        return new AlarmItemHolder(TextHelper.inflate2(viewGroup, R.layout.list_alarm_item, viewGroup, false));
     }
 }

@@ -1,31 +1,38 @@
 package app.eventlog;
 
 import android.app.Dialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.MainActivity;
 import com.obronex.casecontroller.views.ScrollPicker;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
 
 import app.analytics.LogCategory;
-import app.helper.AppHelper;
 import app.locale.LanguageSetting;
 import app.tracking.AnalyticsLogger;
+import app.tracking.SupportedLocales;
 import app.ui.fragments.AbstractCaseFragment;
+import app.util.AppHelper;
 
 /**
  * Pages for the first-run dialog: language, then temperature unit, then pressure unit. The choices
  * are saved when the user moves past the last page.
  */
-public class IntroPagerAdapter extends b.w.a.a_2 {
+public class IntroPagerAdapter extends PagerAdapter {
 
     public final MainActivity activity;
     public final Dialog dialog;
-    public final b.w.a.b_2 pager;
+    public final ViewPager pager;
 
     public final int[] layouts = new int[] {
             R.layout.dialog_intro_page_language,
@@ -34,11 +41,15 @@ public class IntroPagerAdapter extends b.w.a.a_2 {
 
     public String language;
     public int tempIndex = 0, temperatureUnit = 0, pressureUnit;
+    /**
+     * The page inflated last. The pager builds one page ahead, so when nextPage sets texts here it
+     * reaches the page being moved to.
+     */
     public ViewGroup container;
     public ScrollPicker temperaturePicker;
     public ScrollPicker pressurePicker;
 
-    public IntroPagerAdapter(MainActivity activity, Dialog dialog, b.w.a.b_2 pager) {
+    public IntroPagerAdapter(MainActivity activity, Dialog dialog, ViewPager pager) {
         this.activity = activity;
         this.dialog = dialog;
         this.pager = pager;
@@ -107,11 +118,57 @@ public class IntroPagerAdapter extends b.w.a.a_2 {
             // Localize the tab pages
             for (AbstractCaseFragment page : MainActivity.tabPages) {
                 // Only pages that are ready are refreshed; the others are left as they are.
-                if (page.isReady()) page.refresh();
+                if (page.isAdded()) page.refreshTexts();
             }
         } else {
             pager.setCurrentItem(currentIndex);
         }
+    }
+
+    @Override
+    public int getCount() {
+        return layouts.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /**
+     * Inflates the page and wires its picker and button. The language page lists the supported
+     * locales by name, sorted as in the app settings; the unit pickers get their items in nextPage.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup pagerView, int position) {
+        container = (ViewGroup) LayoutInflater.from(activity).inflate(layouts[position], pagerView, false);
+        ScrollPicker picker = container.findViewById(R.id.picker);
+        View button = container.findViewById(R.id.positive_button);
+        if (position == 0) {
+            String[] names = new String[SupportedLocales.supportedLocales.length];
+            HashMap<String, String> languages = new HashMap<>();
+            for (int i = 0; i < names.length; i++) {
+                String[] parts = SupportedLocales.supportedLocales[i].split("_");
+                names[i] = new Locale(parts[0], parts[1]).getDisplayName(Locale.getDefault());
+                languages.put(names[i], SupportedLocales.supportedLocales[i]);
+            }
+            Arrays.sort(names);
+            picker.setItems(names, Math.max(0, Arrays.asList(names).indexOf(Locale.getDefault().getDisplayName())));
+            button.setOnClickListener(new PickerConfirmClickListener(this, picker, languages, names));
+        } else if (position == 1) {
+            temperaturePicker = picker;
+            button.setOnClickListener(new SecondPickerClickListener(this));
+        } else {
+            pressurePicker = picker;
+            button.setOnClickListener(new PickerClickListener(this));
+        }
+        pagerView.addView(container);
+        return container;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup pagerView, int position, Object object) {
+        pagerView.removeView((View) object);
     }
 
 }

@@ -14,7 +14,7 @@ public final class AlarmFilterListener implements HorizontalSwitchButton.StateLi
         // the matching flag and refreshList reads the matching map.
         alarmsFragment.showActive = switchSide == HorizontalSwitchButton.SwitchSide.LEFT;
         AnalyticsEvent analyticsEvent = alarmsFragment.showActive ? AnalyticsEvent.ALARMS_ACTIVE : AnalyticsEvent.ALARMS_CLEARED;
-        AnalyticsLogger.logScreen(alarmsFragment.f(), analyticsEvent);
+        AnalyticsLogger.logScreen(alarmsFragment.getActivity(), analyticsEvent);
         alarmsFragment.requestAlarms();
         alarmsFragment.refreshList();
     }

@@ -1,7 +1,7 @@
 package app.ui.fragments;
 
 import protocol.request.WriteParameterValuesRequest;
-import app.controller.core.communication.request.parameter.ParameterWriteValue;
+import protocol.request.parameter.ParameterValue;
 import com.obronex.casecontroller.utils.App;
 
 import java.util.Objects;
@@ -25,7 +25,7 @@ public final class AlarmSubscriptionRunnable implements Runnable {
             }
             // The listener is added before any request is enqueued, so replies are not missed.
             App.getCurrentConnection().addListener(alarmsFragment);
-            App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterWriteValue(1056771L, Integer.valueOf(1))));
+            App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterValue(1056771L, Integer.valueOf(1))));
             // The list is redrawn from stored maps before new history is requested.
             alarmsFragment.refreshList();
             alarmsFragment.requestAlarms();

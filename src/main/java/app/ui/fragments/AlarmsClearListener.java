@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.analytics.LogCategory;
 import protocol.request.WriteParameterValuesRequest;
-import app.protocol.request.parameter.ParameterValue;
+import protocol.request.parameter.ParameterValue;
 import app.tracking.AnalyticsLogger;
 
 import com.obronex.casecontroller.utils.App;
@@ -22,15 +22,15 @@ public final class AlarmsClearListener implements View.OnClickListener {
         AnalyticsLogger.logEvent(LogCategory.ALARMS, "Tap Clear", null);
         ParameterValue p = new ParameterValue(1054844L, 1);
         // Throws if no connection is open.
-        App.getCurrentConnection().sendRequests(new WriteParameterValuesRequest(p));
-        alarmsFragment.clearButton.setVisibility(View.INVISIBLE);
-        alarmsFragment.alarmsView.setVisibility(View.INVISIBLE);
-        alarmsFragment.emptyView.setVisibility(View.VISIBLE);
-        alarmsFragment.alarmsCleared = false;
-        alarmsFragment.refreshAlarms();
-        // Ids are cleared after refreshAlarms, so that refresh still sees the old ids.
-        alarmsFragment.alarmIds.clear();
-        (new Handler()).postDelayed(() -> alarmsFragment.reloadAlarms(), 2000L);
+        App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(p));
+        alarmsFragment.clearAlarmsButton.setVisibility(View.INVISIBLE);
+        alarmsFragment.recyclerView.setVisibility(View.INVISIBLE);
+        alarmsFragment.spinner.setVisibility(View.VISIBLE);
+        alarmsFragment.requestPending = false;
+        alarmsFragment.refreshList();
+        // Ids are cleared after refreshList, so that refresh still sees the old ids.
+        alarmsFragment.activeAlarms.clear();
+        (new Handler()).postDelayed(() -> alarmsFragment.requestAlarms(), 2000L);
     }
 
     public AlarmsClearListener(AlarmsFragment alarmsFragment) { this.alarmsFragment = alarmsFragment; }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,12 +61,12 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     public boolean showActive = true;
 
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_alarms, container, false /* attach ? */);
     }
 
     @Override
-    public void K(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         // Runs on a new thread. A true argument detaches the listener and clears requestPending,
         // while false subscribes and requests alarms.
         new Thread(new AlarmSubscriptionRunnable(this, isVisibleToUser)).start();
@@ -76,8 +77,8 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
 
 
     @Override
-    public void N() {
-        C = true;
+    public void onResume() {
+        super.onResume();
         // Skipped while a request chain is running, so a resume does not start a second chain.
         if (!requestPending) {
             requestAlarms();
@@ -85,13 +86,13 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     }
 
     @Override
-    public void R(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recycler_view);
         spinner = view.findViewById(R.id.spinner);
         clearAlarmsButton = view.findViewById(R.id.clear_alarms_button);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
-        recyclerView.setItemAnimator(new b.r.b.k());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new AlarmListAdapter(this);
         recyclerView.setAdapter(adapter);
 
@@ -101,7 +102,7 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
             App.getCurrentConnection().addListener(this);
             AnalyticsEvent switchStateEvent =
                 (showActive) ? AnalyticsEvent.ALARMS_ACTIVE : AnalyticsEvent.ALARMS_CLEARED;
-            AnalyticsLogger.logScreen(f(), switchStateEvent);
+            AnalyticsLogger.logScreen(getActivity(), switchStateEvent);
             // Request alarm history
             requestAlarms();
         }
@@ -125,7 +126,7 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     @Override
     public void refreshTexts() {
         // Get views here and edit text.
-        View view = E;
+        View view = getView();
         if (view != null) {
             ((TextView) view.findViewById(R.id.clear_alarms_button)).setText(R.string.alarms_clear_button);
             ((TextView) view.findViewById(R.id.horizontal_switch_alarm)
@@ -140,11 +141,11 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
      */
     public final void requestAlarms() {
         // request alarms only if fragment is visible
-        Objects.requireNonNull((MainActivity) f());
-        // Requests only when the activity is resumed, y is false, a connection exists and nothing
+        Objects.requireNonNull((MainActivity) getActivity());
+        // Requests only when the activity is resumed, the fragment is not hidden, a connection exists and nothing
         // is pending.
         if (MainActivity.isResumed
-            && (!y) && App.getCurrentConnection() != null && !requestPending) {
+            && (!isHidden()) && App.getCurrentConnection() != null && !requestPending) {
             requestPending = true;
             // 0xFFFFFFFF marks a request for the latest event. AlarmEventRunnable prunes stored
             // ids differently in that case.
@@ -165,15 +166,15 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     public final void updateClearButton() {
         // Update button
         if (App.getCurrentConnection() != null) {
-            if (App.getCurrentConnection().getSettings().hasParameter(1054844L/* alarm clear supported */)) {
+            if (App.getCurrentConnection().getSettings().definitionFile.containsParameter(1054844L/* alarm clear supported */)) {
                 // The button is clickable only when the device reports the parameter; otherwise
                 // the listener is removed and the button is styled as disabled.
                 clearAlarmsButton.setOnClickListener(new AlarmsClearListener(this));
-                clearAlarmsButton.setTextColor(j().getColor(android.R.color.white));
+                clearAlarmsButton.setTextColor(getContext().getColor(android.R.color.white));
                 clearAlarmsButton.setBackgroundResource(R.drawable.charcoal_grey_rounded_corners_3);
             } else {
                 clearAlarmsButton.setOnClickListener(null);
-                clearAlarmsButton.setTextColor(j().getColor(R.color.bluish_grey));
+                clearAlarmsButton.setTextColor(getContext().getColor(R.color.bluish_grey));
                 clearAlarmsButton.setBackgroundResource(R.drawable.disabled_button);
             }
         }
@@ -208,7 +209,7 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
                     AlarmDescription alarmDescription =
                         App.getCurrentConnection()
                             .getSettings()
-                            .cdf.getAlarmDescription(historyResponse.timestamp);
+                            .definitionFile.getAlarmDescription(historyResponse.timestamp);
                     // Alarms missing from the CDF are logged and left out of the list.
                     if (alarmDescription == null) {
                         Log.w(AnalyticsLogger.trimTag("AlarmsFragment"),
@@ -223,7 +224,7 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
                 }
             }
         }
-        // Before R has run there is no view, so the built items are dropped.
+        // Before onViewCreated has run there is no view, so the built items are dropped.
         if (recyclerView != null) {
             recyclerView.post(new UpdateListRunnable(this, items));
         }

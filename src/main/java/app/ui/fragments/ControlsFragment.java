@@ -11,8 +11,9 @@ import android.widget.TextView;
 import app.casecontroller.CaseController;
 import app.casecontroller.ParameterId;
 import protocol.request.ReadParameterValuesRequest;
-import app.protocol.response.parameter.ParameterValue;
+import rpc.message.payload.ParameterValue;
 import app.tracking.AnalyticsLogger;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.MainActivity;
@@ -72,7 +73,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             if (App.getCurrentConnection() != null) {
-                this.controller = App.getCurrentConnection().getController();
+                this.controller = App.getCurrentConnection().getSettings();
                 this.controller.addObserver(this);
             }
             update(null, null);
@@ -145,7 +146,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             brightRedColor = getContext().getColor(R.color.bright_red);
         }
         if (App.getCurrentConnection() != null) {
-            this.controller = App.getCurrentConnection().getController();
+            this.controller = App.getCurrentConnection().getSettings();
             // The first watched parameter is the one whose input checkBounds validates; its
             // dynamic limits, when it has them, are watched too so their values are present.
             parameter = controller.definitionFile.getParameterDescription(1053499L);
@@ -167,7 +168,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
 
 
     @Override
-    public void refreshTitles() {
+    public void refreshTexts() {
         // Redraws values as well, so labels and data change together.
         update(null, null);
         View view = getView();
@@ -191,7 +192,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
 
     public final void requestParameters() {
         if (App.getCurrentConnection() != null) {
-            App.getCurrentConnection().sendRequests(
+            App.getCurrentConnection().enqueueRequests(
                     new ReadParameterValuesRequest(watchedIds),
                     new ReadParameterValuesRequest(this.controller.definitionFile.getVisibilityParameters())
             );
@@ -205,7 +206,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
 
 
     public final void bindRadioButton(final HorizontalRadioButton button, final ParameterId id, boolean isEdit) {
-        ParameterDescription parameter = controller.definitionFile.getParameterDescription(id.regId);
+        ParameterDescription parameter = controller.definitionFile.getParameterDescription(id.registerCode);
         if (parameter.isVisible(this.controller)) {
             button.setVisibility(View.VISIBLE);
         } else {
@@ -215,7 +216,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             button.setVisibility(View.GONE);
             return;
         }
-        EnumerationDescription enumeration = controller.definitionFile.getEnumerationFromParameter(id.regId);
+        EnumerationDescription enumeration = controller.definitionFile.getEnumerationFromParameter(id.registerCode);
         if (enumeration == null) { return; }
         // Only a parameter with exactly three enumeration values maps onto the left, center and
         // right positions; any other count leaves the button as it was.
@@ -223,7 +224,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
         EnumerationDescription.EnumerationValue leftValue = enumeration.getValues(controller)[0];
         EnumerationDescription.EnumerationValue centerValue = enumeration.getValues(controller)[1];
         EnumerationDescription.EnumerationValue rightValue = enumeration.getValues(controller)[2];
-        Object currentState = controller.readValue(id.regId);
+        Object currentState = controller.readValue(id.registerCode);
         if (currentState == null) {
             return;
         }
@@ -235,7 +236,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
         button.setLabels(parameter.getText(controller.definitionFile), leftValue.getText(controller.definitionFile), centerValue.getText(controller.definitionFile), rightValue.getText(controller.definitionFile));
         button.setState(pos);
         button.setEnabled(isEdit);
-        button.setStateListener(new RadioStateListener(this, leftValue, centerValue, rightValue, parameter, id));
+        button.setStateListener(new ModeSelectListener(this, leftValue, centerValue, rightValue, parameter, id));
 
     }
 
@@ -278,7 +279,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             // Needs the limit value already read; update waits for the watched ids but this method
             // does not.
             ParameterValue val = controller.getParameterValue(minDyn.getUniqueID());
-            String min = controller.getFormattedParameter(val.value);
+            String min = controller.getFormattedParameter(val.parameterId);
             if (min != null) {
                 // Turns a decimal comma into a point for parsing, so "4,5" becomes 4.5.
                 lowest = Float.valueOf(min.replace(",", "."));
@@ -291,7 +292,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
         if (parameter.getDynMaxIdx() != -1) {
             ParameterDescription maxDyn = controller.definitionFile.getParameterDescriptionFromIdx(parameter.getDynMaxIdx());
             ParameterValue val = controller.getParameterValue(maxDyn.getUniqueID());
-            String max = controller.getFormattedParameter(val.value);
+            String max = controller.getFormattedParameter(val.parameterId);
             if (max != null) {
                 highest = Float.valueOf(max.replace(",", "."));
             }
@@ -308,7 +309,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             String message = getString(R.string.dialogs_out_of_bounds_message)
                     .replace("%1", minStr).replace("%2", maxStr);
 
-            final Dialog d = b.h.b.e_2.T(this.getActivity(),
+            final Dialog d = AppHelper.createMessageDialog(this.getActivity(),
                     getString(R.string.dialogs_out_of_bounds_title),
                     message,
                     getString(R.string.dialogs_out_of_bounds_negative_button));

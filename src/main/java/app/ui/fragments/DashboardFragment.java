@@ -26,7 +26,7 @@ import protocol.request.ReadParameterValuesRequest;
 import protocol.response.DeviceMessage;
 import protocol.response.LogReadDataResponse;
 import protocol.response.ReadLogItemsResponse;
-import app.helper.AppHelper;
+import app.util.AppHelper;
 import app.tracking.AnalyticsLogger;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.MainActivity;
@@ -80,7 +80,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
      * stop a second session from being opened or an ended one from being ended again.
      */
     @Override
-    public void K(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             if (requestId != null) {
                 releaseRequest();
@@ -97,7 +97,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
      * no connection is left.
      */
     @Override
-    public void M() {
+    public void onPause() {
         if (App.getCurrentConnection() != null && App.getCurrentConnection().getSettings() != null) {
             App.getCurrentConnection().getSettings().deleteObserver(this);
         }
@@ -110,7 +110,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             releaseRequest();
         }
 
-        C = true;
+        super.onPause();
     }
 
     /**
@@ -118,8 +118,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
      * and that can lead to a graph request using dstOffset.
      */
     @Override
-    public void N() {
-        C = true;
+    public void onResume() {
+        super.onResume();
         updateDstOffset();
         registerObserver();
         if (requestId == null) {
@@ -138,10 +138,10 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         view.findViewById(R.id.connected_content).setVisibility(View.GONE);
         view.findViewById(R.id.disconnected_content).setVisibility(View.VISIBLE);
 
-        final FragmentActivity activity = f();
+        final FragmentActivity activity = getActivity();
 
         view.findViewById(R.id.connect_button).setOnClickListener(new ConnectClickListener(this, activity));
-        view.findViewById(R.id.graph_expand_button).setOnClickListener(new GraphExpandClickListener(this, activity));
+        view.findViewById(R.id.graph_expand_button).setOnClickListener(new GraphButtonListener(this, activity));
 
         // Opens a session without checking requestId. Any id already held is overwritten and never
         // ended.
@@ -152,12 +152,12 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
     }
 
     @Override
-    public void applyTexts() {
-        if (E != null) {
-            ((TextView) E.findViewById(R.id.graph_title)).setText(R.string.dashboard_connected_graph_label);
-            ((TextView) E.findViewById(R.id.disconnected_press_bluetooth_title)).setText(R.string.dashboard_disconnected_press_bluetooth_title);
-            ((TextView) E.findViewById(R.id.disconnected_press_bluetooth_description)).setText(R.string.dashboard_disconnected_press_bluetooth_description);
-            ((TextView) E.findViewById(R.id.connect_button)).setText(R.string.dashboard_disconnected_connect_button);
+    public void refreshTexts() {
+        if (getView() != null) {
+            ((TextView) getView().findViewById(R.id.graph_title)).setText(R.string.dashboard_connected_graph_label);
+            ((TextView) getView().findViewById(R.id.disconnected_press_bluetooth_title)).setText(R.string.dashboard_disconnected_press_bluetooth_title);
+            ((TextView) getView().findViewById(R.id.disconnected_press_bluetooth_description)).setText(R.string.dashboard_disconnected_press_bluetooth_description);
+            ((TextView) getView().findViewById(R.id.connect_button)).setText(R.string.dashboard_disconnected_connect_button);
             update(null, null);
         }
     }
@@ -213,8 +213,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             // Converted to epoch seconds, the unit used by the graph and the log requests.
             lastTimestamp = (dateNow.getTime() / 1000);
 
-            if (E != null) {
-                GraphView graphView = E.findViewById(R.id.graph_view);
+            if (getView() != null) {
+                GraphView graphView = getView().findViewById(R.id.graph_view);
                 graphView.setTimeRange(3, lastTimestamp, lastTimestamp);
             }
 
@@ -269,8 +269,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             Integer valueTagIndex,
             int labelId,
             int textId) {
-        // Stops when A() is false, which leaves the text unchanged instead of clearing it.
-        if (!A()) return;
+        // Stops when the fragment is not added, which leaves the text unchanged instead of clearing it.
+        if (!isAdded()) return;
 
         SpannableStringBuilder newValue = null;
         if (valueTagIndex != null) {
@@ -285,7 +285,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
                     unitText = settings.getDisplayText(valueTag.getUniqueID());
                 }
 
-                String currentValueLabel = labelId != -1 ? t().getString(labelId).replace("%1", unitText) : unitText;
+                String currentValueLabel = labelId != -1 ? getResources().getString(labelId).replace("%1", unitText) : unitText;
                 newValue = new SpannableStringBuilder(currentValueLabel);
                 // The bold span covers only the first occurrence of the value inside the label.
                 int offset = currentValueLabel.indexOf(unitText);
@@ -315,7 +315,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
      * Otherwise every view is rebuilt and the values for its tags are requested.
      */
     public final synchronized void buildCaseViews(final CaseController settings, final LinearLayout caseViewsContainer) {
-        if (E == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -327,7 +327,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         // Removal and addition are both posted to the UI thread in order, so the old children are
         // cleared before the new ones are added. The count check above can still see stale
         // children until these posts run.
-        E.post(caseViewsContainer::removeAllViews);
+        getView().post(caseViewsContainer::removeAllViews);
 
         caseViews = new View[settings.getCaseViews().size()];
         // Cleared so that refresh only polls the tags of the current case views.
@@ -336,10 +336,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         for (int i = 0; i < settings.getCaseViews().size(); i++) {
             ViewDescription.Item item = (ViewDescription.Item) settings.getCaseViews().get(i);
 
-            LayoutInflater inflater = this.M;
-            if (inflater == null) {
-                inflater = this.T(null);
-            }
+            LayoutInflater inflater = getLayoutInflater();
 
             final View sensorView = inflater.inflate(R.layout.dashboard_case_view, caseViewsContainer, false);
             ((TextView) sensorView.findViewById(R.id.top_text)).setText(item.getText(settings.definitionFile));
@@ -410,11 +407,11 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
     }
 
     public void setVisibleState(final boolean connected) {
-        if (E == null) {
+        if (getView() == null) {
             return;
         }
 
-        E.post(new ConnectionStateRunnable(E, connected));
+        getView().post(new ConnectionStateRunnable(getView(), connected));
 
         // When disconnected, the analytics session is ended.
         if (!connected) {
@@ -429,7 +426,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             final Connection connection = App.getCurrentConnection();
             if (connection != null && connection.getSettings() != null) {
                 connection.addListener(this);
-                E.post(new CaseStatusRunnable(this, connection, E));
+                getView().post(new CaseStatusRunnable(this, connection, getView()));
 
                 synchronized (DashboardFragment.this) {
                     // Only request graph data if there is no pending request.
@@ -442,7 +439,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         }
 
         // Starts the periodic refresh on the main looper.
-        if (connected) new Handler(Looper.getMainLooper()).post(new RefreshStartRunnable(this));
+        if (connected) new Handler(Looper.getMainLooper()).post(new RefreshRunnable(this));
     }
 
     /**
@@ -453,22 +450,22 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
     public void update(Observable observable, Object o) {
         if (App.getCurrentConnection() != null && App.getCurrentConnection().getSettings() != null) {
             final CaseController settings = App.getCurrentConnection().getSettings();
-            if (E != null) {
-                E.post(new IconStatusRunnable(this, E, settings));
-                E.post(new CaseContainerRunnable(this, settings, E));
-                E.post(new GraphRefreshRunnable(this, E, settings));
+            if (getView() != null) {
+                getView().post(new IconStatusRunnable(this, getView(), settings));
+                getView().post(new CaseContainerRunnable(this, settings, getView()));
+                getView().post(new GraphRefreshRunnable(this, getView(), settings));
             }
         }
     }
 
     /**
      * Re-posts itself every 2000 ms for as long as the host is a MainActivity. It polls only while
-     * y is false and the activity is active, but it keeps rescheduling while paused.
+     * the fragment is shown and the activity is resumed, but it keeps rescheduling while paused.
      */
     public final Runnable refreshTask = new Runnable() {
         public void run() {
-            if (f() instanceof MainActivity) {
-                if (!y && MainActivity.isActive) {
+            if (getActivity() instanceof MainActivity) {
+                if (!isHidden() && MainActivity.isResumed) {
                     DashboardFragment.this.refresh();
                 }
                 handler.postDelayed(refreshTask, 2000);

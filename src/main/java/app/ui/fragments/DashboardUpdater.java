@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.casecontroller.CaseController;
 import app.casecontroller.ParameterId;
-import app.casecontroller.response.parameter.ParameterReading;
+import rpc.message.payload.ParameterValue;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -36,32 +36,32 @@ public final class DashboardUpdater implements Runnable {
         View content = rootView.findViewById(R.id.content);
         boolean defrostRunning = false;
         content.setVisibility(View.VISIBLE);
-        CaseController settings = controller.settings;
+        CaseController settings = controller.controller;
         ParameterId mainSwitchId = ParameterId.MAIN_SWITCH;
-        boolean mainSwitchWritable = settings.isWritable(1048586L);
+        boolean mainSwitchWritable = settings.canWrite(1048586L);
         rootView.findViewById(R.id.main_switch_overlay).setVisibility(mainSwitchWritable ? View.GONE : View.VISIBLE);
-        CaseController caseCleaningSettings = controller.settings;
+        CaseController caseCleaningSettings = controller.controller;
         ParameterId caseCleaningId = ParameterId.CASE_CLEANING;
-        boolean caseCleaningWritable = caseCleaningSettings.isWritable(1054361L);
+        boolean caseCleaningWritable = caseCleaningSettings.canWrite(1054361L);
         rootView.findViewById(R.id.case_cleaning_overlay).setVisibility(caseCleaningWritable ? View.GONE : View.VISIBLE);
         // switches are only rebound when nothing was written within the last two seconds
-        if (new Date().getTime() - controller.lastWriteTime.getTime() > 2000L) {
-            controller.bindSwitch((HorizontalRadioButton) rootView.findViewById(R.id.main_switch), mainSwitchId, mainSwitchWritable);
-            controller.bindSwitch((HorizontalRadioButton) rootView.findViewById(R.id.case_cleaning), caseCleaningId, caseCleaningWritable);
+        if (new Date().getTime() - controller.lastActivity.getTime() > 2000L) {
+            controller.bindRadioButton((HorizontalRadioButton) rootView.findViewById(R.id.main_switch), mainSwitchId, mainSwitchWritable);
+            controller.bindRadioButton((HorizontalRadioButton) rootView.findViewById(R.id.case_cleaning), caseCleaningId, caseCleaningWritable);
         }
-        boolean temperatureWritable = controller.settings.isWritable(controller.temperatureDescription.getUniqueID());
+        boolean temperatureWritable = controller.controller.canWrite(controller.parameter.getUniqueID());
         rootView.findViewById(R.id.temperature_value).setEnabled(temperatureWritable);
         ((TextView) rootView.findViewById(R.id.temperature_value))
-                .setTextColor(temperatureWritable ? controller.enabledTextColor : controller.disabledTextColor);
+                .setTextColor(temperatureWritable ? controller.charcoalColor : controller.bluishGreyColor);
         rootView.findViewById(R.id.temperature_underline)
                 .setBackgroundResource(temperatureWritable ? R.color.bluish_grey : R.color.light_grey_two);
         rootView.findViewById(R.id.temperature_container)
-                .setVisibility(controller.temperatureDescription.isVisible(controller.settings) ? View.VISIBLE : View.GONE);
-        if (controller.temperatureDescription.isVisible(controller.settings)) {
-            // Assumes a reading exists once the temperature is visible, since temperature.id is
+                .setVisibility(controller.parameter.isVisible(controller.controller) ? View.VISIBLE : View.GONE);
+        if (controller.parameter.isVisible(controller.controller)) {
+            // Assumes a reading exists once the temperature is visible, since temperature.parameterId is
             // dereferenced without a null check.
-            ParameterReading temperature = controller.settings.getParameterReading(1053499L);
-            String text = controller.settings.getDisplayText(temperature.id);
+            ParameterValue temperature = controller.controller.getParameterValue(1053499L);
+            String text = controller.controller.getDisplayText(temperature.parameterId);
             ListenerEditText editText = (ListenerEditText) rootView.findViewById(R.id.temperature_value);
             editText.setKeyImeChangeListener(new EditTextKeyImeListener(editText));
             // The text is not overwritten while the user is editing. The cursor is placed at the
@@ -70,18 +70,18 @@ public final class DashboardUpdater implements Runnable {
                 editText.setText(text);
                 editText.setSelection(text.length());
             }
-            editText.setOnFocusChangeListener(new TemperatureFocusChangeListener(controller, temperature, editText));
-            editText.setOnEditorActionListener(new TemperatureEditorActionListener(controller, editText));
+            editText.setOnFocusChangeListener(new TemperatureFocusListener(controller, temperature, editText));
+            editText.setOnEditorActionListener(new EditorDoneListener(controller, editText));
         }
-        ParameterDescription defrostStateDescription = controller.settings.definitionFile.getParameterDescription(1056772L);
-        ParameterDescription defrostTimeDescription = controller.settings.definitionFile.getParameterDescription(1053672L);
-        ParameterDescription defrostStartDescription = controller.settings.definitionFile.getParameterDescription(1054860L);
-        ParameterDescription defrostStopDescription = controller.settings.definitionFile.getParameterDescription(1054926L);
+        ParameterDescription defrostStateDescription = controller.controller.definitionFile.getParameterDescription(1056772L);
+        ParameterDescription defrostTimeDescription = controller.controller.definitionFile.getParameterDescription(1053672L);
+        ParameterDescription defrostStartDescription = controller.controller.definitionFile.getParameterDescription(1054860L);
+        ParameterDescription defrostStopDescription = controller.controller.definitionFile.getParameterDescription(1054926L);
         // The defrost block is shown only when all four defrost parameters are visible.
-        if (defrostStateDescription.isVisible(controller.settings) && defrostTimeDescription.isVisible(controller.settings)
-                && defrostStartDescription.isVisible(controller.settings) && defrostStopDescription.isVisible(controller.settings)) {
+        if (defrostStateDescription.isVisible(controller.controller) && defrostTimeDescription.isVisible(controller.controller)
+                && defrostStartDescription.isVisible(controller.controller) && defrostStopDescription.isVisible(controller.controller)) {
             rootView.findViewById(R.id.defrost_container).setVisibility(View.VISIBLE);
-            Object defrostState = controller.settings.readValue(defrostStateDescription.getUniqueID());
+            Object defrostState = controller.controller.readValue(defrostStateDescription.getUniqueID());
             TextView defrostButton = (TextView) rootView.findViewById(R.id.defrost_button);
             // A state value of 1 means defrost is running. Null or any other value shows the start
             // button.
@@ -89,21 +89,21 @@ public final class DashboardUpdater implements Runnable {
                 defrostRunning = true;
             }
             // -1 is the int value of opaque white.
-            defrostButton.setTextColor(defrostRunning ? controller.stopButtonTextColor : -1);
+            defrostButton.setTextColor(defrostRunning ? controller.brightRedColor : -1);
             defrostButton.setBackgroundResource(defrostRunning ? R.drawable.white_grey_border : R.drawable.charcoal_grey_rounded_corners_5);
             defrostButton.setText(defrostRunning ? R.string.controls_defrost_stop : R.string.controls_defrost_start);
             // Only the action the button would perform is checked for write access. When it is not
             // writable, no click listener is set here.
-            if (controller.settings.isWritable(defrostRunning ? defrostStopDescription.getUniqueID() : defrostStartDescription.getUniqueID())) {
+            if (controller.controller.canWrite(defrostRunning ? defrostStopDescription.getUniqueID() : defrostStartDescription.getUniqueID())) {
                 defrostButton.setOnClickListener(new DefrostClickListener(controller, defrostRunning, defrostStopDescription, defrostStartDescription));
             } else {
-                defrostButton.setTextColor(controller.disabledTextColor);
+                defrostButton.setTextColor(controller.bluishGreyColor);
                 defrostButton.setBackgroundResource(R.drawable.disabled_button);
             }
-            ParameterReading defrostTime = controller.settings.getParameterReading(defrostTimeDescription.getUniqueID());
+            ParameterValue defrostTime = controller.controller.getParameterValue(defrostTimeDescription.getUniqueID());
             String subtitle = controller.getString(defrostRunning ? R.string.controls_defrost_started_ago : R.string.controls_defrost_duration)
-                    .replace("%1", controller.settings.getFormattedValue(defrostTime.id))
-                    .replace("%2", controller.settings.getUnitText(defrostTime.id));
+                    .replace("%1", controller.controller.getFormattedValue(defrostTime.parameterId))
+                    .replace("%2", controller.controller.getUnitText(defrostTime.parameterId));
             ((TextView) rootView.findViewById(R.id.defrost_subtitle)).setText(subtitle);
         } else {
             rootView.findViewById(R.id.defrost_container).setVisibility(View.GONE);

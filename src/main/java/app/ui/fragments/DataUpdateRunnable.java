@@ -46,11 +46,11 @@ public final class DataUpdateRunnable implements Runnable {
             final ReadLogItemsResponse readLogItemsResponse = (ReadLogItemsResponse) update;
 
             // Cleared first so an empty item list leaves no stale time range behind.
-            owner.timeRange = null;
+            owner.logItem = null;
 
             // Load the last six hours of data for the first log item
             if (readLogItemsResponse.items.length > 0) {
-                owner.timeRange = readLogItemsResponse.items[0];
+                owner.logItem = readLogItemsResponse.items[0];
                 // 6 * 60 * 60 = 21600 seconds before the last timestamp, assuming timestamps count
                 // seconds.
                 owner.requestGraphRange(owner.lastTimestamp - 6 * 60 * 60);

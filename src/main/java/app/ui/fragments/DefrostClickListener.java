@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.analytics.LogCategory;
 import protocol.request.WriteParameterValuesRequest;
-import app.casecontroller.request.parameter.ParameterValue;
+import protocol.request.parameter.ParameterValue;
 import app.tracking.AnalyticsLogger;
 
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -35,6 +35,6 @@ public final class DefrostClickListener implements View.OnClickListener {
         // Assumes a current connection exists. Otherwise this throws NullPointerException.
         App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(
                 new ParameterValue(stopRequested ? stopDescription.getUniqueID() : startDescription.getUniqueID(), 1)));
-        controller.refreshValues();
+        controller.requestParameters();
     }
 }

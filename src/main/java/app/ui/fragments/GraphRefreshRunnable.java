@@ -51,10 +51,10 @@ public final class GraphRefreshRunnable implements Runnable {
 
         // Only the first view item drives the graph; with no items the graph is cleared.
         if (caseValues.viewItems != null && caseValues.viewItems.length > 0) {
-            owner.timeRange = caseValues.viewItems[0];
+            owner.logItem = caseValues.viewItems[0];
 
             // The timestamp field of the time range is used here as a parameter id.
-            final long id = owner.timeRange.timestamp;
+            final long id = owner.logItem.timestamp;
             final ParameterDescription parameterDescription = caseValues.
                     definitionFile.
                     getParameterDescription(id);
@@ -90,7 +90,7 @@ public final class GraphRefreshRunnable implements Runnable {
                                 ((Float) logValue.data).floatValue(),
                                 parameterDescription.getDecimals());
 
-                        records.add(new GraphView.GraphPoint(logValue.getTime(), value, owner.timeRange.timestamp, caseValues));
+                        records.add(new GraphView.GraphPoint(logValue.getTime(), value, owner.logItem.timestamp, caseValues));
                     }
                 }
 
@@ -100,7 +100,7 @@ public final class GraphRefreshRunnable implements Runnable {
                 final Map<Long, List<GraphView.GraphPoint>> newData = new HashMap<Long, List<GraphView.GraphPoint>>();
 
                 // Holds one series, keyed by the item id of the time range.
-                newData.put(owner.timeRange.itemId, records);
+                newData.put((long) owner.logItem.itemId, records);
 
                 graphView.setData(newData, controllerDefinitionFile);
             }

@@ -37,7 +37,7 @@ public class IoFragment extends AbstractCaseFragment {
      * session is ended but the id is kept, so a repeat hide ends the same id again.
      */
     @Override
-    public void K(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             if (ioRequestId != null) {
                 AnalyticsLogger.getInstance().endSession(ioRequestId);
@@ -50,10 +50,10 @@ public class IoFragment extends AbstractCaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(j());
+        RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(recyclerLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView.Adapter recyclerAdapter = new OptionListAdapter(j());
+        RecyclerView.Adapter recyclerAdapter = new OptionListAdapter(getContext());
         adapter = (OptionListAdapter) recyclerAdapter;
         recyclerView.setAdapter(recyclerAdapter);
         // A session is opened here as well as on show, so showing the fragment after creation
@@ -63,7 +63,7 @@ public class IoFragment extends AbstractCaseFragment {
     }
 
     @Override
-    public void applyTexts() {
+    public void refreshTexts() {
         populateItems();
     }
 
@@ -73,11 +73,11 @@ public class IoFragment extends AbstractCaseFragment {
      */
     public final void populateItems() {
         ArrayList<OptionListAdapter.OptionItem> items = new ArrayList<>();
-        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_ai_title), null, true, new AnalogInputClickListener(this)));
-        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_do_title), null, true, new DigitalOutputClickListener(this)));
-        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_ao_title), null, true, new AnalogOutputClickListener(this)));
-        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_di_title), null, true, new DigitalInputClickListener(this)));
-        adapter.items = items;
+        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_ai_title), null, true, new AiButtonListener(this)));
+        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_do_title), null, true, new DoButtonListener(this)));
+        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_ao_title), null, true, new AoButtonListener(this)));
+        items.add(new OptionListAdapter.OptionItem(getString(R.string.io_di_title), null, true, new DiButtonListener(this)));
+        adapter.options = items;
         adapter.notifyDataSetChanged();
     }
 
@@ -85,7 +85,7 @@ public class IoFragment extends AbstractCaseFragment {
      * Passes the IO type as the "IO_TYPE" extra. Nothing is opened when the fragment is detached.
      */
     public final void openIoChannel(IOType iOType) {
-        final Activity activity = f();
+        final Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, InputOutputChannelActivity.class);
             intent.putExtra("IO_TYPE", iOType);

@@ -46,16 +46,16 @@ public final class ModeSelectListener implements HorizontalRadioButton.RadioOpti
         switch (selected) {
             case LEFT:
                 valueId = offOption.getValue();
-                text = offOption.getText(owner.deviceState.definitionFile);
+                text = offOption.getText(owner.controller.definitionFile);
                 break;
             case CENTER:
                 valueId = onOption.getValue();
-                text = onOption.getText(owner.deviceState.definitionFile);
+                text = onOption.getText(owner.controller.definitionFile);
 
                 break;
             case RIGHT:
                 valueId = autoOption.getValue();
-                text = autoOption.getText(owner.deviceState.definitionFile);
+                text = autoOption.getText(owner.controller.definitionFile);
                 break;
             default:
                 // Any other position writes a null value id.

@@ -7,8 +7,7 @@ import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
 import protocol.request.WriteParameterValuesRequest;
-import protocol.request.parameter.ParameterValue;
-import protocol.response.parameter.ParameterInfo;
+import rpc.message.payload.ParameterValue;
 
 import com.obronex.casecontroller.utils.App;
 import com.obronex.casecontroller.views.ListenerEditText;
@@ -18,7 +17,7 @@ import com.obronex.casecontroller.views.ListenerEditText;
  */
 public final class TemperatureFocusListener implements View.OnFocusChangeListener {
     public final ControlsFragment owner;
-    public final ParameterInfo parameter;
+    public final ParameterValue parameter;
     public final ListenerEditText editText;
 
     /**
@@ -28,7 +27,7 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
      * @param parameter The temperature parameter
      * @param editText The EditText showing the temperature value.
      */
-    public TemperatureFocusListener(final ControlsFragment owner, final ParameterInfo parameter, final ListenerEditText editText) {
+    public TemperatureFocusListener(final ControlsFragment owner, final ParameterValue parameter, final ListenerEditText editText) {
         this.owner = owner;
         this.parameter = parameter;
         this.editText = editText;
@@ -37,7 +36,7 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
     @Override
     public void onFocusChange(final View v, final boolean hasFocus) {
         // The unit suffix is stripped while editing and appended again after a successful write.
-        final String unit = owner.deviceState.getUnitText(parameter.uniqueId),
+        final String unit = owner.controller.getUnitText(parameter.parameterId),
                 value = editText.getText() == null ? "" : editText.getText().toString();
 
         if (hasFocus) {
@@ -64,7 +63,7 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
             if (!valid) {
                 // Invalid input is replaced by the device's current display text, and the method
                 // returns before the selection is reset.
-                editText.setText(owner.deviceState.getDisplayText(1053499L));
+                editText.setText(owner.controller.getDisplayText(1053499L));
                 return;
             } else {
                 AnalyticsLogger.logEvent(LogCategory.CONTROLS, "Temperature Change", null);
@@ -73,14 +72,14 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
                 // passed to this listener.
                 final float roundedValue = AppHelper.roundToDecimals(doubleValue, owner.parameter.getDecimals());
 
-                final Object targetTemperatureValue = owner.deviceState.convertUnits(1053499L,
+                final Object targetTemperatureValue = owner.controller.convertUnits(1053499L,
                         roundedValue);
 
                 // Without a connection nothing is written, but the text is still restored with its
                 // unit and parameters are requested again.
                 if (App.getCurrentConnection() != null) {
                     App.getCurrentConnection().enqueue(new WriteParameterValuesRequest(
-                            new ParameterValue(1053499L, targetTemperatureValue)));
+                            new protocol.request.parameter.ParameterValue(1053499L, targetTemperatureValue)));
                 }
 
                 editText.setText(String.format("%s%s", value, unit));

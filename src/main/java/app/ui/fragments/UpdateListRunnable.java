@@ -18,7 +18,7 @@ public final class UpdateListRunnable implements Runnable {
         // The adapter is notified only when the list actually differs.
         if (!alarmListAdapter.items.equals(alarmList)) {
             alarmListAdapter.items = alarmList;
-            alarmListAdapter.a.a();
+            alarmListAdapter.notifyDataSetChanged();
         }
         // Item 0 is always the filter switch, so more than one item means at least one alarm is
         // shown.

@@ -20,21 +20,21 @@ public final class AttachObserversRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Connection connection = App.getConnection();
+        Connection connection = App.getCurrentConnection();
         if (connection != null) {
-            CaseController controller = connection.getController();
+            CaseController controller = connection.getSettings();
             if (controller != null) {
                 // Both observers are attached only when a connection and its controller are both
                 // present.
                 controller.addObserver(activity.controllerObserver);
                 connection.addObserver(activity.connectionObserver);
-                activity.setController(controller);
+                activity.updateSession(controller);
                 return;
             }
         }
         // Reached when there is no connection or no controller; the activity is cleared to no
         // controller.
         activity.switchScreen(MainActivity.Screen.DASHBOARD);
-        activity.setController(null);
+        activity.updateSession(null);
     }
 }

@@ -16,7 +16,7 @@ public final class DashboardNavRunnable implements Runnable {
     @Override
     public final void run() {
         // 8388613 is Gravity.END
-        MainActivity.drawer.b(8388613);
+        MainActivity.drawerLayout.closeDrawer(8388613);
         activity.switchScreen(MainActivity.Screen.DASHBOARD);
     }
 }

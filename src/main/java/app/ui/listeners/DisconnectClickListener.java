@@ -23,11 +23,11 @@ public final class DisconnectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Does nothing when there is no current connection.
-        if (App.getConnection() != null) {
-            AnalyticsLogger.log(LogCategory.MENU,
-                    "Tap " + (App.getConnection() instanceof DemoConnection ? "Stop demo" : "Disconnect"), null);
+        if (App.getCurrentConnection() != null) {
+            AnalyticsLogger.logEvent(LogCategory.MENU,
+                    "Tap " + (App.getCurrentConnection() instanceof DemoConnection ? "Stop demo" : "Disconnect"), null);
             // The disconnect runs on a new background thread rather than on the click thread.
-            new Thread(new DisconnectRunnable(activity)).start();
+            new Thread(new MainActivityResetRunnable(activity)).start();
         }
     }
 }

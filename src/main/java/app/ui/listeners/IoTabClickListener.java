@@ -17,6 +17,6 @@ public final class IoTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.selectTab(MainActivity.Screen.IO);
+        activity.switchScreen(MainActivity.Screen.IO);
     }
 }

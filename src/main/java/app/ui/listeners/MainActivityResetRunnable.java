@@ -18,13 +18,13 @@ public final class MainActivityResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.resetRequested = true;
-        App.getInstance().setListener(null);
-        ((BleConnectionManager) App.connectionManager).reset();
-        App.setController(null);
+        MainActivity.suppressDisconnect = true;
+        App.getCurrentConnection().listeners.clear();
+        ((BleConnectionManager) App.transport).disconnect();
+        App.setCurrentConnection(null);
         activity.updateSession(null);
         // Posted rather than run inline so the post-reset step runs after this pass of the UI
         // thread.
-        MainActivity.drawerLayout.post(new PostResetRunnable(activity));
+        MainActivity.drawerLayout.post(new DashboardNavRunnable(activity));
     }
 }

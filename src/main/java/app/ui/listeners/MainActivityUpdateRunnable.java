@@ -33,12 +33,12 @@ public final class MainActivityUpdateRunnable implements Runnable {
     public final void run() {
         // Assumes slot 0 holds the dashboard fragment and slot 1 the alarms fragment, or the casts
         // fail.
-        AbstractCaseFragment[] fragments = MainActivity.fragments;
-        ((DashboardFragment) fragments[0]).setConnected(connected);
+        AbstractCaseFragment[] fragments = MainActivity.tabPages;
+        ((DashboardFragment) fragments[0]).setVisibleState(connected);
         // On disconnect, alarms are cleared and the view goes back to the dashboard.
         if (!connected) {
-            ((AlarmsFragment) MainActivity.fragments[1]).clear();
-            activity.showScreen(MainActivity.Screen.DASHBOARD);
+            ((AlarmsFragment) MainActivity.tabPages[1]).reset();
+            activity.selectScreen(MainActivity.Screen.DASHBOARD);
         }
         // The toolbar style follows whether a controller object exists, not the connected flag.
         boolean hasConnection = connection != null;
@@ -59,10 +59,10 @@ public final class MainActivityUpdateRunnable implements Runnable {
         TextView subtitle = (TextView) toolbar.findViewById(R.id.subtitle);
         subtitle.setTextColor(activity.getColor(!hasConnection ? R.color.black_cc : android.R.color.white));
         if (hasConnection) {
-            Parameter device = connection.device;
+            Parameter device = connection.owner;
             // A null name or address becomes an empty string before it replaces %1 or %2.
             String name = device.getName() != null ? device.getName() : "";
-            String address = device.getAddress() != null ? String.valueOf(device.getAddress()) : "";
+            String address = device.getUnit() != null ? String.valueOf(device.getUnit()) : "";
             AnalyticsLogger.logScreen("MainActivity");
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_connected).replace("%1", name).replace("%2", address));
         } else {
@@ -72,8 +72,8 @@ public final class MainActivityUpdateRunnable implements Runnable {
         toolbar.setSystemUiVisibility(uiVisibility);
         View drawer = activity.findViewById(R.id.drawer_layout);
         // Posted so the drawer update runs after this pass.
-        drawer.post(new DrawerUpdateRunnable(activity, drawer, hasConnection, connection));
-        activity.updateControllerViews(connection);
+        drawer.post(new MainMenuUpdateRunnable(activity, drawer, hasConnection, connection));
+        activity.updateTabBar(connection);
         MainActivity.Screen screen = MainActivity.currentScreen;
         if (screen != null) {
             // The cases follow the Screen ordinals: DASHBOARD, ALARMS, CONTROLS, IO.
@@ -91,7 +91,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
                     activity.setTitle(R.string.io_title);
                     break;
             }
-            activity.updateTabBar(MainActivity.currentScreen, activity.findViewById(R.id.tabbar));
+            activity.updateTabColors(MainActivity.currentScreen, activity.findViewById(R.id.tabbar));
         }
     }
 }

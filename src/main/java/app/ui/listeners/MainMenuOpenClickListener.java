@@ -9,7 +9,7 @@ import com.obronex.casecontroller.activities.MainActivity;
 
 import app.analytics.AnalyticsEvent;
 import app.tracking.AnalyticsLogger;
-import common.helper.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Opens the main side menu from the end edge and records the screen view.
@@ -31,6 +31,6 @@ public final class MainMenuOpenClickListener implements View.OnClickListener {
         // Throws IllegalArgumentException if no drawer has this gravity
         drawer.openDrawer(gravity, true);
         // The keyboard is hidden so it does not cover the open drawer.
-        AppHelper.hideSoftKeyboard(activity);
+        AppHelper.hideKeyboard(activity);
     }
 }

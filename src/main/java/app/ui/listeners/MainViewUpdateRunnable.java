@@ -31,9 +31,9 @@ public final class MainViewUpdateRunnable implements Runnable {
         // A count of zero or less hides the badge, though its text is still set first.
         rootView.findViewById(R.id.alarms_count).setVisibility(alarmCount > 0 ? 0 : 8);
         // Tab listeners are reattached on each update, so every run replaces the previous ones.
-        rootView.findViewById(R.id.dashboard_button).setOnClickListener(new DashboardTabClickListener(activity));
+        rootView.findViewById(R.id.dashboard_button).setOnClickListener(new MainDashboardClick(activity));
         rootView.findViewById(R.id.alarms_button).setOnClickListener(new AlarmsTabClickListener(activity));
-        rootView.findViewById(R.id.controls_button).setOnClickListener(new ControlsTabClickListener(activity));
+        rootView.findViewById(R.id.controls_button).setOnClickListener(new MainControlsClickListener(activity));
         rootView.findViewById(R.id.io_button).setOnClickListener(new IoTabClickListener(activity));
     }
 }

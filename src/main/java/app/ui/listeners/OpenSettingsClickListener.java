@@ -24,8 +24,8 @@ public final class OpenSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AnalyticsLogger.log(LogCategory.MENU, "Open App Settings", null);
-        ((DashboardFragment) MainActivity.fragments[0]).onLeave();
+        AnalyticsLogger.logEvent(LogCategory.MENU, "Open App Settings", null);
+        ((DashboardFragment) MainActivity.tabPages[0]).releaseRequest();
         activity.startActivityForResult(new Intent(activity, AppSettingsActivity.class), 1);
         activity.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
     }

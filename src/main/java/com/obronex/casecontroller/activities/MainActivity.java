@@ -16,11 +16,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import b.b.c.e_2;
-import b.l.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import app.ui.listeners.DialogDismissListener;
 import app.ui.listeners.MainTabStyleRunnable;
@@ -61,6 +61,7 @@ import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.utils.App;
@@ -74,7 +75,7 @@ import java.util.UUID;
  * Main screen host: implements ConnectionHost.Callback, so it only hears connection events between
  * onResume, which adds it to the transport listeners, and the back-press exit, which removes it.
  */
-public class MainActivity extends e_2 implements ConnectionHost.Callback {
+public class MainActivity extends AppCompatActivity implements ConnectionHost.Callback {
 
     /**
      * Shared across instances; array order must match Screen.tabIndex, since selectScreen indexes
@@ -114,7 +115,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
     public static String errorMessage;
     public static boolean isResumed = false;
     public static DrawerLayout drawerLayout;
-    public static j appCompatDelegate;
+    public static FragmentManager fragmentManager;
 
     public Locale currentLocale;
     public Handler handler = new Handler();
@@ -125,10 +126,10 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
     public Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isResumed && App.getCurrentConnection() != null && App.getCurrentConnection().getController() != null) {
+            if (isResumed && App.getCurrentConnection() != null && App.getCurrentConnection().getSettings() != null) {
                 // Parameter 1055706 is the same value updateTabBar reads as the alarm count.
-                App.getCurrentConnection().sendRequests(new ReadParameterValuesRequest(new long[]{1055706L}),
-                        new ReadParameterValuesRequest(App.getCurrentConnection().getController().definitionFile.getVisibilityParameters())
+                App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new long[]{1055706L}),
+                        new ReadParameterValuesRequest(App.getCurrentConnection().getSettings().definitionFile.getVisibilityParameters())
                 );
             }
             // Rescheduling happens even when nothing was sent, so the poll survives pause and
@@ -189,8 +190,8 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Stored statically so code without an activity reference can reach the delegate.
-        appCompatDelegate = v();
+        // Stored statically so code without an activity reference can reach the fragment manager.
+        fragmentManager = getSupportFragmentManager();
         setContentView(R.layout.activity_main);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -198,10 +199,10 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         View toolbar = this.findViewById(R.id.toolbar);
         // Top padding pushes toolbar content below the transparent status bar, and the height
         // grows by the same amount so the usable toolbar height stays at toolbar_height.
-        toolbar.setPadding(0, b.h.b.e_2.L(this), 0, 0);
+        toolbar.setPadding(0, AppHelper.getTopInset(this), 0, 0);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
         int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-        lp.height = toolbarHeight + b.h.b.e_2.L(this);
+        lp.height = toolbarHeight + AppHelper.getTopInset(this);
         toolbar.setLayoutParams(lp);
         toolbar.setSystemUiVisibility((App.getCurrentConnection() != null ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
 
@@ -209,7 +210,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         View tabbar = this.findViewById(R.id.tabbar);
         ConstraintLayout.LayoutParams tabbarlp = (ConstraintLayout.LayoutParams) tabbar.getLayoutParams();
         // Bottom margin keeps the tab bar above the system navigation area.
-        tabbarlp.bottomMargin = b.h.b.e_2.F(this);
+        tabbarlp.bottomMargin = AppHelper.getBottomInset(this);
         tabbar.setLayoutParams(tabbarlp);
 
         /*Drawerlayout*/
@@ -219,11 +220,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         /*Open menu buttons*/
         this.findViewById(R.id.toolbar).findViewById(R.id.drawer_button).setOnClickListener(new MainMenuOpenClickListener(this));
         MainDrawerListener drawerListener = new MainDrawerListener(this, this.findViewById(R.id.main_content));
-        // Register the drawer listener directly on the drawer's listener list
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
-        }
-        drawerLayout.u.add(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
 
         /*Graph Button*/
 
@@ -256,11 +253,11 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         testBleButton.setOnClickListener(new TestBleClickListener(this));
 
         /*Intro dialog*/
-        if (b.h.b.e_2.z(this) == null) {
+        if (AppHelper.getLanguageSetting(this) == null) {
             Dialog intro_dialog = new Dialog(this, R.style.DialogTheme);
             intro_dialog.setContentView(R.layout.dialog_intro);
 
-            b.w.a.b_2 viewPager = (b.w.a.b_2) intro_dialog.findViewById(R.id.viewpager);
+            ViewPager viewPager = (ViewPager) intro_dialog.findViewById(R.id.viewpager);
             viewPager.setAdapter(new IntroPagerAdapter(this, intro_dialog, viewPager));
             intro_dialog.setCancelable(false);
             intro_dialog.show();
@@ -273,7 +270,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
             // Replaces the literal "%1" placeholder; a missing name is shown as the text "null".
             String message = getString(R.string.dialogs_crc_failed_message).replace("%1", deviceName != null ? deviceName : "null");
             String buttonMessage = getString(R.string.dialogs_crc_failed_positive_button);
-            Dialog dialog = b.h.b.e_2.U(this, title, message, null, buttonMessage);
+            Dialog dialog = AppHelper.createConfirmDialog(this, title, message, null, buttonMessage);
             View okButton = dialog.findViewById(R.id.positive_button);
             okButton.setOnClickListener(new DialogDismissListener(dialog));
             dialog.show();
@@ -306,7 +303,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
 
     @Override
     public void onResume() {
-        LanguageSetting languageSetting = b.h.b.e_2.z(this);
+        LanguageSetting languageSetting = AppHelper.getLanguageSetting(this);
         if (languageSetting != null) {
             Locale nextLocale = languageSetting.getLocale();
             // Labels are re-set only when the locale changed since the last resume; the first
@@ -371,7 +368,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         if (App.instance.currentConnection == null && !suppressDisconnect && parameter != null) {
             // Unexpected disconnect
             if (isResumed) {
-                drawerLayout.b(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
                 selectScreen(Screen.DASHBOARD);
                 showDisconnectDialog(parameter, passcode);
             } else {
@@ -495,10 +492,9 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
     @Override
     public void onBackPressed() {
         // close an already-open menu when pressing the back button
-        View drawer = MainActivity.drawerLayout.e(Gravity.END);
         // First back press only closes an open end drawer.
-        if (drawer != null && MainActivity.drawerLayout.m(drawer)) {
-            MainActivity.drawerLayout.b(Gravity.END);
+        if (MainActivity.drawerLayout.isDrawerOpen(Gravity.END)) {
+            MainActivity.drawerLayout.closeDrawer(Gravity.END);
             return;
         }
 
@@ -521,17 +517,17 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         }
         MainActivity.currentScreen = null;
 
-        f.a();
+        super.onBackPressed();
     }
 
     public final void showDisconnectDialog(Parameter device, Integer passcode) {
-        drawerLayout.b(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
         selectScreen(Screen.DASHBOARD);
 
         // The dialog is created once and reused; only its button listeners are replaced on each
         // call.
         if (disconnectDialog == null) {
-            disconnectDialog = b.h.b.e_2.A(
+            disconnectDialog = AppHelper.createIconDialog(
                     this,
                     R.drawable.ic_link_broken,
                     getString(R.string.dialogs_unexpected_disconnection_title),
@@ -542,7 +538,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
         }
 
         // The device must be a BleDevice or this cast throws ClassCastException.
-        BluetoothDevice Bluetoothdevice = ((BleDevice) device).bluetoothDevice;
+        BluetoothDevice Bluetoothdevice = ((BleDevice) device).device;
         String deviceUnitCode = (device).getUnit();
         String deviceId = (device).getName();
         Integer deviceSlaveId = (device).getIndex();
@@ -557,7 +553,7 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
             disconnectDialog.show();
 
             if (errorMessage != null) {
-                Dialog dialog = b.h.b.e_2.T(this, "Error", errorMessage, getString(R.string.dialogs_not_supported_negative_button));
+                Dialog dialog = AppHelper.createMessageDialog(this, "Error", errorMessage, getString(R.string.dialogs_not_supported_negative_button));
                 dialog.findViewById(R.id.positive_button).setOnClickListener(new MainDrawerDismissListener(dialog));
                 dialog.show();
 
@@ -635,14 +631,13 @@ public class MainActivity extends e_2 implements ConnectionHost.Callback {
             return;
         }
 
-        drawerLayout.b(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
 
         if (data != null) {
-            // Refreshes only the pages for which A() returns true, and only when result data came
-            // back.
+            // Refreshes only the pages that are added, and only when result data came back.
             for (AbstractCaseFragment page : MainActivity.tabPages)
-                if (page.A())
-                    page.f0();
+                if (page.isAdded())
+                    page.refreshTexts();
         }
     }
 

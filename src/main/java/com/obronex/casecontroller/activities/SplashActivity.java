@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.listeners.SplashNavigator;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.utils.App;
@@ -16,7 +17,7 @@ import com.obronex.casecontroller.utils.App;
  * Entry screen that routes to the conditions screen until they are accepted, otherwise to the main
  * screen.
  */
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Set in onResume, cleared in onPause.
@@ -42,7 +43,7 @@ public class SplashActivity extends e_2 {
 
         resumed = true;
 
-        SharedPreferences preferences = b.h.b.e_2.J(App.appContext);
+        SharedPreferences preferences = AppHelper.getPreferences(App.instance);
 
         Class<?> targetActivity;
         if (preferences.getBoolean("PREF_KEY_ACCEPTED_CONDITIONS", false)) {
