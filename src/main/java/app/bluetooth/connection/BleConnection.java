@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
@@ -18,12 +18,9 @@ import app.tracking.AnalyticsLogger;
 import app.ui.listeners.ReceivedLogRunnable;
 import app.ui.listeners.SentLogRunnable;
 
-import c.d.a.d_2;
-import c.d.a.g_2;
-import c.d.a.i;
-import c.d.a.j;
-import c.d.a.l;
-import c.d.a.m;
+import com.ble.gatt.BleClient;
+import com.ble.gatt.BleConnectionListener;
+import com.ble.gatt.BleScanListener;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.TestBLEActivity;
@@ -44,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class BleConnection extends Connection implements l, m
+public class BleConnection extends Connection implements BleConnectionListener, BleScanListener
 {
     public class PendingRequest
     {
@@ -59,7 +56,7 @@ public class BleConnection extends Connection implements l, m
         }
     }
 
-    public final i gatt;
+    public final BleClient gatt;
     public final BluetoothGattCharacteristic characteristic;
 
     public PendingRequest pendingRequest;
@@ -74,12 +71,12 @@ public class BleConnection extends Connection implements l, m
     // Time of the last signal strength reading
     public Date lastSignalTime;
 
-    public BleConnection(i gatt, BluetoothGattCharacteristic characteristic, int chunkSize)
+    public BleConnection(BleClient gatt, BluetoothGattCharacteristic characteristic, int chunkSize)
     {
         this.gatt = gatt;
         // Register this connection as listener of the GATT wrapper
         synchronized (gatt) {
-            gatt.g.post(new j(gatt, this));
+            gatt.addListener(this);
         }
 
         this.characteristic = characteristic;
@@ -96,7 +93,7 @@ public class BleConnection extends Connection implements l, m
             case TIMEOUT:
                 errorToken = "timeout";
                 break;
-            case CORRUPT_DATA:
+            case DNIP2_CRC:
                 errorToken = "crcCorruption";
                 break;
             default:
@@ -122,21 +119,14 @@ public class BleConnection extends Connection implements l, m
     public final void writeChunks(List<byte[]> chunks)
     {
         for (byte[] chunk : chunks) {
-            e_2.b(chunk);
+            AppHelper.toHex(chunk);
             AnalyticsLogger.trimTag("BLEConnection");
             if (device != null) {
                 TestBLEActivity activity = (TestBLEActivity) device;
                 new Handler(Looper.getMainLooper()).post(new SentLogRunnable(activity, chunk));
             }
-            if (gatt.f != null) {
-                d_2 gattManager = gatt.f;
-                BluetoothGattService service = characteristic.getService();
-                gattManager.a(new g_2(gattManager, service, characteristic, chunk), "ACTION_WRITE_CHARACTERISTIC");
-                continue;
-            }
-            if (gatt.j != null) {
-                Log.w(AnalyticsLogger.trimTag(gatt.b), "writeCharacteristic: mBLEGattManager == null");
-            }
+            // queued by the client, written one at a time
+            gatt.writeCharacteristic(characteristic, chunk);
         }
     }
 
@@ -145,7 +135,7 @@ public class BleConnection extends Connection implements l, m
      */
 
     @Override
-    public void i(BluetoothDevice bluetoothDevice)
+    public void onServicesReady(BluetoothDevice bluetoothDevice)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
@@ -156,7 +146,7 @@ public class BleConnection extends Connection implements l, m
      * @param bluetoothDevice device information
      */
     @Override
-    public void d(BluetoothDevice bluetoothDevice, int connectionState)
+    public void onDisconnected(BluetoothDevice bluetoothDevice, int connectionState)
     {
         AnalyticsLogger.trimTag("BLEConnection");
         setChanged();
@@ -170,7 +160,7 @@ public class BleConnection extends Connection implements l, m
      * @param scanResult bluetooth scan result.
      */
     @Override
-    public void m(ScanResult scanResult)
+    public void onScanResult(ScanResult scanResult)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
@@ -181,7 +171,7 @@ public class BleConnection extends Connection implements l, m
      * @param bluetoothGattServiceList device services
      */
     @Override
-    public void c(List<? extends BluetoothGattService> bluetoothGattServiceList)
+    public void onServicesDiscovered(List<? extends BluetoothGattService> bluetoothGattServiceList)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
@@ -194,10 +184,10 @@ public class BleConnection extends Connection implements l, m
      * @param bytes          received data
      */
     @Override
-    public void h(BluetoothGattCharacteristic characteristic, final byte[] bytes)
+    public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, final byte[] bytes)
     {
         int currentChunkSize = bytes.length;
-        e_2.b(bytes);
+        AppHelper.toHex(bytes);
         AnalyticsLogger.trimTag("BLEConnection");
 
         if (bytes.length == 0) {
@@ -243,12 +233,12 @@ public class BleConnection extends Connection implements l, m
     }
 
     @Override
-    public void f(int errorCode)
+    public void onConnectionStateChanged(int errorCode)
     {
     }
 
     @Override
-    public void g(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status)
+    public void onCharacteristicWrite(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status)
     {
     }
 
@@ -257,13 +247,13 @@ public class BleConnection extends Connection implements l, m
      * @param value          returned data
      */
     @Override
-    public void j(BluetoothGattCharacteristic characteristic, byte[] value)
+    public void onCharacteristicRead(BluetoothGattCharacteristic characteristic, byte[] value)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
 
     @Override
-    public void k(BluetoothGattDescriptor bluetoothGattDescriptor, int status)
+    public void onDescriptorWrite(BluetoothGattDescriptor bluetoothGattDescriptor, int status)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
@@ -274,7 +264,7 @@ public class BleConnection extends Connection implements l, m
      * @param rssi signal strength
      */
     @Override
-    public void a(int rssi)
+    public void onReadRemoteRssi(int rssi)
     {
         AnalyticsLogger.trimTag("BLEConnection");
         lastSignalTime = new Date(); // Signal received
@@ -293,13 +283,13 @@ public class BleConnection extends Connection implements l, m
     }
 
     @Override
-    public void b(int mtu)
+    public void onMtuChanged(int mtu)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
 
     @Override
-    public void n(int rssi, BluetoothDevice bluetoothDevice)
+    public void onRssiRead(int rssi, BluetoothDevice bluetoothDevice)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }
@@ -311,7 +301,7 @@ public class BleConnection extends Connection implements l, m
             timeoutTimer.cancel();
         }
         AnalyticsLogger.getInstance().endSession(serviceUuid);
-        new Handler(Looper.getMainLooper()).postDelayed(gatt::f, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(gatt::disconnect, 1000);
     }
 
     @Override
@@ -340,7 +330,7 @@ public class BleConnection extends Connection implements l, m
             Request request = takeBatch(controllerDefinitionFile);
             // Do not queue RSSI request
             if (request instanceof ReadRemoteRssiRequest) {
-                gatt.l();
+                gatt.readRemoteRssi();
                 return;
             }
             try {
@@ -348,7 +338,7 @@ public class BleConnection extends Connection implements l, m
                 ControllerDefinitionFile dev = controllerDefinitionFile;
                 LowTierMessage encoded = new LowTierMessage(sequenceTemp, request, dev);
                 Frame frame = Frame.encode(encoded.toBytes());
-                e_2.b(frame.frame);
+                AppHelper.toHex(frame.frame);
                 AnalyticsLogger.trimTag("BLEConnection");
                 List<byte[]> splitBytes = new ArrayList<>();
                 // Chopping the components of each byte array into chunks

@@ -25,7 +25,7 @@ import protocol.response.FileDataResponse;
 import protocol.response.ReadInterfaceVersionsResponse;
 import app.tracking.AnalyticsLogger;
 
-import lib.util.bytes.AppHelper;
+import app.util.AppHelper;
 
 import com.ble.gatt.BleClient;
 import com.ble.gatt.BleConnectionListener;
@@ -83,7 +83,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         // usable payload: the MTU minus the 3-byte ATT header
         protocolSession = new BleConnection(gattManager, characteristic, mtu - 3);
         protocolSession.addListener(this);
-        protocolSession.deviceSession = deviceSession;
+        protocolSession.device = deviceSession;
         AnalyticsLogger.trimTag("BLEConnectionManager");
         // Login is the first request on a new session; the state is set to LOGIN right after it is
         // queued.

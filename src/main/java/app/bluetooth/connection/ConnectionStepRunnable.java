@@ -2,7 +2,7 @@ package app.bluetooth.connection;
 
 import android.util.Log;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import app.analytics.LogCategory;
 import app.casecontroller.CaseController;
@@ -45,7 +45,7 @@ public final class ConnectionStepRunnable implements Runnable
         BleConnectionManager manager = this.manager;
         DeviceMessage message = this.message;
         switch (manager.state) {
-            case IDLE: {
+            case LOGIN: {
                 if (message instanceof LoginResponse) {
                     AnalyticsLogger.trimTag("BLEConnectionManager");
                 }
@@ -118,7 +118,7 @@ public final class ConnectionStepRunnable implements Runnable
                                 manager.connectingDevice,
                                 manager.loginCode,
                                 cdf,
-                                e_2.z(App.instance)
+                                AppHelper.getLanguageSetting(App.instance)
                         );
                         LoginResponse handshake = manager.protocolSession.handshake;
                         if (handshake != null) {
@@ -336,7 +336,7 @@ public final class ConnectionStepRunnable implements Runnable
                                 manager.connectingDevice,
                                 manager.loginCode,
                                 cdf,
-                                e_2.z(App.instance)
+                                AppHelper.getLanguageSetting(App.instance)
                         );
                         LoginResponse handshake = manager.protocolSession.handshake;
                         if (handshake != null) {

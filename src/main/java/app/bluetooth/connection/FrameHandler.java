@@ -7,9 +7,9 @@ import protocol.frame.Frame;
 import lowtier.message.LowTierMessage;
 import protocol.response.DeviceMessage;
 import protocol.response.LoginResponse;
-import app.logging.LogTag;
+import app.tracking.AnalyticsLogger;
 
-import support.util.bytes.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Handles one fully received frame on its own runnable: decodes it, dispatches the response and
@@ -53,7 +53,7 @@ public final class FrameHandler implements Runnable {
                 request.request.getName();
             }
 
-            AppHelper.format(frame);
+            AppHelper.toHex(frame);
 
             // Get a low-tier message from the decoded frame
             LowTierMessage message = new LowTierMessage(decoded.payload, connection.settings != null ? connection.settings.definitionFile : null);
@@ -76,7 +76,7 @@ public final class FrameHandler implements Runnable {
         catch (LowTierMessage.MessageException e) {
             Connection.ConnectionError error = Connection.ConnectionError.INVALID_CDF;
 
-            Log.e(LogTag.of("BLEConnection"), BleConnection.describeFailure(request, error));
+            Log.e(AnalyticsLogger.trimTag("BLEConnection"), BleConnection.describeFailure(request, error));
 
             connection.receivedChunks.clear();
             connection.notifyError(error, e.getMessage());
@@ -86,7 +86,7 @@ public final class FrameHandler implements Runnable {
         catch (IllegalArgumentException e) {
             Connection.ConnectionError error = Connection.ConnectionError.INVALID_LTM;
 
-            Log.e(LogTag.of("BLEConnection"), BleConnection.describeFailure(request, error));
+            Log.e(AnalyticsLogger.trimTag("BLEConnection"), BleConnection.describeFailure(request, error));
 
             connection.receivedChunks.clear();
             connection.notifyError(error, e.getMessage());
@@ -94,11 +94,11 @@ public final class FrameHandler implements Runnable {
         }
         // if decoding fails because of wrong CRC, all received chunks are discarded
         catch (Frame.CrcMismatchException e) {
-            Log.e(LogTag.of("BLEConnection"), "Received invalid DNIP2 Dataframe: " + AppHelper.format(frame));
+            Log.e(AnalyticsLogger.trimTag("BLEConnection"), "Received invalid DNIP2 Dataframe: " + AppHelper.toHex(frame));
 
             Connection.ConnectionError error = Connection.ConnectionError.DNIP2_CRC;
 
-            Log.e(LogTag.of("BLEConnection"), BleConnection.describeFailure(request, error));
+            Log.e(AnalyticsLogger.trimTag("BLEConnection"), BleConnection.describeFailure(request, error));
 
             connection.receivedChunks.clear();
             connection.notifyError(error, null);
@@ -108,7 +108,7 @@ public final class FrameHandler implements Runnable {
             // If the frame decoded, the pending request is dropped and the queue continues;
             // otherwise nothing is cleared and the timeout stays active.
             if (decoded != null) {
-                Log.e(LogTag.of("BLEConnection"), e.getMessage());
+                Log.e(AnalyticsLogger.trimTag("BLEConnection"), e.getMessage());
 
                 synchronized (connection) {
                     connection.pendingRequest = null;
@@ -116,7 +116,7 @@ public final class FrameHandler implements Runnable {
 
                 connection.processQueue();
             } else {
-                AppHelper.format(payload);
+                AppHelper.toHex(payload);
             }
         }
     }

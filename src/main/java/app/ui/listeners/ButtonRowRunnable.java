@@ -42,8 +42,8 @@ public final class ButtonRowRunnable implements Runnable {
             container.setOnClickListener(listener);
             container.addView(view);
             // The toolbar tint is white while connected and charcoal grey otherwise.
-            int color = App.getConnection() != null ? android.R.color.white : R.color.charcoal_grey;
-            activity.setToolbarTint(parent, activity.getColor(color));
+            int color = App.getCurrentConnection() != null ? android.R.color.white : R.color.charcoal_grey;
+            activity.setTextColorRecursive(parent, activity.getColor(color));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import app.util.AppHelper;
+
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.TestBLEActivity;
 
@@ -18,6 +20,6 @@ public final class ReceivedLogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.appendLog("Received: " + b.h.b.e_2.b(data), R.color.green);
+        activity.appendLog("Received: " + AppHelper.toHex(data), R.color.green);
     }
 }

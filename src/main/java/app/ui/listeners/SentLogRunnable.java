@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import app.util.AppHelper;
+
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.TestBLEActivity;
 
@@ -18,6 +20,6 @@ public final class SentLogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.appendLog("Sent: " + b.h.b.e_2.b(data), R.color.dark_sky_blue);
+        activity.appendLog("Sent: " + AppHelper.toHex(data), R.color.dark_sky_blue);
     }
 }

@@ -22,9 +22,10 @@ import app.bluetooth.connection.BleConnectionManager;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.util.AppHelper;
 
 @SuppressLint("Registered")
-public class ToolbarActivity extends AppCompatActivity implements ConnectionHost.Listener
+public class ToolbarActivity extends AppCompatActivity implements ConnectionHost.Callback
 {
 
     /**
@@ -56,7 +57,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
             LinearLayout backView = (LinearLayout)toolbar.findViewById(R.id.left_button);
             // Old children are cleared so repeated calls keep a single back icon.
             backView.removeAllViews();
-            backView.setOnClickListener(new ToolbarBackClickListener(this));
+            backView.setOnClickListener(new BackPressClickListener(this));
 
             ImageView backImage = new ImageView(this);
             backImage.setImageResource(App.getCurrentConnection() != null ? R.drawable.ic_back_white : R.drawable.ic_back);
@@ -73,7 +74,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
             LinearLayout backView = (LinearLayout)toolbar.findViewById(R.id.left_button);
             // Unlike showBackButton, existing children are not removed, so each call adds another
             // icon.
-            backView.setOnClickListener(new ToolbarCloseClickListener(this));
+            backView.setOnClickListener(new BackClickListener(this));
 
             ImageView backImage = new ImageView(this);
             backImage.setImageResource(App.getCurrentConnection() != null ? R.drawable.ic_close_white : R.drawable.ic_close);
@@ -148,8 +149,8 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
         LayoutParams toolbarLayoutParams = toolbar.getLayoutParams();
 
         // Extend the toolbar under the status bar
-        toolbar.setPadding(0, b.h.b.e_2.L(this), 0, 0);
-        ((ConstraintLayout.LayoutParams)toolbarLayoutParams).height = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + b.h.b.e_2.L(this);
+        toolbar.setPadding(0, AppHelper.getTopInset(this), 0, 0);
+        ((ConstraintLayout.LayoutParams)toolbarLayoutParams).height = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + AppHelper.getTopInset(this);
         toolbar.setLayoutParams(toolbarLayoutParams);
         // Red toolbar with white text while connected, white with dark text otherwise; the icons
         // and status bar style follow the same switch.
@@ -178,15 +179,15 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
                 RecyclerView rv = (RecyclerView)child;
                 // Content scrolls under the bottom padding instead of being clipped by it.
                 rv.setClipToPadding(false);
-                rv.setPadding(0, 0, 0, b.h.b.e_2.F(this));
+                rv.setPadding(0, 0, 0, AppHelper.getBottomInset(this));
                 LayoutParams lp = child.getLayoutParams();
-                ((ConstraintLayout.LayoutParams)lp).topMargin = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + b.h.b.e_2.L(this);
+                ((ConstraintLayout.LayoutParams)lp).topMargin = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + AppHelper.getTopInset(this);
                 child.setLayoutParams(lp);
             } else if ( "constraint_to_toolbar".equals(child.getTag()) )
             {
                 LayoutParams params = child.getLayoutParams();
 
-                ((ConstraintLayout.LayoutParams)params).topMargin = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + b.h.b.e_2.L(this);
+                ((ConstraintLayout.LayoutParams)params).topMargin = this.getResources().getDimensionPixelSize(R.dimen.toolbar_height) + AppHelper.getTopInset(this);
                 child.setLayoutParams(params);
             }
         }
@@ -228,7 +229,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onStateChanged( final ConnectionHost.Listener.State state )
+    public void onStateChanged( final ConnectionHost.Callback.State state )
     {
     }
 
