@@ -19,9 +19,12 @@ import androidx.core.content.ContextCompat;
 
 import app.locale.LanguageSetting;
 import com.obronex.akconnect.R;
+import com.obronex.casecontroller.utils.App;
 import rpc.message.payload.EventTime;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -35,6 +38,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Static helpers shared by the whole app: unsigned byte-buffer access, hex dumps, units, screen
@@ -297,6 +302,14 @@ public class AppHelper {
         return new LanguageSetting(language, preferences.getBoolean(PREF_KEY_CELSIUS, true), preferences.getBoolean(PREF_KEY_BAR, true));
     }
 
+    public static void saveLanguageSetting(LanguageSetting setting) {
+        getPreferences(App.instance).edit()
+                .putString(PREF_KEY_LANGUAGE, setting.language)
+                .putBoolean(PREF_KEY_CELSIUS, setting.isDefault)
+                .putBoolean(PREF_KEY_BAR, setting.isEnabled)
+                .apply();
+    }
+
     /**
      * Sets the default locale and the activity's and application's resources to it, so the next
      * texts read from resources are in that language.
@@ -336,6 +349,47 @@ public class AppHelper {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
+        }
+    }
+
+    /**
+     * Unzips a .cdf (device.jso, visib.js and the lang-/help- files) into a folder of its own name
+     * in the cache and returns the folder; null if it cannot be read.
+     */
+    public static File extractToFile(String name, InputStream in) {
+        File directory = new File(App.instance.getCacheDir(), "cdf" + File.separator + name);
+        // Files left from an earlier extraction are removed, so no stale language file is listed.
+        File[] old = directory.listFiles();
+        if (old != null) {
+            for (File file : old) {
+                file.delete();
+            }
+        }
+        directory.mkdirs();
+
+        try (ZipInputStream zip = new ZipInputStream(in)) {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                // Entry names resolving outside the folder abort the extraction through the catch.
+                File target = new File(directory, entry.getName());
+                if (!target.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+                    throw new SecurityException(String.format("Found Zip Path Traversal Vulnerability with name: %s", entry.getName()));
+                }
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                try (FileOutputStream out = new FileOutputStream(target)) {
+                    int n;
+                    while ((n = zip.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+            return directory;
+        } catch (SecurityException | IOException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }
