@@ -34,8 +34,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public AlarmDescription description;
         public long key;
         public ReadAlarmHistoryResponse schedule;
-        public HorizontalSwitchButton.SwitchState switchState;
-        public HorizontalSwitchButton.SwitchStateListener stateListener;
+        public HorizontalSwitchButton.SwitchSide switchState;
+        public HorizontalSwitchButton.StateListener stateListener;
 
         public AlarmItem(ReadAlarmHistoryResponse readAlarmHistoryResponse, AlarmDescription alarmDescription, long key) {
             this.schedule = readAlarmHistoryResponse;
@@ -68,7 +68,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * Switch row constructor. It leaves key at 0, which equals() relies on to spot the switch
          * row.
          */
-        public AlarmItem(HorizontalSwitchButton.SwitchState switchState, HorizontalSwitchButton.SwitchStateListener switchStateListener) {
+        public AlarmItem(HorizontalSwitchButton.SwitchSide switchState, HorizontalSwitchButton.StateListener switchStateListener) {
             this.switchState = switchState;
             this.stateListener = switchStateListener;
         }

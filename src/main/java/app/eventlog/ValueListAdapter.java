@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.a_2;
+import app.text.TextHelper;
 
 import com.obronex.akconnect.R;
 
@@ -130,13 +130,13 @@ public class ValueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new CaseControllerHeaderHolder(a_2.a(viewGroup, R.layout.value_list_case_controller_header, viewGroup, false));
+            return new CaseControllerHeaderHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_case_controller_header, viewGroup, false));
         } else if (viewType == 2) {
-            return new SectionHolder(a_2.a(viewGroup, R.layout.value_list_section_header, viewGroup, false));
+            return new SectionHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_section_header, viewGroup, false));
         } else if (viewType != 3) {
             return null;
         } else {
-            return new ParameterValueHolder(a_2.a(viewGroup, R.layout.value_list_parameter_value, viewGroup, false));
+            return new ParameterValueHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_parameter_value, viewGroup, false));
         }
     }
 }

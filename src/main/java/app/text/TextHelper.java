@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -16,11 +15,6 @@ import org.xmlpull.v1.XmlPullParser;
 public class TextHelper {
     public static View inflate2(ViewGroup viewGroup, int layoutId, ViewGroup viewGroup2, boolean boo) {
         return LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup2, boo);
-    }
-
-    public static String appendRecyclerState(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.exceptionLabel());
-        return stringBuilder.toString();
     }
 
     public static StringBuilder concatIntSuffix(String a, int i, String b) {

@@ -235,7 +235,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
         button.setLabels(parameter.getText(controller.definitionFile), leftValue.getText(controller.definitionFile), centerValue.getText(controller.definitionFile), rightValue.getText(controller.definitionFile));
         button.setState(pos);
         button.setEnabled(isEdit);
-        button.setStateListener(new RadioStateListener(this, leftValue, centerValue, rightValue, parameter, id));
+        button.setStateListener(new ModeSelectListener(this, leftValue, centerValue, rightValue, parameter, id));
 
     }
 

@@ -1,5 +1,7 @@
 package app.ui.fragments;
 
+import android.view.KeyEvent;
+
 import com.obronex.casecontroller.views.ListenerEditText;
 
 /**
@@ -10,5 +12,16 @@ public final class EditTextKeyImeListener implements ListenerEditText.KeyImeList
 
     public EditTextKeyImeListener(ListenerEditText editText) {
         this.editText = editText;
+    }
+
+    /**
+     * The back key that closes the keyboard also ends the edit, so the focus listener checks and
+     * writes the value, as EditorDoneListener does on Done.
+     */
+    @Override
+    public void onKeyIme(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            editText.clearFocus();
+        }
     }
 }

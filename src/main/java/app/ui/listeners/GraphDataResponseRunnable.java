@@ -84,10 +84,10 @@ public final class GraphDataResponseRunnable implements Runnable {
                     if (logItems == null || curItemIndex >= logItems.length) {
                         Log.w(AnalyticsLogger.trimTag("GraphActivity"), "Received response when logpointer was out of range.");
                     } else {
-                        final HashMap<ReadLogItemsResponse.LogItem, Map<Long, GraphView.Point>> pointsByItem = activity.pointsByItem;
+                        final HashMap<ReadLogItemsResponse.LogItem, Map<Long, GraphView.GraphPoint>> pointsByItem = activity.pointsByItem;
                         final ControllerDefinitionFile cdf = activity.session.definitionFile;
                         final ReadLogItemsResponse.LogItem item = logItems[curItemIndex];
-                        final Map<Long, GraphView.Point> points;
+                        final Map<Long, GraphView.GraphPoint> points;
                         // Creates a point map for each item the first time it is seen, then reuses
                         // it on later pages.
                         if (pointsByItem.containsKey(item)) {
@@ -126,7 +126,7 @@ public final class GraphDataResponseRunnable implements Runnable {
                                 if (desc != null) {
                                     value = e_2.h0((Float) i.data, desc.getDecimals());
                                 }
-                                points.put(i.timestamp, new GraphView.Point(i.getTime(), value, item.timestamp, activity.session));
+                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.timestamp, activity.session));
                             }
                         }
                         // Redraws only when new items arrived. An empty page still goes on to

@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * Compare according to timestamp.
  */
-public final class TimestampComparator implements Comparator<GraphView.Point> {
+public final class TimestampComparator implements Comparator<GraphView.GraphPoint> {
     public static final TimestampComparator INSTANCE = new TimestampComparator();
 
     @Override
-    public int compare(GraphView.Point lhs, GraphView.Point rhs) {
-        return Long.compare(lhs.timestamp, rhs.timestamp);
+    public int compare(GraphView.GraphPoint lhs, GraphView.GraphPoint rhs) {
+        return Long.compare(lhs.time, rhs.time);
     }
 }

@@ -57,7 +57,7 @@ public final class UpdateRunnable implements Runnable {
                 EnumerationDescription.EnumerationValue leftValue = enumerationDescription.getValues(deviceData)[0];
                 EnumerationDescription.EnumerationValue centerValue = enumerationDescription.getValues(deviceData)[1];
                 EnumerationDescription.EnumerationValue rightValue = enumerationDescription.getValues(deviceData)[2];
-                HorizontalRadioButton.RadioOptionState optionState;
+                HorizontalRadioButton.RadioPosition optionState;
                 Object valueRaw = deviceData.readValue(1048586L);
                 // A non-Integer or null reading skips the row entirely, including the editable
                 // check.
@@ -67,11 +67,11 @@ public final class UpdateRunnable implements Runnable {
                     // option that value matches.
                     editable = value == -1;
                     if (value == leftValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.LEFT;
+                        optionState = HorizontalRadioButton.RadioPosition.LEFT;
                     } else if (value == centerValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.CENTER;
+                        optionState = HorizontalRadioButton.RadioPosition.CENTER;
                     } else if (value == rightValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.RIGHT;
+                        optionState = HorizontalRadioButton.RadioPosition.RIGHT;
                     } else {
                         // A value matching none of the three options leaves the switch with no
                         // selection rather than failing.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.util.AppHelper;
+
 import com.obronex.akconnect.R;
 
 import java.util.Objects;
@@ -64,7 +66,7 @@ public class DotTextView extends LinearLayout {
     public void setDotSize(float size) {
         // Size is converted to pixels for the current context before both sides are set, keeping
         // the dot square.
-        int dotSize = b.h.b.e_2.v(getContext(), size);
+        int dotSize = AppHelper.dpToPx(getContext(), size);
         ViewGroup.LayoutParams params = dotView.getLayoutParams();
         params.height = dotSize;
         params.width = dotSize;

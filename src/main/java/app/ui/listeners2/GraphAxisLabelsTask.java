@@ -2,10 +2,12 @@ package app.ui.listeners2;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import app.util.AppHelper;
 
 import com.obronex.casecontroller.views.GraphView;
 
@@ -47,11 +49,11 @@ public final class GraphAxisLabelsTask implements Runnable {
         while (iterator.hasNext()) {
             graphView.xAxisLayout.removeView((View) iterator.next());
         }
-        graphView.endTimeLabel.setText(b.h.b.e_2.D(graphView.getContext(), calendar.getTime()));
+        graphView.endTimeLabel.setText(AppHelper.formatDateTime(graphView.getContext(), calendar.getTime()));
         // Field 13 is seconds; stepping back the whole range turns the end time into the start
         // time, e.g. 24 hours back by 86400 seconds.
         calendar.add(13, (graphView.timeRangeHours * 60 * 60) * -1);
-        graphView.startTimeLabel.setText(b.h.b.e_2.D(graphView.getContext(), calendar.getTime()));
+        graphView.startTimeLabel.setText(AppHelper.formatDateTime(graphView.getContext(), calendar.getTime()));
         // Advance one step so the first generated label shows start plus one interval.
         calendar.add(13, i);
         // Start and end labels already exist, so only xLabelCount minus two labels are generated;
@@ -69,75 +71,34 @@ public final class GraphAxisLabelsTask implements Runnable {
                 // ConstraintSet needs an id on every child; the check below throws otherwise.
                 textView2.setId(View.generateViewId());
                 Context context = graphView.getContext();
-                textView2.setText(b.h.b.e_2.D(context, calendar.getTime()));
+                textView2.setText(AppHelper.formatDateTime(context, calendar.getTime()));
                 textView2.setTextColor(context.getColor(android.R.color.white));
                 textView2.setTextSize(2, 10.0f);
                 graphView.xAxisLayout.addView(textView2);
                 // The set is rebuilt from all children every iteration because each added label
                 // changes the layout's child list.
-                b.f.b.c_2 constraintSet = new b.f.b.c_2();
-                ConstraintLayout constraintLayout = graphView.xAxisLayout;
-                int childCount2 = constraintLayout.getChildCount();
+                ConstraintSet constraintSet = new ConstraintSet();
                 // Copy the current constraints of every child into the set
-                constraintSet.a.clear();
-                for (int i5 = 0; i5 < childCount2; i5++) {
-                    View childAt2 = constraintLayout.getChildAt(i5);
-                    ViewGroup.LayoutParams layoutParams = childAt2.getLayoutParams();
-                    ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-                    int id = childAt2.getId();
-                    if (id == -1) {
-                        throw new RuntimeException("All children of ConstraintLayout must have ids to use ConstraintSet");
-                    }
-                    if (!constraintSet.a.containsKey(id)) {
-                        constraintSet.a.put(id, new b.f.b.c_2.a_2());
-                    }
-                    b.f.b.c_2.a_2 constraint = constraintSet.a.get(id);
-                    constraint.b(id, layoutParams2);
-                    constraint.J = childAt2.getVisibility();
-                    constraint.U = childAt2.getAlpha();
-                    constraint.X = childAt2.getRotation();
-                    constraint.Y = childAt2.getRotationX();
-                    constraint.Z = childAt2.getRotationY();
-                    constraint.a0 = childAt2.getScaleX();
-                    constraint.b0 = childAt2.getScaleY();
-                    float pivotX = childAt2.getPivotX();
-                    float pivotY = childAt2.getPivotY();
-                    if (pivotX != 0.0f || pivotY != 0.0f) {
-                        constraint.c0 = pivotX;
-                        constraint.d0 = pivotY;
-                    }
-                    constraint.e0 = childAt2.getTranslationX();
-                    constraint.f0 = childAt2.getTranslationY();
-                    constraint.g0 = childAt2.getTranslationZ();
-                    if (constraint.V) {
-                        constraint.W = childAt2.getElevation();
-                    }
-                    if (childAt2 instanceof b.f.b.a_2) {
-                        b.f.b.a_2 helper = (b.f.b.a_2) childAt2;
-                        constraint.r0 = helper.i.m0;
-                        constraint.u0 = helper.getReferencedIds();
-                        constraint.s0 = helper.getType();
-                    }
-                }
+                constraintSet.clone(graphView.xAxisLayout);
                 // Constraint sides 3 and 4 pin top and bottom to the axis row, centring the label
                 // vertically.
-                constraintSet.b(textView2.getId(), 3, graphView.xAxisLayout.getId(), 3);
-                constraintSet.b(textView2.getId(), 4, graphView.xAxisLayout.getId(), 4);
+                constraintSet.connect(textView2.getId(), 3, graphView.xAxisLayout.getId(), 3);
+                constraintSet.connect(textView2.getId(), 4, graphView.xAxisLayout.getId(), 4);
                 // Side 6 of the new label attaches to side 7 of the previous one, chaining labels
                 // left to right.
-                constraintSet.b(textView2.getId(), 6, textView.getId(), 7);
+                constraintSet.connect(textView2.getId(), 6, textView.getId(), 7);
                 // The start label is left unanchored to its right so it keeps its own position;
                 // other predecessors get a back link forming a two-way chain.
                 if (textView.getId() != graphView.startTimeLabel.getId()) {
-                    constraintSet.b(textView.getId(), 7, textView2.getId(), 6);
+                    constraintSet.connect(textView.getId(), 7, textView2.getId(), 6);
                 }
                 // The last generated label is also linked to the end label, closing the chain
                 // between the fixed ends.
                 if (i4 == graphView.xLabelCount - 2) {
-                    constraintSet.b(textView2.getId(), 7, graphView.endTimeLabel.getId(), 6);
+                    constraintSet.connect(textView2.getId(), 7, graphView.endTimeLabel.getId(), 6);
                 }
                 ConstraintLayout constraintLayout2 = graphView.xAxisLayout;
-                constraintSet.a(constraintLayout2);
+                constraintSet.applyTo(constraintLayout2);
                 constraintLayout2.setConstraintSet(null);
                 // Each label shows one more step; stepSeconds times the label count should roughly
                 // span the range for even spacing.

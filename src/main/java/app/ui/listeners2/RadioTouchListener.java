@@ -27,18 +27,18 @@ public final class RadioTouchListener implements View.OnTouchListener {
                 if (this.radioButton.selectedPosition != HorizontalRadioButton.RadioPosition.LEFT) {
                     this.radioButton.setPosition(HorizontalRadioButton.RadioPosition.LEFT, true);
                     // positionListener must be set once a position exists, or this throws.
-                    this.radioButton.positionListener.onPositionChanged(this.radioButton.selectedPosition);
+                    this.radioButton.positionListener.onOptionSelected(this.radioButton.selectedPosition);
                     return true;
                 }
             } else if (motionEvent.getX() < ((float) (width * 2))) {
                 if (this.radioButton.selectedPosition != HorizontalRadioButton.RadioPosition.CENTER) {
                     this.radioButton.setPosition(HorizontalRadioButton.RadioPosition.CENTER, true);
-                    this.radioButton.positionListener.onPositionChanged(this.radioButton.selectedPosition);
+                    this.radioButton.positionListener.onOptionSelected(this.radioButton.selectedPosition);
                     return true;
                 }
             } else if (this.radioButton.selectedPosition != HorizontalRadioButton.RadioPosition.RIGHT) {
                 this.radioButton.setPosition(HorizontalRadioButton.RadioPosition.RIGHT, true);
-                this.radioButton.positionListener.onPositionChanged(this.radioButton.selectedPosition);
+                this.radioButton.positionListener.onOptionSelected(this.radioButton.selectedPosition);
                 return true;
             }
             // Touches on the already selected third fall through and return false, letting the

@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import b.h.b.e_2;
-
 import app.ui.listeners2.CharcoalSwitchClickListener;
 import app.ui.listeners2.CharcoalThumbAnimator;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 
@@ -60,7 +59,7 @@ public class CharcoalSwitch extends RelativeLayout
 
         // marginPx is the inset of the dot from either edge; the checked position is the switch
         // width minus the dot width minus that inset.
-        final int marginPx = e_2.v(getContext(), -1.0f);
+        final int marginPx = AppHelper.dpToPx(getContext(), -1.0f);
 
         if(animate)
         {

@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 
 import app.res.AttrIds;
 
-import b.h.j.m;
-import b.h.j.r;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * ViewGroup that places children left to right and wraps to a new row when a child would pass the
@@ -101,7 +97,6 @@ public class FlowLayout extends ViewGroup
         if(getChildCount() == 0)
             return;
 
-        WeakHashMap<View, r> viewMap = m.a;
         final boolean rtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         int positionX = getPaddingStart();
@@ -353,7 +348,7 @@ public class FlowLayout extends ViewGroup
         {
             super(context, attrs);
 
-            final TypedArray attrValues = context.obtainStyledAttributes(attrs, AttrIds.attrsSecondary);
+            final TypedArray attrValues = context.obtainStyledAttributes(attrs, AttrIds.E_attrsSecondary);
 
             try
             {
@@ -371,8 +366,8 @@ public class FlowLayout extends ViewGroup
     {
         super(context, attrs, 0);
 
-        // Indices 0, 1 and 2 of AttrIds.attrsPrimary give gravity, item spacing and line spacing.
-        final TypedArray attrValues = context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrsPrimary, 0, 0);
+        // Indices 0, 1 and 2 of AttrIds.E_attrsPrimary give gravity, item spacing and line spacing.
+        final TypedArray attrValues = context.getTheme().obtainStyledAttributes(attrs, AttrIds.E_attrsPrimary, 0, 0);
 
         lineSpacing = attrValues.getDimensionPixelSize(2, 0);
         itemSpacing = attrValues.getDimensionPixelSize(1, 0);
