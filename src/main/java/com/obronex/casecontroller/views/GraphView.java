@@ -241,6 +241,22 @@ public class GraphView extends ConstraintLayout
         post(new GraphRefreshTask(this));
     }
 
+    /**
+     * A y-axis label at the left edge, moved down from the top by GraphLabelPlaceTask.
+     */
+    private TextView addValueLabel()
+    {
+        final TextView label = new TextView(getContext());
+        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        label.setLayoutParams(layoutParams);
+        label.setTextColor(getContext().getColor(android.R.color.white));
+        label.setTextSize(2, 10.0f);
+        addView(label);
+        return label;
+    }
+
     public GraphView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -251,8 +267,8 @@ public class GraphView extends ConstraintLayout
         startTimeLabel = findViewById(R.id.start_time_label);
         endTimeLabel = findViewById(R.id.end_time_label);
         markerLabel = findViewById(R.id.marker_label);
-        maxValueLabel = findViewById(R.id.y_max_label);
-        minValueLabel = findViewById(R.id.y_min_label);
+        maxValueLabel = addValueLabel();
+        minValueLabel = addValueLabel();
 
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(AppHelper.dpToPx(getContext(), 2));

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.listeners2.RadioThumbAnimator;
@@ -16,7 +16,7 @@ import com.obronex.akconnect.R;
  * Three-way segmented switch under a title. An indicator a third as wide as the view slides behind
  * the selected option; a null position selects none and hides it.
  */
-public class HorizontalRadioButton extends RelativeLayout
+public class HorizontalRadioButton extends LinearLayout
 {
     public enum RadioPosition
     {
@@ -87,6 +87,14 @@ public class HorizontalRadioButton extends RelativeLayout
     }
 
     @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        // The indicator covers one option, a third of the width.
+        selectionIndicator.getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec) / 3;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
     {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
@@ -100,11 +108,12 @@ public class HorizontalRadioButton extends RelativeLayout
     {
         super(context, attrs);
 
+        setOrientation(VERTICAL);
         inflate(getContext(), R.layout.horizontal_radio_button, this);
 
         selectionIndicator = findViewById(R.id.selection_indicator);
-        titleView = findViewById(R.id.radio_title);
-        optionViews = new TextView[]{findViewById(R.id.radio_left), findViewById(R.id.radio_center), findViewById(R.id.radio_right)};
+        titleView = findViewById(R.id.title);
+        optionViews = new TextView[]{findViewById(R.id.left_title), findViewById(R.id.center_title), findViewById(R.id.right_title)};
 
         setOnTouchListener(new RadioTouchListener(this));
     }

@@ -74,6 +74,14 @@ public class HorizontalSwitchButton extends RelativeLayout
     }
 
     @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        // The indicator covers one title, half the width.
+        selectionIndicator.getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec) / 2;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
     {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
