@@ -61,7 +61,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = TextHelper.inflate(parent, R.layout.event_log_list_item, parent, false);
+        View view = TextHelper.inflate2(parent, R.layout.event_log_list_item, parent, false);
         return new EventLogViewHolder(view);
 
     }
@@ -71,7 +71,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
 
         EventLogViewHolder eventLogViewHolder = (EventLogViewHolder) holder;
         ReadEventHistoryResponse event = visibleEvents.get(position);
-        CaseController cc = App.getInstance().getCaseController();
+        CaseController cc = App.getCurrentConnection().getSettings();
 
         // Holders are reused, so labels are blanked first; a branch that sets nothing below leaves
         // a single space, not text from an earlier row.
@@ -123,7 +123,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
                 case CAN_BUS:
                     interfaceStringResID = R.string.event_log_interface_type_option_can_bus;
                     break;
-                case RS485_MODBUS:
+                case MOD_BUS:
                     interfaceStringResID = R.string.event_log_interface_type_option_mod_bus;
                     break;
                 case RPC:
@@ -158,7 +158,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
         // The parameter id is in the INT event; the DATA event holds the old value and the CODE event the new one.
         switch (event.eventType) {
 
-            case DATABASE_WRITE_ACTION_EVENTS: {
+            case UPGRADE: {
                 ReadEventHistoryResponse.EventData.ParameterTypeEvent oldValueEvent = event.findDataEvent(); //Value before change
                 ReadEventHistoryResponse.EventData.ParameterValueEvent newValueEvent = event.findCodeEvent(); //Value after change
                 if (oldValueEvent == null || newValueEvent == null) {
@@ -231,7 +231,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
             if (!enabledTypes.contains(event.eventType)) {
                 include = false;
             } else if (event.eventType == ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE) {
-                CaseController cc = App.getInstance().getCaseController();
+                CaseController cc = App.getCurrentConnection().getSettings();
                 ReadEventHistoryResponse.EventData.ParameterIdEvent idEvent = event.findIntEvent();
                 // A parameter change without an INT entry, or with a parameter missing from the
                 // definition file, is always kept; only one with a known description that reports

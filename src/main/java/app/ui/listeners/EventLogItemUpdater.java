@@ -6,6 +6,7 @@ import com.obronex.casecontroller.activities.EventLogActivity;
 import java.util.Date;
 
 import app.eventlog.EventLogAdapter;
+import app.util.AppHelper;
 import protocol.response.ReadEventHistoryResponse;
 
 /**
@@ -28,11 +29,11 @@ public final class EventLogItemUpdater implements Runnable {
     public final void run() {
         EventLogAdapter adapter = activity.adapter;
         // The entry is appended before refresh so the new row is included in the redraw.
-        adapter.entries.add(entry);
-        adapter.refresh();
-        Date date = b.h.b.e_2.t(entry.timestamp);
+        adapter.allEvents.add(entry);
+        adapter.applyFilter();
+        Date date = AppHelper.toDate(entry.time);
         String message = activity.getString(R.string.event_log_loading_message)
-                .replace("%1", b.h.b.e_2.B(activity, date));
+                .replace("%1", AppHelper.formatDateTime(activity, date));
         activity.loadingText.setText(message);
         // Visibility values: 0 is View.VISIBLE and 8 is View.GONE.
         activity.loadingSpinner.setVisibility(visible ? 0 : 8);

@@ -22,9 +22,9 @@ public final class FilterApplyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HashSet<ReadEventHistoryResponse.EventType> selected = activity.filterAdapter.selectedOptions;
+        HashSet<ReadEventHistoryResponse.EventType> selected = activity.filterAdapter.selectedFilters;
         // -1 means every option is selected
-        int badge = selected.size() == activity.filterAdapter.options.length ? -1 : selected.size();
+        int badge = selected.size() == activity.filterAdapter.filters.length ? -1 : selected.size();
         Intent intent = new Intent();
         intent.putExtra("com.obronex.casecontroller.activities.EXTRA_SELECTED_FILTER_OPTIONS", selected);
         intent.putExtra("com.obronex.casecontroller.activities.EXTRA_BADGE_NUM", badge);

@@ -9,7 +9,7 @@ import protocol.response.ParameterListResponse;
 import protocol.response.ReadLogItemsResponse;
 import protocol.response.ReadLogServiceMethodsResponse;
 import app.tracking.AnalyticsLogger;
-import b.h.b.e_2;
+import app.util.AppHelper;
 import com.obronex.casecontroller.activities.GraphActivity;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -48,7 +48,7 @@ public final class GraphDataResponseRunnable implements Runnable {
             // Request the list of log items.
             activity.loadState = GraphActivity.LoadState.LOAD_POINTS;
             // 0xFFFF and 0 are the arguments sent in this request for the list of log items.
-            App.getCurrentConnection().send(new ParameterListInfoRequest(0xFFFF, 0));
+            App.getCurrentConnection().enqueueRequests(new ParameterListInfoRequest(0xFFFF, 0));
         } else if (response instanceof ReadLogItemsResponse && activity.loadState == GraphActivity.LoadState.LOAD_POINTS) {
             final ReadLogItemsResponse liRes = (ReadLogItemsResponse) response;
             // A null logItems means this is the first load; later loads keep the user's current
@@ -84,10 +84,10 @@ public final class GraphDataResponseRunnable implements Runnable {
                     if (logItems == null || curItemIndex >= logItems.length) {
                         Log.w(AnalyticsLogger.trimTag("GraphActivity"), "Received response when logpointer was out of range.");
                     } else {
-                        final HashMap<ReadLogItemsResponse.LogItem, Map<Long, GraphView.Point>> pointsByItem = activity.pointsByItem;
+                        final HashMap<ReadLogItemsResponse.LogItem, Map<Long, GraphView.GraphPoint>> pointsByItem = activity.pointsByItem;
                         final ControllerDefinitionFile cdf = activity.session.definitionFile;
                         final ReadLogItemsResponse.LogItem item = logItems[curItemIndex];
-                        final Map<Long, GraphView.Point> points;
+                        final Map<Long, GraphView.GraphPoint> points;
                         // Creates a point map for each item the first time it is seen, then reuses
                         // it on later pages.
                         if (pointsByItem.containsKey(item)) {
@@ -124,9 +124,9 @@ public final class GraphDataResponseRunnable implements Runnable {
                                 // ClassCastException here.
                                 float value = (Float) i.data;
                                 if (desc != null) {
-                                    value = e_2.h0((Float) i.data, desc.getDecimals());
+                                    value = AppHelper.roundToDecimals((Float) i.data, desc.getDecimals());
                                 }
-                                points.put(i.timestamp, new GraphView.Point(i.getTime(), value, item.timestamp, activity.session));
+                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.timestamp, activity.session));
                             }
                         }
                         // Redraws only when new items arrived. An empty page still goes on to

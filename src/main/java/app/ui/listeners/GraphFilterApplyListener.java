@@ -27,8 +27,8 @@ public final class GraphFilterApplyListener implements View.OnClickListener {
         intent.putExtra("SELECTED_LOG_ITEMS", activity.selectedLogItems);
         // Only items that are both listed and selected are logged, by their label.
         for (ReadLogItemsResponse.LogItem item : activity.logItems) {
-            if (activity.selectedLogItems.contains(item.id)) {
-                AnalyticsLogger.logEvent(category, String.valueOf(item.label), null);
+            if (activity.selectedLogItems.contains(item.itemId)) {
+                AnalyticsLogger.logEvent(category, String.valueOf(item.timestamp), null);
             }
         }
         // map the selected interval option to hours

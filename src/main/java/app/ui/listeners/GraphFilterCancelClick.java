@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obronex.akconnect.R;
-import com.obronex.casecontroller.activities.GraphFilterActivity;
-
 public final class GraphFilterCancelClick implements View.OnClickListener {
-	private final GraphFilterActivity activity;
+	private final Activity activity;
 
-	public GraphFilterCancelClick(GraphFilterActivity activity) {
+	public GraphFilterCancelClick(Activity activity) {
 		this.activity = activity;
 	}
 

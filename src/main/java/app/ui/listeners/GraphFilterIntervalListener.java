@@ -17,6 +17,6 @@ public final class GraphFilterIntervalListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.selectedInterval = 2;
-        activity.updateIntervalViews();
+        activity.updateRadioButtons();
     }
 }

@@ -14,10 +14,10 @@ import app.ui.listeners.GraphFilterApplyListener;
 import app.ui.listeners.GraphFilterIntervalListener;
 import app.ui.listeners.GraphFilterCheckListener;
 import app.ui.listeners.GraphFilterResetListener;
-import app.ui.listeners.GraphFilterFiveListener;
-import app.ui.listeners.GraphFilterThreeListener;
+import app.ui.listeners.Time5ClickListener;
+import app.ui.listeners.Time3ClickListener;
 import app.ui.listeners.GraphFilterClickListener2;
-import app.ui.listeners.ScrollFadeListener;
+import app.ui.listeners.ScrollIndicatorListener;
 import protocol.response.ReadLogItemsResponse;
 import app.ui.listeners2.LegendItemView;
 
@@ -116,7 +116,7 @@ public class GraphFilterActivity extends AppCompatActivity {
 
         ScrollView scrollView = findViewById(R.id.scroll_view);
         ImageView scrollFadeView = findViewById(R.id.scroll_fade);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollFadeListener(scrollView, scrollFadeView));
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollIndicatorListener(scrollView, scrollFadeView));
 
         findViewById(R.id.close_button).setOnClickListener(new GraphFilterCancelListener(this));
         findViewById(R.id.cancel_button).setOnClickListener(new GraphFilterCancelClick(this));
@@ -126,7 +126,7 @@ public class GraphFilterActivity extends AppCompatActivity {
         // With no live connection no legend items are built, but the time buttons below are still
         // set up.
         if (App.getCurrentConnection() != null) {
-            ControllerDefinitionFile definitionFile = App.getCurrentConnection().getCaseController().definitionFile;
+            ControllerDefinitionFile definitionFile = App.getCurrentConnection().getSettings().definitionFile;
 
             for (int index = 0; index < logItems.length; index++) {
                 ReadLogItemsResponse.LogItem logItem = logItems[index];
@@ -135,7 +135,7 @@ public class GraphFilterActivity extends AppCompatActivity {
                 ParameterDescription parameterDescription = definitionFile.getParameterDescription(logItem.timestamp);
                 // Hidden items are skipped, but index still counts them, so the column split is
                 // based on the full array length.
-                if (!parameterDescription.isVisible(App.getCurrentConnection().getCaseController())) {
+                if (!parameterDescription.isVisible(App.getCurrentConnection().getSettings())) {
                     continue;
                 }
 
@@ -177,9 +177,9 @@ public class GraphFilterActivity extends AppCompatActivity {
 
         findViewById(R.id.time_1_container).setOnClickListener(new GraphFilterClickListener2(this));
         findViewById(R.id.time_2_container).setOnClickListener(new GraphFilterIntervalListener(this));
-        findViewById(R.id.time_3_container).setOnClickListener(new GraphFilterThreeListener(this));
+        findViewById(R.id.time_3_container).setOnClickListener(new Time3ClickListener(this));
         findViewById(R.id.time_4_container).setOnClickListener(new GraphFilterResetListener(this));
-        findViewById(R.id.time_5_container).setOnClickListener(new GraphFilterFiveListener(this));
+        findViewById(R.id.time_5_container).setOnClickListener(new Time5ClickListener(this));
 
         // Run last so the button state shows the interval that came in with the intent.
         updateRadioButtons();
