@@ -9,9 +9,9 @@ import app.casecontroller.Connection;
 import app.casecontroller.Parameter;
 import protocol.request.Request;
 import protocol.response.ReadInterfaceVersionsResponse;
-import app.casecontroller.response.value.ParameterValue;
+import rpc.message.payload.ParameterValue;
 import app.tracking.AnalyticsLogger;
-import base.util.AppHelper;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
@@ -157,7 +157,7 @@ public class DemoConnection extends Connection {
                     continue;
                 }
                 // Cast to Integer: this throws if the function parameter was given a Float.
-                VirtualIODescription desc = definitionFile.getVirtualIO((Integer) functionParamValue.data);
+                VirtualIODescription desc = definitionFile.getVirtualIO((Integer) functionParamValue.value);
                 if (desc == null) {
                     continue;
                 }

@@ -11,7 +11,7 @@ import protocol.request.ReadLogServicesRequest;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.Request;
 import protocol.request.WriteParameterValuesRequest;
-import app.client.core.casecontroller.request.parameter.ParameterValue;
+import protocol.request.parameter.ParameterValue;
 
 import protocol.response.LogReadDataResponse;
 import protocol.response.ParameterListResponse;
@@ -20,10 +20,10 @@ import protocol.response.ReadAlarmHistoryResponse;
 import protocol.response.ReadEventHistoryResponse;
 import protocol.response.ReadLogItemsResponse;
 import protocol.response.ReadLogServiceMethodsResponse;
-import app.client.core.casecontroller.response.data.EventTime;
+import rpc.message.payload.EventTime;
 import app.tracking.AnalyticsLogger;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import com.obronex.casecontroller.communication.cdf.EnumerationDescription;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -67,33 +67,33 @@ public final class RequestHandlerTask implements Runnable {
                 Long parameterId = controller.virtualIoMap.get(parameter.parameterId);
 
                 if (parameterId != null) {
-                    caseController.updateParameter(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, StorageType.BOOL, (byte) 0, new byte[]{}, parameter.value));
+                    caseController.updateParameter(new rpc.message.payload.ParameterValue(parameterId, StorageType.BOOL, (byte) 0, new byte[]{}, parameter.value));
                 }
 
-                caseController.updateParameter(new app.client.core.casecontroller.response.data.ParameterValue(parameter.parameterId, StorageType.BOOL, (byte) 0, new byte[]{}, parameter.value));
+                caseController.updateParameter(new rpc.message.payload.ParameterValue(parameter.parameterId, StorageType.BOOL, (byte) 0, new byte[]{}, parameter.value));
             }
-            ArrayList<ParameterReadResponse.Item> items = new ArrayList<>();
+            ArrayList<ParameterReadResponse.ParameterStatus> items = new ArrayList<>();
             for (ParameterValue parameter : writeRequest.parameters) {
-                items.add(new ParameterReadResponse.Item(parameter.parameterId, 0));
+                items.add(new ParameterReadResponse.ParameterStatus(parameter.parameterId, 0));
             }
-            ParameterReadResponse.Item[] itemsArray = new ParameterReadResponse.Item[items.size()];
+            ParameterReadResponse.ParameterStatus[] itemsArray = new ParameterReadResponse.ParameterStatus[items.size()];
             ParameterReadResponse response = new ParameterReadResponse(0, writeRequest.parameters.length, items.toArray(itemsArray));
             controller.dispatchResponse(request, response);
         } else if (request instanceof ReadParameterValuesRequest) {
             ReadParameterValuesRequest readRequest = (ReadParameterValuesRequest) request;
-            ArrayList<app.client.core.casecontroller.response.data.ParameterValue> parameterValues = new ArrayList<>();
+            ArrayList<rpc.message.payload.ParameterValue> parameterValues = new ArrayList<>();
 
             for (Long parameterId : readRequest.parameterIds) {
                 ParameterDescription parameterDescription = controller.definitionFile.getParameterDescription(parameterId);
 
                 // Return the current time in unix seconds
                 if (parameterId == 1048631L) {
-                    parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, e_2.E(Calendar.getInstance())));
+                    parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, AppHelper.toDeviceSeconds(Calendar.getInstance())));
                     continue;
                 }
 
                 // Return locally stored parameter value
-                app.client.core.casecontroller.response.data.ParameterValue parameter = caseController.getParameterValue(parameterId);
+                rpc.message.payload.ParameterValue parameter = caseController.getParameterValue(parameterId);
 
                 if (parameter != null) {
                     parameterValues.add(parameter);
@@ -124,27 +124,27 @@ public final class RequestHandlerTask implements Runnable {
                     case 4:
                     case 5:
                     case 11:
-                        parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
+                        parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
                         break;
                     case 6:
                     case 7:
-                        parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0f));
+                        parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0f));
                         break;
                     case 8:
                     case 9:
                     case 10:
-                        parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, ""));
+                        parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, ""));
                         break;
                     case 3:
                         if (parameterDescription.isEnumeratedValue()) {
                             EnumerationDescription enumerationDescription = parameterDescription.getEnumeration(controller.definitionFile);
                             if (enumerationDescription != null && enumerationDescription.getValues(caseController).length > 0) {
-                                parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, enumerationDescription.getValues(caseController)[0].getValue()));
+                                parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, enumerationDescription.getValues(caseController)[0].getValue()));
                             } else {
-                                parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
+                                parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
                             }
                         } else {
-                            parameterValues.add(new app.client.core.casecontroller.response.data.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
+                            parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, 0));
                         }
                         break;
                     default:
@@ -200,7 +200,7 @@ public final class RequestHandlerTask implements Runnable {
             int timeZone = (Integer) caseController.readValue(1056774L);
 
             if (readAlarmHistoryRequest.startId == 0xFFFFFFFFL || readAlarmHistoryRequest.startId == 0x04) {
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
                 response = new ReadAlarmHistoryResponse(
                         0x04,
                         1054790L,
@@ -222,14 +222,14 @@ public final class RequestHandlerTask implements Runnable {
                     calendar.set(Calendar.HOUR_OF_DAY, 14);
                     calendar.set(Calendar.MINUTE, 0);
 
-                    EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                    EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                     response = new ReadAlarmHistoryResponse(
                             0x03,
                             1054684L,
                             0,
                             eventTime,
-                            new EventTime(e_2.E(calendar) + 720, timeZone),
+                            new EventTime(AppHelper.toDeviceSeconds(calendar) + 720, timeZone),
                             1,
                             0L,
                             "",
@@ -246,14 +246,14 @@ public final class RequestHandlerTask implements Runnable {
                     calendar.set(Calendar.HOUR_OF_DAY, 0x0D);
                     calendar.set(Calendar.MINUTE, 0x28);
 
-                    EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                    EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                     response = new ReadAlarmHistoryResponse(
                             0x02,
                             1054715L,
                             0,
                             eventTime,
-                            new EventTime(e_2.E(calendar) + 300, timeZone),
+                            new EventTime(AppHelper.toDeviceSeconds(calendar) + 300, timeZone),
                             3,
                             0L,
                             "",
@@ -269,14 +269,14 @@ public final class RequestHandlerTask implements Runnable {
                     calendar.set(Calendar.HOUR_OF_DAY, 0x0A);
                     calendar.set(Calendar.MINUTE, 0x3A);
 
-                    EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                    EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                     response = new ReadAlarmHistoryResponse(
                             0x01,
                             1054586L,
                             0,
                             eventTime,
-                            new EventTime(e_2.E(calendar) + 300, timeZone),
+                            new EventTime(AppHelper.toDeviceSeconds(calendar) + 300, timeZone),
                             2,
                             0L,
                             "",
@@ -310,7 +310,7 @@ public final class RequestHandlerTask implements Runnable {
                 calendar.set(Calendar.MINUTE, 0x2A);
                 calendar.set(Calendar.SECOND, 0x01);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x58, eventTime, ReadEventHistoryResponse.EventType.OEM_MAKE_FACTORY, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.INTERNAL),
@@ -321,20 +321,20 @@ public final class RequestHandlerTask implements Runnable {
                 calendar.set(Calendar.MINUTE, 0x03);
                 calendar.set(Calendar.SECOND, 0x02);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x0D, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053472L),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(e_2.w(16.0f)),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(e_2.w(19.0f))
+                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(AppHelper.floatToBytes(16.0f)),
+                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(AppHelper.floatToBytes(19.0f))
                 ));
             } else if (readEventHistoryRequest.startId == 0x0C) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0D);
                 calendar.set(Calendar.MINUTE, 0x0E);
                 calendar.set(Calendar.SECOND, 0x07);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x0C, eventTime, ReadEventHistoryResponse.EventType.OEM_MAKE_FACTORY, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.INTERNAL),
@@ -345,12 +345,12 @@ public final class RequestHandlerTask implements Runnable {
                 calendar.set(Calendar.MINUTE, 0x03);
                 calendar.set(Calendar.SECOND, 0x02);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 ByteBuffer typeBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN);
-                e_2.a0(typeBuffer, 1);
+                AppHelper.putUint16(typeBuffer, 1);
                 ByteBuffer valueBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN);
-                e_2.a0(valueBuffer, 0);
+                AppHelper.putUint16(valueBuffer, 0);
 
                 response = new ReadEventHistoryResponse(0x0B, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.ParameterIdEvent(1048586L),
@@ -363,7 +363,7 @@ public final class RequestHandlerTask implements Runnable {
                 calendar.set(Calendar.MINUTE, 0x3A);
                 calendar.set(Calendar.SECOND, 0x00);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x0A, eventTime, ReadEventHistoryResponse.EventType.POWER_UP, Collections.<ReadEventHistoryResponse.EventData>emptyList());
             } else if (readEventHistoryRequest.startId == 0x09) {
@@ -371,7 +371,7 @@ public final class RequestHandlerTask implements Runnable {
                 calendar.set(Calendar.MINUTE, 0x01);
                 calendar.set(Calendar.SECOND, 0x25);
 
-                EventTime eventTime = new EventTime(e_2.E(calendar), timeZone);
+                EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x01, eventTime, ReadEventHistoryResponse.EventType.UPGRADE, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.ParameterTypeEvent("0.00\u0000".getBytes()),
