@@ -72,11 +72,11 @@ public final class RequestHandlerTask implements Runnable {
 
                 caseController.updateParameter(new rpc.message.payload.ParameterValue(parameter.parameterId, StorageType.BOOL, (byte) 0, new byte[]{}, parameter.value));
             }
-            ArrayList<ParameterReadResponse.ParameterStatus> items = new ArrayList<>();
+            ArrayList<ParameterReadResponse.Item> items = new ArrayList<>();
             for (ParameterValue parameter : writeRequest.parameters) {
-                items.add(new ParameterReadResponse.ParameterStatus(parameter.parameterId, 0));
+                items.add(new ParameterReadResponse.Item(parameter.parameterId, 0));
             }
-            ParameterReadResponse.ParameterStatus[] itemsArray = new ParameterReadResponse.ParameterStatus[items.size()];
+            ParameterReadResponse.Item[] itemsArray = new ParameterReadResponse.Item[items.size()];
             ParameterReadResponse response = new ParameterReadResponse(0, writeRequest.parameters.length, items.toArray(itemsArray));
             controller.dispatchResponse(request, response);
         } else if (request instanceof ReadParameterValuesRequest) {
