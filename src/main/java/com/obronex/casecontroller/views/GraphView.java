@@ -58,7 +58,7 @@ public class GraphView extends ConstraintLayout
     }
 
     // Line colours, given to the series in the order of their keys
-    private static final int[] SERIES_COLORS = {R.color.dark_sky_blue, R.color.green, R.color.bright_red, R.color.light_grey_two};
+    public static final int[] SERIES_COLORS = {R.color.dark_sky_blue, R.color.green, R.color.bright_red, R.color.light_grey_two};
 
     public ConstraintLayout xAxisLayout;
     public TextView startTimeLabel, endTimeLabel, markerLabel, maxValueLabel, minValueLabel;
