@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obronex.akconnect.R;
+
 public final class GraphFilterCancelClick implements View.OnClickListener {
 	private final Activity activity;
 
