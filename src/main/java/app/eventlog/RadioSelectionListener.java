@@ -9,8 +9,8 @@ public final class RadioSelectionListener implements HorizontalRadioButton.Radio
     public final IoChannelAdapter.IoChannelItem holder;
 
     @Override
-    public final void onItemSelected(HorizontalRadioButton.RadioOptionState radioOptionState) {
-        this.holder.optionListener.onItemSelected(radioOptionState);
+    public final void onOptionSelected(HorizontalRadioButton.RadioPosition radioOptionState) {
+        this.holder.optionListener.onOptionSelected(radioOptionState);
     }
 
     public RadioSelectionListener(IoChannelAdapter.IoChannelItem ioChannelItem) {

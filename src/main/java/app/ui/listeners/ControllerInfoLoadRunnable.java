@@ -32,7 +32,7 @@ public final class ControllerInfoLoadRunnable implements Runnable {
         // An empty item followed by the header item.
         items.add(new ValueListAdapter.ValueListItem());
         items.add(new ValueListAdapter.ValueListItem(activity.getString(R.string.controller_info_header_label)));
-        final CaseController controller = App.getCurrentConnection().getController();
+        final CaseController controller = App.getCurrentConnection().getSettings();
         // Follows the order of visibleParameterIds; parameters that are hidden, have no value or
         // give no display text are left out without a placeholder.
         for (Long parameterID : activity.visibleParameterIds) {

@@ -21,6 +21,6 @@ public final class DialogDismissListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        activity.closePicker();
+        activity.returnSelection();
     }
 }

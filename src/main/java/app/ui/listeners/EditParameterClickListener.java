@@ -16,6 +16,6 @@ public final class EditParameterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.setEditing(false, 0);
+        activity.applyValue(false, 0);
     }
 }

@@ -25,6 +25,6 @@ public final class EditParameterFadeRunnable implements Runnable {
         activity.findViewById(R.id.parameter_value_unit).setVisibility(View.VISIBLE);
         // Adds the save button only once the value and its unit are visible.
         activity.showRightTextButton(R.layout.toolbar_right_text_button, activity.getString(R.string.edit_parameter_save_button),
-                new SaveParameterClickListener(activity));
+                new EditSaveListener(activity));
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import com.obronex.casecontroller.activities.EditParameterActivity;
 
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Reloads the edit-parameter activity through the helper.
@@ -16,6 +16,6 @@ public final class EditParameterRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppHelper.refreshActivity(activity);
+        AppHelper.showKeyboard(activity);
     }
 }

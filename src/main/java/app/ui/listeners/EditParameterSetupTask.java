@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +17,8 @@ import com.obronex.casecontroller.communication.cdf.EnumerationDescription;
 import com.obronex.casecontroller.utils.App;
 
 import app.casecontroller.CaseController;
-import app.core.content.ColorTheme;
-import app.core.support.AppHelper;
+import app.util.AppHelper;
 import app.eventlog.ListPickerAdapter;
-import app.recycler.ListItemAnimator;
 
 public final class EditParameterSetupTask implements Runnable {
     public final EditParameterActivity activity;
@@ -40,7 +39,7 @@ public final class EditParameterSetupTask implements Runnable {
             if (enumeration == null) {
                 activity.finish();
             } else {
-                CaseController controller = App.getInstance().getCaseController();
+                CaseController controller = App.getCurrentConnection().getSettings();
                 activity.originalValue = String.valueOf(controller.readValue(activity.parameter.getUniqueID()));
                 View view = activity.getLayoutInflater().inflate(R.layout.edit_parameter_enumeration, activity.contentContainer, false);
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
@@ -48,8 +47,8 @@ public final class EditParameterSetupTask implements Runnable {
                 layoutParams.topMargin += AppHelper.getTopInset(activity);
                 view.setLayoutParams(layoutParams);
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-                recyclerView.setItemAnimator(new ListItemAnimator());
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 String[] texts = new String[enumeration.getValues(controller).length];
                 // Stays -1 when the current value matches no option, so no row is selected.
                 int selected = -1;
@@ -87,13 +86,12 @@ public final class EditParameterSetupTask implements Runnable {
                     layoutParams.topMargin += AppHelper.getTopInset(activity);
                     view.setLayoutParams(layoutParams);
                     ((TextView) view.findViewById(R.id.parameter_text)).setText(activity.parameter.getText(activity.definitionFile));
-                    CaseController controller = App.getInstance().getCaseController();
+                    CaseController controller = App.getCurrentConnection().getSettings();
                     EditText valueEdit = (EditText) view.findViewById(R.id.parameter_value);
                     valueEdit.setFocusable(activity.hasAccess);
                     // Read-only users see greyed text. Focus moves to the container so the field
                     // cannot take input.
                     if (!activity.hasAccess) {
-                        Object lock = ColorTheme.lock;
                         valueEdit.setTextColor(activity.getColor(R.color.bluish_grey));
                         ((TextView) view.findViewById(R.id.parameter_value_unit)).setTextColor(activity.getColor(R.color.bluish_grey));
                         activity.contentContainer.setFocusable(true);
@@ -104,7 +102,6 @@ public final class EditParameterSetupTask implements Runnable {
 
                     // Keeps the formatted value shown as the original for later comparison.
                     valueEdit.setText(activity.originalValue = controller.getFormattedValue(activity.parameter.getUniqueID()));
-                    Object lock = ColorTheme.lock;
                     valueEdit.setHighlightColor(activity.getColor(R.color.dark_sky_blue));
                     String unit = controller.getUnitText(activity.parameterId);
                     String minDisplayValue = activity.minDisplayValue;

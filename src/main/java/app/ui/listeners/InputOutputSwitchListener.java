@@ -46,7 +46,7 @@ public final class InputOutputSwitchListener implements CompoundButton.OnChecked
 		// switch is then read back.
 		if (parameter.isEnumeratedValue()) {
 			if (override != -1) {
-				ParameterDescription vp = activity.deviceData.definitionFile.getParameterDescriptionFromIdx(override);
+				ParameterDescription vp = activity.caseController.definitionFile.getParameterDescriptionFromIdx(override);
 				parameter.getUniqueID();
 
 				App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterValue(vp.getUniqueID(), _isChecked ? 1 : 0)), new ReadParameterValuesRequest(new ParameterId[]{ParameterId.MAIN_SWITCH}));
@@ -57,7 +57,7 @@ public final class InputOutputSwitchListener implements CompoundButton.OnChecked
 		} else {
 			// Non-enumerated parameters open the editor for the override variable; with an index
 			// of -1 this lookup has no valid target.
-			ParameterDescription varToEdit = activity.deviceData.definitionFile.getParameterDescriptionFromIdx(override);
+			ParameterDescription varToEdit = activity.caseController.definitionFile.getParameterDescriptionFromIdx(override);
 			Intent i = new Intent(activity, EditParameterActivity.class);
 			i.putExtra("PARAMETER_ID", varToEdit.getUniqueID());
 			activity.startActivity(i);

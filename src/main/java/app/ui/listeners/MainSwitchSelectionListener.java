@@ -27,7 +27,7 @@ public final class MainSwitchSelectionListener implements HorizontalRadioButton.
 	}
 
 	@Override
-	public final void onOptionSelected(HorizontalRadioButton.RadioOptionState state) {
+	public final void onOptionSelected(HorizontalRadioButton.RadioPosition state) {
 		EnumerationDescription.EnumerationValue firstValue = this.firstValue;
 		CaseController textSource = this.textSource;
 		EnumerationDescription.EnumerationValue secondValue = this.secondValue;
@@ -37,15 +37,15 @@ public final class MainSwitchSelectionListener implements HorizontalRadioButton.
 		final String targetTitle;
 		switch (state) {
 			// Each option writes its own enumeration value and uses its text as the log title.
-			case FIRST:
+			case LEFT:
 				valueToWrite = (firstValue).getValue();
 				targetTitle = (firstValue).getText(textSource.definitionFile);
 				break;
-			case SECOND:
+			case CENTER:
 				valueToWrite = (secondValue).getValue();
 				targetTitle = (secondValue).getText(textSource.definitionFile);
 				break;
-			case THIRD:
+			case RIGHT:
 				valueToWrite = (thirdValue).getValue();
 				targetTitle = (thirdValue).getText(textSource.definitionFile);
 				break;

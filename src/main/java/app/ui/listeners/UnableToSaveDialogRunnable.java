@@ -6,7 +6,7 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.EditParameterActivity;
 
 import app.eventlog.ListPickerAdapter;
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Clears the list selection and then tells the user that the parameter could not be saved.
@@ -20,11 +20,11 @@ public final class UnableToSaveDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ListPickerAdapter adapter = activity.adapter;
+        ListPickerAdapter adapter = activity.enumSelection;
         if (adapter != null) {
             // clear the selection and refresh the previously selected row
-            int selected = adapter.selectedPosition;
-            adapter.selectedPosition = -1;
+            int selected = adapter.progressPosition;
+            adapter.progressPosition = -1;
             // -1 means nothing was selected, so no row needs to be refreshed.
             if (selected != -1) {
                 adapter.notifyItemChanged(selected);
@@ -33,7 +33,7 @@ public final class UnableToSaveDialogRunnable implements Runnable {
         }
         Dialog dialog = AppHelper.createResourceMessageDialog(activity, R.string.dialogs_unable_to_save_title, R.string.dialogs_unable_to_save_message,
                 R.string.dialogs_unable_to_save_positive_button);
-        dialog.findViewById(R.id.positive_button).setOnClickListener(new UnableToSaveDismissListener(dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new EditParameterCancelListener2(dialog));
         dialog.show();
     }
 }

@@ -49,7 +49,7 @@ public final class UpdateRunnable implements Runnable {
         // Only digital and analogue outputs get the three-way main switch row; inputs never do, so
         // editable stays false for them.
         if ((activity.ioType.equals(IOType.DO)) || (activity.ioType.equals(IOType.AO))) {
-            CaseController deviceData = activity.deviceData;
+            CaseController deviceData = activity.caseController;
             EnumerationDescription enumerationDescription = deviceData.definitionFile.getEnumerationFromParameter(1048586L);
             // The switch row needs exactly three options (left, center, right); any other count
             // skips the row and leaves editable false.
@@ -57,7 +57,7 @@ public final class UpdateRunnable implements Runnable {
                 EnumerationDescription.EnumerationValue leftValue = enumerationDescription.getValues(deviceData)[0];
                 EnumerationDescription.EnumerationValue centerValue = enumerationDescription.getValues(deviceData)[1];
                 EnumerationDescription.EnumerationValue rightValue = enumerationDescription.getValues(deviceData)[2];
-                HorizontalRadioButton.RadioOptionState optionState;
+                HorizontalRadioButton.RadioPosition optionState;
                 Object valueRaw = deviceData.readValue(1048586L);
                 // A non-Integer or null reading skips the row entirely, including the editable
                 // check.
@@ -67,11 +67,11 @@ public final class UpdateRunnable implements Runnable {
                     // option that value matches.
                     editable = value == -1;
                     if (value == leftValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.LEFT;
+                        optionState = HorizontalRadioButton.RadioPosition.LEFT;
                     } else if (value == centerValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.CENTER;
+                        optionState = HorizontalRadioButton.RadioPosition.CENTER;
                     } else if (value == rightValue.getValue()) {
-                        optionState = HorizontalRadioButton.RadioOptionState.RIGHT;
+                        optionState = HorizontalRadioButton.RadioPosition.RIGHT;
                     } else {
                         // A value matching none of the three options leaves the switch with no
                         // selection rather than failing.
@@ -102,25 +102,25 @@ public final class UpdateRunnable implements Runnable {
         }
         items.add(new IoChannelAdapter.IoChannelItem(activity.getString(header)));
 
-        ControllerDefinitionFile r = activity.deviceData.definitionFile;
-        IOConfigDescription[] configurations = r.getIOConfigForCategory(activity.ioType.getCategory());
+        ControllerDefinitionFile r = activity.caseController.definitionFile;
+        List<IOConfigDescription> configurations = r.getIOConfigForCategory(activity.ioType.getCategory());
         for (IOConfigDescription configuration : configurations) {
             ParameterDescription modeParameter =
                     r.getParameterDescriptionFromIdx(configuration.getIOFunctionVarIdx());
             // Channels whose mode parameter is missing, hidden or not enumerated are skipped
             // without a row.
-            if ((modeParameter == null) || (!modeParameter.isVisible(activity.deviceData))
+            if ((modeParameter == null) || (!modeParameter.isVisible(activity.caseController))
                     || (!modeParameter.isEnumeratedValue())) {
                 configuration.getPinName();
                 continue;
             }
 
             // Assumes the mode parameter reads as an Integer; a null or other type throws here.
-            int idx = (int) activity.deviceData.readValue(modeParameter.getUniqueID());
+            int idx = (int) activity.caseController.readValue(modeParameter.getUniqueID());
             EnumerationDescription descr =
                     r.getEnumerationFromParameter(modeParameter.getUniqueID());
             EnumerationDescription.EnumerationValue selectedMode =
-                    descr.getValue(idx, activity.deviceData);
+                    descr.getValue(idx, activity.caseController);
 
             // A mode index with no matching enumeration entry drops the channel.
             if (selectedMode == null) {
@@ -141,7 +141,7 @@ public final class UpdateRunnable implements Runnable {
                 continue;
             }
 
-            Object value = activity.deviceData.readValue(physicalValue.getUniqueID());
+            Object value = activity.caseController.readValue(physicalValue.getUniqueID());
 
             if (value == null) {
                 configuration.getPinName();
@@ -153,10 +153,10 @@ public final class UpdateRunnable implements Runnable {
             String format;
             // Visible parameters show the value with its unit; hidden ones show only the unit
             // text.
-            if (physicalValue.isVisible(activity.deviceData)) {
-                format = activity.deviceData.getDisplayTextWithUnit(physicalValue.getUniqueID(), "");
+            if (physicalValue.isVisible(activity.caseController)) {
+                format = activity.caseController.getDisplayTextWithUnit(physicalValue.getUniqueID(), "");
             } else {
-                format = activity.deviceData.getUnitText(physicalValue.getUniqueID());
+                format = activity.caseController.getUnitText(physicalValue.getUniqueID());
             }
             // A null from the formatter becomes an empty string so the item never gets a null
             // display value.
@@ -168,11 +168,11 @@ public final class UpdateRunnable implements Runnable {
             if (physicalValue.isEnumeratedValue()) {
                 EnumerationDescription des =
                         r.getEnumerationFromParameter(physicalValue.getUniqueID());
-                EnumerationDescription.EnumerationValue v = des.getValue((int) value, activity.deviceData);
+                EnumerationDescription.EnumerationValue v = des.getValue((int) value, activity.caseController);
                 if (v != null) {
                     // In editable mode the raw enumeration number is kept for the input control;
                     // otherwise its display text is used.
-                    val = editable ? v.getValue() : v.getText(activity.deviceData.definitionFile);
+                    val = editable ? v.getValue() : v.getText(activity.caseController.definitionFile);
                 }
             }
 
@@ -193,10 +193,10 @@ public final class UpdateRunnable implements Runnable {
             ParameterDescription actionParam = r.getParameterDescriptionFromIdx(actionParamIdx);
             boolean showAction = false;
             if (actionParam != null) {
-                showAction = activity.deviceData.canWrite(actionParam.getUniqueID());
+                showAction = activity.caseController.canWrite(actionParam.getUniqueID());
                 // Writability is read before the visibility check, so the action button can show
                 // even when the parameter itself is hidden.
-                if (!actionParam.isVisible(activity.deviceData)) {
+                if (!actionParam.isVisible(activity.caseController)) {
                     actionParam = null;
                 }
             }

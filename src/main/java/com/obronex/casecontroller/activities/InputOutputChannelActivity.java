@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.listeners.IoChannelRefresher;
 import app.ui.listeners.ToolbarActivity;
+import app.ui.listeners.UpdateRunnable;
 import app.eventlog.IoChannelAdapter;
 import protocol.request.ReadParameterValuesRequest;
 import app.casecontroller.CaseController;
@@ -57,7 +57,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
         public void run() {
             if (new Date().getTime() - lastActivityTime.getTime() > 2000) {
                 if (App.getCurrentConnection() != null) {
-                    App.getCurrentConnection().sendRequests(new ReadParameterValuesRequest(new HashSet<Long>(monitoredIds)),
+                    App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new HashSet<Long>(monitoredIds)),
                             new ReadParameterValuesRequest(new HashSet<Long>(displayedIds)));
                 }
             }
@@ -116,7 +116,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             return;
         }
 
-        caseController = App.getCurrentConnection().getCaseController();
+        caseController = App.getCurrentConnection().getSettings();
         caseController.addObserver(this);
 
         ControllerDefinitionFile definitionFile = caseController.definitionFile;
@@ -129,7 +129,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
 
         // Asks for the visibility parameters along with the monitored values, so that visibility
         // can be judged when the values arrive.
-        App.getCurrentConnection().sendRequests(new ReadParameterValuesRequest(new HashSet<Long>(caseController.definitionFile.getVisibilityParameters())),
+        App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new HashSet<Long>(caseController.definitionFile.getVisibilityParameters())),
                 new ReadParameterValuesRequest(new HashSet<Long>(monitoredIds)));
 
         // Called directly so that values already cached by the controller can fill the list
@@ -216,7 +216,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
         // once here. After that they are refreshed by polling.
         if (firstUpdate) {
             firstUpdate = false;
-            App.getCurrentConnection().sendRequests(new ReadParameterValuesRequest(new HashSet<Long>(displayedIds)));
+            App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new HashSet<Long>(displayedIds)));
         }
 
         for (Long displayedId : displayedIds) {
@@ -225,6 +225,6 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             }
         }
         // Posted to the view so the refresh runs on the UI thread after the current layout pass.
-        recyclerView.post(new IoChannelRefresher(this));
+        recyclerView.post(new UpdateRunnable(this));
     }
 }

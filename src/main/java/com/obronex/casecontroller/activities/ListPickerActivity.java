@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.core.helpers.AppHelper;
+import app.util.AppHelper;
 
 import app.ui.listeners.ListPickerCancelClickListener;
 import app.ui.listeners.ListPickerRefreshClickListener;
@@ -68,7 +68,7 @@ public class ListPickerActivity extends ToolbarActivity {
 
       // Ask before discarding a changed selection
       if (listAdapter.selectedIndex != configuration.selectedPosition) {
-         Dialog unsavedChangesDialog = AppHelper.createDialog(this, R.string.dialogs_unsaved_changes_title, R.string.dialogs_unsaved_changes_message, R.string.dialogs_unsaved_changes_negative_button, R.string.dialogs_unsaved_changes_positive_button);
+         Dialog unsavedChangesDialog = AppHelper.createConfirmDialog(this, R.string.dialogs_unsaved_changes_title, R.string.dialogs_unsaved_changes_message, R.string.dialogs_unsaved_changes_negative_button, R.string.dialogs_unsaved_changes_positive_button);
          unsavedChangesDialog.findViewById(R.id.negative_button).setOnClickListener(new ListPickerCancelClickListener(this, unsavedChangesDialog));
          unsavedChangesDialog.findViewById(R.id.positive_button).setOnClickListener(new DialogDismissListener2(this, unsavedChangesDialog));
          unsavedChangesDialog.show();

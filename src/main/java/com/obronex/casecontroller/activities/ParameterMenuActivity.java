@@ -229,7 +229,8 @@ public class ParameterMenuActivity
 				}
 			}
 		}
-		adapter.setItems(items);
+		adapter.options = items;
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

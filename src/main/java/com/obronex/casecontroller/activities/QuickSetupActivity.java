@@ -66,7 +66,7 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
         this.showBackButton();
 
         deviceState = App.getCurrentConnection().getSettings();
-        ArrayList<ParameterDescription> parameterDescriptions = deviceState.definitionFile.getQuickSetupParameters();
+        List<ParameterDescription> parameterDescriptions = deviceState.definitionFile.getQuickSetupParameters();
 
         parameterIds = new ArrayList<>();
         for (ParameterDescription parameterDescription : parameterDescriptions) {
@@ -174,7 +174,7 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
                 // if none matches, the numeric display text stays.
                 if (parameterDescription.isEnumeratedValue()) {
                     EnumerationDescription enumeration = caseController.definitionFile.getEnumerationFromParameter(parameterDescription.getUniqueID());
-                    ArrayList<EnumerationDescription.EnumerationValue> enumerations = enumeration.getValues(caseController);
+                    EnumerationDescription.EnumerationValue[] enumerations = enumeration.getValues(caseController);
 
                     for (EnumerationDescription.EnumerationValue value : enumerations) {
 
@@ -201,7 +201,7 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
             }
         }
         OptionListAdapter optionListAdapter = new OptionListAdapter(this);
-        optionListAdapter.setOptions(quickParameters);
+        optionListAdapter.options = quickParameters;
         recyclerView.setAdapter(optionListAdapter);
     }
 
