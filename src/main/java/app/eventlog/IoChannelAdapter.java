@@ -104,7 +104,7 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int visibility = item.enabled ? 8 : 0;
             mainSwitchHolder.mainSwitchOverlay.setVisibility(visibility);
             mainSwitchHolder.mainSwitch.setEnabled(item.enabled);
-            mainSwitchHolder.mainSwitch.setOptions(item.option1, item.option2, item.option3, item.option4);
+            mainSwitchHolder.mainSwitch.setLabels(item.option1, item.option2, item.option3, item.option4);
             mainSwitchHolder.mainSwitch.setStateListener(new RadioSelectionListener(item));
         }
         if(holder instanceof SectionHeaderViewHolder) {

@@ -81,7 +81,7 @@ public class EditParameterActivity extends ToolbarActivity implements Observer {
         parameter = definitionFile.getParameterDescription(parameterId);
         hasAccess = parameter.getAccLevelW() <= settings.accessLevel;
         setTitle(parameter.getText(definitionFile));
-        contentContainer = findViewById(R.id.content_container);
+        contentContainer = findViewById(R.id.content);
 
         // The editor is built once the value, the config lock and the dynamic limits (-1 means
         // none) have been read.
