@@ -108,14 +108,16 @@ public final class EditParameterSetupTask implements Runnable {
                     String notAvailable = "N/A";
                     // The minimum and maximum labels are looked up once, and then cached on the
                     // activity with "N/A" as the fallback.
+                    // Mended: getDisplayText already ends in the unit, which the labels below add
+                    // again, so the bare formatted value is taken.
                     if (minDisplayValue == null) {
-                        String displayText = controller.getDisplayText(activity.definitionFile.getParameterDescriptionFromIdx(activity.parameter.getDynMinIdx()).getUniqueID());
+                        String displayText = controller.getFormattedValue(activity.definitionFile.getParameterDescriptionFromIdx(activity.parameter.getDynMinIdx()).getUniqueID());
                         activity.minDisplayValue = displayText;
                         activity.minDisplayValue = displayText == null ? "N/A" : displayText;
                     }
 
                     if (activity.maxDisplayValue == null) {
-                        String displayText = controller.getDisplayText(activity.definitionFile.getParameterDescriptionFromIdx(activity.parameter.getDynMaxIdx()).getUniqueID());
+                        String displayText = controller.getFormattedValue(activity.definitionFile.getParameterDescriptionFromIdx(activity.parameter.getDynMaxIdx()).getUniqueID());
                         activity.maxDisplayValue = displayText;
                         activity.maxDisplayValue = displayText != null ? displayText : notAvailable;
                     }
