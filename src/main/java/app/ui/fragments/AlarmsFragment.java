@@ -142,8 +142,8 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     public final void requestAlarms() {
         // request alarms only if fragment is visible
         Objects.requireNonNull((MainActivity) getActivity());
-        // Requests only when the activity is resumed, the fragment is not hidden, a connection exists and nothing
-        // is pending.
+        // Requests only when the activity is resumed, the fragment is shown, a connection exists
+        // and nothing is pending.
         if (MainActivity.isResumed
             && (!isHidden()) && App.getCurrentConnection() != null && !requestPending) {
             requestPending = true;

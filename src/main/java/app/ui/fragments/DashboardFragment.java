@@ -269,7 +269,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             Integer valueTagIndex,
             int labelId,
             int textId) {
-        // Stops when the fragment is not added, which leaves the text unchanged instead of clearing it.
+        // Stops when the fragment is not added, which leaves the text unchanged instead of
+        // clearing it.
         if (!isAdded()) return;
 
         SpannableStringBuilder newValue = null;
