@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.casecontroller.Parameter;
 
-import app.text.a_2;
+import app.text.TextHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
@@ -93,12 +93,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new DeviceSearchHolder(a_2.a(viewGroup, R.layout.device_list_search, viewGroup, false));
+            return new DeviceSearchHolder(TextHelper.inflate2(viewGroup, R.layout.device_list_search, viewGroup, false));
         }
         // Only types 1 and 2 exist; any other type yields null.
         if (viewType != 2) {
             return null;
         }
-        return new DeviceHolder(a_2.a(viewGroup, R.layout.device_list_device, viewGroup, false));
+        return new DeviceHolder(TextHelper.inflate2(viewGroup, R.layout.device_list_device, viewGroup, false));
     }
 }

@@ -13,7 +13,7 @@ public final class BluetoothConnectListener implements View.OnClickListener {
         ConnectActivity activity = this.activity;
         activity.getIntent().removeExtra("DEVICE");
         activity.resetPasscodeState();
-        activity.dialog.dismiss();
+        activity.failedDialog.dismiss();
         android.bluetooth.BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         // Waits for Bluetooth only when an adapter exists and is turned off. Without an adapter
         // nothing more happens.

@@ -7,7 +7,7 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
 import com.obronex.casecontroller.views.GreenProgressBar;
 
-import common.helper.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Shows or updates the CDF download dialog; a progress value of 1 or more closes it.

@@ -29,7 +29,7 @@ public final class ConnectBluetoothDismissListener implements DialogInterface.On
         // The adapter state is read when the dialog closes, so it reflects whatever the user chose
         // in the prompt.
         if (bluetoothAdapter.isEnabled()) {
-            activity.startScan();
+            activity.refreshDeviceList();
         } else {
             // Set just before finish() so the slide-down exit is the one used.
             activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);

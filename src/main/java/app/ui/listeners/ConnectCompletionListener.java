@@ -11,7 +11,7 @@ import java.util.Iterator;
 import app.casecontroller.Connection;
 import protocol.response.DeviceMessage;
 import protocol.response.ParameterListResponse;
-import protocol.response.parameter.ParameterValue;
+import rpc.message.payload.ParameterValue;
 
 /**
  * Closes ConnectActivity once a parameter list response contains both required parameter IDs.
@@ -38,7 +38,7 @@ public class ConnectCompletionListener implements Connection.Listener {
 
             while (iterator.hasNext()) {
                 ParameterValue parameterValue = (ParameterValue) iterator.next();
-                receivedIds.add(parameterValue.id);
+                receivedIds.add(parameterValue.parameterId);
             }
 
             // Both IDs must be in the same response; a response holding only one of them is

@@ -16,7 +16,7 @@ public final class ConnectDisconnectClick implements View.OnClickListener {
 	public final void onClick(View v) {
 		ConnectActivity activity = this.activity;
 		((BleConnectionManager) activity.connectionManager).cancelConnect();
-		activity.connectingDialog.dismiss();
+		activity.downloadDialog.dismiss();
 		// Passcode state is reset so the next connection attempt starts fresh.
 		activity.resetPasscodeState();
 	}

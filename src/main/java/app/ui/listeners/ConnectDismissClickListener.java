@@ -25,7 +25,7 @@ public final class ConnectDismissClickListener implements View.OnClickListener {
         dialog.dismiss();
         // Marks the activity as closing before the delayed finish, so other code can tell a close
         // is already under way.
-        activity.closing = true;
+        activity.exiting = true;
         activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);
         // Finish is delayed by 1000 ms on the main looper.
         new Handler(Looper.getMainLooper()).postDelayed(() -> activity.finish(), 1000L);

@@ -7,7 +7,7 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 import app.bluetooth.connection.BleConnectionManager;
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 /**
  * Show failed connection dialog.
@@ -30,17 +30,17 @@ public final class ConnectFailedDialogRunnable implements Runnable {
         // Lazily initialize dialog
         if (activity.failedDialog == null) {
             // The dialog is built once and reused; later failures only replace its subtitle text.
-            activity.failedDialog = e_2.U(activity, activity.getString(R.string.dialogs_connecting_failed_title), messageText, null,
+            activity.failedDialog = AppHelper.createConfirmDialog(activity, activity.getString(R.string.dialogs_connecting_failed_title), messageText, null,
                     activity.getString(R.string.dialogs_connecting_failed_positive_button));
-            activity.failedDialog.findViewById(R.id.positive_button).setOnClickListener(new ConnectFailedPositiveListener(activity));
+            activity.failedDialog.findViewById(R.id.positive_button).setOnClickListener(new BluetoothConnectListener(activity));
         } else {
             ((TextView) activity.failedDialog.findViewById(R.id.subtitle)).setText(messageText);
         }
         // Only show when neither this dialog nor the not-supported dialog is already showing.
         if (!activity.isFinishing() && !activity.failedDialog.isShowing() && !activity.notSupportedDialog.isShowing()) {
             // Hide the connecting dialog if it is still showing.
-            if (activity.connectingDialog != null && activity.connectingDialog.isShowing()) {
-                activity.connectingDialog.dismiss();
+            if (activity.downloadDialog != null && activity.downloadDialog.isShowing()) {
+                activity.downloadDialog.dismiss();
             }
             ((BleConnectionManager) activity.connectionManager).cancelConnect();
             // Only show this dialog if not prompting for passcode.

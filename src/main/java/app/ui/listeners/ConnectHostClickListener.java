@@ -18,6 +18,6 @@ public final class ConnectHostClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The view must be a TextView, otherwise this cast throws.
-        activity.connectTo(((TextView) view).getText());
+        activity.appendPasscodeDigit(((TextView) view).getText());
     }
 }

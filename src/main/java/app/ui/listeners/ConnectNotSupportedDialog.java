@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.app.Dialog;
 
-import shared.ui.helper.AppHelper;
+import app.util.AppHelper;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
@@ -22,8 +22,8 @@ public final class ConnectNotSupportedDialog implements Runnable {
 		activity.notSupportedDialog = AppHelper.createMessageDialog(activity, activity.getString(R.string.dialogs_not_supported_title), activity.getString(R.string.dialogs_not_supported_message), activity.getString(R.string.dialogs_not_supported_negative_button));
 
 		// The connecting dialog is closed so it does not stay behind the not-supported dialog.
-		if (activity.connectingDialog != null && activity.connectingDialog.isShowing()) {
-			activity.connectingDialog.dismiss();
+		if (activity.downloadDialog != null && activity.downloadDialog.isShowing()) {
+			activity.downloadDialog.dismiss();
 		}
 
 		activity.notSupportedDialog.findViewById(R.id.positive_button).setOnClickListener(new ConnectCancelListener(activity));

@@ -51,7 +51,7 @@ public class ConnectPasscodeThread extends Thread {
             okButton.setOnClickListener(new PasscodeConfirmListener(activity));
         } else {
             // Continues with null, meaning no passcode.
-            activity.continueConnection(null);
+            activity.connectToDevice(null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import shared.ui.helper.AppHelper;
+import app.util.AppHelper;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
 import app.casecontroller.Connection;
@@ -18,14 +18,14 @@ public final class ConnectReenterPasscodeDialog implements Runnable {
 	public final void run() {
 		ConnectActivity activity = this.activity;
 		Connection listener = this.listener;
-		activity.connectionErrorDialog = AppHelper.createChoiceDialog(
+		activity.connectionErrorDialog = AppHelper.createConfirmDialog(
 				activity, R.string.dialogs_reenter_passcode_title, R.string.dialogs_reenter_passcode_message,
 				R.string.dialogs_reenter_passcode_negative_button, R.string.dialogs_reenter_passcode_positive_button
 		);
 
 		// Positive button re-enters the passcode on the same connection; negative button resets
 		// passcode entry.
-		activity.connectionErrorDialog.findViewById(R.id.positive_button).setOnClickListener(new ReenterPasscodeClick(activity, listener));
+		activity.connectionErrorDialog.findViewById(R.id.positive_button).setOnClickListener(new DeviceSelectListener(activity, listener));
 		activity.connectionErrorDialog.findViewById(R.id.negative_button).setOnClickListener(new PasscodeResetListener(activity));
 
 		// Skipped while finishing, so no dialog is attached to a closing window.

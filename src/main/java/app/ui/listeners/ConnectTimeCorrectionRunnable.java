@@ -6,7 +6,7 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 import app.casecontroller.Connection;
-import app.helper.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Offers a time correction after connecting, with sync and dismiss actions.

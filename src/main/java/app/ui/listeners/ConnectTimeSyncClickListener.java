@@ -9,7 +9,7 @@ import app.casecontroller.Connection;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.TimeSynchronizationRequest;
 import app.tracking.AnalyticsLogger;
-import common.helper.AppHelper;
+import app.util.AppHelper;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -23,7 +23,7 @@ public final class DeviceSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The dialog is dismissed before connecting, so it is not left showing over the connection
         // attempt.
-        activity.errorDialog.dismiss();
-        activity.connect(device);
+        activity.connectionErrorDialog.dismiss();
+        activity.checkDeviceTimeAndFinish(device);
     }
 }

@@ -18,6 +18,6 @@ public final class KeypadDigitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.enterDigit(((TextView) view).getText());
+        activity.appendPasscodeDigit(((TextView) view).getText());
     }
 }

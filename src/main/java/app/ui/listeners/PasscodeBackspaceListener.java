@@ -18,10 +18,10 @@ public final class PasscodeBackspaceListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // On an empty passcode this does nothing, which avoids calling substring with -1.
-        if (activity.passcode.length() > 0) {
-            String current = activity.passcode;
-            activity.passcode = current.substring(0, current.length() - 1);
-            activity.enterDigit("");
+        if (activity.passcodeInput.length() > 0) {
+            String current = activity.passcodeInput;
+            activity.passcodeInput = current.substring(0, current.length() - 1);
+            activity.appendPasscodeDigit("");
         }
     }
 }

@@ -17,10 +17,10 @@ public final class PasscodeConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.passcode.length() == 0 || activity.passcode.length() == 3) {
+        if (activity.passcodeInput.length() == 0 || activity.passcodeInput.length() == 3) {
             // An empty passcode is submitted as 0; three digits are parsed as an integer, for
             // example "042" gives 42.
-            activity.submitPasscode(activity.passcode.length() > 0 ? Integer.valueOf(activity.passcode).intValue() : 0);
+            activity.connectToDevice(activity.passcodeInput.length() > 0 ? Integer.valueOf(activity.passcodeInput).intValue() : 0);
         }
     }
 }

@@ -23,16 +23,16 @@ public final class PasscodeResetListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.findViewById(R.id.passcode_overlay).setAlpha(1.0F);
-        ((BleConnectionManager) App.connectionManager).disconnect();
-        activity.passcode = "";
-        activity.enterDigit("");
+        ((BleConnectionManager) App.transport).disconnect();
+        activity.passcodeInput = "";
+        activity.appendPasscodeDigit("");
         View overlay = activity.findViewById(R.id.connecting_overlay);
         // The value animates from 1 to 0 over the system short animation time; the listener
         // applies it to the overlay.
         ValueAnimator animator = ValueAnimator.ofInt(1, 0);
-        animator.addUpdateListener(new AlphaUpdateListener(overlay));
+        animator.addUpdateListener(new FadeViewAnimatorListener(overlay));
         animator.setDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
         animator.start();
-        activity.errorDialog.dismiss();
+        activity.connectionErrorDialog.dismiss();
     }
 }

@@ -23,7 +23,7 @@ public final class PasscodeSubmitListener implements View.OnClickListener {
         if (enabled) {
             // An empty passcode is sent as 0; a non-numeric passcode would make Integer.valueOf
             // throw.
-            activity.submitPasscode(activity.passcode.length() > 0 ? Integer.valueOf(activity.passcode).intValue() : 0);
+            activity.connectToDevice(activity.passcodeInput.length() > 0 ? Integer.valueOf(activity.passcodeInput).intValue() : 0);
         }
     }
 }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import app.eventlog.DeviceListAdapter;
 import app.casecontroller.Connection;
@@ -74,6 +74,8 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     public boolean exiting = false;
     public Dialog bluetoothDisabledDialog;
     public Dialog connectionErrorDialog;
+    public Dialog downloadDialog;
+    public Dialog failedDialog;
     public Dialog locationDialog;
     public Dialog notSupportedDialog;
     public Dialog permissionRationaleDialog;
@@ -130,9 +132,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         positiveButton.setText(R.string.dialogs_bluetooth_disabled_positive_button);
         bluetoothDisabledDialog = dialog;
 
-        connectionManager = App.bluetoothTransport;
+        connectionManager = App.transport;
         deviceAdapter = new DeviceListAdapter(this);
-        ((BleConnectionManager)App.bluetoothTransport).initGattManager(this);
+        ((BleConnectionManager)App.transport).initGattManager(this);
 
         findViewById(R.id.numpad_1).setOnClickListener(new KeypadDigitListener(this));
         findViewById(R.id.numpad_2).setOnClickListener(new ConnectTextClickListener(this));
@@ -148,10 +150,10 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
 
         ViewGroup.MarginLayoutParams parameters =
             (ConstraintLayout.LayoutParams)findViewById(R.id.passcode_overlay).getLayoutParams();
-        parameters.bottomMargin = e_2.F(this);
+        parameters.bottomMargin = AppHelper.getBottomInset(this);
         findViewById(R.id.passcode_overlay).setLayoutParams(parameters);
 
-        notSupportedDialog = e_2.R(this,
+        notSupportedDialog = AppHelper.createResourceMessageDialog(this,
                                    R.string.dialogs_not_supported_title,
                                    R.string.dialogs_not_supported_message,
                                    R.string.dialogs_not_supported_negative_button);
@@ -190,7 +192,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         // on denial.
         if (requestCode == 4001)
         {
-            var allPermissions = e_2.V(this, requiredPermissions);
+            var allPermissions = AppHelper.checkPermissions(this, requiredPermissions);
 
             if (!allPermissions.containsValue(false))
             {
@@ -245,7 +247,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
                     !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                 {
                     Log.e(AnalyticsLogger.trimTag("ConnectActivity"), "Started scan without location services enabled.");
-                    var dialog = e_2.R(this,
+                    var dialog = AppHelper.createResourceMessageDialog(this,
                                        R.string.dialogs_location_disabled_title,
                                        R.string.dialogs_location_disabled_message,
                                        R.string.dialogs_location_disabled_positive_button);
@@ -327,7 +329,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         // The list is emptied before each scan so devices from an earlier scan do not linger.
         deviceAdapter.devices.clear();
         deviceAdapter.notifyDataSetChanged();
-        var allPermissions = e_2.V(this, requiredPermissions);
+        var allPermissions = AppHelper.checkPermissions(this, requiredPermissions);
         var missingPermissions = new ArrayList<String>();
 
         for (var permission : allPermissions.entrySet())
@@ -443,7 +445,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             (App.getCurrentConnection().getSettings() != null))
         {
             var settings = App.getCurrentConnection().getSettings();
-            Date deviceTime = e_2.e(settings.readValue(1048631L),
+            Date deviceTime = AppHelper.combineDateTime(settings.readValue(1048631L),
                                     settings.readValue(1056774L));
 
             if (deviceTime != null)
@@ -498,7 +500,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         {
             Parameter existing = deviceAdapter.devices.get(i);
 
-            if (((BleDevice)device).id.equals(existing.getId()))
+            if (((BleDevice)device).address.equals(existing.getUnit()))
             {
                 deviceAdapter.devices.set(i, device);
                 deviceAdapter.notifyItemChanged(i);
