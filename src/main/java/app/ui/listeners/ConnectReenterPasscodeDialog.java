@@ -23,8 +23,8 @@ public final class ConnectReenterPasscodeDialog implements Runnable {
 				R.string.dialogs_reenter_passcode_negative_button, R.string.dialogs_reenter_passcode_positive_button
 		);
 
-		// Positive button re-enters the passcode on the same connection; negative button resets
-		// passcode entry.
+		// Positive button goes on with the session and the access it has; negative button drops it
+		// and takes the passcode again.
 		activity.connectionErrorDialog.findViewById(R.id.positive_button).setOnClickListener(new DeviceSelectListener(activity, listener));
 		activity.connectionErrorDialog.findViewById(R.id.negative_button).setOnClickListener(new PasscodeResetListener(activity));
 

@@ -7,7 +7,8 @@ import com.obronex.casecontroller.activities.ConnectActivity;
 import app.casecontroller.Connection;
 
 /**
- * Tapping a listed device closes the error dialog and then starts a connection to that device.
+ * Positive button of the re-enter passcode dialog: closes it and goes on with the session as it is
+ * (time check, then the screen closes).
  */
 public final class DeviceSelectListener implements View.OnClickListener {
 
