@@ -1,17 +1,14 @@
 package com.obronex.casecontroller.activities;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,80 +18,77 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.connection.BleConnectionManager;
+import app.bluetooth.standin.StandInController;
+import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
+import app.locale.LanguageSetting;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.utils.App;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest {
-    private BluetoothAdapter adapter;
-
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-    }
-
-    /** A controller advertising the app's service 0xC0E0 and, under 0x042F, its address and type flags. */
-    private void advertise(String name, int address, int type) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName(name);
-        byte[] record = {3, 3, (byte) 0xE0, (byte) 0xC0, 7, (byte) 0xFF, 0x2F, 0x04,
-                (byte) address, (byte) (address >> 8), (byte) type, 0};
-        shadowOf(adapter.getBluetoothLeScanner())
-                .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
-    }
-
-    /** Runs the main looper until the condition holds; the screen also works on its own threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true)); // as the intro leaves it
     }
 
     private static RecyclerView.ViewHolder row(ConnectActivity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(position);
     }
 
-    private static void press(Activity activity, int... keys) {
+    /** Taps the keys, or the toolbar's OK button for 0. */
+    private static void press(ConnectActivity activity, int... keys) {
         for (int key : keys) {
-            activity.findViewById(key).performClick();
+            (key == 0 ? ((ViewGroup) activity.findViewById(R.id.right_button)).getChildAt(0) : activity.findViewById(key)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Opens the screen, picks the first controller listed and waits for the passcode pad. */
+    private static ConnectActivity pick() {
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        StandInController.idleUntil(() -> row(activity, 0) != null);
+        row(activity, 0).itemView.performClick();
+        StandInController.idleUntil(() -> activity.findViewById(R.id.passcode_overlay).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static CaseController connected(ConnectActivity activity) {
+        StandInController.idleUntil(activity::isFinishing);
+        assertTrue(activity.exiting);
+        return App.getCurrentConnection().getSettings();
     }
 
     @Test
-    public void scanListsFoundController() throws InterruptedException {
-        advertise("Case 7", 12, 0);
+    public void scanListsFoundController() {
+        StandInController.install(null);
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        waitFor(() -> row(activity, 0) != null && row(activity, 1) != null);
+        StandInController.idleUntil(() -> row(activity, 0) != null && row(activity, 1) != null);
 
         assertEquals(1, activity.deviceAdapter.devices.size());
         View device = row(activity, 0).itemView;
-        assertEquals("Case 7", ((TextView) device.findViewById(R.id.name)).getText().toString());
-        assertEquals(activity.getString(R.string.connecting_device_cell_network_address_label).replace("%1", "12"),
+        assertEquals(StandInController.NAME, ((TextView) device.findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.connecting_device_cell_network_address_label).replace("%1", "1"),
                 ((TextView) device.findViewById(R.id.network_address)).getText().toString());
         // -50 dBm is a strong signal: three bars.
         assertEquals(R.drawable.bluetooth_connection_dark_3,
@@ -104,41 +98,103 @@ public class ConnectActivityTest {
     }
 
     @Test
-    public void keypadEntersPasscode() throws InterruptedException {
-        advertise("Case 7", 12, 0b10);
-        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        waitFor(() -> row(activity, 0) != null);
-        row(activity, 0).itemView.performClick();
-        View overlay = activity.findViewById(R.id.passcode_overlay);
-        waitFor(() -> overlay.getVisibility() == View.VISIBLE);
+    public void connectsWithPasscodeEnteredOnKeypad() {
+        StandInController.install(123);
+        ConnectActivity activity = pick();
 
         // At most three digits are taken; delete takes the last one off.
-        press(activity, R.id.numpad_4, R.id.numpad_0, R.id.numpad_2, R.id.numpad_9);
-        assertEquals("402", activity.passcodeInput);
-        assertEquals("2", shown(activity, R.id.passcode_3));
+        press(activity, R.id.numpad_1, R.id.numpad_2, R.id.numpad_4, R.id.numpad_9);
+        assertEquals("124", activity.passcodeInput);
+        assertEquals("4", ((TextView) activity.findViewById(R.id.passcode_3)).getText().toString());
         press(activity, R.id.numpad_delete);
-        assertEquals("40", activity.passcodeInput);
-        assertEquals("", shown(activity, R.id.passcode_3));
+        assertEquals("12", activity.passcodeInput);
+        assertEquals("", ((TextView) activity.findViewById(R.id.passcode_3)).getText().toString());
+        // OK ignores an incomplete passcode.
+        press(activity, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.connecting_overlay).getVisibility());
 
-        // The toolbar OK button ignores an incomplete passcode and connects with a complete one.
-        View connecting = activity.findViewById(R.id.connecting_overlay);
-        ((ViewGroup) activity.findViewById(R.id.right_button)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, connecting.getVisibility());
-        press(activity, R.id.numpad_7);
-        ((ViewGroup) activity.findViewById(R.id.right_button)).getChildAt(0).performClick();
-        BleConnectionManager manager = (BleConnectionManager) App.transport;
-        waitFor(() -> manager.loginCode != null && connecting.getVisibility() == View.VISIBLE);
-        assertEquals(407, manager.loginCode.intValue());
+        press(activity, R.id.numpad_3, 0);
+        // The app had no CDF for this controller: it came with the download dialog, closed at the end.
+        StandInController.idleUntil(() -> activity.downloadDialog != null);
+        CaseController settings = connected(activity);
+        assertFalse(activity.downloadDialog.isShowing());
+        assertEquals(123, ((BleConnectionManager) App.transport).loginCode.intValue());
+        assertEquals(3, settings.accessLevel);
+        assertEquals("Stand-in", settings.readValue(ParameterId.CONTROLLER_MODEL.registerCode));
     }
 
     @Test
-    public void bluetoothOffDialogTurnsBluetoothOnAndScans() throws InterruptedException {
-        advertise("Case 7", 12, 0);
+    public void wrongPasscodeAsksForItAgain() {
+        StandInController.install(123);
+        ConnectActivity activity = pick();
+        press(activity, R.id.numpad_4, R.id.numpad_5, R.id.numpad_6, 0);
+        StandInController.idleUntil(() -> activity.connectionErrorDialog != null && activity.connectionErrorDialog.isShowing());
+
+        // The negative button drops the session and shows the emptied passcode pad again; the
+        // user takes a while to type, long enough for the dropped link to close.
+        activity.connectionErrorDialog.findViewById(R.id.negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.connectionErrorDialog.isShowing());
+        assertEquals("", activity.passcodeInput);
+        assertEquals(1f, activity.findViewById(R.id.passcode_overlay).getAlpha(), 0f);
+        assertEquals(View.GONE, activity.findViewById(R.id.connecting_overlay).getVisibility());
+
+        press(activity, R.id.numpad_1, R.id.numpad_2, R.id.numpad_3, 0);
+        assertEquals(3, connected(activity).accessLevel);
+    }
+
+    @Test
+    public void wrongPasscodeGoesOnWithNoAccess() {
+        StandInController.install(123);
+        ConnectActivity activity = pick();
+        press(activity, R.id.numpad_4, R.id.numpad_5, R.id.numpad_6, 0);
+        StandInController.idleUntil(() -> activity.connectionErrorDialog != null && activity.connectionErrorDialog.isShowing());
+
+        // The positive button goes on with the session as the passcode left it.
+        activity.connectionErrorDialog.findViewById(R.id.positive_button).performClick();
+        assertEquals(0, connected(activity).accessLevel);
+    }
+
+    /** Makes the stand-in's CDF one of a format this app does not know: re-zipped, padded to its length. */
+    private static void newerFormat(byte[] cdf) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(cdf)); ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.setLevel(Deflater.BEST_COMPRESSION);
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                String text = new String(in.readAllBytes(), UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(text.replace("\"CDFFormat\":0", "\"CDFFormat\":1").getBytes(UTF_8));
+            }
+        }
+        Arrays.fill(cdf, (byte) 0);
+        System.arraycopy(zip.toByteArray(), 0, cdf, 0, zip.size());
+    }
+
+    @Test
+    public void unknownDefinitionFileFormatShowsNotSupported() throws IOException {
+        StandInController controller = StandInController.install(null);
+        newerFormat(controller.cdfFile);
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        StandInController.idleUntil(() -> row(activity, 0) != null);
+        row(activity, 0).itemView.performClick();
+        StandInController.idleUntil(() -> activity.notSupportedDialog.isShowing());
+        assertFalse(activity.downloadDialog.isShowing());
+
+        // OK goes back to the list, scanning again.
+        activity.notSupportedDialog.findViewById(R.id.positive_button).performClick();
+        StandInController.idleUntil(() -> row(activity, 0) != null);
+        assertFalse(activity.notSupportedDialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bluetoothOffDialogTurnsBluetoothOnAndScans() {
+        StandInController.install(null);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
         ConnectActivity activity = controller.get();
-        waitFor(() -> activity.bluetoothDisabledDialog.isShowing());
+        StandInController.idleUntil(() -> activity.bluetoothDisabledDialog.isShowing());
 
         // "Turn on" asks the system (request 1) and leaves the dialog up until Bluetooth is on.
         activity.bluetoothDisabledDialog.findViewById(R.id.positive_button).performClick();
@@ -150,16 +206,16 @@ public class ConnectActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         controller.pause().resume();
-        waitFor(() -> row(activity, 0) != null && row(activity, 1) != null);
+        StandInController.idleUntil(() -> row(activity, 0) != null && row(activity, 1) != null);
         assertFalse(activity.bluetoothDisabledDialog.isShowing());
         assertEquals(1, activity.deviceAdapter.devices.size());
     }
 
     @Test
-    public void bluetoothOffDialogCancelClosesScreen() throws InterruptedException {
-        shadowOf(adapter).setEnabled(false);
+    public void bluetoothOffDialogCancelClosesScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        waitFor(() -> activity.bluetoothDisabledDialog.isShowing());
+        StandInController.idleUntil(() -> activity.bluetoothDisabledDialog.isShowing());
 
         activity.bluetoothDisabledDialog.findViewById(R.id.negative_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
