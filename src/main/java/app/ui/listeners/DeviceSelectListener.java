@@ -7,7 +7,8 @@ import com.obronex.casecontroller.activities.ConnectActivity;
 import app.casecontroller.Connection;
 
 /**
- * Tapping a listed device closes the error dialog and then starts a connection to that device.
+ * Positive button of the re-enter passcode dialog: closes it and goes on with the session as it is
+ * (time check, then the screen closes).
  */
 public final class DeviceSelectListener implements View.OnClickListener {
 
@@ -23,7 +24,7 @@ public final class DeviceSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The dialog is dismissed before connecting, so it is not left showing over the connection
         // attempt.
-        activity.errorDialog.dismiss();
-        activity.connect(device);
+        activity.connectionErrorDialog.dismiss();
+        activity.checkDeviceTimeAndFinish(device);
     }
 }
