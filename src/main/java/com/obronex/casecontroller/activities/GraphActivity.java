@@ -179,8 +179,8 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             fetchCursor = startTime;
         }
         if (itemIndex >= logItems.length) {
-            progressBar.post(new GraphHideProgressRunnable(this));
             overlayView.post(new GraphShowRunnable(this));
+            progressBar.post(new GraphHideProgressRunnable(this));
             return;
         }
         ReadLogItemsResponse.LogItem item = logItems[itemIndex];
