@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
 import app.eventlog.OptionListAdapter;
-import shared.ui.helper.AppHelper;
+import app.util.AppHelper;
 import com.obronex.casecontroller.activities.AppSettingsActivity;
 
 import java.util.List;

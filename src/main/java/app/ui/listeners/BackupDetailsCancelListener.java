@@ -5,7 +5,7 @@ import android.view.View;
 import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 
 /**
- * Dismiss secondary dialog.
+ * Dismiss the upload failure dialog.
  */
 public final class BackupDetailsCancelListener implements View.OnClickListener {
     public final BackupFileDetailsActivity activity;
@@ -16,6 +16,6 @@ public final class BackupDetailsCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.secondaryDialog.dismiss();
+        activity.uploadFailureDialog.dismiss();
     }
 }

@@ -17,6 +17,6 @@ public final class BackupDetailsHideListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.stopTransfer();
-        activity.progressDialog.dismiss();
+        activity.uploadDialog.dismiss();
     }
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 
 /**
- * OK button of the backup details dialog: runs the transfer check, then closes secondaryDialog.
+ * OK button of the backup details dialog: runs the transfer check, then closes the upload failure
+ * dialog.
  */
 public final class BackupFileDetailsOkListener implements View.OnClickListener{
     public final BackupFileDetailsActivity activity;
@@ -18,6 +19,6 @@ public final class BackupFileDetailsOkListener implements View.OnClickListener{
     public void onClick(View view) {
         BackupFileDetailsActivity activity = this.activity;
         activity.checkAndStartTransfer();
-        activity.secondaryDialog.dismiss();
+        activity.uploadFailureDialog.dismiss();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Reports a backup file that cannot be used, with the error's own message when an error is given.
@@ -29,7 +29,7 @@ public final class InvalidBackupDialogRunnable implements Runnable {
                 activity.getString(R.string.dialogs_invalid_backup_file_negative_button));
         // The button label is passed as the negative text, but the listener is attached to
         // positive_button.
-        dialog.findViewById(R.id.positive_button).setOnClickListener(new InvalidBackupDismissListener(activity, dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new BackupDetailsDismissListener(activity, dialog));
         dialog.show();
     }
 }

@@ -18,12 +18,14 @@ import com.obronex.casecontroller.utils.App;
 
 import app.casecontroller.Connection;
 import app.eventlog.ValueListAdapter.ValueListItem;
+import app.util.AppHelper;
 
 import java.io.File;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +62,7 @@ public final class LoadBackupDetailsTask implements Runnable
         {
             try
             {
-                Locale locale = b.h.b.e_2.z(activity).b();
+                Locale locale = AppHelper.getLanguageSetting(activity).getLocale();
                 ArrayList<ValueListItem> items = new ArrayList<>();
 
                 Header header = activity.backupFile.getSettingsBck().getHeader();
@@ -75,10 +77,11 @@ public final class LoadBackupDetailsTask implements Runnable
                 try
                 {
                     String timeStampStr = header.getTimeStamp();
-                    // The pattern expects a numeric zone offset, e.g. 2020-05-01T10:30:00+0100; a
-                    // value like "Z" or "+01:00" fails to parse.
-                    Date timestamp2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timeStampStr);
-                    timestamp = b.h.b.e_2.B(activity, timestamp2);
+                    // The zone offset has a colon, e.g. 2020-05-01T10:30:00+01:00, as SettingsBck
+                    // writes it (mended: the pattern was "Z", which fails on the colon, so no saved
+                    // file showed its date).
+                    Date timestamp2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(timeStampStr);
+                    timestamp = AppHelper.formatDateTime(activity, timestamp2);
                 }
                 catch ( ParseException|NullPointerException e )
                 {
@@ -130,7 +133,7 @@ public final class LoadBackupDetailsTask implements Runnable
                             {
                                 // The rounded number is formatted with a dot and then given the
                                 // locale's separator, e.g. 12.5 becomes 12,5 for a comma locale.
-                                value = String.valueOf(b.h.b.e_2.h0(((Double)parameter.getValue()).doubleValue(), parameterDescription.getDecimals())).replace('.', DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
+                                value = String.valueOf(AppHelper.roundToDecimals(((Double)parameter.getValue()).doubleValue(), parameterDescription.getDecimals())).replace('.', DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
                             }
 
                             items.add(new ValueListItem(parameter.getText(), value));
@@ -139,7 +142,7 @@ public final class LoadBackupDetailsTask implements Runnable
                 }
                 else
                 {
-                    cdf = activity.backupFile.getSettingsBck().getParameters().iterator();
+                    cdf = Arrays.asList(activity.backupFile.getSettingsBck().getParameters()).iterator();
 
                     while(cdf.hasNext())
                     {
@@ -160,7 +163,7 @@ public final class LoadBackupDetailsTask implements Runnable
         }
         else
         {
-            (new Handler(Looper.getMainLooper())).post(new InvalidBackupDialogRunnable(this.activity, (Exception)null));
+            (new Handler(Looper.getMainLooper())).post(new InvalidBackupDialogRunnable(this.activity, (IllegalArgumentException)null));
         }
 
     }

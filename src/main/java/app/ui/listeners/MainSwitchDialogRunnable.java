@@ -5,6 +5,8 @@ import android.app.Dialog;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 
+import app.util.AppHelper;
+
 /**
  * Asks the user to allow a main switch change before the backup settings continue.
  */
@@ -18,14 +20,14 @@ public final class MainSwitchDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Dialog dialog = b.h.b.e_2.U(activity, activity.getString(R.string.dialogs_allow_main_switch_change_title),
+        Dialog dialog = AppHelper.createConfirmDialog(activity, activity.getString(R.string.dialogs_allow_main_switch_change_title),
                 activity.getString(R.string.dialogs_allow_main_switch_change_message),
                 activity.getString(R.string.dialogs_allow_main_switch_change_negative_button),
                 activity.getString(R.string.dialogs_allow_main_switch_change_positive_button));
         // Negative only dismisses; positive hands the dialog to the confirm listener, which gets
         // the activity and dialog.
-        dialog.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
-        dialog.findViewById(R.id.positive_button).setOnClickListener(new ConfirmMainSwitchListener(activity, dialog));
+        dialog.findViewById(R.id.negative_button).setOnClickListener(new DismissBackupDetailsListener(dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new BackupFileDetailsDeleteListener(activity, dialog));
         dialog.show();
     }
 }

@@ -10,6 +10,7 @@ import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 import java.util.List;
 
 import app.eventlog.ValueListAdapter;
+import app.util.AppHelper;
 
 /**
  * Fills a recycler with a vertical list of values and hides the loading spinner.
@@ -33,9 +34,8 @@ public final class RecyclerSetupRunnable implements Runnable {
         // Orientation 1 is vertical; false means the list is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // With padding, 80 is passed with the activity to e_2.v as a float; without padding, 0 is
-        // passed.
-        recyclerView.setAdapter(new ValueListAdapter(items, withPadding ? b.h.b.e_2.v(activity, 80.0F) : 0));
+        // With padding, the last row keeps 80 dp clear of the bottom button; without, none.
+        recyclerView.setAdapter(new ValueListAdapter(items, withPadding ? AppHelper.dpToPx(activity, 80.0F) : 0));
         // 8 is View.GONE; the spinner is hidden once the adapter is set.
         activity.findViewById(R.id.spinner).setVisibility(8);
     }

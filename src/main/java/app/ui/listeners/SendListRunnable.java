@@ -20,6 +20,6 @@ public final class SendListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        App.getConnection().send(new WriteParameterValuesRequest(items));
+        App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(items));
     }
 }

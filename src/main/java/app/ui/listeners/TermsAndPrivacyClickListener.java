@@ -10,7 +10,7 @@ import com.obronex.casecontroller.activities.TextActivity;
 
 import app.analytics.AnalyticsEvent;
 import app.tracking.AnalyticsLogger;
-import common.helper.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Shows the bundled terms and privacy text and records the screen view.

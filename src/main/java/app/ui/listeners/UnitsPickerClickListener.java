@@ -6,6 +6,8 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.AppSettingsActivity;
 import com.obronex.casecontroller.activities.ListPickerActivity;
 
+import app.util.AppHelper;
+
 /**
  * Opens the pressure unit picker in app settings with bar and psi as the two options.
  */
@@ -21,9 +23,9 @@ public final class UnitsPickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String[] units = {activity.getString(R.string.unit_bar), activity.getString(R.string.unit_psi)};
         // Index into units: 0 selects bar, 1 selects psi, so the order of the array must match.
-        int selected = !b.h.b.e_2.z(activity).pressureInBar ? 1 : 0;
+        int selected = !AppHelper.getLanguageSetting(activity).isEnabled ? 1 : 0;
         // Request code 3 identifies this picker's result when it returns to the settings activity.
-        activity.openPicker(new ListPickerActivity.Config(activity.getString(R.string.app_settings_units_pressure),
+        activity.openListPicker(new ListPickerActivity.PickerConfiguration(activity.getString(R.string.app_settings_units_pressure),
                 activity.getString(R.string.general_toolbar_done), units, true, selected), 3);
     }
 }

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Shows the upload-failure dialog, building it only on first use.
@@ -25,8 +25,8 @@ public final class UploadFailureDialogRunnable implements Runnable {
                     activity.getString(R.string.dialogs_upload_settings_failure_message),
                     activity.getString(R.string.dialogs_upload_settings_failure_negative_button),
                     activity.getString(R.string.dialogs_upload_settings_failure_positive_button));
-            activity.uploadFailureDialog.findViewById(R.id.negative_button).setOnClickListener(new UploadFailureCancelListener(activity));
-            activity.uploadFailureDialog.findViewById(R.id.positive_button).setOnClickListener(new UploadFailureRetryListener(activity));
+            activity.uploadFailureDialog.findViewById(R.id.negative_button).setOnClickListener(new BackupDetailsCancelListener(activity));
+            activity.uploadFailureDialog.findViewById(R.id.positive_button).setOnClickListener(new BackupFileDetailsOkListener(activity));
         }
         // The isShowing check stops a second show when failures are reported again while the
         // dialog is already open.

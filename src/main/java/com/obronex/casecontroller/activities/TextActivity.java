@@ -3,9 +3,8 @@ package com.obronex.casecontroller.activities;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.h.b.e_2;
-
 import app.ui.listeners.ToolbarActivity;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 
@@ -23,9 +22,9 @@ public class TextActivity extends ToolbarActivity {
         TextView textView = findViewById(R.id.text);
         textView.setText(getIntent().getStringExtra("TEXT"));
 
-        // A 12-unit inset on all sides, with extra bottom padding from e_2.F added.
-        int iPxInset = e_2.v(this, 12.0F);
-        textView.setPadding(iPxInset, iPxInset, iPxInset, iPxInset + e_2.F(this));
+        // A 12 dp inset on all sides, with the navigation bar height added at the bottom.
+        int iPxInset = AppHelper.dpToPx(this, 12.0F);
+        textView.setPadding(iPxInset, iPxInset, iPxInset, iPxInset + AppHelper.getBottomInset(this));
     }
 
 }

@@ -1,7 +1,7 @@
 package com.obronex.casecontroller.communication.backup;
 
 import app.text.TextHelper;
-import app.core.main.casecontroller.response.values.ParameterValue;
+import rpc.message.payload.ParameterValue;
 import com.google.gson.Gson;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;

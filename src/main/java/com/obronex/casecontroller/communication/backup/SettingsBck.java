@@ -1,6 +1,6 @@
 package com.obronex.casecontroller.communication.backup;
 
-import app.core.main.casecontroller.response.values.ParameterValue;
+import rpc.message.payload.ParameterValue;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
