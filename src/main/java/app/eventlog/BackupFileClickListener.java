@@ -10,7 +10,7 @@ import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 // Clicking an item navigates to the backup file details
 public final class BackupFileClickListener implements View.OnClickListener {
     public final BackupFilesAdapter owner;
-    public final BackupFilesAdapter.BackupFile2 entry;
+    public final BackupFilesAdapter.BackupFileEntry entry;
 
     /**
      * Clicks are ignored while a filename is being edited. Otherwise the file's path is passed on
@@ -19,7 +19,7 @@ public final class BackupFileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BackupFilesAdapter owner = this.owner;
-        BackupFilesAdapter.BackupFile2 entry = this.entry;
+        BackupFilesAdapter.BackupFileEntry entry = this.entry;
         if(!owner.editing) {
             Intent intent = new Intent(owner.activity, BackupFileDetailsActivity.class);
             String path = entry.path;
@@ -34,7 +34,7 @@ public final class BackupFileClickListener implements View.OnClickListener {
         }
     }
 
-    public BackupFileClickListener(BackupFilesAdapter owner, BackupFilesAdapter.BackupFile2 entry) {
+    public BackupFileClickListener(BackupFilesAdapter owner, BackupFilesAdapter.BackupFileEntry entry) {
         this.owner = owner;
         this.entry = entry;
     }

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.e_2;
-
-import app.text.a_2;
+import app.text.TextHelper;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
@@ -60,7 +59,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // The list refresh is posted rather than run here, so the adapter is not changed
                 // while the search field is still being bound.
-                new Handler(Looper.getMainLooper()).post(new PageAdvanceTask(this));
+                new Handler(Looper.getMainLooper()).post(new PageAdvanceTask(BackupFilesAdapter.this));
             }
         }
 
@@ -123,6 +122,17 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    /**
+     * Ends the rename of the row without restoring its name: the undo button goes, the edit button
+     * comes back.
+     */
+    public void stopEditing(BackupFileHolder holder) {
+        holder.undoButton.setVisibility(View.GONE);
+        holder.editButton.setVisibility(View.VISIBLE);
+        holder.nameEdit.clearFocus();
+        this.editingHolder = null;
+    }
+
     public BackupFilesAdapter(ManageBackupFilesActivity manageBackupFilesActivity, int bottomMargin) {
         this.activity = manageBackupFilesActivity;
         this.bottomMargin = bottomMargin;
@@ -144,18 +154,18 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BackupFileEntry backupFileEntry = this.visibleItems.get(position);
             BackupFileHolder backupFileHolder = (BackupFileHolder) viewHolder;
             backupFileHolder.nameEdit.setText(backupFileEntry.name);
-            String formatDate = e_2.D(this.activity, new Date(backupFileEntry.lastUsed));
+            String formatDate = AppHelper.formatDateTime(this.activity, new Date(backupFileEntry.lastUsed));
             TextView textView = backupFileHolder.lastUsedText;
             textView.setText(this.activity.getString(R.string.manage_setting_files_last_used).replace("%1", formatDate));
             viewHolder.itemView.setOnClickListener(new BackupFileClickListener(this, backupFileEntry));
             this.boundHolders.add(backupFileHolder);
             // Out of edit mode, the delete button slides 40dp off to the left and stays invisible
             // but laid out. In edit mode, the content moves 40dp right to make room.
-            backupFileHolder.deleteButton.setTranslationX(this.editing ? 0.0f : e_2.v(this.activity, 40.0f) * -1);
+            backupFileHolder.deleteButton.setTranslationX(this.editing ? 0.0f : AppHelper.dpToPx(this.activity, 40.0f) * -1);
             backupFileHolder.deleteButton.setVisibility(this.editing ? 0 : 4);
             backupFileHolder.deleteButton.setOnClickListener(new DeleteFileClickListener(this, backupFileEntry));
             backupFileHolder.editButton.setAlpha(this.editing ? 1.0f : 0.0f);
-            backupFileHolder.contentView.setTranslationX(this.editing ? e_2.v(this.activity, 40.0f) : 0.0f);
+            backupFileHolder.contentView.setTranslationX(this.editing ? AppHelper.dpToPx(this.activity, 40.0f) : 0.0f);
             backupFileHolder.editButton.setOnClickListener(new EditButtonClickListener(this, backupFileHolder, backupFileEntry, viewHolder));
             backupFileHolder.nameEdit.setOnClickListener(new ViewHolderClickListener(viewHolder));
             // A rebind always leaves rename mode for this row visually; the undo button stays
@@ -180,13 +190,13 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType != 1) {
-            return new BackupFileHolder(a_2.a(viewGroup, R.layout.settings_file_file_row, viewGroup, false));
+            return new BackupFileHolder(TextHelper.inflate2(viewGroup, R.layout.settings_file_file_row, viewGroup, false));
         }
-        View searchRow = a_2.a(viewGroup, R.layout.settings_file_search_row, viewGroup, false);
+        View searchRow = TextHelper.inflate2(viewGroup, R.layout.settings_file_search_row, viewGroup, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) searchRow.getLayoutParams();
-        // The search row gets a negative top margin of the e_2.L(activity) value, pulling it up
-        // under the toolbar.
-        layoutParams.topMargin = e_2.L(this.activity) * -1;
+        // The search row gets a negative top margin of the status bar height, pulling it up under
+        // the toolbar.
+        layoutParams.topMargin = AppHelper.getTopInset(this.activity) * -1;
         searchRow.setLayoutParams(layoutParams);
         return new SearchHolder(searchRow);
     }

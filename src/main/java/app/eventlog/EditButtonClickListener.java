@@ -7,8 +7,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.listeners.ManageBackupFilesLoadListener;
-
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
@@ -54,7 +53,7 @@ public final class EditButtonClickListener implements View.OnClickListener {
             ManageBackupFilesActivity manageBackupFilesActivity = backupFilesAdapter.activity;
             // The toolbar shows a Done button that confirms the rename from outside the row.
             manageBackupFilesActivity.showRightTextButton(R.layout.toolbar_right_text_button, manageBackupFilesActivity.getString(R.string.manage_setting_files_done_button), new ManageBackupFilesLoadListener(manageBackupFilesActivity, backupFileHolder, backupFileEntry));
-            e_2.q0(backupFilesAdapter.activity);
+            AppHelper.showKeyboard(backupFilesAdapter.activity);
             // Recorded so the next edit tap or Done action can find this row.
             backupFilesAdapter.editingHolder = backupFileHolder;
             return;

@@ -4,19 +4,19 @@ import android.view.View;
 
 import java.util.Objects;
 
-import app.helper.AppHelper;
+import app.util.AppHelper;
 
 // Handle cancel of filename edit
 public final class EditCancelClickListener implements View.OnClickListener {
     public final BackupFilesAdapter owner;
     public final BackupFilesAdapter.BackupFileHolder holder;
-    public final BackupFilesAdapter.BackupFile2 entry;
+    public final BackupFilesAdapter.BackupFileEntry entry;
 
     @Override
     public final void onClick(View v) {
         BackupFilesAdapter owner = this.owner;
         BackupFilesAdapter.BackupFileHolder holder = this.holder;
-        BackupFilesAdapter.BackupFile2 entry = this.entry;
+        BackupFilesAdapter.BackupFileEntry entry = this.entry;
         // The owner is required even though only its activity and editing field are used below.
         Objects.requireNonNull(owner);
 
@@ -35,7 +35,7 @@ public final class EditCancelClickListener implements View.OnClickListener {
         owner.editingHolder = null;
     }
 
-    public EditCancelClickListener(BackupFilesAdapter owner, BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFile2 entry) {
+    public EditCancelClickListener(BackupFilesAdapter owner, BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFileEntry entry) {
         this.owner = owner;
         this.holder = holder;
         this.entry = entry;

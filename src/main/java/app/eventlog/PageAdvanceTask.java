@@ -1,20 +1,18 @@
 package app.eventlog;
 
-// Advances the intro pager to the next page
+// Refreshes the backup file list after the search text changed
 public final class PageAdvanceTask implements Runnable {
-    public final BackupFilesAdapter.PageHost owner;
+    public final BackupFilesAdapter owner;
 
     /**
-     * Moves the intro pager forward through the owner's outer instance. It runs whatever nextPage
-     * does, including finishing the dialog on the last page.
+     * Shows the rows the search left in visibleItems.
      */
     @Override
     public final void run() {
-        IntroPagerAdapter pagerAdapter = this.owner.this$0.introPager;
-        pagerAdapter.nextPage();
+        this.owner.notifyDataSetChanged();
     }
 
-    public PageAdvanceTask(BackupFilesAdapter.PageHost owner) {
+    public PageAdvanceTask(BackupFilesAdapter owner) {
         this.owner = owner;
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
-import app.eventlog.BackupFileItem;
+import app.eventlog.BackupFilesAdapter.BackupFileEntry;
 
 import java.util.Comparator;
 import java.util.regex.Pattern;
@@ -15,10 +15,10 @@ public final  class BackupFileComparator implements Comparator{
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        BackupFileItem first = (BackupFileItem) obj;
-        BackupFileItem second = (BackupFileItem) obj2;
+        BackupFileEntry first = (BackupFileEntry) obj;
+        BackupFileEntry second = (BackupFileEntry) obj2;
         Pattern pattern = ManageBackupFilesActivity.duplicateSuffixPattern;
         // Descending order of timestamp
-        return Long.compare(second.timestamp, first.timestamp);
+        return Long.compare(second.lastUsed, first.lastUsed);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
-import app.tracking.SafeNameFilter;
-import b.h.b.e_2;
+import app.eventlog.FileNameInputFilter;
+import app.util.AppHelper;
 
 /**
  * Show dialog with user text entry to save backup file.
@@ -25,13 +25,13 @@ public final class BackupFileNameDialogClickListener implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Called on the activity before the dialog is built.
-        e_2.q0(activity);
+        AppHelper.showKeyboard(activity);
         // Show the backup name dialog.
         final Dialog backupNameDialog = new Dialog(activity, R.style.TopDialogTheme);
         backupNameDialog.setContentView(R.layout.dialog_text_dialog);
-        ((EditText) (backupNameDialog.findViewById(R.id.input))).setFilters(new InputFilter[] {SafeNameFilter.instance});
+        ((EditText) (backupNameDialog.findViewById(R.id.input))).setFilters(new InputFilter[] {FileNameInputFilter.instance});
         // Pad the top of the content.
-        backupNameDialog.findViewById(R.id.content).setPadding(0, e_2.L(activity), 0, 0);
+        backupNameDialog.findViewById(R.id.content).setPadding(0, AppHelper.getTopInset(activity), 0, 0);
         // Show the soft keyboard when the dialog appears.
         backupNameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         backupNameDialog.findViewById(R.id.positive_button).setOnClickListener(new SaveBackupFileListener(activity, backupNameDialog));

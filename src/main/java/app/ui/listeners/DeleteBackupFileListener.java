@@ -29,6 +29,6 @@ public final class DeleteBackupFileListener implements View.OnClickListener {
         // The return value of delete is not checked, so the save runs even if the old file is
         // still there.
         file.delete();
-        activity.saveBackup(fileName);
+        activity.startBackupTransfer(fileName);
     }
 }

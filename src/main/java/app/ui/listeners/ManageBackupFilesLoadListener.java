@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
-import app.eventlog.BackupFileHolder;
-import app.eventlog.BackupFileItem;
+import app.eventlog.BackupFilesAdapter.BackupFileEntry;
+import app.eventlog.BackupFilesAdapter.BackupFileHolder;
 
 /**
  * Forwards a tap to confirmRename for the folder and file bound when the listener was created.
@@ -13,9 +13,9 @@ import app.eventlog.BackupFileItem;
 public final class ManageBackupFilesLoadListener  implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
     public final BackupFileHolder folder;
-    public final BackupFileItem file;
+    public final BackupFileEntry file;
 
-    public ManageBackupFilesLoadListener(ManageBackupFilesActivity activity, BackupFileHolder folder, BackupFileItem file) {
+    public ManageBackupFilesLoadListener(ManageBackupFilesActivity activity, BackupFileHolder folder, BackupFileEntry file) {
         this.activity = activity;
         this.folder = folder;
         this.file = file;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
 /**
- * Reloads the backup file list on tap.
+ * Switches the backup file list in and out of edit mode on tap.
  */
 public final class ManageBackupFilesRefreshClickListener  implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
@@ -16,7 +16,7 @@ public final class ManageBackupFilesRefreshClickListener  implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        activity.refreshFileList();
+        activity.toggleEditMode();
     }
 
 }

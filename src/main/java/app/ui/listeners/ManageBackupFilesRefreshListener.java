@@ -5,7 +5,7 @@ import android.view.View;
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
 /**
- * Reloads the backup file list on tap.
+ * Switches the backup file list in and out of edit mode on tap.
  */
 public final class ManageBackupFilesRefreshListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public final class ManageBackupFilesRefreshListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        activity.refreshFileList();
+        activity.toggleEditMode();
     }
 }

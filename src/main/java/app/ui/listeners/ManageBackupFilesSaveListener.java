@@ -7,8 +7,8 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
 import java.io.File;
 
-import app.eventlog.BackupFileHolder;
-import app.eventlog.BackupFileItem;
+import app.eventlog.BackupFilesAdapter.BackupFileEntry;
+import app.eventlog.BackupFilesAdapter.BackupFileHolder;
 
 /**
  * Confirms saving under a name that is already taken: the existing file is deleted first, then the
@@ -17,10 +17,10 @@ import app.eventlog.BackupFileItem;
 public final class ManageBackupFilesSaveListener  implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
     public final BackupFileHolder backupFileHolder;
-    public final BackupFileItem backupFileItem;
+    public final BackupFileEntry backupFileItem;
     public final Dialog dialog;
 
-    public ManageBackupFilesSaveListener(ManageBackupFilesActivity activity, BackupFileHolder backupFileHolder, BackupFileItem backupFileItem, Dialog dialog) {
+    public ManageBackupFilesSaveListener(ManageBackupFilesActivity activity, BackupFileHolder backupFileHolder, BackupFileEntry backupFileItem, Dialog dialog) {
         this.activity = activity;
         this.backupFileHolder = backupFileHolder;
         this.backupFileItem = backupFileItem;
@@ -31,11 +31,11 @@ public final class ManageBackupFilesSaveListener  implements View.OnClickListene
     public void onClick(View view) {
         ManageBackupFilesActivity activity = this.activity;
         BackupFileHolder backupFileHolder = this.backupFileHolder;
-        BackupFileItem backupFileItem = this.backupFileItem;
+        BackupFileEntry backupFileItem = this.backupFileItem;
         Dialog dialog = this.dialog;
         // The path is built as backup dir + separator + typed name + ".cbk". For "a" this gives
         // "<dir>/a.cbk". It must match the file that applyRename is about to write.
-        activity.removeBackupFile(activity.getBackupDirectoryPath() + File.separator + backupFileHolder.nameInput.getText().toString() + ".cbk");
+        activity.removeBackupFile(activity.getBackupDirectory() + File.separator + backupFileHolder.nameEdit.getText().toString() + ".cbk");
         activity.applyRename(backupFileHolder, backupFileItem, true);
         dialog.dismiss();
     }

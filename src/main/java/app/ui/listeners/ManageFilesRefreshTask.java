@@ -4,7 +4,7 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
 import java.util.Objects;
 
-import app.core.support.AppHelper;
+import app.util.AppHelper;
 
 public final class ManageFilesRefreshTask implements Runnable {
     public final ManageBackupFilesActivity activity;
@@ -14,7 +14,7 @@ public final class ManageFilesRefreshTask implements Runnable {
         ManageBackupFilesActivity activity = this.activity;
         // Fails fast on a null activity before the refresh.
         Objects.requireNonNull(activity);
-        AppHelper.refresh(activity);
+        AppHelper.showKeyboard(activity);
     }
 
     public ManageFilesRefreshTask(ManageBackupFilesActivity activity) {

@@ -9,7 +9,7 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 
 import java.io.File;
 
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Saves the dialog input as a .cbk backup, asking first if a file with that name already exists.
@@ -41,7 +41,7 @@ public final class SaveBackupFileListener implements View.OnClickListener {
                 confirmDialog.findViewById(R.id.positive_button).setOnClickListener(new DeleteBackupFileListener(activity, confirmDialog, file, name));
                 confirmDialog.show();
             } else {
-                activity.saveBackup(name);
+                activity.startBackupTransfer(name);
             }
             // The input dialog closes in both branches, even while the overwrite confirmation is
             // still pending.

@@ -43,15 +43,15 @@ public final class UpdateBackupListTask implements Runnable {
 
         // Only items without a name or whose name contains the search text stay visible
         while(true) {
-            BackupFilesAdapter.BackupFile item;
+            BackupFilesAdapter.BackupFileEntry item;
             do {
                 if (!iterator.hasNext()) {
                     // The adapter is notified once, only after filtering ends.
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 
-                item = (BackupFilesAdapter.BackupFile)iterator.next();
+                item = (BackupFilesAdapter.BackupFileEntry)iterator.next();
             } while(item.name != null && !item.name.contains(adapter.searchText));
 
             adapter.visibleItems.add(item);

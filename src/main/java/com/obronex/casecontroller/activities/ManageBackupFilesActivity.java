@@ -26,7 +26,7 @@ import app.cache.request.DemoConnection;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.response.DeviceMessage;
 import protocol.response.ParameterListResponse;
-import app.main.core.communication.responses.values.ParameterValue;
+import rpc.message.payload.ParameterValue;
 import app.tracking.AnalyticsLogger;
 import app.ui.listeners.BackupFileComparator;
 import app.ui.listeners.BackupFileNameDialogClickListener;
@@ -38,8 +38,7 @@ import app.ui.listeners.ManageBackupHideProgressRunnable;
 import app.ui.listeners.ManageBackupSyncClickListener;
 import app.ui.listeners.ToolbarActivity;
 import app.ui.listeners.UpdateBackupListTask;
-
-import b.h.b.e_2;
+import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.backup.BackupFile;
@@ -116,7 +115,7 @@ public class ManageBackupFilesActivity
 
 		ConstraintLayout.LayoutParams layoutParams =
 				(ConstraintLayout.LayoutParams) transferFromControllerButtonBackground.getLayoutParams();
-		layoutParams.bottomMargin = e_2.F(this);
+		layoutParams.bottomMargin = AppHelper.getBottomInset(this);
 		transferFromControllerButtonBackground.setLayoutParams(layoutParams);
 
 		// A demo connection counts as not connected, so it gets no transfer button and no
@@ -139,7 +138,7 @@ public class ManageBackupFilesActivity
 
 		adapter = new BackupFilesAdapter(
 				this,
-				e_2.F(this) + (isConnected ? e_2.v(this, 80.0F) : 0));
+				AppHelper.getBottomInset(this) + (isConnected ? AppHelper.dpToPx(this, 80.0F) : 0));
 		recyclerView.setAdapter(adapter);
 
 		// Handles a file opened into this screen at launch; onNewIntent covers files arriving
@@ -159,7 +158,7 @@ public class ManageBackupFilesActivity
 	}
 
 	@Override
-	public void onConnectionError(Connection.ConnectionError connectionError, String s)
+	public void onError(Connection.ConnectionError connectionError, String s)
 	{
 
 	}
@@ -178,7 +177,7 @@ public class ManageBackupFilesActivity
 	public void onResume()
 	{
 		super.onResume();
-		recyclerView.setPadding(0, e_2.L(this), 0, 0);
+		recyclerView.setPadding(0, AppHelper.getTopInset(this), 0, 0);
 		refreshBackupList();
 	}
 
@@ -186,17 +185,17 @@ public class ManageBackupFilesActivity
 	{
 		editMode = !editMode;
 
-		for (BackupFilesAdapter.BackupFileHolder holder : adapter.getHolders())
+		for (BackupFilesAdapter.BackupFileHolder holder : adapter.boundHolders)
 		{
 			// In edit mode the row content slides right by 40 while the delete button slides in
 			// from -40 to 0; leaving edit mode reverses both.
 			ObjectAnimator swipeContentAnim = ObjectAnimator
-					.ofFloat(holder.contentView, "translationX", editMode ? e_2.v(this, 40.0F) : 0);
+					.ofFloat(holder.contentView, "translationX", editMode ? AppHelper.dpToPx(this, 40.0F) : 0);
 			swipeContentAnim.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 			swipeContentAnim.start();
 
 			ObjectAnimator deleteButtonAnim = ObjectAnimator
-					.ofFloat(holder.deleteButton, "translationX", editMode ? 0 : e_2.v(this, 40.0F) * -1);
+					.ofFloat(holder.deleteButton, "translationX", editMode ? 0 : AppHelper.dpToPx(this, 40.0F) * -1);
 			deleteButtonAnim.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 			deleteButtonAnim.start();
 
@@ -213,7 +212,7 @@ public class ManageBackupFilesActivity
 			}
 		}
 
-		adapter.setEditMode(editMode);
+		adapter.editing = editMode;
 		showRightTextButton(
 				R.layout.toolbar_right_text_button,
 				getString(
@@ -263,7 +262,7 @@ public class ManageBackupFilesActivity
 		else
 		{
 			editMode = false;
-			adapter.setEditMode(false);
+			adapter.editing = false;
 			attachRightView(null);
 			showBackButton();
 		}
@@ -483,7 +482,7 @@ public class ManageBackupFilesActivity
 		}
 	}
 
-	public void confirmRename(BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFileItem model)
+	public void confirmRename(BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFileEntry model)
 	{
 		String backupName = holder.nameEdit.getText().toString();
 		File newFile = new File(getBackupDirectory(), backupName + ".cbk");
@@ -493,7 +492,7 @@ public class ManageBackupFilesActivity
 		// asks the user first.
 		if (newFile.exists() && !newFile.getPath().equals(oldFile.getPath()))
 		{
-			Dialog dialog = e_2.U(
+			Dialog dialog = AppHelper.createConfirmDialog(
 					this,
 					getString(R.string.dialogs_file_exists_title),
 					getString(R.string.dialogs_file_exists_message),
@@ -513,7 +512,7 @@ public class ManageBackupFilesActivity
 		}
 	}
 
-	public final void applyRename(BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFileItem model, boolean refresh)
+	public final void applyRename(BackupFilesAdapter.BackupFileHolder holder, BackupFilesAdapter.BackupFileEntry model, boolean refresh)
 	{
 		String backupName = holder.nameEdit.getText().toString();
 		File newFile = new File(getBackupDirectory(), backupName + ".cbk");
@@ -538,7 +537,7 @@ public class ManageBackupFilesActivity
 		oldFile.renameTo(newFile);
 
 		adapter.stopEditing(holder);
-		adapter.c(adapter.getFiles().indexOf(model));
+		adapter.notifyItemChanged(adapter.visibleItems.indexOf(model));
 		model.name = holder.nameEdit.getText().toString();
 		// The stored path is rebuilt from the new name, keeping the old directory.
 		model.path = model.path.substring(0, model.path.lastIndexOf(File.separator)) + File.separator + model.name + ".cbk";
@@ -548,7 +547,7 @@ public class ManageBackupFilesActivity
 				getString(R.string.manage_setting_files_edit_button),
 				new ManageBackupClickListener(this));
 
-		e_2.W(this);
+		AppHelper.hideKeyboard(this);
 		toggleEditMode();
 
 		if (refresh) {
@@ -581,7 +580,7 @@ public class ManageBackupFilesActivity
 
 	public final void refreshBackupList()
 	{
-		ArrayList<BackupFilesAdapter.BackupFileItem> results = new ArrayList<>();
+		ArrayList<BackupFilesAdapter.BackupFileEntry> results = new ArrayList<>();
 
 		File dir = new File(getBackupDirectory());
 		if (dir.exists() && dir.isDirectory())
@@ -613,14 +612,14 @@ public class ManageBackupFilesActivity
 							continue;
 						}
 					}
-					results.add(new BackupFilesAdapter.BackupFileItem(fileName, file.getPath(), file.lastModified()));
+					results.add(new BackupFilesAdapter.BackupFileEntry(fileName, file.getPath(), file.lastModified()));
 				}
 			}
 		}
 
 		Collections.sort(results, BackupFileComparator.INSTANCE);
 		// Inserted after sorting so the header row always stays at position 0.
-		results.add(0, new BackupFilesAdapter.BackupFileItem());
+		results.add(0, new BackupFilesAdapter.BackupFileEntry());
 
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		// Posted to the main thread because the list may be rebuilt from a connection response
@@ -632,7 +631,7 @@ public class ManageBackupFilesActivity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		e_2.W(this);
+		AppHelper.hideKeyboard(this);
 	}
 
 	@Override
@@ -646,7 +645,7 @@ public class ManageBackupFilesActivity
 
 			for (ParameterValue parameterValue : response.values)
 			{
-				parameterValues.put(parameterValue.id, parameterValue);
+				parameterValues.put(parameterValue.parameterId, parameterValue);
 			}
 
 			LogCategory analytics = LogCategory.SETTINGS;
