@@ -11,7 +11,7 @@ import com.obronex.casecontroller.utils.App;
 import app.analytics.Analytics;
 import app.analytics.LogCategory;
 import app.tracking.AnalyticsLogger;
-import support.helpers.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Records acceptance of the terms and moves on to the main screen, but only once every condition
@@ -37,7 +37,7 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
             }
             // Persisting the flag before starting the main screen means a restart later sees the
             // terms as accepted.
-            AppHelper.getPreferences(App.context).edit().putBoolean("PREF_KEY_ACCEPTED_CONDITIONS", true).apply();
+            AppHelper.getPreferences(App.instance).edit().putBoolean("PREF_KEY_ACCEPTED_CONDITIONS", true).apply();
             Intent intent = new Intent(activity, MainActivity.class);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
             intent.addFlags(268468224);
