@@ -127,10 +127,11 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * comes back.
      */
     public void stopEditing(BackupFileHolder holder) {
+        // Cleared first: the focus leaving the field must not undo the rename (EditFocusListener).
+        this.editingHolder = null;
         holder.undoButton.setVisibility(View.GONE);
         holder.editButton.setVisibility(View.VISIBLE);
         holder.nameEdit.clearFocus();
-        this.editingHolder = null;
     }
 
     public BackupFilesAdapter(ManageBackupFilesActivity manageBackupFilesActivity, int bottomMargin) {

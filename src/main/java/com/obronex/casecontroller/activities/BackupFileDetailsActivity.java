@@ -24,7 +24,6 @@ import app.ui.listeners.ToolbarActivity;
 import app.ui.listeners.UploadFailureDialogRunnable;
 import app.ui.listeners.UploadProgressRunnable;
 import app.util.AppHelper;
-import protocol.request.ReadParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 import protocol.response.DeviceMessage;
 import protocol.response.GeneralErrorResponse;
@@ -47,7 +46,6 @@ import java.util.List;
  */
 public class BackupFileDetailsActivity extends ToolbarActivity implements Connection.Listener {
     public BackupFile backupFile;
-    public boolean connected;
     public boolean transferRunning;
     /**
      * The writes still to send; the first is the one on its way.
@@ -67,7 +65,7 @@ public class BackupFileDetailsActivity extends ToolbarActivity implements Connec
         setTitle(file.getName().substring(0, file.getName().lastIndexOf('.')));
 
         // A demo connection counts as not connected: there is nothing to upload to.
-        connected = App.getCurrentConnection() != null && !(App.getCurrentConnection() instanceof DemoConnection);
+        boolean connected = App.getCurrentConnection() != null && !(App.getCurrentConnection() instanceof DemoConnection);
         View transferButtonBackground = findViewById(R.id.transfer_button_background);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) transferButtonBackground.getLayoutParams();
         layoutParams.bottomMargin = AppHelper.getBottomInset(this);
@@ -83,15 +81,6 @@ public class BackupFileDetailsActivity extends ToolbarActivity implements Connec
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The main switch decides whether the upload asks first.
-        if (connected) {
-            App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(ParameterId.MAIN_SWITCH));
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (App.getCurrentConnection() != null) {
@@ -99,6 +88,9 @@ public class BackupFileDetailsActivity extends ToolbarActivity implements Connec
         }
     }
 
+    /**
+     * As last read by the screens that poll it (the dashboard); unknown counts as off.
+     */
     public final boolean isMainSwitchOn() {
         Object mainSwitch = App.getCurrentConnection().getSettings().readValue(ParameterId.MAIN_SWITCH.registerCode);
         return mainSwitch != null && ((Number) mainSwitch).intValue() != 0;
@@ -180,7 +172,6 @@ public class BackupFileDetailsActivity extends ToolbarActivity implements Connec
             runOnUiThread(new UploadProgressRunnable(this, 1f - (float) transferQueue.size() / transferSize));
             if (transferQueue.isEmpty()) {
                 transferRunning = false;
-                App.getCurrentConnection().removeListener(this);
                 AnalyticsLogger.logEvent(LogCategory.SETTINGS, "Transfer to Controller success", null);
                 runOnUiThread(uploadDialog::dismiss);
             } else {

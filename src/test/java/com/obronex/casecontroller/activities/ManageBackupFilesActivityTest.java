@@ -1,0 +1,125 @@
+package com.obronex.casecontroller.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.cache.request.ConnectedDemo;
+import app.locale.LanguageSetting;
+import app.util.AppHelper;
+
+import com.obronex.akconnect.R;
+import com.obronex.casecontroller.communication.backup.BackupFile;
+import com.obronex.casecontroller.utils.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Settings files of a connected controller (the demo answering as one): row 0 of the list is the
+ * search field, the files follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageBackupFilesActivityTest {
+    private ManageBackupFilesActivity activity;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
+        App.setCurrentConnection(new ConnectedDemo(RuntimeEnvironment.getApplication()));
+        activity = Robolectric.buildActivity(ManageBackupFilesActivity.class).setup().get();
+        UiWait.until(() -> activity.adapter.getItemCount() == 1);
+    }
+
+    @After
+    public void tearDown() {
+        App.setCurrentConnection(null);
+    }
+
+    /** Copies the controller's settings into a file of that name, through the name dialog. */
+    private void saveAs(String name) {
+        activity.findViewById(R.id.copy_button).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.input)).setText(name);
+        nameDialog.findViewById(R.id.positive_button).performClick();
+    }
+
+    /** The Edit/Done button, once the toolbar shows it. */
+    private View editButton() throws InterruptedException {
+        ViewGroup button = activity.findViewById(R.id.toolbar).findViewById(R.id.right_button);
+        UiWait.until(() -> button.getChildCount() == 1 && button.hasOnClickListeners());
+        return button;
+    }
+
+    @Test
+    public void currentSettingsAreSavedListedFoundRenamedAndDeleted() throws Exception {
+        saveAs(" Case 7 ");
+        File saved = new File(activity.getBackupDirectory(), "Case 7.cbk");
+        UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
+        BackupFile file = BackupFile.load(saved);
+        assertEquals(47, file.getSettingsBck().getHeader().getApplicationID());
+        assertEquals(1.0, file.getSettingsBck().getParameter(1056109L).getValue());
+        assertEquals("Case 7", ((TextView) UiWait.row(activity.recyclerView, 1).findViewById(R.id.name)).getText().toString());
+
+        EditText search = UiWait.row(activity.recyclerView, 0).findViewById(R.id.search);
+        search.setText("Case 9");
+        UiWait.until(() -> activity.adapter.getItemCount() == 1);
+        search.setText("Case");
+        UiWait.until(() -> activity.adapter.getItemCount() == 2);
+
+        editButton().performClick();
+        assertTrue(activity.editMode);
+        View row = UiWait.row(activity.recyclerView, 1);
+        row.findViewById(R.id.edit_button).performClick();
+        EditText name = row.findViewById(R.id.name);
+        name.setText("Case 8");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(activity.editMode);
+        assertFalse(saved.exists());
+        assertTrue(new File(activity.getBackupDirectory(), "Case 8.cbk").exists());
+        assertEquals("Case 8", activity.loadBackupFileInfos()[0].getName());
+
+        editButton().performClick();
+        UiWait.row(activity.recyclerView, 1).findViewById(R.id.round_delete_button).performClick();
+        assertEquals(1, activity.adapter.getItemCount());
+        assertFalse(new File(activity.getBackupDirectory(), "Case 8.cbk").exists());
+        assertEquals(0, activity.loadBackupFileInfos().length);
+        assertFalse(activity.editMode);
+    }
+
+    /** A taken name asks before the file is replaced; a file the index does not tie to this controller's CDF is not listed. */
+    @Test
+    public void takenNameAsksBeforeReplacingAndOnlyFilesOfThisControllerAreListed() throws Exception {
+        saveAs("Case 7");
+        File saved = new File(activity.getBackupDirectory(), "Case 7.cbk");
+        UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
+        Files.copy(saved.toPath(), new File(activity.getBackupDirectory(), "Copied.cbk").toPath());
+        long firstSave = saved.lastModified();
+        saved.setLastModified(firstSave - 60000);
+
+        saveAs("Case 7");
+        Dialog replace = ShadowDialog.getLatestDialog();
+        assertEquals("File already exists", ((TextView) replace.findViewById(R.id.title)).getText().toString());
+        replace.findViewById(R.id.positive_button).performClick();
+        UiWait.until(() -> saved.exists() && saved.lastModified() >= firstSave);
+        UiWait.until(() -> activity.spinner.getVisibility() == View.GONE);
+        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals("Case 7", activity.adapter.visibleItems.get(1).name);
+    }
+}
