@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -135,7 +136,10 @@ public class MainScreenTest {
 
     @Test
     public void launcherOpensConditionsUntilAcceptedThenMainScreen() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Started as Android starts it: the launcher intent resolved from the manifest, then create, start, resume.
+        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         settle(1000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AcceptConditionsActivity.class.getName(), next.getComponent().getClassName());
@@ -288,7 +292,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void unexpectedDisconnectShowsItsDialogReconnectOpensConnectAndTheDrawerStopsDemo() {
+    public void unexpectedDisconnectShowsItsDialogAndReconnectOpensConnect() {
         AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle(500);
@@ -309,15 +313,31 @@ public class MainScreenTest {
         assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
         assertEquals("00:11:22:33:44:55", connect.getStringExtra("DEVICE_ID"));
         assertEquals(1234, connect.getIntExtra("PASSCODE", 0));
+    }
+
+    @Test
+    public void demoStartedFromAppSettingsShowsOnTheMainScreenAndTheDrawerStopsIt() {
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(500);
+        MainActivity activity = main.get();
+        activity.findViewById(R.id.app_settings_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        main.pause();
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class, request.intent).setup().get();
+        settings.findViewById(R.id.demo_button).performClick();
+        until(settings::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        main.resume();
+        until(() -> "2.1".equals(text(MainActivity.tabPages[0].getView(), R.id.temperature)));
+        assertTrue(text(activity.findViewById(R.id.toolbar), R.id.subtitle).startsWith(activity.getString(R.string.demo_connection_title)));
 
         // Stopping the demo from the drawer is no unexpected disconnect.
-        App.setCurrentConnection(new DemoConnection(main.get()));
-        main.pause().resume();
-        settle(1000);
-        main.get().findViewById(R.id.big_red_button).performClick();
+        activity.findViewById(R.id.big_red_button).performClick();
         until(() -> App.getCurrentConnection() == null && MainActivity.tabPages[0].getView().findViewById(R.id.disconnected_content).getVisibility() == View.VISIBLE);
-        assertFalse(MainActivity.disconnectDialog.isShowing());
-        assertEquals(main.get().getString(R.string.dashboard_subtitle_disconnected), text(main.get().findViewById(R.id.toolbar), R.id.subtitle));
+        assertNull(MainActivity.disconnectDialog);
+        assertEquals(activity.getString(R.string.dashboard_subtitle_disconnected), text(activity.findViewById(R.id.toolbar), R.id.subtitle));
     }
 
     @Test
