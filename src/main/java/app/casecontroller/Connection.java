@@ -201,7 +201,9 @@ public abstract class Connection extends Observable{
         processResponse(originalRequest, response);
 
         synchronized (listeners) {
-            for (Listener l : listeners) {
+            // Over a copy (mended): a listener that removes itself here, as the settings files
+            // screen does once its backup is saved, broke the loop and stalled the connection.
+            for (Listener l : new ArrayList<>(listeners)) {
                 l.onResponse(response);
             }
         }

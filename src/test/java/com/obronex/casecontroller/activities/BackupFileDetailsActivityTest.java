@@ -3,14 +3,16 @@ package com.obronex.casecontroller.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.cache.request.ConnectedDemo;
+import app.bluetooth.standin.StandInController;
 import app.casecontroller.ParameterId;
 import app.eventlog.ValueListAdapter;
 import app.locale.LanguageSetting;
@@ -20,10 +22,11 @@ import rpc.message.payload.ParameterValue;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.backup.BackupFile;
+import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
+import com.obronex.casecontroller.communication.cdf.ParameterDescription;
 import com.obronex.casecontroller.communication.cdf.StorageType;
 import com.obronex.casecontroller.utils.App;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,46 +37,36 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * A settings file of the demo controller's CDF (47, version 220), made from the controller's values
- * with a cut-out temperature of -5.5 and daylight saving on, shown and uploaded to the connected
- * controller (the demo answering as one, main switch on).
+ * A settings file of the demo CDF (47, version 220) with a cut-out temperature of -5.5 and daylight
+ * saving on, shown and uploaded to a controller connected over Bluetooth (the stand-in, whose CDF
+ * is that one and whose main switch is on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupFileDetailsActivityTest {
     private static final long CUT_OUT = 1053499L, DAYLIGHT_SAVING = 1056774L;
-    private ConnectedDemo connection;
+    private StandInController controller;
     private File file;
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
-        // The demo CDF, as a CDF downloaded from a controller of that type is kept.
-        File cdf = new File(context.getFilesDir(), "cdf");
-        cdf.mkdirs();
-        try (InputStream in = context.getAssets().open("cdf/Demo_047_220.cdf")) {
-            Files.copy(in, new File(cdf, "Obronex_047_220.cdf").toPath());
-        }
-        connection = new ConnectedDemo(context);
-        App.setCurrentConnection(connection);
+        controller = UiWait.connect();
+        ControllerDefinitionFile cdf = App.getCurrentConnection().getSettings().definitionFile;
 
-        HashMap<Long, ParameterValue> values = new HashMap<>(connection.getSettings().parameterValues);
+        HashMap<Long, ParameterValue> values = new HashMap<>();
+        for (ParameterDescription description : cdf.getParametersForBackup()) {
+            values.put(description.getUniqueID(), new ParameterValue(description.getUniqueID(), description.getStorageType(), (byte) 0, new byte[0], 0));
+        }
         values.put(0x100001L, new ParameterValue(0x100001L, StorageType.STRING20, (byte) 0, new byte[0], "Demo case"));
         values.put(0x100002L, new ParameterValue(0x100002L, StorageType.STRING20, (byte) 0, new byte[0], "084B4001"));
         values.put(CUT_OUT, new ParameterValue(CUT_OUT, StorageType.REAL32, (byte) 0, new byte[0], -5.5f));
         values.put(DAYLIGHT_SAVING, new ParameterValue(DAYLIGHT_SAVING, StorageType.UINT8, (byte) 0, new byte[0], 1));
-        BackupFile.save(connection.getSettings().definitionFile, values, context.getFilesDir().getPath(), "Site.cbk");
+        BackupFile.save(cdf, values, context.getFilesDir().getPath(), "Site.cbk");
         file = new File(context.getFilesDir(), "Site.cbk");
-    }
-
-    @After
-    public void tearDown() {
-        App.setCurrentConnection(null);
     }
 
     private BackupFileDetailsActivity open(File file) {
@@ -111,29 +104,36 @@ public class BackupFileDetailsActivityTest {
         UiWait.until(() -> !activity.uploadDialog.isShowing());
         assertFalse(activity.transferRunning);
         assertEquals("100 %", ((TextView) activity.uploadDialog.findViewById(R.id.progress_value)).getText().toString());
-        assertEquals(-5.5f, connection.getSettings().readValue(CUT_OUT));
-        assertEquals(1, connection.getSettings().readValue(DAYLIGHT_SAVING));
-        assertEquals(0, connection.getSettings().readValue(ParameterId.MAIN_SWITCH.registerCode));
+        assertEquals(-5.5f, controller.values.get(CUT_OUT));
+        assertEquals(1, controller.values.get(DAYLIGHT_SAVING));
+        assertEquals(0, controller.values.get(ParameterId.MAIN_SWITCH.registerCode));
     }
 
     @Test
     public void anUploadThatFailsShowsTheFailureDialog() throws InterruptedException {
-        connection.getSettings().updateParameter(new ParameterValue(ParameterId.MAIN_SWITCH.registerCode, StorageType.INT16, (byte) 0, new byte[0], 0));
+        controller.values.put(ParameterId.MAIN_SWITCH.registerCode, 0);
+        UiWait.read(ParameterId.MAIN_SWITCH.registerCode);
         BackupFileDetailsActivity activity = open(file);
         UiWait.until(() -> activity.backupFile != null);
         activity.findViewById(R.id.transfer_button).performClick();
         Dialog upload = activity.uploadDialog;
         assertTrue(upload.isShowing());
-        connection.demo.dispatchResponse(null, new GeneralErrorResponse(1));
+        // the controller answers a write with an error
+        App.getCurrentConnection().dispatchResponse(null, new GeneralErrorResponse(1));
         assertFalse(upload.isShowing());
         assertFalse(activity.transferRunning);
         assertTrue(activity.transferQueue.isEmpty());
         assertEquals("Upload failed", dialogTitle());
         assertTrue(activity.uploadFailureDialog.isShowing());
-        // retry starts the upload again
+        // retry starts the upload again (once the dismissed dialog has told it), and this time it
+        // goes through
+        shadowOf(Looper.getMainLooper()).idle();
         activity.uploadFailureDialog.findViewById(R.id.positive_button).performClick();
         assertFalse(activity.uploadFailureDialog.isShowing());
-        assertTrue(activity.transferRunning);
+        assertTrue(activity.uploadDialog.isShowing());
+        StandInController.idleUntil(() -> !activity.uploadDialog.isShowing());
+        assertFalse(activity.transferRunning);
+        assertEquals(-5.5f, controller.values.get(CUT_OUT));
     }
 
     @Test

@@ -11,45 +11,38 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.cache.request.ConnectedDemo;
+import app.bluetooth.standin.StandInController;
 import app.locale.LanguageSetting;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.backup.BackupFile;
-import com.obronex.casecontroller.utils.App;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Settings files of a connected controller (the demo answering as one): row 0 of the list is the
+ * Settings files of a controller connected over Bluetooth (the stand-in): row 0 of the list is the
  * search field, the files follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageBackupFilesActivityTest {
     private ManageBackupFilesActivity activity;
+    private StandInController controller;
 
     @Before
     public void setUp() throws InterruptedException {
         AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
-        App.setCurrentConnection(new ConnectedDemo(RuntimeEnvironment.getApplication()));
+        controller = UiWait.connect();
         activity = Robolectric.buildActivity(ManageBackupFilesActivity.class).setup().get();
         UiWait.until(() -> activity.adapter.getItemCount() == 1);
-    }
-
-    @After
-    public void tearDown() {
-        App.setCurrentConnection(null);
     }
 
     /** Copies the controller's settings into a file of that name, through the name dialog. */
@@ -69,12 +62,13 @@ public class ManageBackupFilesActivityTest {
 
     @Test
     public void currentSettingsAreSavedListedFoundRenamedAndDeleted() throws Exception {
+        controller.values.put(1053499L, -3.5f); // the cut-out temperature
         saveAs(" Case 7 ");
         File saved = new File(activity.getBackupDirectory(), "Case 7.cbk");
         UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
         BackupFile file = BackupFile.load(saved);
         assertEquals(47, file.getSettingsBck().getHeader().getApplicationID());
-        assertEquals(1.0, file.getSettingsBck().getParameter(1056109L).getValue());
+        assertEquals(-3.5, file.getSettingsBck().getParameter(1053499L).getValue());
         assertEquals("Case 7", ((TextView) UiWait.row(activity.recyclerView, 1).findViewById(R.id.name)).getText().toString());
 
         EditText search = UiWait.row(activity.recyclerView, 0).findViewById(R.id.search);

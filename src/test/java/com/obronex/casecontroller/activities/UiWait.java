@@ -8,6 +8,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bluetooth.connection.BleConnection;
+import app.bluetooth.connection.BleConnectionManager;
+import app.bluetooth.connection.BleDevice;
+import app.bluetooth.standin.StandInController;
+import app.casecontroller.ParameterId;
+import protocol.request.ReadParameterValuesRequest;
+
+import com.obronex.casecontroller.utils.App;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +28,30 @@ final class UiWait {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Connects the app to the stand-in controller (no passcode: full access) as the connect screen
+     * does, and reads its main switch as the dashboard does; the session is the current connection.
+     */
+    static StandInController connect() throws InterruptedException {
+        StandInController controller = StandInController.install(null);
+        BleConnectionManager manager = (BleConnectionManager) App.transport;
+        manager.connect(new BleDevice(StandInController.ADDRESS, -50, StandInController.NAME, 1, 0, controller.device), null, 5);
+        StandInController.idleUntil(() -> manager.state == BleConnectionManager.ConnectionState.CONNECTED && manager.protocolSession.getSettings() != null);
+        read(ParameterId.MAIN_SWITCH.registerCode);
+        return controller;
+    }
+
+    /** Reads the value from the connected controller, as the screens that poll it do. */
+    static void read(long id) {
+        BleConnection session = ((BleConnectionManager) App.transport).protocolSession;
+        session.enqueueRequests(new ReadParameterValuesRequest(id));
+        StandInController.idleUntil(() -> {
+            synchronized (session) {
+                return session.getSettings().readValue(id) != null && session.pendingRequest == null && session.getQueueSize() == 0;
+            }
+        });
     }
 
     /** The row at the position, laid out as on screen. */
