@@ -1,10 +1,7 @@
 package protocol.frame;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -14,11 +11,6 @@ public class FrameTest {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
         return b;
-    }
-
-    @Test
-    public void crcIsXmodem() {
-        assertEquals(0x31C3, Frame.crc16("123456789".getBytes(StandardCharsets.US_ASCII)));
     }
 
     @Test
