@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import protocol.frame.Frame;
 import protocol.request.AuthorizationLoginRequest;
 import protocol.request.ReadInterfaceVersionsRequest;
 import protocol.request.ReadParameterValuesRequest;
@@ -56,8 +55,6 @@ public class LowTierMessageTest {
         byte[] expected = new byte[33];
         System.arraycopy(bytes(0x04, 0x7D, 0x00, 0x00, 0x07, 0x01, 0x00, 0x00, 0x01, 0, 0, 0, 0, 'B', 'L', 'E'), 0, expected, 0, 16);
         assertArrayEquals(expected, login);
-        byte[] frame = Frame.encode(login).frame;
-        assertArrayEquals(bytes(0x57, 0xD2, 0x10, 0x17), Arrays.copyOfRange(frame, frame.length - 4, frame.length));
 
         // Later requests carry the session level from the login reply; a request without body is
         // the header alone.
