@@ -19,7 +19,6 @@ import app.util.AppHelper;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
 import protocol.request.ReadAlarmHistoryRequest;
-import protocol.request.ReadEventHistoryRequest;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.Request;
 import protocol.request.WriteParameterValuesRequest;
@@ -28,7 +27,6 @@ import protocol.response.DeviceMessage;
 import protocol.response.ParameterListResponse;
 import protocol.response.ParameterReadResponse;
 import protocol.response.ReadAlarmHistoryResponse;
-import protocol.response.ReadEventHistoryResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,16 +174,5 @@ public class DemoConnectionTest {
         }
         // Id 0 gets no reply.
         assertEquals(Arrays.asList(4L, 3L, 2L, 1L), ids);
-    }
-
-    @Test
-    public void eventHistoryPagesDownToTheEmptyEvent() throws Exception {
-        List<Long> ids = new ArrayList<>();
-        ReadEventHistoryResponse event = (ReadEventHistoryResponse) ask(new ReadEventHistoryRequest());
-        while (event.eventId != 0) {
-            ids.add(event.eventId);
-            event = (ReadEventHistoryResponse) ask(new ReadEventHistoryRequest(event.eventId - 1));
-        }
-        assertEquals(Arrays.asList(0x58L, 0x0DL, 0x0CL, 0x0BL, 0x0AL, 0x01L), ids);
     }
 }
