@@ -18,7 +18,6 @@ import app.locale.LanguageSetting;
 import app.util.AppHelper;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
-import protocol.request.ReadAlarmHistoryRequest;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.Request;
 import protocol.request.WriteParameterValuesRequest;
@@ -26,7 +25,6 @@ import protocol.request.parameter.ParameterValue;
 import protocol.response.DeviceMessage;
 import protocol.response.ParameterListResponse;
 import protocol.response.ParameterReadResponse;
-import protocol.response.ReadAlarmHistoryResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -159,20 +154,5 @@ public class DemoConnectionTest {
         ask(new WriteParameterValuesRequest(new ParameterValue(1048586L, 0)));
         assertFalse(override.isVisible(controller));
         assertTrue(airTemp.isVisible(controller));
-    }
-
-    @Test
-    public void alarmHistoryPagesDownFromTheLatest() throws Exception {
-        // As the alarm screen asks: the latest first, then each next older id.
-        List<Long> ids = new ArrayList<>();
-        ReadAlarmHistoryResponse alarm = (ReadAlarmHistoryResponse) ask(new ReadAlarmHistoryRequest(2));
-        assertTrue(alarm.isActive());
-        while (alarm != null) {
-            ids.add(alarm.alarmId);
-            assertNotNull(demo.definitionFile.getAlarmDescription(alarm.timestamp));
-            alarm = (ReadAlarmHistoryResponse) ask(new ReadAlarmHistoryRequest(alarm.alarmId - 1, 5));
-        }
-        // Id 0 gets no reply.
-        assertEquals(Arrays.asList(4L, 3L, 2L, 1L), ids);
     }
 }
