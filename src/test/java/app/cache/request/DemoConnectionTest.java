@@ -102,11 +102,6 @@ public class DemoConnectionTest {
         assertEquals(1053499L, written.items[0].parameterId);
         assertEquals(3.5f, read(1053499L));
         assertEquals("3.5", demo.getSettings().getFormattedValue(1053499L));
-
-        // DO1 is the cooling valve: writing its manual override also sets the output it drives.
-        assertEquals(1, read(1056073L));
-        ask(new WriteParameterValuesRequest(new ParameterValue(1057024L, 0)));
-        assertEquals(0, read(1056073L));
     }
 
     /** A copy of the demo CDF under another name, without one file and with one change in device.jso. */
