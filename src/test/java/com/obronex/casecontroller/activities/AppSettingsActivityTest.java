@@ -60,17 +60,6 @@ public class AppSettingsActivityTest {
     }
 
     @Test
-    public void demoStartMakesTheDemoTheCurrentConnection() throws InterruptedException {
-        openSettings(0);
-        View demoButton = activity.findViewById(R.id.demo_button);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.demo_button_background).getVisibility());
-        demoButton.performClick();
-        UiWait.until(() -> activity.isFinishing());
-        assertTrue(App.getCurrentConnection() instanceof DemoConnection);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    }
-
-    @Test
     public void languageListOffersTheSupportedLocales() throws InterruptedException {
         View row = openSettings(0);
         assertEquals("English (United States)", value(row));

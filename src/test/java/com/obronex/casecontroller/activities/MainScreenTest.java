@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -326,8 +327,11 @@ public class MainScreenTest {
         assertEquals(1, request.requestCode);
         main.pause();
         AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class, request.intent).setup().get();
+        // With no controller connected, app settings offer the demo.
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.demo_button_background).getVisibility());
         settings.findViewById(R.id.demo_button).performClick();
         until(settings::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(activity).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         main.resume();
         until(() -> "2.1".equals(text(MainActivity.tabPages[0].getView(), R.id.temperature)));
