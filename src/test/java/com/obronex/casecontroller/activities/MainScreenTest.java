@@ -239,7 +239,10 @@ public class MainScreenTest {
         settle(500);
         alarms.clearAlarmsButton.performClick();
         settle(500);
-        assertEquals(Collections.singletonList(1), ((RecordingDemo) App.currentConnection).written(1054844L));
+        // The write is taken from the queue on a thread of its own, which may not have run yet.
+        RecordingDemo demo = (RecordingDemo) App.currentConnection;
+        until(() -> !demo.written(1054844L).isEmpty());
+        assertEquals(Collections.singletonList(1), demo.written(1054844L));
 
         activity.findViewById(R.id.controls_button).performClick();
         settle(300);
