@@ -23,7 +23,8 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper, 100 ms at a time, while the screens' own threads and the demo's delayed replies come in. */
 final class UiWait {
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        // A deadline in real time, not a count of steps: on a slow machine the threads need longer.
+        for (long end = System.nanoTime() + 20_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
