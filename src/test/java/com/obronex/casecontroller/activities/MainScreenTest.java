@@ -282,6 +282,8 @@ public class MainScreenTest {
         assertEquals(Collections.singletonList(controller.definitionFile.getEnumerationFromParameter(1048586L).getValues(controller)[0].getValue()), demo.written(1048586L));
         assertEquals(Collections.singletonList(1), demo.written(1054860L));
         assertEquals(4.5f, ((Number) demo.written(1053499L).get(0)).floatValue(), 0.001f);
+        // The demo applies the write 200 ms after taking it: a refused value is replaced by the controller's.
+        until(() -> "4.5°C".equals(controller.getDisplayText(1053499L)));
 
         // Out of the controller's range: the dialog tells the range and nothing is written.
         edit(setpoint, "99");
