@@ -358,13 +358,6 @@ public class AppHelper {
      */
     public static File extractToFile(String name, InputStream in) {
         File directory = new File(App.instance.getCacheDir(), "cdf" + File.separator + name);
-        // Files left from an earlier extraction are removed, so no stale language file is listed.
-        File[] old = directory.listFiles();
-        if (old != null) {
-            for (File file : old) {
-                file.delete();
-            }
-        }
         directory.mkdirs();
 
         try (ZipInputStream zip = new ZipInputStream(in)) {
