@@ -1,6 +1,6 @@
 /*
- * Stand-in for the client of the outside Bluetooth LE library (com.ble.gatt, which the app also
- * reaches under its obfuscated name c.d.a.i), written from its callers in this tree
+ * Stand-in for the client of the outside Bluetooth LE library (com.ble.gatt, obfuscated
+ * c.d.a.i), written from its callers in this tree
  * (BleConnectionManager, BleConnection) on android.bluetooth. It scans with filters, connects,
  * discovers services, enables notifications, changes the MTU, writes characteristics and reads the
  * remote RSSI. GATT operations go through a queue, one in flight at a time, the next one started

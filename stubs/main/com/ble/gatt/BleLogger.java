@@ -1,6 +1,6 @@
 /*
- * Stand-in for the logger interface of the outside Bluetooth LE library (com.ble.gatt, which the
- * app also reaches under its obfuscated name c.d.a), written from its callers in this tree. The
+ * Stand-in for the logger interface of the outside Bluetooth LE library (com.ble.gatt, obfuscated
+ * c.d.a), written from its callers in this tree. The
  * app passes an empty one (BleConnectionManager.initGattManager), so it declares nothing.
  */
 package com.ble.gatt;
