@@ -25,8 +25,6 @@ import java.util.List;
  * text, and the parameter values the controller stored with it.
  */
 public class AlarmDetailsActivity extends ToolbarActivity {
-    public static final int DEFAULT_INDEX = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -30,8 +30,6 @@ import java.util.HashSet;
  * latest id down until the controller answers with the empty record (id 0).
  */
 public class EventLogActivity extends ToolbarActivity implements Connection.Listener {
-    public static final int DEFAULT_INDEX = 0;
-
     public EventLogAdapter adapter;
     public View badgeView;
     public TextView loadingText;

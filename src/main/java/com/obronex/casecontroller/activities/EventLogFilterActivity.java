@@ -20,8 +20,6 @@ import java.util.HashSet;
  * event log and is changed in place by the rows; FilterApplyListener returns it.
  */
 public class EventLogFilterActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
-
     public EventLogFilterAdapter filterAdapter;
 
     @Override

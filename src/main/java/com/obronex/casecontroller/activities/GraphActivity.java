@@ -43,8 +43,6 @@ import java.util.TreeSet;
  * items, then the data of each selected item page by page (GraphDataResponseRunnable).
  */
 public class GraphActivity extends ToolbarActivity implements Connection.Listener {
-    public static final int DEFAULT_INDEX = 0;
-
     public enum LoadState { LOAD_DATE, LOAD_SERVICES, LOAD_POINTS, LOAD_DATA }
 
     public LoadState loadState = LoadState.LOAD_DATE;
