@@ -33,7 +33,7 @@ public class AlarmDetailsActivity extends ToolbarActivity {
 
         ReadAlarmHistoryResponse alarm = (ReadAlarmHistoryResponse) getIntent().getSerializableExtra("ALARM");
         AlarmDescription description = (AlarmDescription) getIntent().getSerializableExtra("ALARM_DESCRIPTION");
-        if (alarm == null || description == null || App.getCurrentConnection() == null) {
+        if (App.getCurrentConnection() == null) {
             finish();
             return;
         }
