@@ -26,8 +26,7 @@ public class ListenerEditText extends EditText
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
-        if(keyImeListener != null)
-            keyImeListener.onKeyIme(keyCode, event);
+        keyImeListener.onKeyIme(keyCode, event);
 
         return super.onKeyPreIme(keyCode, event);
     }
