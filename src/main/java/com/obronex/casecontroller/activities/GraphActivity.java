@@ -210,9 +210,6 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
      */
     public void rebuildLegend() {
         legend.removeAllViews();
-        if (logItems == null) {
-            return;
-        }
         int index = 0;
         for (Integer itemId : new TreeSet<>(selectedItems)) {
             for (ReadLogItemsResponse.LogItem item : logItems) {
