@@ -22,8 +22,8 @@ public final class DeviceSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The dialog is dismissed before connecting, so it is not left showing over the connection
-        // attempt.
+        // The dialog is dismissed first, so it is not left showing over the time check or its
+        // dialog.
         activity.connectionErrorDialog.dismiss();
         activity.checkDeviceTimeAndFinish(device);
     }
