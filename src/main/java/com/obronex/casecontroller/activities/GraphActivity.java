@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ParameterId;
-import app.ui.fragments.GraphPointTimeComparator;
 import app.ui.listeners.GraphActivityCloseListener;
 import app.ui.listeners.GraphDataResponseRunnable;
 import app.ui.listeners.GraphFilterClickListener;
 import app.ui.listeners.GraphHideProgressRunnable;
 import app.ui.listeners.GraphShowRunnable;
+import app.ui.listeners.TimestampComparator;
 import app.ui.listeners.ToolbarActivity;
 import app.ui.listeners2.DotTextView;
 import app.util.AppHelper;
@@ -199,7 +199,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             if (selectedItems.contains(entry.getKey().itemId)) {
                 List<GraphView.GraphPoint> points = data.get((long) entry.getKey().itemId);
                 points.addAll(entry.getValue().values());
-                Collections.sort(points, GraphPointTimeComparator.BY_TIME);
+                Collections.sort(points, TimestampComparator.INSTANCE);
             }
         }
         graphView.setData(data, session.definitionFile);
