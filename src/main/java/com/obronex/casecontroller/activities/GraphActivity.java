@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ParameterId;
-import app.ui.fragments.GraphPointTimeComparator;
 import app.ui.listeners.GraphActivityCloseListener;
 import app.ui.listeners.GraphDataResponseRunnable;
 import app.ui.listeners.GraphFilterClickListener;
 import app.ui.listeners.GraphHideProgressRunnable;
 import app.ui.listeners.GraphShowRunnable;
+import app.ui.listeners.TimestampComparator;
 import app.ui.listeners.ToolbarActivity;
 import app.ui.listeners2.DotTextView;
 import app.util.AppHelper;
@@ -43,8 +43,6 @@ import java.util.TreeSet;
  * items, then the data of each selected item page by page (GraphDataResponseRunnable).
  */
 public class GraphActivity extends ToolbarActivity implements Connection.Listener {
-    public static final int DEFAULT_INDEX = 0;
-
     public enum LoadState { LOAD_DATE, LOAD_SERVICES, LOAD_POINTS, LOAD_DATA }
 
     public LoadState loadState = LoadState.LOAD_DATE;
@@ -201,7 +199,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             if (selectedItems.contains(entry.getKey().itemId)) {
                 List<GraphView.GraphPoint> points = data.get((long) entry.getKey().itemId);
                 points.addAll(entry.getValue().values());
-                Collections.sort(points, GraphPointTimeComparator.BY_TIME);
+                Collections.sort(points, TimestampComparator.INSTANCE);
             }
         }
         graphView.setData(data, session.definitionFile);
@@ -212,9 +210,6 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
      */
     public void rebuildLegend() {
         legend.removeAllViews();
-        if (logItems == null) {
-            return;
-        }
         int index = 0;
         for (Integer itemId : new TreeSet<>(selectedItems)) {
             for (ReadLogItemsResponse.LogItem item : logItems) {
