@@ -25,8 +25,6 @@ import java.util.List;
  * text, and the parameter values the controller stored with it.
  */
 public class AlarmDetailsActivity extends ToolbarActivity {
-    public static final int DEFAULT_INDEX = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +33,7 @@ public class AlarmDetailsActivity extends ToolbarActivity {
 
         ReadAlarmHistoryResponse alarm = (ReadAlarmHistoryResponse) getIntent().getSerializableExtra("ALARM");
         AlarmDescription description = (AlarmDescription) getIntent().getSerializableExtra("ALARM_DESCRIPTION");
-        if (alarm == null || description == null || App.getCurrentConnection() == null) {
+        if (App.getCurrentConnection() == null) {
             finish();
             return;
         }
