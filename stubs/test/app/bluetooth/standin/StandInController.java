@@ -12,7 +12,7 @@
  * Frames are decoded and encoded with the project's Frame, message headers with LowTierMessage's.
  * Every answer is computed from the request and the stand-in's state: the passcode it was set up
  * with, the demo CDF it holds (served by its file service, and typing its values), the parameter
- * values it keeps and its clock. Requests the tests do not make get the general error.
+ * values it keeps, its clock, and its alarm, event and log history.
  */
 package app.bluetooth.standin;
 
@@ -43,6 +43,9 @@ import app.util.AppHelper;
 import lowtier.message.LowTierMessage;
 import protocol.frame.Frame;
 import protocol.request.ReadInterfaceVersionsRequest;
+import protocol.response.ReadEventHistoryResponse.EventData.EventProperty;
+import protocol.response.ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType;
+import protocol.response.ReadEventHistoryResponse.EventType;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -64,8 +67,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -78,8 +83,15 @@ public class StandInController {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Data bytes in one chunk of a file transfer. */
     static final int CHUNK = 480;
+    /** The one parameter it logs, and the interval its log item gives. */
+    static final long LOGGED = ParameterId.THERMOSTAT_AIR_TEMP.registerCode;
+    static final int LOG_INTERVAL = 60;
     static final long CURRENT_TIME = ParameterId.CURRENT_TIME.registerCode;
     static final long DAYLIGHT_SAVING = ParameterId.DAYLIGHT_SAVING.registerCode;
+    static final long NO_OF_ALARMS = ParameterId.NO_OF_ALARMS.registerCode;
+    static final long RESET_ALL_ALARMS = ParameterId.RESET_ALL_ALARMS.registerCode;
+    /** The demo CDF's "Defrost sensor error" alarm, active since power-up. */
+    static final long DEFROST_SENSOR_ALARM = 1054790L;
 
     /** The passcode it was set up with; null: none, any login gets full access. */
     public final Integer passcode;
@@ -89,6 +101,12 @@ public class StandInController {
     public final byte[] cdfFile;
     /** Parameter values it keeps; one not kept reads as 0 (or "" for text). */
     public final Map<Long, Object> values = new HashMap<>();
+    /** Alarm history, oldest first: alarm n has id n + 1. */
+    final List<Alarm> alarms = new ArrayList<>();
+    /** Event history as the records it answers with, oldest first: event n has id n + 1. */
+    final List<byte[]> events = new ArrayList<>();
+    /** The log of the logged parameter: device time -> the value from then on. */
+    final TreeMap<Long, Object> log = new TreeMap<>();
     /** Only there to make message headers: Header is an inner class of LowTierMessage. */
     final LowTierMessage headers = new LowTierMessage(0, new ReadInterfaceVersionsRequest(), null);
     final Handler main = new Handler(Looper.getMainLooper());
@@ -105,6 +123,8 @@ public class StandInController {
     int mtu = 23;
     int accessLevel;
     int session;
+    /** Device clock minus the phone's clock, in seconds; set by time synchronization. */
+    long clockOffset;
     /** The file or directory listing being transferred. */
     byte[] transfer;
 
@@ -168,6 +188,12 @@ public class StandInController {
         values.put(1053670L, 23); // controller state: normal regulation
         values.put(ParameterId.CONTROLLER_MODEL.registerCode, "Stand-in");
         values.put(ParameterId.SOFTWARE_VERSION.registerCode, cdf.getSWVersion());
+        long now = deviceTime();
+        addEvent(EventType.POWER_UP);
+        log.put(now - 24 * 3600, values.get(LOGGED));
+        Map<Long, Object> snapshot = new LinkedHashMap<>();
+        snapshot.put(LOGGED, values.get(LOGGED));
+        alarms.add(new Alarm(DEFROST_SENSOR_ALARM, now, dst(), snapshot));
     }
 
     /** Flags, the scan service, manufacturer data under 0x042F (id 1, device type) and the name. */
@@ -314,6 +340,52 @@ public class StandInController {
                 out.put(Arrays.copyOf(NAME.getBytes(US_ASCII), 32));
                 break;
             }
+            case 0x15: { // time synchronization: local standard seconds and DST quarter hours
+                clockOffset += (in.getInt(0) & 0xFFFFFFFFL) - deviceTime();
+                values.put(DAYLIGHT_SAVING, (int) in.get(4));
+                out.put((byte) 0);
+                break;
+            }
+            case 0x21: { // alarm history: the newest alarm at or before the id, active or cleared
+                long start = in.getInt(0) & 0xFFFFFFFFL;
+                boolean active = in.get(4) == 2;
+                int id = (int) Math.min(start, alarms.size());
+                while (id > 0 && (alarms.get(id - 1).end == null) != active) id--;
+                if (id == 0) out.putInt(0);
+                else alarms.get(id - 1).write(id, out);
+                break;
+            }
+            case 0x41: { // event history: the newest event at or before the id
+                int id = (int) Math.min(in.getInt(0) & 0xFFFFFFFFL, events.size());
+                if (id == 0) out.putInt(0);
+                else out.put(events.get(id - 1));
+                break;
+            }
+            case 0x31: // log services: one log method
+                out.put((byte) 1).put((byte) 0);
+                break;
+            case 0x32: { // logged parameters from the offset asked for: one log, one item
+                int count = (in.getShort(2) & 0xFFFF) == 0 ? 1 : 0;
+                out.put((byte) 1).put((byte) count);
+                if (count == 1) out.putShort((short) 0).putInt((int) LOGGED).put((byte) 0).putInt(LOG_INTERVAL).putInt(log.size());
+                break;
+            }
+            case 0x33: { // log data: the logged value at each step of the time range
+                long parameter = in.getInt(2) & 0xFFFFFFFFL;
+                long to = in.getInt(10) & 0xFFFFFFFFL;
+                int max = in.get(14) == 0 ? 50 : in.get(14) & 0xFF;
+                long step = in.getInt(15) == 0 ? LOG_INTERVAL : in.getInt(15) & 0xFFFFFFFFL;
+                StorageType type = cdf.getParameterDescription(parameter).getStorageType();
+                out.put((byte) in.getShort(0)).putShort((short) type.getValue()).putShort((short) 0);
+                int count = 0;
+                long time = Math.max(in.getInt(6) & 0xFFFFFFFFL, log.firstKey());
+                for (time += (step - time % step) % step; parameter == LOGGED && time <= to && count < max; time += step, count++) {
+                    out.putInt((int) time).put((byte) 0);
+                    put(out, type, log.floorEntry(time).getValue());
+                }
+                out.putShort(3, (short) count);
+                break;
+            }
             case 0x54: // directory listing: device.cdf, its size and SHA-256
                 transfer = ByteBuffer.allocate(11 + 5 + 32).put("device.cdf".getBytes(US_ASCII)).put((byte) 0)
                         .put((byte) 0).putInt(cdfFile.length).put(sha256(cdfFile)).array();
@@ -359,7 +431,7 @@ public class StandInController {
                     ParameterDescription description = cdf.getParameterDescription(id);
                     StorageType type = description.getStorageType();
                     boolean allowed = accessLevel >= description.getAccLevelW();
-                    if (allowed) values.put(id, get(in, at + 6, type));
+                    if (allowed) write(id, type, get(in, at + 6, type));
                     at += 6 + type.getByteSize();
                     out.putInt((int) id).put((byte) (allowed ? 0 : 1));
                 }
@@ -384,8 +456,24 @@ public class StandInController {
         return 5;
     }
 
+    /** A value written: kept, logged if it is the logged one, and told in the event history. */
+    void write(long id, StorageType type, Object value) {
+        Object old = value(id);
+        values.put(id, value);
+        if (id == LOGGED) log.put(deviceTime(), value);
+        if (id == RESET_ALL_ALARMS && ((Number) value).intValue() != 0) {
+            for (Alarm alarm : alarms) if (alarm.end == null) alarm.end = deviceTime();
+        }
+        addEvent(EventType.DATABASE_PARAMETER_CHANGE,
+                property(EventProperty.PARAMETER_ID, ByteBuffer.allocate(4).putInt((int) id)),
+                property(EventProperty.INTERFACE_TYPE, ByteBuffer.allocate(4).putInt((int) InterfaceType.RPC.code)),
+                property(EventProperty.OLD_VALUE, slot(type, old)),
+                property(EventProperty.NEW_VALUE, slot(type, value)));
+    }
+
     Object value(long id) {
         if (id == CURRENT_TIME) return deviceTime();
+        if (id == NO_OF_ALARMS) return (int) alarms.stream().filter(alarm -> alarm.end == null).count();
         Object value = values.get(id);
         if (value != null) return value;
         int ordinal = cdf.getParameterDescription(id).getStorageType().ordinal();
@@ -394,7 +482,34 @@ public class StandInController {
 
     /** The device's clock, as the app reads CURRENT_TIME: local standard time in seconds. */
     long deviceTime() {
-        return AppHelper.toDeviceSeconds(Calendar.getInstance());
+        return AppHelper.toDeviceSeconds(Calendar.getInstance()) + clockOffset;
+    }
+
+    /** Daylight saving in quarter hours. */
+    int dst() {
+        return ((Number) value(DAYLIGHT_SAVING)).intValue();
+    }
+
+    /** Adds an event record: id, type, time, and its properties. */
+    void addEvent(EventType type, byte[]... properties) {
+        ByteBuffer record = ByteBuffer.allocate(512);
+        record.putInt(events.size() + 1).putShort((short) type.code).putInt((int) deviceTime()).put((byte) dst());
+        record.put((byte) properties.length);
+        for (byte[] property : properties) record.put(property);
+        events.add(Arrays.copyOf(record.array(), record.position()));
+    }
+
+    /** An event property: code, length, value. */
+    static byte[] property(EventProperty property, ByteBuffer value) {
+        return ByteBuffer.allocate(4 + value.capacity()).putShort((short) property.code)
+                .putShort((short) value.capacity()).put(value.array()).array();
+    }
+
+    /** A value in the full size of its type. */
+    static ByteBuffer slot(StorageType type, Object value) {
+        ByteBuffer slot = ByteBuffer.allocate(type.getByteSize());
+        put(slot, type, value);
+        return slot;
     }
 
     /** Puts a value as the app reads it for the type: big-endian numbers, text ending in 0. */
@@ -434,6 +549,34 @@ public class StandInController {
             return MessageDigest.getInstance("SHA-256").digest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** One alarm: which (the CDF's alarm id), when, and the values at its start. */
+    class Alarm {
+        final long uniqueId;
+        final long start;
+        final int dst;
+        final Map<Long, Object> snapshot;
+        Long end;
+
+        Alarm(long uniqueId, long start, int dst, Map<Long, Object> snapshot) {
+            this.uniqueId = uniqueId;
+            this.start = start;
+            this.dst = dst;
+            this.snapshot = snapshot;
+        }
+
+        /** id, alarm, state, start, end, flags, application id, name, values. */
+        void write(int id, ByteBuffer out) {
+            out.putInt(id).putInt((int) uniqueId).put((byte) (end == null ? 1 : 0));
+            out.putInt((int) start).put((byte) dst).putInt(end == null ? -1 : (int) (long) end).put((byte) dst);
+            out.putShort((short) 0).putInt(0).put((byte) 0).put((byte) snapshot.size());
+            for (Map.Entry<Long, Object> value : snapshot.entrySet()) {
+                StorageType type = cdf.getParameterDescription(value.getKey()).getStorageType();
+                out.putInt((int) (long) value.getKey()).putShort((short) type.getValue());
+                put(out, type, value.getValue());
+            }
         }
     }
 }
