@@ -84,14 +84,18 @@ public class EditParameterActivity extends ToolbarActivity implements Observer {
         contentContainer = findViewById(R.id.content);
 
         // The editor is built once the value, the config lock and the dynamic limits (-1 means
-        // none) have been read.
+        // none: a number shows its own limit) have been read.
         requiredIds.add(parameterId);
         requiredIds.add(definitionFile.getConfigLock().getUniqueID());
         if (parameter.getDynMinIdx() != -1) {
             requiredIds.add(definitionFile.getParameterDescriptionFromIdx(parameter.getDynMinIdx()).getUniqueID());
+        } else if (!parameter.isEnumeratedValue()) {
+            minDisplayValue = parameter.getMinDisplayValue(settings);
         }
         if (parameter.getDynMaxIdx() != -1) {
             requiredIds.add(definitionFile.getParameterDescriptionFromIdx(parameter.getDynMaxIdx()).getUniqueID());
+        } else if (!parameter.isEnumeratedValue()) {
+            maxDisplayValue = parameter.getMaxDisplayValue(settings);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obronex.casecontroller.activities;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The parameter screens on the demo controller: menu, quick setup, the editor, the I/O channels,
@@ -79,7 +85,11 @@ public class ParameterScreensTest {
     }
 
     private static EditParameterActivity editor(long parameterId) throws InterruptedException {
-        EditParameterActivity editor = start(EditParameterActivity.class, new Intent().putExtra("PARAMETER_ID", parameterId));
+        return editor(new Intent().putExtra("PARAMETER_ID", parameterId));
+    }
+
+    private static EditParameterActivity editor(Intent intent) throws InterruptedException {
+        EditParameterActivity editor = start(EditParameterActivity.class, intent);
         waitFor(() -> editor.enumSelection != null || editor.findViewById(R.id.parameter_value) != null);
         return editor;
     }
@@ -234,6 +244,36 @@ public class ParameterScreensTest {
         unsaved.findViewById(R.id.negative_button).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void aNumberWithFixedLimitsOnlyIsEditedWithinThem() throws Exception {
+        // The controller's CDF as the app keeps it after a download: the demo CDF with the cut-out
+        // temperature's dynamic limits taken off, so only its own -50 and 50 apply.
+        File cdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdf/Obronex_047_220.cdf");
+        cdf.getParentFile().mkdirs();
+        try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("cdf/Demo_047_220.cdf"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cdf))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(new String(in.readAllBytes(), UTF_8).replace("\"DynMinIdx\":19,\"DynMaxIdx\":20", "\"DynMinIdx\":-1,\"DynMaxIdx\":-1").getBytes(UTF_8));
+            }
+        }
+        App.setCurrentConnection(null);
+        UiWait.connect();
+
+        ParameterMenuActivity root = start(ParameterMenuActivity.class, new Intent());
+        waitFor(() -> root.adapter.options.size() == 2);
+        row(root.recyclerView, indexOf(root.adapter.options, "Thermostat")).performClick();
+        ParameterMenuActivity group = start(ParameterMenuActivity.class, shadowOf(root).getNextStartedActivity());
+        waitFor(() -> group.adapter.options.size() > 1);
+        row(group.recyclerView, indexOf(group.adapter.options, "Cut-out temperature")).performClick();
+        EditParameterActivity editor = editor(shadowOf(group).getNextStartedActivity());
+        assertEquals("-50.0 °C", ((TextView) editor.findViewById(R.id.min_value)).getText().toString());
+        assertEquals("50.0 °C", ((TextView) editor.findViewById(R.id.max_value)).getText().toString());
+        ((TextView) editor.findViewById(R.id.parameter_value)).setText("60");
+        save(editor);
+        assertEquals("Value out of range", latestDialogTitle());
     }
 
     @Test
