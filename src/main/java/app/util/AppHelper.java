@@ -265,8 +265,11 @@ public class AppHelper {
         return new Date(epochSeconds * 1000);
     }
 
+    /**
+     * The date in the device's seconds, the local time its log requests take.
+     */
     public static long toEpochSeconds(Date date) {
-        return date.getTime() / 1000;
+        return localSeconds(date.getTime() / 1000);
     }
 
     public static String formatDate(Context context, Date date) {

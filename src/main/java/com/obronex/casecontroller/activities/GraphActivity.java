@@ -167,8 +167,9 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
     }
 
     /**
-     * Asks for the next page of the current item, or moves on to the next selected item once the
-     * current one's range is loaded. When no item is left the progress bar goes.
+     * Asks for the next page of the current item, in the controller's local seconds, or moves on
+     * to the next selected item once the current one's range is loaded. When no item is left the
+     * progress bar goes.
      */
     public synchronized void fetchNextRange() {
         while (itemIndex < logItems.length
@@ -183,7 +184,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
         }
         ReadLogItemsResponse.LogItem item = logItems[itemIndex];
         App.getCurrentConnection().enqueueRequests(new ReadLogDataRequest(item.itemId, item.timestamp,
-                fetchCursor, endTime, 0, GraphView.getServiceId(intervalHours)));
+                AppHelper.localSeconds(fetchCursor), AppHelper.localSeconds(endTime), 0, GraphView.getServiceId(intervalHours)));
     }
 
     /**

@@ -60,8 +60,9 @@ public class LogScreensTest {
 
     @Before
     public void setUp() {
-        // The log's times and the device clock agree only where the zone adds no offset.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // A zone behind UTC: the controller keeps its times on the local clock, and the log's
+        // requests and replies are turned to and from it.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
         App.setCurrentConnection(new DemoConnection(RuntimeEnvironment.getApplication()));
     }
