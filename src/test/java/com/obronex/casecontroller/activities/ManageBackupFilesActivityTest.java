@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -62,6 +66,7 @@ public class ManageBackupFilesActivityTest {
 
     @Test
     public void currentSettingsAreSavedListedFoundRenamedAndDeleted() throws Exception {
+        assertEquals(View.GONE, activity.spinner.getVisibility());
         controller.values.put(1053499L, -3.5f); // the cut-out temperature
         saveAs(" Case 7 ");
         File saved = new File(activity.getBackupDirectory(), "Case 7.cbk");
@@ -115,5 +120,22 @@ public class ManageBackupFilesActivityTest {
         UiWait.until(() -> activity.spinner.getVisibility() == View.GONE);
         assertEquals(2, activity.adapter.getItemCount());
         assertEquals("Case 7", activity.adapter.visibleItems.get(1).name);
+    }
+
+    @Test
+    public void aSettingsFileViewedFromAnotherAppIsImported() throws Exception {
+        saveAs("Case 7");
+        UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
+        File mailed = new File(activity.getCacheDir(), "Mailed.cbk");
+        Files.copy(new File(activity.getBackupDirectory(), "Case 7.cbk").toPath(), mailed.toPath());
+
+        // As a mail app opens an attachment: the package manager picks the screen.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mailed), "application/zip");
+        ActivityInfo screen = activity.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(ManageBackupFilesActivity.class.getName(), screen.name);
+        ManageBackupFilesActivity opened = Robolectric.buildActivity(ManageBackupFilesActivity.class,
+                view.setClassName(screen.packageName, screen.name)).setup().get();
+        UiWait.until(() -> opened.adapter.getItemCount() == 3);
+        assertEquals("Mailed", opened.loadBackupFileInfos()[1].getName());
     }
 }
