@@ -201,8 +201,8 @@ public abstract class Connection extends Observable{
         processResponse(originalRequest, response);
 
         synchronized (listeners) {
-            // Over a copy (mended): a listener that removes itself here, as the settings files
-            // screen does once its backup is saved, broke the loop and stalled the connection.
+            // Over a copy, so a listener may remove itself here, as the settings files screen
+            // does once its backup is saved.
             for (Listener l : new ArrayList<>(listeners)) {
                 l.onResponse(response);
             }

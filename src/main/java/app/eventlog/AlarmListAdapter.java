@@ -90,6 +90,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public AlarmSwitchHolder(View view) {
             super(view);
             this.switchButton = (HorizontalSwitchButton) view.findViewById(R.id.horizontal_switch_alarm);
+            this.switchButton.leftTitle.setText(R.string.filter_option_active_alarms);
+            this.switchButton.rightTitle.setText(R.string.filter_option_cleared_alarms);
         }
     }
 

@@ -185,7 +185,7 @@ public final class RequestHandlerTask implements Runnable {
 
             for (; trackingTime <= startTime; trackingTime += serviceId) {
                 if (items.size() >= 50) break; // data limited to 50 items
-                int dumpState = (Integer) controller.connection.readValue(1056774L);
+                int dumpState = (Integer) caseController.readValue(1056774L);
                 float dumpTemp = (float) (Math.random() * 3.0) - .5f;
                 items.add(new LogReadDataResponse.LogDataItem(trackingTime, dumpState, dumpTemp));
             }

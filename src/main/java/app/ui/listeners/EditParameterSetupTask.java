@@ -108,8 +108,7 @@ public final class EditParameterSetupTask implements Runnable {
                     String notAvailable = "N/A";
                     // The minimum and maximum labels are looked up once, and then cached on the
                     // activity with "N/A" as the fallback.
-                    // Mended: getDisplayText already ends in the unit, which the labels below add
-                    // again, so the bare formatted value is taken.
+                    // The bare formatted value is taken, as the labels below add the unit.
                     if (minDisplayValue == null) {
                         String displayText = controller.getFormattedValue(activity.definitionFile.getParameterDescriptionFromIdx(activity.parameter.getDynMinIdx()).getUniqueID());
                         activity.minDisplayValue = displayText;

@@ -78,8 +78,7 @@ public final class LoadBackupDetailsTask implements Runnable
                 {
                     String timeStampStr = header.getTimeStamp();
                     // The zone offset has a colon, e.g. 2020-05-01T10:30:00+01:00, as SettingsBck
-                    // writes it (mended: the pattern was "Z", which fails on the colon, so no saved
-                    // file showed its date).
+                    // writes it; "XXX" reads it.
                     Date timestamp2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(timeStampStr);
                     timestamp = AppHelper.formatDateTime(activity, timestamp2);
                 }

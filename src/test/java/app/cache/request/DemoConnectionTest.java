@@ -18,11 +18,13 @@ import app.locale.LanguageSetting;
 import app.util.AppHelper;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
+import protocol.request.ReadLogDataRequest;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.Request;
 import protocol.request.WriteParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 import protocol.response.DeviceMessage;
+import protocol.response.LogReadDataResponse;
 import protocol.response.ParameterListResponse;
 import protocol.response.ParameterReadResponse;
 
@@ -75,6 +77,10 @@ public class DemoConnectionTest {
     /** The demo's reply to the request, or null when it gives none. */
     private DeviceMessage ask(Request request) throws InterruptedException {
         demo.enqueueRequests(request);
+        return reply();
+    }
+
+    private DeviceMessage reply() throws InterruptedException {
         // The demo answers on the main looper after 200 ms, from a thread of its own.
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -102,6 +108,18 @@ public class DemoConnectionTest {
         assertEquals(1053499L, written.items[0].parameterId);
         assertEquals(3.5f, read(1053499L));
         assertEquals("3.5", demo.getSettings().getFormattedValue(1053499L));
+    }
+
+    @Test
+    public void aLogReadTakenBeforeTheDemoIsStoppedIsStillAnswered() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        synchronized (demo) {
+            demo.enqueueRequests(new ReadLogDataRequest(0, 1053472L, now - 600, now, 0, 60));
+            // Taken here, so the demo is stopped between taking the read and answering it.
+            demo.processQueue();
+            demo.disconnect();
+        }
+        assertEquals(10, ((LogReadDataResponse) reply()).items.length);
     }
 
     /** A copy of the demo CDF under another name, without one file and with one change in device.jso. */

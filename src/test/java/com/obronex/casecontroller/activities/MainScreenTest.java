@@ -224,6 +224,8 @@ public class MainScreenTest {
         assertEquals("Defrost sensor error", text(alarms.recyclerView.getChildAt(1), R.id.alarm_title));
 
         HorizontalSwitchButton filter = alarms.recyclerView.getChildAt(0).findViewById(R.id.horizontal_switch_alarm);
+        assertEquals(activity.getString(R.string.filter_option_active_alarms), filter.leftTitle.getText().toString());
+        assertEquals(activity.getString(R.string.filter_option_cleared_alarms), filter.rightTitle.getText().toString());
         filter.setSide(HorizontalSwitchButton.SwitchSide.RIGHT, false, true);
         settle(500);
         assertEquals(4, alarms.adapter.items.size());
