@@ -123,7 +123,7 @@ public class DemoConnectionTest {
     }
 
     /** A copy of the demo CDF under another name, without one file and with one change in device.jso. */
-    private static ControllerDefinitionFile loadChangedDemo(String prefix, String leftOut, String from, String to) throws IOException {
+    public static ControllerDefinitionFile loadChangedDemo(String prefix, String leftOut, String from, String to) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         File folder = new File(context.getFilesDir(), "cdf");
         folder.mkdirs();

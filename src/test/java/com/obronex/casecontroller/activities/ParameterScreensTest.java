@@ -1,6 +1,5 @@
 package com.obronex.casecontroller.activities;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.request.DemoConnection;
+import app.cache.request.DemoConnectionTest;
 import app.casecontroller.CaseController;
 import app.eventlog.IoChannelAdapter;
 import app.eventlog.OptionListAdapter;
@@ -40,14 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The parameter screens on the demo controller: menu, quick setup, the editor, the I/O channels,
@@ -250,15 +245,7 @@ public class ParameterScreensTest {
     public void aNumberWithFixedLimitsOnlyIsEditedWithinThem() throws Exception {
         // The controller's CDF as the app keeps it after a download: the demo CDF with the cut-out
         // temperature's dynamic limits taken off, so only its own -50 and 50 apply.
-        File cdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdf/Obronex_047_220.cdf");
-        cdf.getParentFile().mkdirs();
-        try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("cdf/Demo_047_220.cdf"));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cdf))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(new String(in.readAllBytes(), UTF_8).replace("\"DynMinIdx\":19,\"DynMaxIdx\":20", "\"DynMinIdx\":-1,\"DynMaxIdx\":-1").getBytes(UTF_8));
-            }
-        }
+        DemoConnectionTest.loadChangedDemo("Obronex", "", "\"DynMinIdx\":19,\"DynMaxIdx\":20", "\"DynMinIdx\":-1,\"DynMaxIdx\":-1");
         App.setCurrentConnection(null);
         UiWait.connect();
 
