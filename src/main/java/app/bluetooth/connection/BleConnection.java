@@ -101,6 +101,9 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 break;
         }
 
+        if (request == null) {
+            return "ReceivedBLEFailureStats request=null reason=" + errorToken;
+        }
         long totalTime = new Date().getTime() - request.startTime;
         return "ReceivedBLEFailureStats request=" + request.request.getName()
                 + " requestByteCount=" + request.byteCount
@@ -421,6 +424,8 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 connection.enqueueRequests(new ReadRemoteRssiRequest());
                 if (connectionLost) {
                     disconnect();
+                } else {
+                    handler.postDelayed(this, 2000); //TODO put magic value in constant
                 }
             }
         }

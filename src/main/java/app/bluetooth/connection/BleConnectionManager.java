@@ -284,6 +284,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
      */
     public void cancelConnect() {
         cancelled = true;
+        scanning = false;
         gattManager.stopScan();
         gattManager.disconnect();
 

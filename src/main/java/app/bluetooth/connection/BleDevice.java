@@ -1,5 +1,6 @@
 package app.bluetooth.connection;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import app.casecontroller.Parameter;
@@ -21,7 +22,10 @@ public class BleDevice implements Parameter, Serializable {
     public final Integer deviceType;
     public final int rssi;
     public final String name;
-    public final BluetoothDevice device;
+    /**
+     * Not serializable: a deserialized instance gets it again from the adapter by its address.
+     */
+    public final transient BluetoothDevice device;
 
     public BleDevice(String address, int rssi, String name, Integer manufacturerId, Integer deviceType, BluetoothDevice bluetoothDevice) {
         this.address = address;
@@ -30,6 +34,10 @@ public class BleDevice implements Parameter, Serializable {
         this.manufacturerId = manufacturerId;
         this.deviceType = deviceType;
         this.device = bluetoothDevice;
+    }
+
+    private Object readResolve() {
+        return new BleDevice(address, rssi, name, manufacturerId, deviceType, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
     }
 
     /**

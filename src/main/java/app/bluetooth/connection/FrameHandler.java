@@ -46,8 +46,10 @@ public final class FrameHandler implements Runnable {
             decoded = Frame.decode(frame);
 
             // The timeout is cancelled only after the frame decodes, so a frame that fails its CRC
-            // leaves the timeout running.
-            connection.timeoutTimer.cancel();
+            // leaves the timeout running. Before the first request there is none.
+            if (connection.timeoutTimer != null) {
+                connection.timeoutTimer.cancel();
+            }
 
             if (request != null) {
                 request.request.getName();
@@ -67,9 +69,8 @@ public final class FrameHandler implements Runnable {
 
             content.getName();
 
-            // Throws NullPointerException if no request is pending; that exception is not caught
-            // here.
-            connection.dispatchResponse(request.request, content);
+            // A frame that arrives while no request is pending is dispatched without one.
+            connection.dispatchResponse(request != null ? request.request : null, content);
             connection.clearPendingRequest();
         }
         // special handling for low-tier message parsing failure

@@ -11,9 +11,13 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
+import app.bluetooth.standin.StandInController;
 import app.casecontroller.Connection;
+import app.casecontroller.Parameter;
 import lowtier.message.LowTierMessage;
 import protocol.frame.Frame;
 import protocol.request.AuthorizationLoginRequest;
@@ -29,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +95,71 @@ public class BleConnectionTest {
         waitFor(() -> !replies.isEmpty());
         assertEquals(3, ((LoginResponse) replies.get(0)).accessLevel);
         assertEquals(1, connection.sequence);
+    }
+
+    @Test
+    public void aReplyWhileNoRequestIsPendingStillReachesTheListeners() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BleConnectionManager manager = (BleConnectionManager) App.transport;
+        manager.gattManager.connect(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        BluetoothGatt gatt = manager.gattManager.bleGattManager.gatt;
+        BleConnection connection = new BleConnection(manager.gattManager, null, 20);
+        List<DeviceMessage> replies = Collections.synchronizedList(new ArrayList<>());
+        connection.addListener(new Connection.Listener() {
+            @Override
+            public void onError(Connection.ConnectionError error, String details) {
+            }
+
+            @Override
+            public void onResponse(DeviceMessage response) {
+                replies.add(response);
+            }
+        });
+
+        // nothing was asked yet: a login reply comes in whole
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, null, Frame.encode(new byte[]{4, 0x7D, 0, 0, 7, 1, 0, 0, 0, 3, 0, 1}).frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !replies.isEmpty());
+        assertEquals(3, ((LoginResponse) replies.get(0)).accessLevel);
+    }
+
+    @Test
+    public void aControllerThatStopsAnsweringSignalStrengthRequestsIsDisconnected() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BleConnectionManager manager = (BleConnectionManager) App.transport;
+        manager.gattManager.connect(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        BluetoothGatt gatt = manager.gattManager.bleGattManager.gatt;
+        // the controller's end of the link answers nothing; the link reports going down
+        BluetoothGattCallback client = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                client.onConnectionStateChange(g, status, newState);
+            }
+        });
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:55");
+        BleConnection connection = new BleConnection(manager.gattManager, null, 20);
+        List<Object> told = Collections.synchronizedList(new ArrayList<>());
+        connection.addObserver((observable, arg) -> told.add(arg));
+
+        // its last signal strength answer; two seconds on, the watchdog asks again in vain
+        client.onReadRemoteRssi(gatt, -50, BluetoothGatt.GATT_SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(told.contains(Parameter.Priority.HIGH));
+        // as if that answer were 11 s old: the watchdog's next round finds the link lost
+        connection.lastSignalTime = new Date(System.currentTimeMillis() - 11000);
+        StandInController.idleUntil(() -> told.contains(null));
+    }
+
+    @Test
+    public void aFoundDeviceTravelsInAnIntentAsTheDisconnectExtra() {
+        BluetoothDevice platform = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("UNEXPECTED_DISCONNECT_DEVICE", new BleDevice("00:11:22:33:44:55", -50, "Case", 1, 2, platform)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BleDevice device = (BleDevice) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("UNEXPECTED_DISCONNECT_DEVICE");
+        assertEquals("Case", device.getName());
+        assertEquals(platform, device.device);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
