@@ -593,9 +593,9 @@ public class LowTierMessage {
             this.length = buffer.getShort(2) & 0xffff;
             this.serviceTypeCode = (short) (0xff & buffer.get(4));
             this.serviceRequest = (short) (0xff & buffer.get(5));
-            // Only an 8-byte header has bytes left after the absolute reads, so a 6-byte header
-            // leaves extendedLength null.
-            if (buffer.remaining() > 0) {
+            // Only an 8-byte header carries the extended length, so a 6-byte header leaves
+            // extendedLength null.
+            if (headerSize > 6) {
                 this.extendedLength = buffer.getShort(6) & 0xffff;
             } else {
                 this.extendedLength = null;

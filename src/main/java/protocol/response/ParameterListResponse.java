@@ -47,8 +47,8 @@ public class ParameterListResponse implements DeviceMessage {
             Object value = null;
             byte[] data = new byte[0];
 
-            // Without a CDF, i is not moved past any value bytes, data stays empty and value stays
-            // null.
+            // Without a CDF, data stays empty, value stays null and i is moved past the value by
+            // the received storage type.
             if (aCdf != null) {
                 ParameterDescription desc = aCdf.getParameterDescription(parameterId);
                 // A mismatch is only logged. Decoding below follows the CDF storage type, not the
@@ -121,6 +121,14 @@ public class ParameterListResponse implements DeviceMessage {
                         throw new IllegalArgumentException("RPC Error on: " + parameterId);
                 }
                 i = next;
+            } else {
+                StorageType received = StorageType.from(storageTypeId);
+                if (received == StorageType.STRING20 || received == StorageType.STRING32 || received == StorageType.STRING64) {
+                    while (buffer.get(i) != 0) i++;
+                    i++;
+                } else {
+                    i += received.getByteSize();
+                }
             }
 
             // The stored storage type is the received one, not the CDF one.

@@ -71,6 +71,8 @@ public class ParameterReadResponse implements DeviceMessage {
     public static class Item {
         /** parameter id. */
         public long parameterId;
+        /** parameter status, 0 on success. */
+        public int status;
 
         /**
          * Create parameter status.
@@ -79,8 +81,8 @@ public class ParameterReadResponse implements DeviceMessage {
          * @param status Parameter status
          */
         public Item(long id, int status) {
-            // The status argument is not kept; only the id is stored.
             parameterId = id;
+            this.status = status;
         }
     }
 }

@@ -139,19 +139,17 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
                     } catch (UnsupportedEncodingException e) {
                         Log.e(AnalyticsLogger.trimTag("ReadAlarmHistoryResponse"), e.getMessage());
                     }
-                    // Only the text length is added here, so the position stays on the zero
-                    // terminator.
-                    position += enumArr.length;
+                    // Steps past the text and its zero terminator.
+                    position += enumArr.length + 1;
                     break;
                 }
                 case INT8:
                     value = bb.get(position);
                     position += storageType.getByteSize();
                     break;
-                // Unlike the other cases, the position moves forward before the value is read.
                 case BOOL:
-                    position += storageType.getByteSize();
                     value = bb.get(position) & 0xff;
+                    position += storageType.getByteSize();
                     break;
                 case UNKNOWN_PARAMETER:
                 default:

@@ -21,6 +21,7 @@ import protocol.request.WriteParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 import protocol.response.LoginResponse;
 import protocol.response.ParameterListResponse;
+import protocol.response.ReadAlarmHistoryResponse;
 import protocol.response.ReadInterfaceVersionsResponse;
 
 import java.nio.ByteBuffer;
@@ -93,6 +94,9 @@ public class LowTierMessageTest {
         login = (LoginResponse) new LowTierMessage(bytes(0x00, 0x7D, 0, 0, 0x07, 0x01, 0x00, 0x02, 0x01, 0x00), null).content;
         assertEquals(2, login.accessLevel);
         assertEquals(256, login.sessionLevel);
+        // The extended header's last two bytes, its extended length, are kept as read.
+        byte[] extended = bytes(0x04, 0x7D, 0, 0, 0x07, 0x01, 0x01, 0x02, 0x00, 0x03, 0x00, 0x01);
+        assertArrayEquals(extended, new LowTierMessage(extended, null).toBytes());
 
         ByteBuffer body = ByteBuffer.allocate(64);
         body.putShort((short) 5);
@@ -109,12 +113,32 @@ public class LowTierMessageTest {
         assertEquals(0xFFFFFFFFL, values.values.get(2).value);
         assertEquals(61.5f, values.values.get(3).value);
         assertEquals("AK", values.values.get(4).value);
+        // Without a definition file the values are skipped by their received storage types.
+        assertEquals(ParameterId.CONTROLLER_MODEL.registerCode, ((ParameterListResponse) new LowTierMessage(reply, null).content).values.get(4).parameterId);
 
         // An unknown-parameter storage code rejects the whole list.
         byte[] unknown = concat(bytes(0x04, 0x7D, 0, 1, 0x06, 0x04, 0, 0), bytes(0, 1, 0, 0x10, 0, 0x0A, 0, 0xFF, 0, 1));
         assertThrows(LowTierMessage.MessageException.class, () -> new LowTierMessage(unknown, cdf));
         // A service request the app does not know is refused.
         assertThrows(IllegalArgumentException.class, () -> new LowTierMessage(bytes(0x04, 0x7D, 0, 1, 0x06, 0x09, 0, 0, 0), cdf));
+    }
+
+    @Test
+    public void alarmValuesAreReadOneAfterAnother() {
+        // id, alarm, state, start, end, flags, application id, empty name; three values: text, bool, uint8
+        ByteBuffer body = ByteBuffer.allocate(64);
+        body.putInt(1).putInt(1054790).put((byte) 1).putInt(100).put((byte) 0).putInt(-1).put((byte) 0).putShort((short) 0).putInt(0).put((byte) 0);
+        body.put((byte) 3);
+        body.putInt(10).putShort((short) 9).put(bytes('A', 'K', 0));
+        body.putInt(11).putShort((short) 13).put((byte) 1);
+        body.putInt(12).putShort((short) 1).put((byte) 7);
+        ReadAlarmHistoryResponse alarm = (ReadAlarmHistoryResponse) new LowTierMessage(
+                concat(bytes(0x04, 0x7D, 0, 1, 0x02, 0x01, 0, 0), Arrays.copyOf(body.array(), body.position())), cdf).content;
+        assertEquals("AK", alarm.alarms[0].value);
+        assertEquals(11, alarm.alarms[1].id);
+        assertEquals(1, alarm.alarms[1].value);
+        assertEquals(12, alarm.alarms[2].id);
+        assertEquals(7, alarm.alarms[2].value);
     }
 
     @Test
