@@ -145,11 +145,11 @@ public class CaseController extends Observable {
                 if (PressureUnit.BAR.equals(pressureUnit)) {
                     // From bar
                     // 1 Bar = 100000 Pascal
-                    convertedValue = ((Float) value) - -1.013254F;
+                    convertedValue = ((Float) value) - (parameter.isRelativePressure(definitionFile) ? 0 : -1.013254F);
                     convertedValue *= 100000;
                 } else {
                     // From PSI
-                    convertedValue = ((Float) value) + 14.695949F;
+                    convertedValue = ((Float) value) + (parameter.isRelativePressure(definitionFile) ? 0 : 14.695949F);
                     convertedValue *= 6894.7573F;
                 }
 
