@@ -154,6 +154,11 @@ public class DemoConnectionTest {
     }
 
     @Test
+    public void aCdfWithoutQuickSetupMenuHasNoQuickSetupParameters() throws Exception {
+        assertTrue(loadChangedDemo("NoQuickSetup", "", "\"QuickSetupMenuIdx\":1", "\"QuickSetupMenuIdx\":-1").getQuickSetupParameters().isEmpty());
+    }
+
+    @Test
     public void manualOverridesShowOnlyWhileTheMainSwitchIsOnManual() throws Exception {
         CaseController controller = demo.getSettings();
         ParameterDescription override = demo.definitionFile.getParameterDescription(1057024L);

@@ -75,8 +75,7 @@ public class ControllerDefinitionFile {
         for (final File fi : file.listFiles()) {
             if (fi.getName().startsWith("lang-")) {
                 final HashMap<Integer, String> langis = new HashMap<>();
-                try {
-                    JsonReader stringPrintWriter = new JsonReader(new FileReader(fi));
+                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
                     Gson gson;
@@ -90,7 +89,6 @@ public class ControllerDefinitionFile {
                     // The key is the file name minus "lang-" and ".jso", e.g. "lang-de-DE.jso"
                     // gives "de-DE", and must equal Locale.toLanguageTag() for lookups to hit.
                     lang.put(fi.getName().replace("lang-", "").replace(".jso", ""), langis);
-                    stringPrintWriter.close();
                 } catch (FileNotFoundException e) {
                     // A language file that fails to read is skipped; the CDF still loads and texts
                     // fall back to defaults.
@@ -101,8 +99,7 @@ public class ControllerDefinitionFile {
             }
             if (fi.getName().startsWith("help-")) {
                 final HashMap<Integer, String> helpis = new HashMap<>();
-                try {
-                    JsonReader stringPrintWriter = new JsonReader(new FileReader(fi));
+                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
                     Gson gson;
@@ -112,7 +109,6 @@ public class ControllerDefinitionFile {
                         helpis.put(jj, langall.getPhrases()[jj]);
                     }
                     help.put(fi.getName().replace("help-", "").replace(".jso", ""), helpis);
-                    stringPrintWriter.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -325,12 +321,8 @@ public class ControllerDefinitionFile {
 
         File baseDirectory = getCDFFolder(App.instance);
         String buildString = baseDirectory.getAbsolutePath() + File.separator + filename;
-        FileOutputStream outputStream;
-
-        try {
-            outputStream = new FileOutputStream(buildString);
+        try (FileOutputStream outputStream = new FileOutputStream(buildString)) {
             outputStream.write(cdfFile);
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -528,8 +520,8 @@ public class ControllerDefinitionFile {
         GroupDescription[] groups = deviceJSO.getGroups();
         int quickSetupMenuIdx = deviceJSO.getHeader().getQuickSetupMenuIdx();
 
-        // Negative indexes are not guarded here.
-        if (quickSetupMenuIdx < groups.length) {
+        // -1 means the CDF has no quick setup menu.
+        if (quickSetupMenuIdx >= 0 && quickSetupMenuIdx < groups.length) {
             GroupDescription quickSetupGroup = groups[quickSetupMenuIdx];
             for (GroupDescription.Item item : quickSetupGroup.getItems()) {
                 if (GroupDescription.Item.Type.PARAMETER.equals(item.getItemType())) {

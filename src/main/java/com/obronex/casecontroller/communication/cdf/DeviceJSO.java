@@ -83,16 +83,11 @@ public class DeviceJSO {
                 if( deviceJsoFile.exists() && deviceJsoFile.isFile() )
                 {
                     //This exception should no longer be thrown since the file exist check above, in case it is it will be catched by the IOException handler
-                    JsonReader cdfReader = new JsonReader(new FileReader(deviceJsoFile));
-
-                    // An empty file makes Gson return null here rather than throw.
-                    DeviceJSO cdf = new Gson().fromJson(cdfReader, storageListType);
-
-                    // The reader is not closed if fromJson throws, because the close sits outside
-                    // a finally block.
-                    cdfReader.close();
-
-                    return cdf;
+                    try (JsonReader cdfReader = new JsonReader(new FileReader(deviceJsoFile)))
+                    {
+                        // An empty file makes Gson return null here rather than throw.
+                        return new Gson().fromJson(cdfReader, storageListType);
+                    }
                 }
                 else
                 {
