@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A settings file of the demo CDF (47, version 220) with a cut-out temperature of -5.5 and daylight
@@ -147,5 +149,18 @@ public class BackupFileDetailsActivityTest {
         assertEquals("Invalid settings file", dialogTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertTrue(activity.isFinishing());
+
+        // a settings file whose settings entry is cut short
+        Dialog first = ShadowDialog.getLatestDialog();
+        File cut = new File(file.getParent(), "Cut.cbk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cut))) {
+            zip.putNextEntry(new ZipEntry("CHKSUMS.MD5"));
+            zip.write("[]".getBytes());
+            zip.putNextEntry(new ZipEntry("SETTINGS.BCK"));
+            zip.write("{\"Header\":{\"Format\":1,".getBytes());
+        }
+        open(cut);
+        UiWait.until(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Invalid settings file", dialogTitle());
     }
 }

@@ -3,6 +3,7 @@ package com.obronex.casecontroller.communication.backup;
 import app.text.TextHelper;
 import rpc.message.payload.ParameterValue;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 
@@ -53,8 +54,8 @@ public class BackupFile {
     }
 
     /**
-     * Returns null when the path is not a file, on any IO or path error, or when either entry is
-     * missing.
+     * Returns null when the path is not a file, on any IO, path or JSON error, or when either entry
+     * is missing.
      */
     public static BackupFile load(File path) {
         if (!path.exists() || !path.isFile()) {
@@ -74,10 +75,10 @@ public class BackupFile {
                 ZipEntry element = entries.nextElement();
                 StringBuilder content = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(zipFile.getInputStream(element)));
-                // ready() is false once buffered input runs out, so reading can stop before the
-                // end. Line breaks are dropped, which is harmless for JSON.
-                while (br.ready()) {
-                    content.append(br.readLine());
+                // Read to the end of the entry. Line breaks are dropped, which is harmless for JSON.
+                String line;
+                while ((line = br.readLine()) != null) {
+                    content.append(line);
                 }
                 br.close();
                 if (CHKSUMS_MD5_FILENAME.equals(element.getName())) {
@@ -97,7 +98,7 @@ public class BackupFile {
             if (chksumsMd5 != null && settingsBck != null) {
                 result = new BackupFile(settingsBck, chksumsMd5);
             }
-        } catch (SecurityException | IOException ex) {
+        } catch (SecurityException | IOException | JsonParseException ex) {
             System.out.println("An exception occurred: " + ex.getMessage());
         } finally {
             if (zipFile != null) {
