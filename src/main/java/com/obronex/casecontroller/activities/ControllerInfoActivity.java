@@ -124,6 +124,10 @@ public class ControllerInfoActivity extends ToolbarActivity implements Observer
     public void onResume()
     {
         super.onResume();
+        if (App.getCurrentConnection() == null)
+        {
+            return;
+        }
         App.getCurrentConnection().getSettings().addObserver(this);
         App.getCurrentConnection()
                 .enqueueRequests(new ReadParameterValuesRequest(new HashSet<>(visibleParameterIds)),

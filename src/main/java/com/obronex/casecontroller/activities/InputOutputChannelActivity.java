@@ -138,6 +138,15 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
     }
 
     @Override
+    public void onDestroy() {
+        // Stops observing the controller, which would otherwise keep this screen and its updates.
+        if (caseController != null) {
+            caseController.deleteObserver(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops polling while the activity is not visible.

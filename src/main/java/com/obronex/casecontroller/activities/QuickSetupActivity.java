@@ -123,6 +123,9 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
     @Override
     public void onResume() {
         super.onResume();
+        if (App.getCurrentConnection() == null) {
+            return;
+        }
         App.getCurrentConnection().getSettings().addObserver(this);
         App.getCurrentConnection().enqueueRequests(
                 new ReadParameterValuesRequest(new HashSet<>(parameterIds)),

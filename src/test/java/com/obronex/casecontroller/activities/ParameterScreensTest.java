@@ -2,6 +2,7 @@ package com.obronex.casecontroller.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import app.eventlog.IoChannelAdapter;
 import app.eventlog.OptionListAdapter;
 import app.eventlog.ValueListAdapter;
 import app.locale.LanguageSetting;
+import app.tracking.ActivityLifecycleTracker;
 import app.util.AppHelper;
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.GroupDescription;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -201,6 +204,16 @@ public class ParameterScreensTest {
     }
 
     @Test
+    public void aClosedIoScreenStopsObservingTheController() {
+        int observers = settings.countObservers();
+        ActivityController<InputOutputChannelActivity> screen = Robolectric.buildActivity(InputOutputChannelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InputOutputChannelActivity.class).putExtra("IO_TYPE", IOType.DI)).setup();
+        assertEquals(observers + 1, settings.countObservers());
+        screen.pause().stop().destroy();
+        assertEquals(observers, settings.countObservers());
+    }
+
+    @Test
     public void listPickerReturnsThePickedItem() throws Exception {
         ListPickerActivity picker = start(ListPickerActivity.class, new Intent().putExtra("CONFIGURATION",
                 new ListPickerActivity.PickerConfiguration("Units", "Done", new String[]{"bar", "psi"}, true, 0)));
@@ -219,6 +232,21 @@ public class ParameterScreensTest {
         assertEquals("Code number", items.get(3).leftText);
         assertEquals("Software version", items.get(4).leftText);
         assertEquals("1.70", items.get(4).rightText);
+    }
+
+    @Test
+    public void quickSetupAndControllerInfoReopenAfterTheBackgroundDisconnect() {
+        ActivityController<QuickSetupActivity> quickSetup = Robolectric.buildActivity(QuickSetupActivity.class).setup();
+        ActivityController<ControllerInfoActivity> info = Robolectric.buildActivity(ControllerInfoActivity.class).setup();
+        // The app goes to the background long enough for the connection to be dropped, then comes back.
+        info.pause().stop();
+        quickSetup.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityLifecycleTracker.DISCONNECT_DELAY));
+        assertNull(App.getCurrentConnection());
+        quickSetup.start().resume();
+        info.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(quickSetup.get().isFinishing() || info.get().isFinishing());
     }
 
     @Test
