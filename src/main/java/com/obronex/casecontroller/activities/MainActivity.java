@@ -73,7 +73,8 @@ import java.util.UUID;
 
 /**
  * Main screen host: implements ConnectionHost.Callback, so it only hears connection events between
- * onResume, which adds it to the transport listeners, and the back-press exit, which removes it.
+ * onResume, which adds it to the transport listeners, and the back-press exit or onDestroy, which
+ * remove it.
  */
 public class MainActivity extends AppCompatActivity implements ConnectionHost.Callback {
 
@@ -293,6 +294,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(bluetoothStateReceiver);
+        ((BleConnectionManager) App.transport).listeners.remove(this);
+        handler.removeCallbacks(pollRunnable);
+        // The dialog belongs to this activity's window, so a recreated activity makes its own.
+        if (disconnectDialog != null) {
+            disconnectDialog.dismiss();
+            disconnectDialog = null;
+        }
     }
 
     @Override
@@ -332,6 +340,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
             currentLocale = nextLocale;
         }
 
+        // Removed first so that repeated resumes leave it in the list once.
+        ((BleConnectionManager) App.transport).listeners.remove(this);
         ((BleConnectionManager) App.transport).listeners.add(this);
 
         // If there was a pending disconnect, handle it.
@@ -352,9 +362,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
     @Override
     public void onValueChanged(final String tag, Parameter parameter, Integer passcode) {
-        // Forces logging on, so the following check always passes and every open session is ended
-        // on each value change.
-        AnalyticsLogger.enabled = true;
+        // While logging is on, every open session is ended on each value change.
         AnalyticsLogger logger = AnalyticsLogger.getInstance();
         if (AnalyticsLogger.enabled) {
             // End every open analytics session
@@ -524,8 +532,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         drawerLayout.closeDrawer(Gravity.END);
         selectScreen(Screen.DASHBOARD);
 
-        // The dialog is created once and reused; only its button listeners are replaced on each
-        // call.
+        // The dialog is created once per activity and reused; only its button listeners are
+        // replaced on each call.
         if (disconnectDialog == null) {
             disconnectDialog = AppHelper.createIconDialog(
                     this,

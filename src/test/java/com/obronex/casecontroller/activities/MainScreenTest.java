@@ -3,6 +3,7 @@ package com.obronex.casecontroller.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -46,6 +48,7 @@ import app.cache.request.DemoConnection;
 import app.casecontroller.CaseController;
 import app.casecontroller.ConnectionHost;
 import app.locale.LanguageSetting;
+import app.tracking.AnalyticsLogger;
 import app.ui.fragments.AbstractCaseFragment;
 import app.ui.fragments.AlarmsFragment;
 import app.ui.fragments.ControlsFragment;
@@ -321,6 +324,45 @@ public class MainScreenTest {
         assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
         assertEquals("00:11:22:33:44:55", connect.getStringExtra("DEVICE_ID"));
         assertEquals(1234, connect.getIntExtra("PASSCODE", 0));
+    }
+
+    /** The transport tells its listeners that the controller Case 7 was lost. */
+    static void reportLostController() {
+        BleDevice device = new BleDevice("00:11:22:33:44:55", -50, "Case 7", 3, 2, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        for (ConnectionHost.Callback listener : new ArrayList<>(((BleConnectionManager) App.transport).listeners)) {
+            listener.onValueChanged("Case 7", device, 1234);
+        }
+        settle(300);
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesNothingOfTheOldOneBehind() {
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(500);
+        List<ConnectionHost.Callback> listeners = ((BleConnectionManager) App.transport).listeners;
+        main.pause().resume().pause().resume();
+        assertEquals(1, Collections.frequency(listeners, main.get()));
+        reportLostController();
+        MainActivity.disconnectDialog.findViewById(R.id.negative_button).performClick();
+
+        MainActivity old = main.get();
+        main.recreate();
+        settle(300);
+        assertFalse(listeners.contains(old));
+        assertFalse(old.handler.hasCallbacks(old.pollRunnable));
+        // The next lost controller shows a dialog of the new screen.
+        reportLostController();
+        assertTrue(MainActivity.disconnectDialog.isShowing());
+        assertSame(main.get(), ((ContextWrapper) MainActivity.disconnectDialog.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aConnectionEventDuringTheDemoLeavesAnalyticsOff() {
+        mainScreenWithDemo();
+        assertFalse(AnalyticsLogger.enabled);
+        reportLostController();
+        assertFalse(AnalyticsLogger.enabled);
     }
 
     @Test
