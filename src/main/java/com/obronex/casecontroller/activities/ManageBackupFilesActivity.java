@@ -48,6 +48,7 @@ import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
 import com.obronex.casecontroller.utils.App;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -155,6 +156,11 @@ public class ManageBackupFilesActivity
 	{
 		super.onDestroy();
 		AnalyticsLogger.getInstance().endSession(listenerId);
+		// A transfer still running when the screen goes no longer reports to it.
+		if (App.getCurrentConnection() != null)
+		{
+			App.getCurrentConnection().removeListener(this);
+		}
 	}
 
 	@Override
@@ -345,9 +351,14 @@ public class ManageBackupFilesActivity
 				}.getType();
 				backupInfos = jsonReader.fromJson(reader, backupInfoArrayType);
 				reader.close();
+				// An empty file reads as null.
+				if (backupInfos == null)
+				{
+					backupInfos = new CdfBackupFileInfo[] { };
+				}
 			}
 		}
-		catch (IOException e)
+		catch (IOException | JsonParseException e)
 		{
 			e.printStackTrace();
 		}
@@ -439,8 +450,10 @@ public class ManageBackupFilesActivity
 			if (inputStream == null) {
 				return;
 			}
-			// only the last name part is used, so the copy stays inside the backup directory
-			File dest = uniqueFile(new File(getBackupDirectory(), filename == null ? "unnamed.cbk" : new File(filename).getName()));
+			// only the last name part is used, so the copy stays inside the backup directory; a name
+			// without an extension gets ".cbk", as the list and the index name expect one
+			String name = filename == null ? "unnamed.cbk" : new File(filename).getName();
+			File dest = uniqueFile(new File(getBackupDirectory(), name.lastIndexOf('.') < 0 ? name + ".cbk" : name));
 			OutputStream out = new FileOutputStream(dest);
 			try {
 				byte[] buf = new byte[1024 * 4];

@@ -21,12 +21,14 @@ import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.backup.BackupFile;
+import com.obronex.casecontroller.utils.App;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageBackupFilesActivityTest {
+    private ActivityController<ManageBackupFilesActivity> screen;
     private ManageBackupFilesActivity activity;
     private StandInController controller;
 
@@ -45,7 +48,8 @@ public class ManageBackupFilesActivityTest {
     public void setUp() throws InterruptedException {
         AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
         controller = UiWait.connect();
-        activity = Robolectric.buildActivity(ManageBackupFilesActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ManageBackupFilesActivity.class).setup();
+        activity = screen.get();
         UiWait.until(() -> activity.adapter.getItemCount() == 1);
     }
 
@@ -120,6 +124,29 @@ public class ManageBackupFilesActivityTest {
         UiWait.until(() -> activity.spinner.getVisibility() == View.GONE);
         assertEquals(2, activity.adapter.getItemCount());
         assertEquals("Case 7", activity.adapter.visibleItems.get(1).name);
+    }
+
+    /** An index left empty or cut short by an interrupted write lists no files until the next save starts it again. */
+    @Test
+    public void anIndexLeftEmptyOrCutShortListsNoFilesUntilTheNextSave() throws Exception {
+        saveAs("Case 7");
+        UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
+        for (String[] index : new String[][]{{"", "Case 8"}, {"[{\"name\":\"Case", "Case 9"}}) {
+            Files.writeString(activity.getBackupIndexFile().toPath(), index[0]);
+            screen.pause().resume();
+            UiWait.until(() -> activity.adapter.getItemCount() == 1);
+            saveAs(index[1]);
+            UiWait.until(() -> activity.adapter.getItemCount() == 2 && activity.spinner.getVisibility() == View.GONE);
+            assertEquals(index[1], activity.adapter.visibleItems.get(1).name);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenDuringATransferTakesItOffTheConnection() {
+        saveAs("Case 7");
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(App.getCurrentConnection().listeners.contains(activity));
     }
 
     @Test
