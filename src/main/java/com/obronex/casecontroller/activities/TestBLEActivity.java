@@ -15,7 +15,6 @@ import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
-import app.eventlog.DeferredRunnable;
 import app.eventlog.LogAdapter;
 import app.ui.listeners.ToolbarActivity;
 
@@ -61,24 +60,32 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     /**
-     * Cancels the connect attempt and unregisters before teardown so callbacks no longer reach
-     * this destroyed activity.
+     * Cancels the connect attempt, stops the scan and unregisters, also as the device session,
+     * before teardown so callbacks no longer reach this destroyed activity.
      */
     @Override
     public void onDestroy() {
         ((BleConnectionManager) bleManager).cancelConnect();
+        ((BleConnectionManager) bleManager).stopScan();
         ((BleConnectionManager) bleManager).listeners.remove(this);
+        ((BleConnectionManager) bleManager).deviceSession = null;
         super.onDestroy();
     }
 
     /**
-     * Callbacks may arrive off the main thread, so the adapter refresh is posted to the main
-     * looper.
+     * Callbacks may arrive off the main thread, so the entry is added and the adapter refreshed on
+     * the main looper.
      */
     public final void appendLog(String text, int color) {
-        logEntries.add(new LogAdapter.LogEntry(text, color));
-        logAdapter.entries = logEntries;
-        new Handler(Looper.getMainLooper()).post(new DeferredRunnable(logAdapter));
+        final LogAdapter.LogEntry entry = new LogAdapter.LogEntry(text, color);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                logEntries.add(entry);
+                logAdapter.entries = logEntries;
+                logAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

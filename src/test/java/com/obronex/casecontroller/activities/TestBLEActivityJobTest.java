@@ -2,6 +2,9 @@ package com.obronex.casecontroller.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.bluetooth.standin.StandInController;
 import app.eventlog.LogAdapter;
@@ -42,7 +45,22 @@ public class TestBLEActivityJobTest {
         assertArrayEquals(controller.cdfFile, Files.readAllBytes(cdf.toPath()));
     }
 
-    /** The lines the screen shows, as they are now (one being added by a worker thread may be missing). */
+    /** A line logged from a worker thread, as the transport's response threads log the success, reaches the list on the main thread. */
+    @Test
+    public void aLineLoggedFromAWorkerThreadIsAddedOnTheMainThread() throws Exception {
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
+        TestBLEActivity activity = Robolectric.buildActivity(TestBLEActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = activity.logAdapter.getItemCount();
+        Thread worker = new Thread(() -> activity.onParameterRead(null, null));
+        worker.start();
+        worker.join();
+        assertEquals(shown, activity.logAdapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TEST SUCCEEDED", activity.logAdapter.entries.get(shown).message);
+    }
+
+    /** The lines the screen shows, as they are now. */
     static List<String> lines(TestBLEActivity activity, List<String> lines) {
         lines.clear();
         for (int i = 0; i < activity.logAdapter.getItemCount(); i++) {
