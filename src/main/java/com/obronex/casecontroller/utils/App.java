@@ -65,10 +65,11 @@ public class App extends Application
         if(App.currentConnection != null)
             App.currentConnection.disconnect();
         App.currentConnection = currentConnection;
-        // While a connection is set, analytics is disabled and a demo session is kept open;
-        // clearing the connection enables analytics again and ends that session.
+        // While a connection is set, analytics is disabled and a demo session is kept open, the
+        // earlier one ended; clearing the connection enables analytics again and ends that session.
         if(currentConnection != null)
         {
+            AnalyticsLogger.getInstance().endSession(demoId);
             demoId = AnalyticsLogger.getInstance().startSession(LogCategory.DEMO);
             AnalyticsLogger.enabled = false;
         }

@@ -52,6 +52,11 @@ public class FlowLayout extends ViewGroup
             case Gravity.BOTTOM:
             case Gravity.END:
                 return 1.0f;
+            // Plain left and right keep their side in a right-to-left layout, which is mirrored.
+            case Gravity.RIGHT:
+                return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0.0f : 1.0f;
+            case Gravity.LEFT:
+                return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1.0f : 0.0f;
             default:
                 return 0.0f;
         }
@@ -181,9 +186,9 @@ public class FlowLayout extends ViewGroup
                 final int topBound = (int) ((rowHeight - view.getMeasuredHeight()) * verticalAlignFactor) + positionY;
                 final int bottomBound = topBound + view.getMeasuredHeight();
 
-                // In RTL the horizontal bounds are mirrored around maxLineWidth.
+                // In RTL the horizontal bounds are mirrored around the full width.
                 if(rtl)
-                    view.layout(maxLineWidth - rightBound, topBound, maxLineWidth - positionX - marginStart, bottomBound);
+                    view.layout(right - left - rightBound, topBound, right - left - leftBound, bottomBound);
                 else
                     view.layout(leftBound, topBound, rightBound, bottomBound);
 
@@ -229,8 +234,7 @@ public class FlowLayout extends ViewGroup
             if(positionX + marginLeft + view.getMeasuredWidth() > actualLineWidth && !singleLine)
             {
                 positionX = getPaddingLeft();
-                // A new row begins below the bottom of the last child measured, not below the
-                // tallest child of the row.
+                // A new row begins below the tallest child of the row before.
                 positionY = measuredHeight + lineSpacing;
             }
 
@@ -239,9 +243,8 @@ public class FlowLayout extends ViewGroup
             final int usedHeight = positionY + view.getMeasuredHeight();
 
             measuredWidth = Math.max(measuredWidth, usedWidth);
-            // The height follows the last child placed, so a taller earlier child in the same row
-            // may not be counted.
-            measuredHeight = usedHeight;
+            // The height reaches the bottom of the tallest child so far.
+            measuredHeight = Math.max(measuredHeight, usedHeight);
 
             positionX += marginLeft + view.getMeasuredWidth() + marginRight + itemSpacing;
 
