@@ -102,6 +102,9 @@ public class EditParameterActivity extends ToolbarActivity implements Observer {
     @Override
     public void onResume() {
         super.onResume();
+        if (App.getCurrentConnection() == null) {
+            return;
+        }
         settings.addObserver(this);
         App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(requiredIds));
         update(null, null);

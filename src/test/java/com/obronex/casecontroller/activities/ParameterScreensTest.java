@@ -235,18 +235,22 @@ public class ParameterScreensTest {
     }
 
     @Test
-    public void quickSetupAndControllerInfoReopenAfterTheBackgroundDisconnect() {
+    public void quickSetupControllerInfoAndTheEditorReopenAfterTheBackgroundDisconnect() {
         ActivityController<QuickSetupActivity> quickSetup = Robolectric.buildActivity(QuickSetupActivity.class).setup();
         ActivityController<ControllerInfoActivity> info = Robolectric.buildActivity(ControllerInfoActivity.class).setup();
+        ActivityController<EditParameterActivity> editor = Robolectric.buildActivity(EditParameterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditParameterActivity.class).putExtra("PARAMETER_ID", CUT_OUT)).setup();
         // The app goes to the background long enough for the connection to be dropped, then comes back.
+        editor.pause().stop();
         info.pause().stop();
         quickSetup.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityLifecycleTracker.DISCONNECT_DELAY));
         assertNull(App.getCurrentConnection());
         quickSetup.start().resume();
         info.start().resume();
+        editor.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(quickSetup.get().isFinishing() || info.get().isFinishing());
+        assertFalse(quickSetup.get().isFinishing() || info.get().isFinishing() || editor.get().isFinishing());
     }
 
     @Test
