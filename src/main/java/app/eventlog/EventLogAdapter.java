@@ -196,9 +196,10 @@ public class EventLogAdapter extends RecyclerView.Adapter {
                 }
                 ReadEventHistoryResponse.EventData.ParameterTypeEvent oldValueEvent = event.findDataEvent(); //Value before change
                 ReadEventHistoryResponse.EventData.ParameterValueEvent newValueEvent = event.findCodeEvent(); //Value after change
-                // The title stays set even when either value entry is missing; only the old and
-                // new labels stay blank.
-                if (oldValueEvent == null || newValueEvent == null) {
+                // The title stays set even when either value entry is missing, or the definition
+                // file lacks the parameter whose storage type decodes them; only the old and new
+                // labels stay blank.
+                if (oldValueEvent == null || newValueEvent == null || !cc.definitionFile.containsParameter(parameterId)) {
                     break;
                 }
                 // Both values are decoded with the storage type of the parameter named by the INT

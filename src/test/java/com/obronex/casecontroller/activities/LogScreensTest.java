@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.request.DemoConnection;
+import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.eventlog.ValueListAdapter;
 import app.locale.LanguageSetting;
@@ -144,27 +146,31 @@ public class LogScreensTest {
         assertEquals(View.GONE, log.badgeView.getVisibility());
     }
 
-    /** A controller that answers every request with the same reply. */
+    /** A controller that answers each request with the next of its replies, and then always with the last. */
     private static final class OneReplyConnection extends Connection {
-        private final DeviceMessage reply;
+        private final DeviceMessage[] replies;
+        private int next;
 
-        OneReplyConnection(DeviceMessage reply) {
-            this.reply = reply;
+        OneReplyConnection(DeviceMessage... replies) {
+            this.replies = replies;
         }
 
         public void disconnect() {
         }
 
-        public void processQueue() {
+        public synchronized void processQueue() {
             Request request = takeBatch(null);
             if (request != null) {
-                dispatchResponse(request, reply);
+                DeviceMessage reply = replies[Math.min(next++, replies.length - 1)];
+                // On the main looper, as the demo answers, so that the screen is laid out first.
+                new Handler(Looper.getMainLooper()).post(() -> dispatchResponse(request, reply));
             }
         }
     }
 
     @Test
-    public void anEmptyLogEndsTheLoadingAndAnErrorReplyClosesTheScreenAfterTheDialog() throws Exception {
+    public void anEmptyLogEndsTheLoadingAnErrorReplyClosesTheScreenAndAnUnknownParametersChangeShowsItsId() throws Exception {
+        CaseController demo = App.getCurrentConnection().getSettings();
         App.setCurrentConnection(new OneReplyConnection(ReadEventHistoryResponse.EMPTY));
         EventLogActivity log = Robolectric.buildActivity(EventLogActivity.class).setup().get();
         pump(() -> log.loadingSpinner.getVisibility() == View.GONE);
@@ -177,6 +183,20 @@ public class LogScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unsupported.isFinishing());
+
+        // A change of a parameter the definition file lacks: titled with its id, its values left out.
+        OneReplyConnection unknown = new OneReplyConnection(new ReadEventHistoryResponse(1, ReadEventHistoryResponse.EMPTY.time,
+                ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
+                new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053497L),
+                new ReadEventHistoryResponse.EventData.ParameterTypeEvent(AppHelper.floatToBytes(9.4f)),
+                new ReadEventHistoryResponse.EventData.ParameterValueEvent(AppHelper.floatToBytes(9.5f)))), ReadEventHistoryResponse.EMPTY);
+        unknown.settings = demo;
+        App.setCurrentConnection(unknown);
+        EventLogActivity changes = Robolectric.buildActivity(EventLogActivity.class).setup().get();
+        pump(() -> changes.loadingSpinner.getVisibility() == View.GONE);
+        View row = laidOut(changes).getChildAt(0);
+        assertEquals("0001 1053497", text(row, R.id.title_label));
+        assertEquals(" ", text(row, R.id.old_label));
     }
 
     /** Every selected item has points and they run from the start of the interval to its end. */
