@@ -82,9 +82,9 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             handler.removeCallbacks(pollTask);
             handler.post(pollTask);
         } else {
-            // Assumes a controller was found when the fragment was shown; a null controller here
-            // throws.
-            this.controller.deleteObserver(this);
+            if (this.controller != null) {
+                this.controller.deleteObserver(this);
+            }
             handler.removeCallbacks(pollTask);
         }
     }
@@ -111,6 +111,10 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
     @Override
     public void onResume() {
         super.onResume();
+        // A view made while there was no connection is set up for the connection there is now.
+        if (this.parameter == null && App.getCurrentConnection() != null) {
+            onViewCreated(getView(), null);
+        }
         if (this.controller != null) {
             this.controller.addObserver(this);
             update(null, null);
@@ -246,6 +250,10 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
      */
     @Override
     public void update(Observable o, Object arg) {
+        // Nothing is drawn before a controller is known.
+        if (this.controller == null) {
+            return;
+        }
         // Any watched value still unknown stops the redraw, so the dashboard never shows a partial
         // state.
         for (Long id : this.watchedIds) {

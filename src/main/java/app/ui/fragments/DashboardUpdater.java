@@ -93,10 +93,11 @@ public final class DashboardUpdater implements Runnable {
             defrostButton.setBackgroundResource(defrostRunning ? R.drawable.white_grey_border : R.drawable.charcoal_grey_rounded_corners_5);
             defrostButton.setText(defrostRunning ? R.string.controls_defrost_stop : R.string.controls_defrost_start);
             // Only the action the button would perform is checked for write access. When it is not
-            // writable, no click listener is set here.
+            // writable, the button's click listener is removed.
             if (controller.controller.canWrite(defrostRunning ? defrostStopDescription.getUniqueID() : defrostStartDescription.getUniqueID())) {
                 defrostButton.setOnClickListener(new DefrostClickListener(controller, defrostRunning, defrostStopDescription, defrostStartDescription));
             } else {
+                defrostButton.setOnClickListener(null);
                 defrostButton.setTextColor(controller.bluishGreyColor);
                 defrostButton.setBackgroundResource(R.drawable.disabled_button);
             }

@@ -32,9 +32,11 @@ public final class DefrostClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         AnalyticsLogger.logEvent(LogCategory.CONTROLS, "Defrost " + (stopRequested ? "Stop" : "Start"), null);
-        // Assumes a current connection exists. Otherwise this throws NullPointerException.
-        App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(
-                new ParameterValue(stopRequested ? stopDescription.getUniqueID() : startDescription.getUniqueID(), 1)));
+        // Without a connection nothing is written.
+        if (App.getCurrentConnection() != null) {
+            App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(
+                    new ParameterValue(stopRequested ? stopDescription.getUniqueID() : startDescription.getUniqueID(), 1)));
+        }
         controller.requestParameters();
     }
 }

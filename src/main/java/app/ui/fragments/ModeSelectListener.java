@@ -66,8 +66,10 @@ public final class ModeSelectListener implements HorizontalRadioButton.RadioOpti
         owner.lastActivity = new Date();
         final ParameterValue parameterValue = new ParameterValue(parameter.getUniqueID(), valueId);
 
-        // No null check is made on the connection here, unlike in the temperature listener.
-        App.getCurrentConnection().enqueue(new WriteParameterValuesRequest(parameterValue));
+        // Without a connection nothing is written, as in the temperature listener.
+        if (App.getCurrentConnection() != null) {
+            App.getCurrentConnection().enqueue(new WriteParameterValuesRequest(parameterValue));
+        }
 
         // Only the main switch and case cleaning log an event; any other source writes the value
         // without logging.

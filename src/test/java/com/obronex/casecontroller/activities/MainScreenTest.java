@@ -42,7 +42,9 @@ import java.util.function.BooleanSupplier;
 
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
+import app.bluetooth.standin.StandInController;
 import app.cache.request.DemoConnection;
+import app.cache.request.DemoConnectionTest;
 import app.casecontroller.CaseController;
 import app.casecontroller.ConnectionHost;
 import app.locale.LanguageSetting;
@@ -297,6 +299,63 @@ public class MainScreenTest {
         settle(2500);
         assertEquals(1, demo.written(1053499L).size());
         assertEquals("4.5°C", setpoint.getText().toString());
+
+        // Shown again once the demo has stopped: the switch and the defrost button have nothing to write to.
+        activity.findViewById(R.id.dashboard_button).performClick();
+        settle(300);
+        stopDemoThenTapControls(activity);
+        mainSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mainSwitch.getWidth() * 5 / 6f, 10, 0));
+        controls.findViewById(R.id.defrost_button).performClick();
+        settle(300);
+    }
+
+    @Test
+    public void theDefrostButtonTakesNoTapOnceItsActionMayNotBeWritten() throws Exception {
+        // The controller's definition file as kept by the app: stopping a defrost needs access level 4, above the 3 granted.
+        DemoConnectionTest.loadChangedDemo("Obronex", "", "\"TextIdx\":48,", "\"TextIdx\":48,\"AccLevelW\":4,");
+        AppHelper.saveLanguageSetting(new LanguageSetting("en_US", true, true));
+        StandInController controller = UiWait.connect();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(500);
+        activity.findViewById(R.id.controls_button).performClick();
+        settle(300);
+        View controls = MainActivity.tabPages[2].getView();
+        until(() -> controls.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        // The controller starts a defrost of its own: the button turns to a stop the app may not write.
+        controller.values.put(1056772L, 1);
+        TextView defrost = controls.findViewById(R.id.defrost_button);
+        until(() -> activity.getString(R.string.controls_defrost_stop).equals(defrost.getText().toString()));
+        defrost.performClick();
+        settle(500);
+        assertFalse(controller.values.containsKey(1054860L));
+    }
+
+    /** Stops the demo from the drawer, then taps the Controls tab as if that tap came in before the not-connected overlay covered it. */
+    static void stopDemoThenTapControls(MainActivity activity) {
+        activity.findViewById(R.id.big_red_button).performClick();
+        until(() -> App.getCurrentConnection() == null && MainActivity.tabPages[0].getView().findViewById(R.id.disconnected_content).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.controls_button).performClick();
+        settle(300);
+        assertEquals(MainActivity.Screen.CONTROLS, MainActivity.currentScreen);
+    }
+
+    @Test
+    public void controlsFirstShownWithoutAControllerAreSetUpForTheNextOne() {
+        ActivityController<MainActivity> main = mainScreenWithDemo();
+        MainActivity activity = main.get();
+        stopDemoThenTapControls(activity);
+        // A unit changed in the app settings refreshes the pages' texts; then the Dashboard tab.
+        activity.findViewById(R.id.app_settings_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        activity.findViewById(R.id.dashboard_button).performClick();
+        settle(300);
+
+        App.setCurrentConnection(new RecordingDemo(activity));
+        main.pause().resume();
+        activity.findViewById(R.id.controls_button).performClick();
+        View controls = MainActivity.tabPages[2].getView();
+        until(() -> controls.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        assertEquals("0.0°C", ((TextView) controls.findViewById(R.id.temperature_value)).getText().toString());
     }
 
     @Test
