@@ -29,7 +29,9 @@ public final class AlarmsClearListener implements View.OnClickListener {
         alarmsFragment.requestPending = false;
         alarmsFragment.refreshList();
         // Ids are cleared after refreshList, so that refresh still sees the old ids.
-        alarmsFragment.activeAlarms.clear();
+        synchronized (alarmsFragment.activeAlarms) {
+            alarmsFragment.activeAlarms.clear();
+        }
         (new Handler()).postDelayed(() -> alarmsFragment.requestAlarms(), 2000L);
     }
 

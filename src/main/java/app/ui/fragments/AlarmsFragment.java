@@ -236,8 +236,12 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     public void reset() {
         // Clearing requestPending lets the next requestAlarms start a fresh chain from the latest
         // event.
-        activeAlarms.clear();
-        clearedAlarms.clear();
+        synchronized (activeAlarms) {
+            activeAlarms.clear();
+        }
+        synchronized (clearedAlarms) {
+            clearedAlarms.clear();
+        }
 
         showActive = true;
         requestPending = false;
