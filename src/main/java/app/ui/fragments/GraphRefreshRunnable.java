@@ -79,9 +79,8 @@ public final class GraphRefreshRunnable implements Runnable {
 
             if (isConnected) {
                 final List<GraphView.GraphPoint> records = new ArrayList<GraphView.GraphPoint>();
-                // The definition file is read from the current connection, which may be null when
-                // only the protocol session exists.
-                final ControllerDefinitionFile controllerDefinitionFile = App.getCurrentConnection().getSettings().definitionFile;
+                // The definition file is the one of the controller whose values are drawn.
+                final ControllerDefinitionFile controllerDefinitionFile = caseValues.definitionFile;
 
                 // Locks the same map that DataUpdateRunnable fills from the response thread.
                 synchronized (owner.parameterValues) {
