@@ -115,12 +115,14 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             statusHolder.ioPoint.setText(item.ioConfig.getPinName());
             statusHolder.function.setText(item.label);
             statusHolder.status.setText(String.valueOf(item.value));
-            // Every optional view is hidden first, then only the one that fits the current mode is
-            // shown. This stops recycled rows from keeping views left visible by an earlier item.
+            // Every optional view is hidden and the row's click listener removed first, then only
+            // what fits the current mode is set. This stops recycled rows from keeping views left
+            // visible, or a listener left set, by an earlier item.
             statusHolder.status.setVisibility(8);
             statusHolder.statusValueContainer.setVisibility(8);
             statusHolder.statusValue.setText(String.valueOf(item.value));
             statusHolder.settingsSwitch.setVisibility(8);
+            holder.itemView.setOnClickListener(null);
             if(this.editable) {
                 // Only MAN_OFFON parameters get a toggle switch. Here value must be an Integer,
                 // and 1 means on; any other number shows the switch as off.
@@ -134,9 +136,7 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     statusHolder.settingsSwitch.setOnCheckedChangedListener(item.checkedListener);
                 } else {
                     statusHolder.statusValueContainer.setVisibility(0);
-                    // Other editable channels show their value and open an editor on click. A row
-                    // recycled into the switch or read-only branch keeps any click listener set
-                    // here earlier.
+                    // Other editable channels show their value and open an editor on click.
                     holder.itemView.setOnClickListener(new CheckedChangeClickListener(item));
                 }
             } else {

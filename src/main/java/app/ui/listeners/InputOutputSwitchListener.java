@@ -54,9 +54,9 @@ public final class InputOutputSwitchListener implements CompoundButton.OnChecked
 				// Marks user activity after a write.
 				activity.lastActivityTime = new Date();
 			}
-		} else {
-			// Non-enumerated parameters open the editor for the override variable; with an index
-			// of -1 this lookup has no valid target.
+		} else if (override != -1) {
+			// Non-enumerated parameters open the editor for the override variable, when there is
+			// one.
 			ParameterDescription varToEdit = activity.caseController.definitionFile.getParameterDescriptionFromIdx(override);
 			Intent i = new Intent(activity, EditParameterActivity.class);
 			i.putExtra("PARAMETER_ID", varToEdit.getUniqueID());

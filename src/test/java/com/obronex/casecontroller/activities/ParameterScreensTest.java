@@ -2,6 +2,7 @@ package com.obronex.casecontroller.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,28 @@ public class ParameterScreensTest {
         Intent edit = shadowOf(analogue).getNextStartedActivity();
         assertEquals(EditParameterActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1053812L, edit.getLongExtra("PARAMETER_ID", -1));
+
+        // Back on automatic the list is read-only: the same row opens nothing.
+        View analogueSwitch = row(analogue.recyclerView, 0).findViewById(R.id.main_switch);
+        analogueSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, analogueSwitch.getWidth() - 10, 10, 0));
+        waitFor(() -> !analogue.adapter.editable);
+        row(analogue.recyclerView, 2).performClick();
+        assertNull(shadowOf(analogue).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnalogueOutputWithoutAnOverrideOpensNoEditor() throws Exception {
+        // The controller's definition file as kept by the app: the analogue output has no override value.
+        DemoConnectionTest.loadChangedDemo("Obronex", "", "\"OverrideVarIdx\":60", "\"OverrideVarIdx\":-1");
+        App.setCurrentConnection(null);
+        // Its AO1 drives the valve, as the demo's does.
+        UiWait.connect().values.put(1056200L, 10);
+        InputOutputChannelActivity analogue = start(InputOutputChannelActivity.class, new Intent().putExtra("IO_TYPE", IOType.AO));
+        waitFor(() -> analogue.adapter.items.size() > 2);
+        row(analogue.recyclerView, 0).findViewById(R.id.main_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> analogue.adapter.editable);
+        row(analogue.recyclerView, 2).performClick();
+        assertNull(shadowOf(analogue).getNextStartedActivity());
     }
 
     @Test
