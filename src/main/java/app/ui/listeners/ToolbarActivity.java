@@ -130,12 +130,20 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
         super.onCreate(bundle);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        ((BleConnectionManager)App.transport).listeners.remove(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onResume()
     {
         super.onResume();
-        if ( App.getCurrentConnection() != null )
+        // Added once, while connected, and removed when the screen is destroyed.
+        if ( App.getCurrentConnection() != null && !((BleConnectionManager)App.transport).listeners.contains(this) )
         {
             ((BleConnectionManager)App.transport).listeners.add(this);
         }

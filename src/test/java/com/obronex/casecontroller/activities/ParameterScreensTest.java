@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bluetooth.connection.BleConnectionManager;
 import app.cache.request.DemoConnection;
 import app.cache.request.DemoConnectionTest;
 import app.casecontroller.CaseController;
+import app.casecontroller.ConnectionHost;
 import app.eventlog.IoChannelAdapter;
 import app.eventlog.OptionListAdapter;
 import app.eventlog.ValueListAdapter;
@@ -39,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +141,16 @@ public class ParameterScreensTest {
         Intent edit = shadowOf(group).getNextStartedActivity();
         assertEquals(EditParameterActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1053472L, edit.getLongExtra("PARAMETER_ID", -1));
+    }
+
+    @Test
+    public void aToolbarScreenListensToTheTransportOnceUntilItIsDestroyed() {
+        ActivityController<QuickSetupActivity> screen = Robolectric.buildActivity(QuickSetupActivity.class).setup();
+        screen.pause().resume();
+        List<ConnectionHost.Callback> listeners = ((BleConnectionManager) App.transport).listeners;
+        assertEquals(1, Collections.frequency(listeners, screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(listeners.contains(screen.get()));
     }
 
     @Test
