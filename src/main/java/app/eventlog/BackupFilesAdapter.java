@@ -178,8 +178,8 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             searchHolder.searchField.setOnFocusChangeListener(new EditFocusListener(this));
             searchHolder.searchField.setText(this.searchText);
             searchHolder.searchField.setSelection(this.searchText.length());
-            // The same watcher is added again on every bind. Repeated calls are absorbed by the
-            // equality check in afterTextChanged.
+            // The watcher is removed before it is added, so a row bound again holds it once.
+            searchHolder.searchField.removeTextChangedListener(this.searchWatcher);
             searchHolder.searchField.addTextChangedListener(this.searchWatcher);
         }
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();

@@ -143,9 +143,10 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         view.findViewById(R.id.connect_button).setOnClickListener(new ConnectClickListener(this, activity));
         view.findViewById(R.id.graph_expand_button).setOnClickListener(new GraphButtonListener(this, activity));
 
-        // Opens a session without checking requestId. Any id already held is overwritten and never
-        // ended.
-        acquireRequest();
+        // Opens a session unless one is already held.
+        if (requestId == null) {
+            acquireRequest();
+        }
         updateDstOffset();
 
         setVisibleState(false);

@@ -26,8 +26,10 @@ public final class ConnectDismissClickListener implements View.OnClickListener {
         // Marks the activity as closing before the delayed finish, so other code can tell a close
         // is already under way.
         activity.exiting = true;
-        activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);
-        // Finish is delayed by 1000 ms on the main looper.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.finish(), 1000L);
+        // Finish is delayed by 1000 ms on the main looper; the slide-out is set right after it.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            activity.finish();
+            activity.overridePendingTransition(R.anim.nothing, R.anim.anim_slide_out_to_bottom);
+        }, 1000L);
     }
 }

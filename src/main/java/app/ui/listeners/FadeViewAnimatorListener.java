@@ -4,8 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Sets the view's alpha to the animation fraction and hides the view when the fraction reaches
- * zero.
+ * Sets the view's alpha to the animated value and hides the view when the value reaches zero.
  */
 public final class FadeViewAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final View view;
@@ -16,9 +15,9 @@ public final class FadeViewAnimatorListener implements ValueAnimator.AnimatorUpd
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        float animatedFraction = animation.getAnimatedFraction();
-        view.setAlpha(animatedFraction);
-        if (animatedFraction == 0.0F) {
+        float animatedValue = (Float) animation.getAnimatedValue();
+        view.setAlpha(animatedValue);
+        if (animatedValue == 0.0F) {
             // 8 is GONE, so a view faded out to 0 stops taking up layout space.
             view.setVisibility(8);
         }

@@ -29,7 +29,7 @@ public final class PasscodeResetListener implements View.OnClickListener {
         View overlay = activity.findViewById(R.id.connecting_overlay);
         // The value animates from 1 to 0 over the system short animation time; the listener
         // applies it to the overlay.
-        ValueAnimator animator = ValueAnimator.ofInt(1, 0);
+        ValueAnimator animator = ValueAnimator.ofFloat(1.0F, 0.0F);
         animator.addUpdateListener(new FadeViewAnimatorListener(overlay));
         animator.setDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
         animator.start();
