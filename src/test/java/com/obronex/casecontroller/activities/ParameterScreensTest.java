@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bluetooth.connection.BleConnectionManager;
 import app.cache.request.DemoConnection;
 import app.cache.request.DemoConnectionTest;
 import app.casecontroller.CaseController;
+import app.casecontroller.ConnectionHost;
 import app.eventlog.IoChannelAdapter;
 import app.eventlog.OptionListAdapter;
 import app.eventlog.ValueListAdapter;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +145,16 @@ public class ParameterScreensTest {
     }
 
     @Test
+    public void aToolbarScreenListensToTheTransportOnceUntilItIsDestroyed() {
+        ActivityController<QuickSetupActivity> screen = Robolectric.buildActivity(QuickSetupActivity.class).setup();
+        screen.pause().resume();
+        List<ConnectionHost.Callback> listeners = ((BleConnectionManager) App.transport).listeners;
+        assertEquals(1, Collections.frequency(listeners, screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(listeners.contains(screen.get()));
+    }
+
+    @Test
     public void quickSetupListsItsParametersAndOpensTheEditor() throws Exception {
         QuickSetupActivity quickSetup = start(QuickSetupActivity.class, new Intent());
         waitFor(() -> quickSetup.recyclerView.getAdapter() != null);
@@ -201,6 +214,28 @@ public class ParameterScreensTest {
         Intent edit = shadowOf(analogue).getNextStartedActivity();
         assertEquals(EditParameterActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1053812L, edit.getLongExtra("PARAMETER_ID", -1));
+
+        // Back on automatic the list is read-only: the same row opens nothing.
+        View analogueSwitch = row(analogue.recyclerView, 0).findViewById(R.id.main_switch);
+        analogueSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, analogueSwitch.getWidth() - 10, 10, 0));
+        waitFor(() -> !analogue.adapter.editable);
+        row(analogue.recyclerView, 2).performClick();
+        assertNull(shadowOf(analogue).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnalogueOutputWithoutAnOverrideOpensNoEditor() throws Exception {
+        // The controller's definition file as kept by the app: the analogue output has no override value.
+        DemoConnectionTest.loadChangedDemo("Obronex", "", "\"OverrideVarIdx\":60", "\"OverrideVarIdx\":-1");
+        App.setCurrentConnection(null);
+        // Its AO1 drives the valve, as the demo's does.
+        UiWait.connect().values.put(1056200L, 10);
+        InputOutputChannelActivity analogue = start(InputOutputChannelActivity.class, new Intent().putExtra("IO_TYPE", IOType.AO));
+        waitFor(() -> analogue.adapter.items.size() > 2);
+        row(analogue.recyclerView, 0).findViewById(R.id.main_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> analogue.adapter.editable);
+        row(analogue.recyclerView, 2).performClick();
+        assertNull(shadowOf(analogue).getNextStartedActivity());
     }
 
     @Test
