@@ -22,7 +22,14 @@ public final class RequestDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        // Each dispatch starts a fresh thread, so requests can finish and respond out of order.
-        new Thread(new RequestHandlerTask(controller, caseController, request)).start();
+        // Each dispatch starts a fresh thread, so requests can finish and respond out of order; each
+        // answers while holding the demo, as dispatchResponse does, so a read answered alongside a
+        // write never gives back the value from before that write.
+        final RequestHandlerTask task = new RequestHandlerTask(controller, caseController, request);
+        new Thread(() -> {
+            synchronized (controller) {
+                task.run();
+            }
+        }).start();
     }
 }
