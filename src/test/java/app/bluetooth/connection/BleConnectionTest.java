@@ -64,17 +64,7 @@ public class BleConnectionTest {
             }
         });
         BleConnection connection = new BleConnection(manager.gattManager, characteristic, 20);
-        List<DeviceMessage> replies = Collections.synchronizedList(new ArrayList<>());
-        connection.addListener(new Connection.Listener() {
-            @Override
-            public void onError(Connection.ConnectionError error, String details) {
-            }
-
-            @Override
-            public void onResponse(DeviceMessage response) {
-                replies.add(response);
-            }
-        });
+        List<DeviceMessage> replies = replies(connection);
 
         connection.enqueueRequests(new AuthorizationLoginRequest(null));
         byte[] frame = Frame.encode(new LowTierMessage(0, new AuthorizationLoginRequest(null), null).toBytes()).frame;
@@ -104,17 +94,7 @@ public class BleConnectionTest {
         manager.gattManager.connect(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
         BluetoothGatt gatt = manager.gattManager.bleGattManager.gatt;
         BleConnection connection = new BleConnection(manager.gattManager, null, 20);
-        List<DeviceMessage> replies = Collections.synchronizedList(new ArrayList<>());
-        connection.addListener(new Connection.Listener() {
-            @Override
-            public void onError(Connection.ConnectionError error, String details) {
-            }
-
-            @Override
-            public void onResponse(DeviceMessage response) {
-                replies.add(response);
-            }
-        });
+        List<DeviceMessage> replies = replies(connection);
 
         // nothing was asked yet: a login reply comes in whole
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, null, Frame.encode(new byte[]{4, 0x7D, 0, 0, 7, 1, 0, 0, 0, 3, 0, 1}).frame);
@@ -160,6 +140,22 @@ public class BleConnectionTest {
         BleDevice device = (BleDevice) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("UNEXPECTED_DISCONNECT_DEVICE");
         assertEquals("Case", device.getName());
         assertEquals(platform, device.device);
+    }
+
+    /** The replies that reach the connection's listeners, in order. */
+    static List<DeviceMessage> replies(BleConnection connection) {
+        List<DeviceMessage> replies = Collections.synchronizedList(new ArrayList<>());
+        connection.addListener(new Connection.Listener() {
+            @Override
+            public void onError(Connection.ConnectionError error, String details) {
+            }
+
+            @Override
+            public void onResponse(DeviceMessage response) {
+                replies.add(response);
+            }
+        });
+        return replies;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
