@@ -15,6 +15,7 @@ import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
+import app.eventlog.DeferredRunnable;
 import app.eventlog.LogAdapter;
 import app.ui.listeners.ToolbarActivity;
 
@@ -78,14 +79,12 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
      */
     public final void appendLog(String text, int color) {
         final LogAdapter.LogEntry entry = new LogAdapter.LogEntry(text, color);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                logEntries.add(entry);
-                logAdapter.entries = logEntries;
-                logAdapter.notifyDataSetChanged();
-            }
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            logEntries.add(entry);
+            logAdapter.entries = logEntries;
         });
+        handler.post(new DeferredRunnable(logAdapter));
     }
 
     @Override
