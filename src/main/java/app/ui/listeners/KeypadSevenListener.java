@@ -8,10 +8,10 @@ import com.obronex.casecontroller.activities.ConnectActivity;
 /**
  * Connect activity text button pressed.
  */
-public final class ConnectTextClickListener3 implements View.OnClickListener {
+public final class KeypadSevenListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
-    public ConnectTextClickListener3(ConnectActivity actActivity) {
+    public KeypadSevenListener(ConnectActivity actActivity) {
         activity = actActivity;
     }
 

@@ -6,12 +6,12 @@ import android.widget.TextView;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 /**
- * Connects to the tapped suggestion, using the text it shows.
+ * Appends the tapped key's text to the passcode.
  */
-public final class ConnectSuggestionClickListener implements View.OnClickListener {
+public final class KeypadSixListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
-    public ConnectSuggestionClickListener(ConnectActivity activity) {
+    public KeypadSixListener(ConnectActivity activity) {
         this.activity=activity;
     }
 

@@ -6,12 +6,12 @@ import android.widget.TextView;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 /**
- * Connects to the host whose text is shown on the tapped history row.
+ * Appends the tapped key's text to the passcode.
  */
-public final class ConnectHistoryClickListener implements View.OnClickListener {
+public final class KeypadFiveListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
-    public ConnectHistoryClickListener(ConnectActivity activity) {
+    public KeypadFiveListener(ConnectActivity activity) {
         this.activity=activity;
     }
 

@@ -6,20 +6,18 @@ import android.widget.TextView;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 /**
- * Appends the tapped key's label to the passcode being entered.
+ * Behaves the same as KeypadTwoListener: adds the tapped key's text to the passcode.
  */
-public final class ConnectTextClickListener implements View.OnClickListener {
+public final class KeypadNineListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
-    public ConnectTextClickListener(ConnectActivity activity) {
+    public KeypadNineListener(ConnectActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        ConnectActivity activity = this.activity;
         // Only works on views that are TextViews; any other view throws ClassCastException.
-        CharSequence input = ((TextView) v).getText();
-        activity.appendPasscodeDigit(input);
+        activity.appendPasscodeDigit(((TextView) v).getText());
     }
 }

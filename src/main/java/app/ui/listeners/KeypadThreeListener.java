@@ -9,11 +9,11 @@ import com.obronex.casecontroller.activities.ConnectActivity;
  * Appends the tapped key's label to the passcode, so each key's text must be exactly the digit it
  * stands for.
  */
-public final class ConnectTextClickListener4 implements View.OnClickListener
+public final class KeypadThreeListener implements View.OnClickListener
 {
     public final ConnectActivity activity;
 
-    public ConnectTextClickListener4( ConnectActivity parameter )
+    public KeypadThreeListener( ConnectActivity parameter )
     {
         this.activity = parameter;
     }

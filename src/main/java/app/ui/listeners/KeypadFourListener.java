@@ -6,12 +6,12 @@ import android.widget.TextView;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 /**
- * Connects to the host shown on the tapped view.
+ * Appends the tapped key's text to the passcode.
  */
-public final class ConnectHostClickListener implements View.OnClickListener {
+public final class KeypadFourListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
-    public ConnectHostClickListener(ConnectActivity activity) {
+    public KeypadFourListener(ConnectActivity activity) {
         this.activity=activity;
     }
 

@@ -7,18 +7,17 @@ import com.obronex.casecontroller.activities.ConnectActivity;
 
 import java.util.Objects;
 
-public final class ConnectDeviceClickListener implements View.OnClickListener {
+public final class KeypadZeroListener implements View.OnClickListener {
     public final ConnectActivity activity;
 
     @Override
     public final void onClick(View view) {
-        ConnectActivity activity = this.activity;
         Objects.requireNonNull(activity);
         // Relies on the clicked view being a TextView, and passes on its text as the digit.
         activity.appendPasscodeDigit(((TextView) view).getText());
     }
 
-    public ConnectDeviceClickListener(ConnectActivity activity) {
+    public KeypadZeroListener(ConnectActivity activity) {
         this.activity = activity;
     }
 
