@@ -13,10 +13,10 @@ import app.ui.listeners.GraphFilterCancelClick;
 import app.ui.listeners.GraphFilterApplyListener;
 import app.ui.listeners.GraphFilterIntervalListener;
 import app.ui.listeners.GraphFilterCheckListener;
-import app.ui.listeners.GraphFilterResetListener;
-import app.ui.listeners.Time5ClickListener;
-import app.ui.listeners.Time3ClickListener;
-import app.ui.listeners.GraphFilterClickListener2;
+import app.ui.listeners.GraphFilterTwelveHoursListener;
+import app.ui.listeners.GraphFilterTwentyFourHoursListener;
+import app.ui.listeners.GraphFilterSixHoursListener;
+import app.ui.listeners.GraphFilterOneHourListener;
 import app.ui.listeners.ScrollIndicatorListener;
 import protocol.response.ReadLogItemsResponse;
 import app.ui.listeners2.LegendItemView;
@@ -175,11 +175,11 @@ public class GraphFilterActivity extends AppCompatActivity {
         TextView pluralLabel4 = findViewById(R.id.time_5_label);
         pluralLabel4.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(24)));
 
-        findViewById(R.id.time_1_container).setOnClickListener(new GraphFilterClickListener2(this));
+        findViewById(R.id.time_1_container).setOnClickListener(new GraphFilterOneHourListener(this));
         findViewById(R.id.time_2_container).setOnClickListener(new GraphFilterIntervalListener(this));
-        findViewById(R.id.time_3_container).setOnClickListener(new Time3ClickListener(this));
-        findViewById(R.id.time_4_container).setOnClickListener(new GraphFilterResetListener(this));
-        findViewById(R.id.time_5_container).setOnClickListener(new Time5ClickListener(this));
+        findViewById(R.id.time_3_container).setOnClickListener(new GraphFilterSixHoursListener(this));
+        findViewById(R.id.time_4_container).setOnClickListener(new GraphFilterTwelveHoursListener(this));
+        findViewById(R.id.time_5_container).setOnClickListener(new GraphFilterTwentyFourHoursListener(this));
 
         // Run last so the button state shows the interval that came in with the intent.
         updateRadioButtons();

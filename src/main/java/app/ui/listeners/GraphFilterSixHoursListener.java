@@ -5,18 +5,18 @@ import android.view.View;
 import com.obronex.casecontroller.activities.GraphFilterActivity;
 
 /**
- * Selects interval option 5 and redraws the radio buttons to match.
+ * Selects interval option 3 and redraws the radio buttons to match.
  */
-public final class Time5ClickListener  implements View.OnClickListener {
+public final class GraphFilterSixHoursListener  implements View.OnClickListener  {
     public final GraphFilterActivity activity;
 
-    public Time5ClickListener(GraphFilterActivity activity) {
+    public GraphFilterSixHoursListener(GraphFilterActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.selectedInterval = 5;
+        activity.selectedInterval = 3;
         activity.updateRadioButtons();
     }
 }

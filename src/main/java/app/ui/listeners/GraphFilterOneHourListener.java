@@ -7,10 +7,10 @@ import com.obronex.casecontroller.activities.GraphFilterActivity;
 /**
  * Selects interval 1 and redraws the radio buttons so only that choice appears checked.
  */
-public final class GraphFilterClickListener2 implements View.OnClickListener {
+public final class GraphFilterOneHourListener implements View.OnClickListener {
     public final GraphFilterActivity activity;
 
-    public GraphFilterClickListener2( GraphFilterActivity parameter )
+    public GraphFilterOneHourListener( GraphFilterActivity parameter )
     {
         this.activity = parameter;
     }
