@@ -20,7 +20,7 @@ public final class ConnectDialogSetupRunnable implements Runnable {
     @Override
     public void run() {
         activity.bluetoothDisabledDialog.findViewById(R.id.positive_button).setOnClickListener(new BluetoothDialogPositiveListener(activity));
-        activity.bluetoothDisabledDialog.findViewById(R.id.negative_button).setOnClickListener(new ConnectDismissClickListener2(activity));
+        activity.bluetoothDisabledDialog.findViewById(R.id.negative_button).setOnClickListener(new BluetoothDialogNegativeListener(activity));
         // The dismiss listener gets the adapter so that every way of closing the dialog is
         // handled, not only the two buttons.
         activity.bluetoothDisabledDialog.setOnDismissListener(new ConnectBluetoothDismissListener(activity, adapter));

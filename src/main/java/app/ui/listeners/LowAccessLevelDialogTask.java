@@ -17,7 +17,7 @@ public final class LowAccessLevelDialogTask implements Runnable {
         BackupFileDetailsActivity activity = this.activity;
         Dialog accessLevelDialog = AppHelper.createMessageDialog(activity, activity.getString(R.string.dialogs_low_access_level_title), this.activity.getString(R.string.dialogs_low_access_level_message), this.activity.getString(R.string.dialogs_low_access_level_positive_button));
         View positiveButton = accessLevelDialog.findViewById(R.id.positive_button);
-        positiveButton.setOnClickListener(new BackupDetailsDismissListener2(accessLevelDialog));
+        positiveButton.setOnClickListener(new LowAccessLevelDismissListener(accessLevelDialog));
         accessLevelDialog.show();
     }
 

@@ -33,7 +33,7 @@ public final class UnableToSaveDialogRunnable implements Runnable {
         }
         Dialog dialog = AppHelper.createResourceMessageDialog(activity, R.string.dialogs_unable_to_save_title, R.string.dialogs_unable_to_save_message,
                 R.string.dialogs_unable_to_save_positive_button);
-        dialog.findViewById(R.id.positive_button).setOnClickListener(new EditParameterCancelListener2(dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new UnableToSaveDismissListener(dialog));
         dialog.show();
     }
 }

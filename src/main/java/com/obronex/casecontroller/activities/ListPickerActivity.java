@@ -12,7 +12,7 @@ import app.util.AppHelper;
 
 import app.ui.listeners.ListPickerCancelClickListener;
 import app.ui.listeners.ListPickerRefreshClickListener;
-import app.ui.listeners.DialogDismissListener2;
+import app.ui.listeners.ListPickerSaveChangesListener;
 import app.ui.listeners.ToolbarActivity;
 import app.eventlog.ListPickerAdapter;
 
@@ -70,7 +70,7 @@ public class ListPickerActivity extends ToolbarActivity {
       if (listAdapter.selectedIndex != configuration.selectedPosition) {
          Dialog unsavedChangesDialog = AppHelper.createConfirmDialog(this, R.string.dialogs_unsaved_changes_title, R.string.dialogs_unsaved_changes_message, R.string.dialogs_unsaved_changes_negative_button, R.string.dialogs_unsaved_changes_positive_button);
          unsavedChangesDialog.findViewById(R.id.negative_button).setOnClickListener(new ListPickerCancelClickListener(this, unsavedChangesDialog));
-         unsavedChangesDialog.findViewById(R.id.positive_button).setOnClickListener(new DialogDismissListener2(this, unsavedChangesDialog));
+         unsavedChangesDialog.findViewById(R.id.positive_button).setOnClickListener(new ListPickerSaveChangesListener(this, unsavedChangesDialog));
          unsavedChangesDialog.show();
       }
       else {

@@ -34,7 +34,7 @@ import app.ui.listeners.AttachObserversRunnable;
 import app.ui.listeners.MainViewUpdateRunnable;
 import app.ui.listeners.OpenSettingsClickListener;
 import app.ui.listeners.MainSignalObserver;
-import app.ui.listeners.DismissDialogClickListener2;
+import app.ui.listeners.DisconnectDialogCloseListener;
 import app.ui.listeners.ReconnectClickListener;
 import app.ui.listeners.ShowFragmentRunnable;
 import app.ui.listeners.MainMenuQuickSetupListener;
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         disconnectDialog.findViewById(R.id.positive_button).setOnClickListener(
                 new ReconnectClickListener(this, Bluetoothdevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
-        disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DismissDialogClickListener2.INSTANCE);
+        disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DisconnectDialogCloseListener.INSTANCE);
 
         // Showing is skipped while finishing or already showing; the error dialog appears only
         // alongside a newly shown disconnect dialog.

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the given dialog and does nothing else.
  */
-public final class EditParameterCancelListener2  implements View.OnClickListener {
+public final class UnableToSaveDismissListener  implements View.OnClickListener {
     public final Dialog dialog;
 
-    public EditParameterCancelListener2(Dialog dialog) {
+    public UnableToSaveDismissListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

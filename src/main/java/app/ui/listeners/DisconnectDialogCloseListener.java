@@ -7,8 +7,8 @@ import com.obronex.casecontroller.activities.MainActivity;
 /**
  * Dismiss disconnect dialog.
  */
-public final class DismissDialogClickListener2 implements View.OnClickListener {
-    public static final DismissDialogClickListener2 INSTANCE = new DismissDialogClickListener2();
+public final class DisconnectDialogCloseListener implements View.OnClickListener {
+    public static final DisconnectDialogCloseListener INSTANCE = new DisconnectDialogCloseListener();
 
     @Override
     public void onClick(View v) {

@@ -6,14 +6,14 @@ import android.view.View;
 import com.obronex.casecontroller.activities.ListPickerActivity;
 
 /**
- * Cancel handler for a list picker dialog: closes the dialog, then closes the picker.
+ * Save button of the unsaved changes dialog: closes the dialog, then returns the selection.
  */
-public final class DialogDismissListener2 implements View.OnClickListener {
+public final class ListPickerSaveChangesListener implements View.OnClickListener {
 
     public final ListPickerActivity activity;
     public final Dialog dialog;
 
-    public DialogDismissListener2(ListPickerActivity activity, Dialog dialog) {
+    public ListPickerSaveChangesListener(ListPickerActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Closes the backup details dialog on click.
+ * Closes the low access level dialog on click.
  */
-public final class BackupDetailsDismissListener2 implements View.OnClickListener
+public final class LowAccessLevelDismissListener implements View.OnClickListener
 {
     public final Dialog dialog;
 
-    public BackupDetailsDismissListener2( Dialog parameter )
+    public LowAccessLevelDismissListener( Dialog parameter )
     {
         this.dialog = parameter;
     }
@@ -18,8 +18,6 @@ public final class BackupDetailsDismissListener2 implements View.OnClickListener
     @Override
     public final void onClick( View view )
     {
-        Dialog dialog = this.dialog;
-
         dialog.dismiss();
     }
 }
