@@ -7,17 +7,15 @@ import app.casecontroller.Connection;
 
 public final class ConnectReenterPasscodeDialog implements Runnable {
 	private final ConnectActivity activity;
-	private final Connection listener;
+	private final Connection connection;
 
-	public ConnectReenterPasscodeDialog(ConnectActivity activity, Connection listener) {
+	public ConnectReenterPasscodeDialog(ConnectActivity activity, Connection connection) {
 		this.activity = activity;
-		this.listener = listener;
+		this.connection = connection;
 	}
 
 	@Override
 	public final void run() {
-		ConnectActivity activity = this.activity;
-		Connection listener = this.listener;
 		activity.connectionErrorDialog = AppHelper.createConfirmDialog(
 				activity, R.string.dialogs_reenter_passcode_title, R.string.dialogs_reenter_passcode_message,
 				R.string.dialogs_reenter_passcode_negative_button, R.string.dialogs_reenter_passcode_positive_button
@@ -25,7 +23,7 @@ public final class ConnectReenterPasscodeDialog implements Runnable {
 
 		// Positive button goes on with the session and the access it has; negative button drops it
 		// and takes the passcode again.
-		activity.connectionErrorDialog.findViewById(R.id.positive_button).setOnClickListener(new DeviceSelectListener(activity, listener));
+		activity.connectionErrorDialog.findViewById(R.id.positive_button).setOnClickListener(new DeviceSelectListener(activity, connection));
 		activity.connectionErrorDialog.findViewById(R.id.negative_button).setOnClickListener(new PasscodeResetListener(activity));
 
 		// Skipped while finishing, so no dialog is attached to a closing window.

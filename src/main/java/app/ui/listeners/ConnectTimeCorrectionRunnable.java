@@ -13,20 +13,18 @@ import app.util.AppHelper;
  */
 public final class ConnectTimeCorrectionRunnable  implements Runnable  {
     public final ConnectActivity activity;
-    public final Connection listener;
+    public final Connection connection;
 
 
-    public ConnectTimeCorrectionRunnable(ConnectActivity activity, Connection listener) {
+    public ConnectTimeCorrectionRunnable(ConnectActivity activity, Connection connection) {
         this.activity = activity;
-        this.listener = listener;
+        this.connection = connection;
     }
 
     @Override
     public void run() {
-        ConnectActivity activity = this.activity;
-        Connection listener = this.listener;
         Dialog persistentInfoDialog = AppHelper.createConfirmDialog(activity, R.string.dialogs_time_correction_title, R.string.dialogs_time_correction_message, R.string.dialogs_time_correction_negative_button, R.string.dialogs_time_correction_positive_button);
-        persistentInfoDialog.findViewById(R.id.positive_button).setOnClickListener(new ConnectTimeSyncClickListener(activity, persistentInfoDialog, listener));
+        persistentInfoDialog.findViewById(R.id.positive_button).setOnClickListener(new ConnectTimeSyncClickListener(activity, persistentInfoDialog, connection));
         persistentInfoDialog.findViewById(R.id.negative_button).setOnClickListener(new ConnectDismissClickListener(activity, persistentInfoDialog));
         // The dialog is not shown while the activity is finishing; the listeners are still
         // attached.

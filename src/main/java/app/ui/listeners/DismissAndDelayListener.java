@@ -23,8 +23,8 @@ public final class DismissAndDelayListener implements View.OnClickListener {
 
         this.dialog.dismiss();
         Handler handler = new Handler();
-        // The refresh waits the platform short animation time so the dialog's dismissal finishes
+        // The keyboard waits the platform short animation time so the dialog's dismissal finishes
         // first; the Handler binds to the calling thread's looper.
-        handler.postDelayed(new ManageFilesRefreshTask(activity), activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        handler.postDelayed(new ManageFilesShowKeyboardTask(activity), activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
     }
 }

@@ -20,20 +20,18 @@ public final class EditParameterFocusClick implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		EditParameterActivity activity = this.activity;
-		Dialog dialog = this.dialog;
 		dialog.dismiss();
 
 		// Clearing focus first makes requestFocus register as a fresh focus change even if the
 		// field already held focus.
-		View outofreachView = activity.findViewById(R.id.parameter_value);
-		if (outofreachView != null) {
-			outofreachView.clearFocus();
-			outofreachView.requestFocus();
+		View valueField = activity.findViewById(R.id.parameter_value);
+		if (valueField != null) {
+			valueField.clearFocus();
+			valueField.requestFocus();
 
-			// Posted so the refresh runs after the dialog dismissal and the focus change have been
-			// handled; if the value field is absent, nothing is refocused or refreshed.
-			outofreachView.post(new EditParameterRefreshRunnable(activity));
+			// Posted so the keyboard shows after the dialog dismissal and the focus change have been
+			// handled; if the value field is absent, nothing is refocused and no keyboard is shown.
+			valueField.post(new EditParameterRefreshRunnable(activity));
 		}
 	}
 }

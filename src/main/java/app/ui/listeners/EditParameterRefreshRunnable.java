@@ -5,7 +5,7 @@ import com.obronex.casecontroller.activities.EditParameterActivity;
 import app.util.AppHelper;
 
 /**
- * Reloads the edit-parameter activity through the helper.
+ * Shows the soft keyboard for the edit-parameter activity.
  */
 public final class EditParameterRefreshRunnable implements Runnable {
     public final EditParameterActivity activity;

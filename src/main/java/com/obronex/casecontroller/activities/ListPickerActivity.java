@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppHelper;
 
 import app.ui.listeners.ListPickerCancelClickListener;
-import app.ui.listeners.ListPickerRefreshClickListener;
+import app.ui.listeners.ListPickerDoneClickListener;
 import app.ui.listeners.ListPickerSaveChangesListener;
 import app.ui.listeners.ToolbarActivity;
 import app.eventlog.ListPickerAdapter;
@@ -95,7 +95,7 @@ public class ListPickerActivity extends ToolbarActivity {
 
       showBackButton();
       setTitle(configuration.title);
-      showRightTextButton(R.layout.toolbar_right_text_button, configuration.buttonText, new ListPickerRefreshClickListener(this));
+      showRightTextButton(R.layout.toolbar_right_text_button, configuration.buttonText, new ListPickerDoneClickListener(this));
 
       RecyclerView recyclerView = findViewById(R.id.recycler_view);
 

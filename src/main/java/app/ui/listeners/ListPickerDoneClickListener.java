@@ -5,12 +5,12 @@ import android.view.View;
 import com.obronex.casecontroller.activities.ListPickerActivity;
 
 /**
- * Despite the name, returns the current picker selection to the caller.
+ * Returns the current picker selection to the caller.
  */
-public final class ListPickerRefreshClickListener implements View.OnClickListener {
+public final class ListPickerDoneClickListener implements View.OnClickListener {
     public final ListPickerActivity activity;
 
-    public ListPickerRefreshClickListener(ListPickerActivity activity) {
+    public ListPickerDoneClickListener(ListPickerActivity activity) {
         this.activity = activity;
     }
 

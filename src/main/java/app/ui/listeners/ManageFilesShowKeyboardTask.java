@@ -6,18 +6,18 @@ import java.util.Objects;
 
 import app.util.AppHelper;
 
-public final class ManageFilesRefreshTask implements Runnable {
+public final class ManageFilesShowKeyboardTask implements Runnable {
     public final ManageBackupFilesActivity activity;
 
     @Override
     public final void run() {
         ManageBackupFilesActivity activity = this.activity;
-        // Fails fast on a null activity before the refresh.
+        // Fails fast on a null activity before the keyboard is shown.
         Objects.requireNonNull(activity);
         AppHelper.showKeyboard(activity);
     }
 
-    public ManageFilesRefreshTask(ManageBackupFilesActivity activity) {
+    public ManageFilesShowKeyboardTask(ManageBackupFilesActivity activity) {
         this.activity = activity;
     }
 }
