@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.listeners.ManageBackupFilesLoadListener;
+import app.ui.listeners.ManageBackupFilesConfirmRenameListener;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -52,7 +52,7 @@ public final class EditButtonClickListener implements View.OnClickListener {
             backupFileHolder.undoButton.setOnClickListener(new EditCancelClickListener(backupFilesAdapter, backupFileHolder, backupFileEntry));
             ManageBackupFilesActivity manageBackupFilesActivity = backupFilesAdapter.activity;
             // The toolbar shows a Done button that confirms the rename from outside the row.
-            manageBackupFilesActivity.showRightTextButton(R.layout.toolbar_right_text_button, manageBackupFilesActivity.getString(R.string.manage_setting_files_done_button), new ManageBackupFilesLoadListener(manageBackupFilesActivity, backupFileHolder, backupFileEntry));
+            manageBackupFilesActivity.showRightTextButton(R.layout.toolbar_right_text_button, manageBackupFilesActivity.getString(R.string.manage_setting_files_done_button), new ManageBackupFilesConfirmRenameListener(manageBackupFilesActivity, backupFileHolder, backupFileEntry));
             AppHelper.showKeyboard(backupFilesAdapter.activity);
             // Recorded so the next edit tap or Done action can find this row.
             backupFilesAdapter.editingHolder = backupFileHolder;

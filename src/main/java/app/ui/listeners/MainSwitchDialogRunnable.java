@@ -27,7 +27,7 @@ public final class MainSwitchDialogRunnable implements Runnable {
         // Negative only dismisses; positive hands the dialog to the confirm listener, which gets
         // the activity and dialog.
         dialog.findViewById(R.id.negative_button).setOnClickListener(new DismissBackupDetailsListener(dialog));
-        dialog.findViewById(R.id.positive_button).setOnClickListener(new BackupFileDetailsDeleteListener(activity, dialog));
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new MainSwitchAllowListener(activity, dialog));
         dialog.show();
     }
 }

@@ -29,7 +29,7 @@ public final class UpdateBackupListTask implements Runnable {
         ManageBackupFilesActivity activity = this.activity;
         List backupFiles = this.backupFiles;
         if (backupFiles.size() > 1) {
-            this.activity.showRightTextButton(R.layout.toolbar_right_text_button, activity.getString(R.string.manage_setting_files_edit_button), new ManageBackupFilesRefreshClickListener(activity));
+            this.activity.showRightTextButton(R.layout.toolbar_right_text_button, activity.getString(R.string.manage_setting_files_edit_button), new ManageBackupFilesEditClickListener(activity));
         } else {
             activity.attachRightView((View)null);
             activity.showBackButton();

@@ -42,7 +42,7 @@ import app.ui.listeners.MainMenuControllerInfoListener;
 import app.ui.listeners.MainMenuEventLogListener;
 import app.ui.listeners.MainDrawerListener;
 import app.ui.listeners.OpenBackupFilesListener;
-import app.ui.listeners.MainDrawerDismissListener;
+import app.ui.listeners.MainErrorDialogDismissListener;
 import app.eventlog.IntroPagerAdapter;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
             if (errorMessage != null) {
                 Dialog dialog = AppHelper.createMessageDialog(this, "Error", errorMessage, getString(R.string.dialogs_not_supported_negative_button));
-                dialog.findViewById(R.id.positive_button).setOnClickListener(new MainDrawerDismissListener(dialog));
+                dialog.findViewById(R.id.positive_button).setOnClickListener(new MainErrorDialogDismissListener(dialog));
                 dialog.show();
 
                 errorMessage = null;

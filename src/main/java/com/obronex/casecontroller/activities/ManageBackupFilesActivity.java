@@ -32,10 +32,10 @@ import app.ui.listeners.BackupFileComparator;
 import app.ui.listeners.BackupFileNameDialogClickListener;
 import app.ui.listeners.DismissAndDelayListener;
 import app.ui.listeners.ManageBackupClickListener;
-import app.ui.listeners.ManageBackupFilesRefreshListener;
+import app.ui.listeners.ManageBackupFilesEditModeListener;
 import app.ui.listeners.ManageBackupFilesSaveListener;
 import app.ui.listeners.ManageBackupHideProgressRunnable;
-import app.ui.listeners.ManageBackupSyncClickListener;
+import app.ui.listeners.ManageBackupDoneClickListener;
 import app.ui.listeners.ToolbarActivity;
 import app.ui.listeners.UpdateBackupListTask;
 import app.util.AppHelper;
@@ -223,7 +223,7 @@ public class ManageBackupFilesActivity
 				R.layout.toolbar_right_text_button,
 				getString(
 						editMode ? R.string.manage_setting_files_done_button : R.string.manage_setting_files_edit_button),
-				new ManageBackupFilesRefreshListener(this));
+				new ManageBackupFilesEditModeListener(this));
 		if (editMode)
 		{
 			View view = findViewById(R.id.toolbar);
@@ -263,7 +263,7 @@ public class ManageBackupFilesActivity
 			showRightTextButton(
 					R.layout.toolbar_right_text_button,
 					getString(R.string.manage_setting_files_done_button),
-					new ManageBackupSyncClickListener(this));
+					new ManageBackupDoneClickListener(this));
 		}
 		else
 		{

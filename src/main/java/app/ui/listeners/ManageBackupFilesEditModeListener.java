@@ -7,16 +7,16 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 /**
  * Switches the backup file list in and out of edit mode on tap.
  */
-public final class ManageBackupFilesRefreshClickListener  implements View.OnClickListener {
+public final class ManageBackupFilesEditModeListener implements View.OnClickListener {
+
     public final ManageBackupFilesActivity activity;
 
-    public ManageBackupFilesRefreshClickListener(ManageBackupFilesActivity activity) {
+    public ManageBackupFilesEditModeListener(ManageBackupFilesActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onClick(View view) {
+    public final void onClick(View view) {
         activity.toggleEditMode();
     }
-
 }

@@ -7,10 +7,10 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 /**
  * Toggle edit mode.
  */
-public final class ManageBackupSyncClickListener implements View.OnClickListener {
+public final class ManageBackupDoneClickListener implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
 
-    public ManageBackupSyncClickListener(ManageBackupFilesActivity actActivity) {
+    public ManageBackupDoneClickListener(ManageBackupFilesActivity actActivity) {
         activity = actActivity;
     }
 

@@ -8,19 +8,17 @@ import com.obronex.casecontroller.activities.BackupFileDetailsActivity;
 /**
  * Starts the transfer, then dismisses the dialog, in that order.
  */
-public final class BackupFileDetailsDeleteListener  implements View.OnClickListener {
+public final class MainSwitchAllowListener  implements View.OnClickListener {
     public final BackupFileDetailsActivity activity;
     public final Dialog dialog;
 
-    public BackupFileDetailsDeleteListener(BackupFileDetailsActivity activity, Dialog dialog) {
+    public MainSwitchAllowListener(BackupFileDetailsActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        BackupFileDetailsActivity activity = this.activity;
-        Dialog dialog = this.dialog;
         activity.startTransfer();
         dialog.dismiss();
     }

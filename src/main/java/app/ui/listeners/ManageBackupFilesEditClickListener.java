@@ -7,16 +7,16 @@ import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
 /**
  * Switches the backup file list in and out of edit mode on tap.
  */
-public final class ManageBackupFilesRefreshListener implements View.OnClickListener {
-
+public final class ManageBackupFilesEditClickListener  implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
 
-    public ManageBackupFilesRefreshListener(ManageBackupFilesActivity activity) {
+    public ManageBackupFilesEditClickListener(ManageBackupFilesActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(View view) {
+    public void onClick(View view) {
         activity.toggleEditMode();
     }
+
 }

@@ -10,12 +10,12 @@ import app.eventlog.BackupFilesAdapter.BackupFileHolder;
 /**
  * Forwards a tap to confirmRename for the folder and file bound when the listener was created.
  */
-public final class ManageBackupFilesLoadListener  implements View.OnClickListener {
+public final class ManageBackupFilesConfirmRenameListener  implements View.OnClickListener {
     public final ManageBackupFilesActivity activity;
     public final BackupFileHolder folder;
     public final BackupFileEntry file;
 
-    public ManageBackupFilesLoadListener(ManageBackupFilesActivity activity, BackupFileHolder folder, BackupFileEntry file) {
+    public ManageBackupFilesConfirmRenameListener(ManageBackupFilesActivity activity, BackupFileHolder folder, BackupFileEntry file) {
         this.activity = activity;
         this.folder = folder;
         this.file = file;

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Closes the drawer dialog on click.
+ * Closes the error dialog on click.
  */
-public final class MainDrawerDismissListener implements View.OnClickListener {
+public final class MainErrorDialogDismissListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public MainDrawerDismissListener( Dialog parameter )
+    public MainErrorDialogDismissListener( Dialog parameter )
     {
         this.dialog = parameter;
     }
@@ -17,7 +17,6 @@ public final class MainDrawerDismissListener implements View.OnClickListener {
     @Override
     public final void onClick( View view )
     {
-        Dialog dialog = this.dialog;
         dialog.dismiss();
     }
 }
