@@ -21,12 +21,12 @@ import app.ui.fragments.DashboardFragment;
 public final class MainActivityUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final boolean connected;
-    public final CaseController connection;
+    public final CaseController controller;
 
-    public MainActivityUpdateRunnable(MainActivity activity, boolean connected, CaseController connection) {
+    public MainActivityUpdateRunnable(MainActivity activity, boolean connected, CaseController controller) {
         this.activity = activity;
         this.connected = connected;
-        this.connection = connection;
+        this.controller = controller;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
             activity.selectScreen(MainActivity.Screen.DASHBOARD);
         }
         // The toolbar style follows whether a controller object exists, not the connected flag.
-        boolean hasConnection = connection != null;
+        boolean hasConnection = controller != null;
         View toolbar = activity.findViewById(R.id.toolbar);
         // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         int uiVisibility = hasConnection ? 0 : 8192;
@@ -59,7 +59,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
         TextView subtitle = (TextView) toolbar.findViewById(R.id.subtitle);
         subtitle.setTextColor(activity.getColor(!hasConnection ? R.color.black_cc : android.R.color.white));
         if (hasConnection) {
-            Parameter device = connection.owner;
+            Parameter device = controller.owner;
             // A null name or address becomes an empty string before it replaces %1 or %2.
             String name = device.getName() != null ? device.getName() : "";
             String address = device.getUnit() != null ? String.valueOf(device.getUnit()) : "";
@@ -72,8 +72,8 @@ public final class MainActivityUpdateRunnable implements Runnable {
         toolbar.setSystemUiVisibility(uiVisibility);
         View drawer = activity.findViewById(R.id.drawer_layout);
         // Posted so the drawer update runs after this pass.
-        drawer.post(new MainMenuUpdateRunnable(activity, drawer, hasConnection, connection));
-        activity.updateTabBar(connection);
+        drawer.post(new MainMenuUpdateRunnable(activity, drawer, hasConnection, controller));
+        activity.updateTabBar(controller);
         MainActivity.Screen screen = MainActivity.currentScreen;
         if (screen != null) {
             // The cases follow the Screen ordinals: DASHBOARD, ALARMS, CONTROLS, IO.

@@ -21,23 +21,19 @@ public final class MainMenuUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final View rootView;
     public final boolean connected;
-    public final CaseController info;
+    public final CaseController controller;
 
     public MainMenuUpdateRunnable(MainActivity activity,
                                   View rootView,
-                                  boolean connected, CaseController info) {
+                                  boolean connected, CaseController controller) {
         this.activity = activity;
         this.rootView = rootView;
         this.connected = connected;
-        this.info = info;
+        this.controller = controller;
     }
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        View rootView = this.rootView;
-        boolean connected = this.connected;
-        CaseController provideCaseController = this.info;
         Objects.requireNonNull(activity);
         TextView view = (TextView) rootView.findViewById(R.id.big_red_button);
         view.setVisibility(connected ? View.VISIBLE : View.GONE);
@@ -52,14 +48,14 @@ public final class MainMenuUpdateRunnable implements Runnable {
             view.setText(R.string.main_menu_button_stop_demo_mode);
         }
         view.setOnClickListener(new DisconnectClickListener(activity));
-        // Stays null while disconnected, which clears the access level text; info is only read
+        // Stays null while disconnected, which clears the access level text; controller is only read
         // when connected.
-        String str = null;
+        String accessLevelText = null;
         if (connected) {
             // "%1" is swapped for the access level: 3 gives "...3".
-            str = activity.getString(R.string.main_menu_access_level).replace("%1", String.valueOf(provideCaseController.accessLevel));
+            accessLevelText = activity.getString(R.string.main_menu_access_level).replace("%1", String.valueOf(controller.accessLevel));
         }
-        ((TextView) rootView.findViewById(R.id.access_level)).setText(str);
+        ((TextView) rootView.findViewById(R.id.access_level)).setText(accessLevelText);
         ((TextView) rootView.findViewById(R.id.app_version)).setText(activity.getString(R.string.main_menu_app_version).replace("%1", "1.2.423"));
         // Menu entries are tinted white when connected and bluish grey when not. The tint is the
         // only change; taps are checked in the listeners.

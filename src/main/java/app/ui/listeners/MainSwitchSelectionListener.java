@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import app.analytics.LogCategory;
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 import protocol.request.WriteParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 import app.tracking.AnalyticsLogger;
@@ -15,39 +16,34 @@ import com.obronex.casecontroller.views.HorizontalRadioButton;
  */
 public final class MainSwitchSelectionListener implements HorizontalRadioButton.RadioOptionListener {
 	private final EnumerationDescription.EnumerationValue firstValue;
-	private final CaseController textSource;
+	private final CaseController controller;
 	private final EnumerationDescription.EnumerationValue secondValue;
 	private final EnumerationDescription.EnumerationValue thirdValue;
 
-	public MainSwitchSelectionListener(EnumerationDescription.EnumerationValue firstValue, CaseController textSource, EnumerationDescription.EnumerationValue secondValue, EnumerationDescription.EnumerationValue thirdValue) {
+	public MainSwitchSelectionListener(EnumerationDescription.EnumerationValue firstValue, CaseController controller, EnumerationDescription.EnumerationValue secondValue, EnumerationDescription.EnumerationValue thirdValue) {
 		this.firstValue = firstValue;
-		this.textSource = textSource;
+		this.controller = controller;
 		this.secondValue = secondValue;
 		this.thirdValue = thirdValue;
 	}
 
 	@Override
 	public final void onOptionSelected(HorizontalRadioButton.RadioPosition state) {
-		EnumerationDescription.EnumerationValue firstValue = this.firstValue;
-		CaseController textSource = this.textSource;
-		EnumerationDescription.EnumerationValue secondValue = this.secondValue;
-		EnumerationDescription.EnumerationValue thirdValue = this.thirdValue;
-
 		final Integer valueToWrite;
 		final String targetTitle;
 		switch (state) {
 			// Each option writes its own enumeration value and uses its text as the log title.
 			case LEFT:
-				valueToWrite = (firstValue).getValue();
-				targetTitle = (firstValue).getText(textSource.definitionFile);
+				valueToWrite = firstValue.getValue();
+				targetTitle = firstValue.getText(controller.definitionFile);
 				break;
 			case CENTER:
-				valueToWrite = (secondValue).getValue();
-				targetTitle = (secondValue).getText(textSource.definitionFile);
+				valueToWrite = secondValue.getValue();
+				targetTitle = secondValue.getText(controller.definitionFile);
 				break;
 			case RIGHT:
-				valueToWrite = (thirdValue).getValue();
-				targetTitle = (thirdValue).getText(textSource.definitionFile);
+				valueToWrite = thirdValue.getValue();
+				targetTitle = thirdValue.getText(controller.definitionFile);
 				break;
 			// Any other state writes a null value and logs an empty title.
 			default:
@@ -63,7 +59,7 @@ public final class MainSwitchSelectionListener implements HorizontalRadioButton.
 		if (App.getCurrentConnection() != null) {
 			// Fixed parameter id used for the main switch; the same id is written whichever option
 			// is chosen.
-			App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterValue(1048586L, valueToWrite)));
+			App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(new ParameterValue(ParameterId.MAIN_SWITCH.registerCode, valueToWrite)));
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.obronex.casecontroller.communication.cdf.VirtualIODescription;
 import com.obronex.casecontroller.views.HorizontalRadioButton;
 
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 import app.eventlog.IoChannelAdapter;
 
 import java.util.ArrayList;
@@ -34,8 +35,6 @@ public final class UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        InputOutputChannelActivity activity = this.activity;
-
         View progress = activity.findViewById(R.id.spinner);
         // The spinner is hidden and the list shown before building, so an exception further down
         // still leaves the list visible but stale.
@@ -50,7 +49,7 @@ public final class UpdateRunnable implements Runnable {
         // editable stays false for them.
         if ((activity.ioType.equals(IOType.DO)) || (activity.ioType.equals(IOType.AO))) {
             CaseController deviceData = activity.caseController;
-            EnumerationDescription enumerationDescription = deviceData.definitionFile.getEnumerationFromParameter(1048586L);
+            EnumerationDescription enumerationDescription = deviceData.definitionFile.getEnumerationFromParameter(ParameterId.MAIN_SWITCH.registerCode);
             // The switch row needs exactly three options (left, center, right); any other count
             // skips the row and leaves editable false.
             if ((enumerationDescription != null) && (enumerationDescription.getValues(deviceData).length == 3)) {
@@ -58,7 +57,7 @@ public final class UpdateRunnable implements Runnable {
                 EnumerationDescription.EnumerationValue centerValue = enumerationDescription.getValues(deviceData)[1];
                 EnumerationDescription.EnumerationValue rightValue = enumerationDescription.getValues(deviceData)[2];
                 HorizontalRadioButton.RadioPosition optionState;
-                Object valueRaw = deviceData.readValue(1048586L);
+                Object valueRaw = deviceData.readValue(ParameterId.MAIN_SWITCH.registerCode);
                 // A non-Integer or null reading skips the row entirely, including the editable
                 // check.
                 if (valueRaw instanceof Integer) {
@@ -78,12 +77,12 @@ public final class UpdateRunnable implements Runnable {
                         optionState = null;
                     }
 
-                    ParameterDescription parameterDescription = deviceData.definitionFile.getParameterDescription(1048586L);
+                    ParameterDescription parameterDescription = deviceData.definitionFile.getParameterDescription(ParameterId.MAIN_SWITCH.registerCode);
                     String title = parameterDescription.getText(deviceData.definitionFile);
                     String leftText = leftValue.getText(deviceData.definitionFile);
                     String centerText = centerValue.getText(deviceData.definitionFile);
                     String rightText = rightValue.getText(deviceData.definitionFile);
-                    boolean canEdit = deviceData.canWrite(1048586L);
+                    boolean canEdit = deviceData.canWrite(ParameterId.MAIN_SWITCH.registerCode);
                     // Added before the header, so when present the switch row is always the first
                     // item.
                     items.add(new IoChannelAdapter.IoChannelItem(title, leftText, centerText, rightText, optionState, canEdit, new MainSwitchSelectionListener(leftValue, deviceData, centerValue,rightValue)));
@@ -102,11 +101,11 @@ public final class UpdateRunnable implements Runnable {
         }
         items.add(new IoChannelAdapter.IoChannelItem(activity.getString(header)));
 
-        ControllerDefinitionFile r = activity.caseController.definitionFile;
-        List<IOConfigDescription> configurations = r.getIOConfigForCategory(activity.ioType.getCategory());
+        ControllerDefinitionFile definitionFile = activity.caseController.definitionFile;
+        List<IOConfigDescription> configurations = definitionFile.getIOConfigForCategory(activity.ioType.getCategory());
         for (IOConfigDescription configuration : configurations) {
             ParameterDescription modeParameter =
-                    r.getParameterDescriptionFromIdx(configuration.getIOFunctionVarIdx());
+                    definitionFile.getParameterDescriptionFromIdx(configuration.getIOFunctionVarIdx());
             // Channels whose mode parameter is missing, hidden or not enumerated are skipped
             // without a row.
             if ((modeParameter == null) || (!modeParameter.isVisible(activity.caseController))
@@ -118,7 +117,7 @@ public final class UpdateRunnable implements Runnable {
             // Assumes the mode parameter reads as an Integer; a null or other type throws here.
             int idx = (int) activity.caseController.readValue(modeParameter.getUniqueID());
             EnumerationDescription descr =
-                    r.getEnumerationFromParameter(modeParameter.getUniqueID());
+                    definitionFile.getEnumerationFromParameter(modeParameter.getUniqueID());
             EnumerationDescription.EnumerationValue selectedMode =
                     descr.getValue(idx, activity.caseController);
 
@@ -127,14 +126,14 @@ public final class UpdateRunnable implements Runnable {
                 continue;
             }
 
-            VirtualIODescription virtualIO = r.getVirtualIO(selectedMode.getValue());
+            VirtualIODescription virtualIO = definitionFile.getVirtualIO(selectedMode.getValue());
             if (virtualIO == null) {
                 configuration.getPinName();
                 continue;
             }
 
             ParameterDescription physicalValue =
-                    r.getParameterDescriptionFromIdx(virtualIO.getParamIdx());
+                    definitionFile.getParameterDescriptionFromIdx(virtualIO.getParamIdx());
             if (physicalValue == null) {
                 configuration.getPinName();
                 virtualIO.getParamIdx();
@@ -148,7 +147,7 @@ public final class UpdateRunnable implements Runnable {
                 continue;
             }
 
-            String title = physicalValue.getText(r);
+            String title = physicalValue.getText(definitionFile);
 
             String format;
             // Visible parameters show the value with its unit; hidden ones show only the unit
@@ -167,7 +166,7 @@ public final class UpdateRunnable implements Runnable {
             Object val = format;
             if (physicalValue.isEnumeratedValue()) {
                 EnumerationDescription des =
-                        r.getEnumerationFromParameter(physicalValue.getUniqueID());
+                        definitionFile.getEnumerationFromParameter(physicalValue.getUniqueID());
                 EnumerationDescription.EnumerationValue v = des.getValue((int) value, activity.caseController);
                 if (v != null) {
                     // In editable mode the raw enumeration number is kept for the input control;
@@ -190,7 +189,7 @@ public final class UpdateRunnable implements Runnable {
 
             // An index of -1 from both sources is expected to yield no parameter, leaving
             // showAction false.
-            ParameterDescription actionParam = r.getParameterDescriptionFromIdx(actionParamIdx);
+            ParameterDescription actionParam = definitionFile.getParameterDescriptionFromIdx(actionParamIdx);
             boolean showAction = false;
             if (actionParam != null) {
                 showAction = activity.caseController.canWrite(actionParam.getUniqueID());
