@@ -39,8 +39,7 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
             // terms as accepted.
             AppHelper.getPreferences(App.instance).edit().putBoolean("PREF_KEY_ACCEPTED_CONDITIONS", true).apply();
             Intent intent = new Intent(activity, MainActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
     }

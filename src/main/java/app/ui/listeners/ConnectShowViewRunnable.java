@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 /**
- * Makes the view visible; 0 is View.VISIBLE.
+ * Makes the view visible.
  */
 public final class ConnectShowViewRunnable  implements Runnable {
     public final View view;
@@ -14,6 +14,6 @@ public final class ConnectShowViewRunnable  implements Runnable {
 
     @Override
     public void run() {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.view.Gravity;
+
 import com.obronex.casecontroller.activities.MainActivity;
 
 /**
@@ -15,8 +17,7 @@ public final class DashboardNavRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8388613 is Gravity.END
-        MainActivity.drawerLayout.closeDrawer(8388613);
+        MainActivity.drawerLayout.closeDrawer(Gravity.END);
         activity.switchScreen(MainActivity.Screen.DASHBOARD);
     }
 }

@@ -47,7 +47,7 @@ public final class EditParameterSetupTask implements Runnable {
                 layoutParams.topMargin += AppHelper.getTopInset(activity);
                 view.setLayoutParams(layoutParams);
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-                recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 String[] texts = new String[enumeration.getValues(controller).length];
                 // Stays -1 when the current value matches no option, so no row is selected.

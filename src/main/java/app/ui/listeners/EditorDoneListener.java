@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.obronex.casecontroller.activities.EditParameterActivity;
@@ -17,10 +18,8 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
     @Override
     public final boolean onEditorAction( TextView view, int imeAction, KeyEvent event )
     {
-        EditParameterActivity activity = this.activity;
-
-        // 6 is EditorInfo.IME_ACTION_DONE; other actions fall through untouched.
-        if ( imeAction == 6 )
+        // Other actions fall through untouched.
+        if ( imeAction == EditorInfo.IME_ACTION_DONE )
         {
             activity.applyValue(false, 0);
         }

@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.EventLogActivity;
 
@@ -35,7 +37,6 @@ public final class EventLogItemUpdater implements Runnable {
         String message = activity.getString(R.string.event_log_loading_message)
                 .replace("%1", AppHelper.formatDateTime(activity, date));
         activity.loadingText.setText(message);
-        // Visibility values: 0 is View.VISIBLE and 8 is View.GONE.
-        activity.loadingSpinner.setVisibility(visible ? 0 : 8);
+        activity.loadingSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

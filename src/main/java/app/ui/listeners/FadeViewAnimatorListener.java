@@ -18,8 +18,8 @@ public final class FadeViewAnimatorListener implements ValueAnimator.AnimatorUpd
         float animatedValue = (Float) animation.getAnimatedValue();
         view.setAlpha(animatedValue);
         if (animatedValue == 0.0F) {
-            // 8 is GONE, so a view faded out to 0 stops taking up layout space.
-            view.setVisibility(8);
+            // A view faded out to 0 stops taking up layout space.
+            view.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,8 +29,7 @@ public final class FilterApplyListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("com.obronex.casecontroller.activities.EXTRA_SELECTED_FILTER_OPTIONS", selected);
         intent.putExtra("com.obronex.casecontroller.activities.EXTRA_BADGE_NUM", badge);
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

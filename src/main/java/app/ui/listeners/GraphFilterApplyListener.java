@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -49,8 +50,7 @@ public final class GraphFilterApplyListener implements View.OnClickListener {
         // Writes back into the activity field, so this mapping must run only once per apply.
         AnalyticsLogger.logEvent(category, activity.selectedInterval + "h", null);
         intent.putExtra("SELECTED_INTERVAL", activity.selectedInterval);
-        // Result code -1 is RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

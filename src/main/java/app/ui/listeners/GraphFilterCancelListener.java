@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.obronex.akconnect.R;
@@ -17,8 +18,8 @@ public final class GraphFilterCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Result code 0 is RESULT_CANCELED, so the caller keeps its current filter.
-        activity.setResult(0);
+        // The caller keeps its current filter.
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
         // The transition is overridden right after finish so it applies to this exit.
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -1,9 +1,11 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import com.obronex.casecontroller.activities.GraphActivity;
 
 /**
- * Hides the graph progress bar; 8 is View.GONE.
+ * Hides the graph progress bar.
  */
 public final class GraphHideProgressRunnable implements Runnable  {
     public final GraphActivity activity;
@@ -14,6 +16,6 @@ public final class GraphHideProgressRunnable implements Runnable  {
 
     @Override
     public void run() {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
     }
 }

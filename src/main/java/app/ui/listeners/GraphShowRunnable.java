@@ -1,9 +1,11 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import com.obronex.casecontroller.activities.GraphActivity;
 
 /**
- * Makes the graph overlay visible (0 is View.VISIBLE).
+ * Makes the graph overlay visible.
  */
 public final class GraphShowRunnable implements Runnable {
 
@@ -15,6 +17,6 @@ public final class GraphShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.overlayView.setVisibility(0);
+        activity.overlayView.setVisibility(View.VISIBLE);
     }
 }

@@ -25,11 +25,10 @@ public final class MainViewUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The overlay is GONE (8) when connected and VISIBLE (0) otherwise.
-        rootView.findViewById(R.id.not_connected_overlay).setVisibility(connected ? 8 : 0);
+        rootView.findViewById(R.id.not_connected_overlay).setVisibility(connected ? View.GONE : View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.alarms_count)).setText(String.valueOf(alarmCount));
         // A count of zero or less hides the badge, though its text is still set first.
-        rootView.findViewById(R.id.alarms_count).setVisibility(alarmCount > 0 ? 0 : 8);
+        rootView.findViewById(R.id.alarms_count).setVisibility(alarmCount > 0 ? View.VISIBLE : View.GONE);
         // Tab listeners are reattached on each update, so every run replaces the previous ones.
         rootView.findViewById(R.id.dashboard_button).setOnClickListener(new MainDashboardClick(activity));
         rootView.findViewById(R.id.alarms_button).setOnClickListener(new AlarmsTabClickListener(activity));

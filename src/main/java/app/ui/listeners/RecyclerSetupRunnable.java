@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,12 +33,11 @@ public final class RecyclerSetupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Orientation 1 is vertical; false means the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // With padding, the last row keeps 80 dp clear of the bottom button; without, none.
         recyclerView.setAdapter(new ValueListAdapter(items, withPadding ? AppHelper.dpToPx(activity, 80.0F) : 0));
-        // 8 is View.GONE; the spinner is hidden once the adapter is set.
-        activity.findViewById(R.id.spinner).setVisibility(8);
+        // The spinner is hidden once the adapter is set.
+        activity.findViewById(R.id.spinner).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -19,10 +20,9 @@ public final class ScrollHintListener implements ViewTreeObserver.OnScrollChange
         // The hint is hidden when the first child's bottom is within the visible area, so content
         // shorter than the view hides it at once.
         if (scrollView.getChildAt(0).getBottom() <= scrollView.getHeight() + scrollView.getScrollY()) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            scrollHint.setVisibility(8);
+            scrollHint.setVisibility(View.GONE);
         } else {
-            scrollHint.setVisibility(0);
+            scrollHint.setVisibility(View.VISIBLE);
         }
     }
 

@@ -24,8 +24,7 @@ public final class SplashNavigator implements Runnable {
         // pulled forward.
         if (activity.resumed) {
             Intent intent = new Intent(activity, target);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
     }
