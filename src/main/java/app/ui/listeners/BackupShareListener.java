@@ -21,26 +21,20 @@ public final class BackupShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackupFileDetailsActivity activity = this.activity;
-        boolean connected = this.connected;
-        File file = this.backupFile;
         Objects.requireNonNull(activity);
-        String str = "Disconnected";
-        String str2 = str;
+        String state = "Disconnected";
         if (connected) {
-            str2 = "Connected";
+            state = "Connected";
         }
-        AnalyticsLogger.logEvent(LogCategory.SHARE, str2, null);
+        AnalyticsLogger.logEvent(LogCategory.SHARE, state, null);
         Intent intent = new Intent("android.intent.action.SEND");
         // The content URI uses the file provider's backup path plus only the file name, so the
         // file has to sit in that shared directory.
-        Uri contentUri = Uri.parse(TextHelper.newBuilder("content://com.obronex.casecontroller.fileprovider/backup/").append(file.getName()).toString());
-        String str3 = "application/zip";
-        intent.setType(str3);
+        Uri contentUri = Uri.parse(TextHelper.newBuilder("content://com.obronex.casecontroller.fileprovider/backup/").append(backupFile.getName()).toString());
+        intent.setType("application/zip");
         intent.putExtra("android.intent.extra.STREAM", contentUri);
         intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.manage_setting_files_mail_subject));
-        str = "Share";
-        activity.startActivity(Intent.createChooser(intent, str));
+        activity.startActivity(Intent.createChooser(intent, "Share"));
     }
 
     public BackupShareListener(BackupFileDetailsActivity activity, boolean connected, File backupFile) {

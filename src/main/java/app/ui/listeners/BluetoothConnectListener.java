@@ -10,21 +10,20 @@ public final class BluetoothConnectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConnectActivity activity = this.activity;
         activity.getIntent().removeExtra("DEVICE");
         activity.resetPasscodeState();
         activity.failedDialog.dismiss();
-        android.bluetooth.BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         // Waits for Bluetooth only when an adapter exists and is turned off. Without an adapter
         // nothing more happens.
-        boolean z = true;
+        boolean disabled = true;
         if (defaultAdapter != null) {
 
             if (defaultAdapter.isEnabled()) {
-                z = false;
+                disabled = false;
             }
 
-            if (z) {
+            if (disabled) {
                 activity.waitForBluetoothEnable(defaultAdapter);
             }
         }

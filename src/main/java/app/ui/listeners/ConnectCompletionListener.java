@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.casecontroller.Connection;
+import app.casecontroller.ParameterId;
 import protocol.response.DeviceMessage;
 import protocol.response.ParameterListResponse;
 import rpc.message.payload.ParameterValue;
@@ -43,7 +44,7 @@ public class ConnectCompletionListener implements Connection.Listener {
 
             // Both IDs must be in the same response; a response holding only one of them is
             // ignored.
-            if (receivedIds.contains(1048631L) && receivedIds.contains(1056774L)) {
+            if (receivedIds.contains(ParameterId.CURRENT_TIME.registerCode) && receivedIds.contains(ParameterId.DAYLIGHT_SAVING.registerCode)) {
                 this.dialog.dismiss();
                 // exiting is set before finish() so the activity can tell this exit apart from
                 // other exits.

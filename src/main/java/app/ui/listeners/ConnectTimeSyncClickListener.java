@@ -6,6 +6,7 @@ import android.view.View;
 import com.obronex.casecontroller.activities.ConnectActivity;
 
 import app.casecontroller.Connection;
+import app.casecontroller.ParameterId;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.TimeSynchronizationRequest;
 import app.tracking.AnalyticsLogger;
@@ -75,6 +76,6 @@ public final class ConnectTimeSyncClickListener implements View.OnClickListener 
         connection.addListener(new ConnectCompletionListener(activity, dialog));
         // Time sync is queued first, followed by a read of two parameters.
         connection.enqueueRequests(new TimeSynchronizationRequest(timeS, offsetSections, nextTimeS, nextOffsetSections),
-                new ReadParameterValuesRequest(new long[]{1048631L, 1056774L}));
+                new ReadParameterValuesRequest(new long[]{ParameterId.CURRENT_TIME.registerCode, ParameterId.DAYLIGHT_SAVING.registerCode}));
     }
 }

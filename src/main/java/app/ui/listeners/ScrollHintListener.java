@@ -5,8 +5,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.obronex.casecontroller.activities.AcceptConditionsActivity;
-
 public final class ScrollHintListener implements ViewTreeObserver.OnScrollChangedListener {
     public final ScrollView scrollView;
     public final ImageView scrollHint;
@@ -14,9 +12,6 @@ public final class ScrollHintListener implements ViewTreeObserver.OnScrollChange
     // Hides the hint once the content has been scrolled to its end
     @Override
     public final void onScrollChanged() {
-        ScrollView scrollView = this.scrollView;
-        ImageView scrollHint = this.scrollHint;
-        int state = AcceptConditionsActivity.DEFAULT_STATE;
         // The hint is hidden when the first child's bottom is within the visible area, so content
         // shorter than the view hides it at once.
         if (scrollView.getChildAt(0).getBottom() <= scrollView.getHeight() + scrollView.getScrollY()) {

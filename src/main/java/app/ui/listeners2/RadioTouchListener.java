@@ -17,7 +17,6 @@ public final class RadioTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z = false;
         // A null current position means no selection yet, and touches are then ignored entirely.
         if (this.radioButton.isEnabled() && this.radioButton.selectedPosition != null) {
             // Integer division drops the remainder, so the right third absorbs up to two extra
@@ -45,6 +44,6 @@ public final class RadioTouchListener implements View.OnTouchListener {
             // event propagate.
             motionEvent.toString();
         }
-        return z;
+        return false;
     }
 }
