@@ -79,8 +79,8 @@ public final class LoadBackupDetailsTask implements Runnable
                     String timeStampStr = header.getTimeStamp();
                     // The zone offset has a colon, e.g. 2020-05-01T10:30:00+01:00, as SettingsBck
                     // writes it; "XXX" reads it.
-                    Date timestamp2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(timeStampStr);
-                    timestamp = AppHelper.formatDateTime(activity, timestamp2);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(timeStampStr);
+                    timestamp = AppHelper.formatDateTime(activity, date);
                 }
                 catch ( ParseException|NullPointerException e )
                 {
@@ -93,7 +93,7 @@ public final class LoadBackupDetailsTask implements Runnable
                 items.add(new ValueListItem(activity.getString(R.string.manage_setting_files_date), timestamp));
                 items.add(new ValueListItem(activity.getString(R.string.manage_setting_files_control_parameters)));
 
-                Iterator<Parameter> cdf;
+                Iterator<Parameter> iterator;
                 if ( definitionFile != null )
                 {
                     // Only parameters listed for quick setup are shown, and only those the backup
@@ -141,11 +141,11 @@ public final class LoadBackupDetailsTask implements Runnable
                 }
                 else
                 {
-                    cdf = Arrays.asList(activity.backupFile.getSettingsBck().getParameters()).iterator();
+                    iterator = Arrays.asList(activity.backupFile.getSettingsBck().getParameters()).iterator();
 
-                    while(cdf.hasNext())
+                    while(iterator.hasNext())
                     {
-                        Parameter parameter = (Parameter)cdf.next();
+                        Parameter parameter = iterator.next();
                         items.add(new ValueListItem(parameter.getText(), String.valueOf(parameter.getValue())));
                     }
                 }

@@ -1,6 +1,7 @@
 package app.ui.listeners2;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,9 +33,6 @@ public final class GraphAxisLabelsTask implements Runnable {
 
     @Override
     public final void run() {
-        GraphView graphView = this.graphView;
-        Calendar calendar = this.calendar;
-        int i = this.stepSeconds;
         // Tagged views are collected first and removed afterwards, because removing while indexing
         // children would skip entries.
         ArrayList arrayList = new ArrayList();
@@ -50,12 +48,12 @@ public final class GraphAxisLabelsTask implements Runnable {
             graphView.xAxisLayout.removeView((View) iterator.next());
         }
         graphView.endTimeLabel.setText(AppHelper.formatDateTime(graphView.getContext(), calendar.getTime()));
-        // Field 13 is seconds; stepping back the whole range turns the end time into the start
+        // Stepping back the whole range in seconds turns the end time into the start
         // time, e.g. 24 hours back by 86400 seconds.
-        calendar.add(13, (graphView.timeRangeHours * 60 * 60) * -1);
+        calendar.add(Calendar.SECOND, (graphView.timeRangeHours * 60 * 60) * -1);
         graphView.startTimeLabel.setText(AppHelper.formatDateTime(graphView.getContext(), calendar.getTime()));
         // Advance one step so the first generated label shows start plus one interval.
-        calendar.add(13, i);
+        calendar.add(Calendar.SECOND, stepSeconds);
         // Start and end labels already exist, so only xLabelCount minus two labels are generated;
         // with two or fewer the loop is skipped.
         int i3 = graphView.xLabelCount - 2;
@@ -67,42 +65,42 @@ public final class GraphAxisLabelsTask implements Runnable {
                 TextView textView2 = new TextView(graphView.getContext());
                 // The tag lets the next run find and remove these generated labels.
                 textView2.setTag("X_LABEL");
-                textView2.setLayoutParams(new ConstraintLayout.LayoutParams(-2, -2));
+                textView2.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 // ConstraintSet needs an id on every child; the check below throws otherwise.
                 textView2.setId(View.generateViewId());
                 Context context = graphView.getContext();
                 textView2.setText(AppHelper.formatDateTime(context, calendar.getTime()));
                 textView2.setTextColor(context.getColor(android.R.color.white));
-                textView2.setTextSize(2, 10.0f);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
                 graphView.xAxisLayout.addView(textView2);
                 // The set is rebuilt from all children every iteration because each added label
                 // changes the layout's child list.
                 ConstraintSet constraintSet = new ConstraintSet();
                 // Copy the current constraints of every child into the set
                 constraintSet.clone(graphView.xAxisLayout);
-                // Constraint sides 3 and 4 pin top and bottom to the axis row, centring the label
+                // Top and bottom are pinned to the axis row, centring the label
                 // vertically.
-                constraintSet.connect(textView2.getId(), 3, graphView.xAxisLayout.getId(), 3);
-                constraintSet.connect(textView2.getId(), 4, graphView.xAxisLayout.getId(), 4);
-                // Side 6 of the new label attaches to side 7 of the previous one, chaining labels
+                constraintSet.connect(textView2.getId(), ConstraintSet.TOP, graphView.xAxisLayout.getId(), ConstraintSet.TOP);
+                constraintSet.connect(textView2.getId(), ConstraintSet.BOTTOM, graphView.xAxisLayout.getId(), ConstraintSet.BOTTOM);
+                // The start of the new label attaches to the end of the previous one, chaining labels
                 // left to right.
-                constraintSet.connect(textView2.getId(), 6, textView.getId(), 7);
+                constraintSet.connect(textView2.getId(), ConstraintSet.START, textView.getId(), ConstraintSet.END);
                 // The start label is left unanchored to its right so it keeps its own position;
                 // other predecessors get a back link forming a two-way chain.
                 if (textView.getId() != graphView.startTimeLabel.getId()) {
-                    constraintSet.connect(textView.getId(), 7, textView2.getId(), 6);
+                    constraintSet.connect(textView.getId(), ConstraintSet.END, textView2.getId(), ConstraintSet.START);
                 }
                 // The last generated label is also linked to the end label, closing the chain
                 // between the fixed ends.
                 if (i4 == graphView.xLabelCount - 2) {
-                    constraintSet.connect(textView2.getId(), 7, graphView.endTimeLabel.getId(), 6);
+                    constraintSet.connect(textView2.getId(), ConstraintSet.END, graphView.endTimeLabel.getId(), ConstraintSet.START);
                 }
                 ConstraintLayout constraintLayout2 = graphView.xAxisLayout;
                 constraintSet.applyTo(constraintLayout2);
                 constraintLayout2.setConstraintSet(null);
                 // Each label shows one more step; stepSeconds times the label count should roughly
                 // span the range for even spacing.
-                calendar.add(13, i);
+                calendar.add(Calendar.SECOND, stepSeconds);
                 if (i4 == i3) {
                     break;
                 }

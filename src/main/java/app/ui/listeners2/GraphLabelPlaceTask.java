@@ -21,14 +21,11 @@ public final class GraphLabelPlaceTask implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = this.labelView;
-        String string = this.labelText;
-        float f = this.labelY;
-        textView.setText(string);
-        ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
+        labelView.setText(labelText);
+        ViewGroup.LayoutParams layoutParams = labelView.getLayoutParams();
         // The cast fails unless the parent is a ConstraintLayout.
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-        ((ViewGroup.MarginLayoutParams) layoutParams2).topMargin = ((int) f) - (textView.getHeight() / 2);
-        textView.setLayoutParams(layoutParams2);
+        ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+        constraintParams.topMargin = ((int) labelY) - (labelView.getHeight() / 2);
+        labelView.setLayoutParams(constraintParams);
     }
 }
