@@ -43,8 +43,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
         // The toolbar style follows whether a controller object exists, not the connected flag.
         boolean hasConnection = controller != null;
         View toolbar = activity.findViewById(R.id.toolbar);
-        // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        int uiVisibility = hasConnection ? 0 : 8192;
+        int uiVisibility = hasConnection ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         toolbar.setBackgroundResource(hasConnection ? R.color.bright_red : android.R.color.white);
         ImageView drawerButton = (ImageView) toolbar.findViewById(R.id.drawer_button);
         if (hasConnection) {
@@ -52,8 +51,8 @@ public final class MainActivityUpdateRunnable implements Runnable {
         } else {
             drawerButton.setColorFilter(null);
         }
-        // Visibility 4 is INVISIBLE, so the space stays in the layout.
-        toolbar.findViewById(R.id.signal_strength).setVisibility(hasConnection ? 0 : 4);
+        // INVISIBLE keeps the space in the layout.
+        toolbar.findViewById(R.id.signal_strength).setVisibility(hasConnection ? View.VISIBLE : View.INVISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setTextColor(activity.getColor(hasConnection ? android.R.color.white : R.color.black_cc));
         TextView subtitle = (TextView) toolbar.findViewById(R.id.subtitle);
@@ -66,7 +65,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
             AnalyticsLogger.logScreen("MainActivity");
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_connected).replace("%1", name).replace("%2", address));
         } else {
-            ((ImageView) toolbar.findViewById(R.id.signal_strength)).setVisibility(4);
+            toolbar.findViewById(R.id.signal_strength).setVisibility(View.INVISIBLE);
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_disconnected));
         }
         toolbar.setSystemUiVisibility(uiVisibility);

@@ -29,10 +29,6 @@ public final class ManageBackupFilesSaveListener  implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        ManageBackupFilesActivity activity = this.activity;
-        BackupFileHolder backupFileHolder = this.backupFileHolder;
-        BackupFileEntry backupFileItem = this.backupFileItem;
-        Dialog dialog = this.dialog;
         // The path is built as backup dir + separator + typed name + ".cbk". For "a" this gives
         // "<dir>/a.cbk". It must match the file that applyRename is about to write.
         activity.removeBackupFile(activity.getBackupDirectory() + File.separator + backupFileHolder.nameEdit.getText().toString() + ".cbk");

@@ -32,11 +32,6 @@ public final class ShowFragmentRunnable implements Runnable{
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        boolean skipHideCurrent = this.skipHideCurrent;
-        MainActivity.Screen screen = this.screen;
-        Fragment toAdd = this.toAdd;
-        View view = this.view;
         // Fails fast with a NullPointerException if no activity was supplied.
         Objects.requireNonNull(activity);
         FragmentManager manager = MainActivity.fragmentManager;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -150,9 +151,9 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
 
         ViewGroup toolbar = (ViewGroup)this.findViewById(R.id.toolbar);
         Window window = this.getWindow();
-        // This value is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed for the transparent status bar
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the transparent status bar
         // color below to take effect.
-        window.addFlags(-2147483648);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(this.getColor(android.R.color.transparent));
         LayoutParams toolbarLayoutParams = toolbar.getLayoutParams();
 
