@@ -21,12 +21,12 @@ import app.ui.fragments.DashboardFragment;
 public final class MainActivityUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final boolean connected;
-    public final CaseController connection;
+    public final CaseController controller;
 
-    public MainActivityUpdateRunnable(MainActivity activity, boolean connected, CaseController connection) {
+    public MainActivityUpdateRunnable(MainActivity activity, boolean connected, CaseController controller) {
         this.activity = activity;
         this.connected = connected;
-        this.connection = connection;
+        this.controller = controller;
     }
 
     @Override
@@ -41,10 +41,9 @@ public final class MainActivityUpdateRunnable implements Runnable {
             activity.selectScreen(MainActivity.Screen.DASHBOARD);
         }
         // The toolbar style follows whether a controller object exists, not the connected flag.
-        boolean hasConnection = connection != null;
+        boolean hasConnection = controller != null;
         View toolbar = activity.findViewById(R.id.toolbar);
-        // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        int uiVisibility = hasConnection ? 0 : 8192;
+        int uiVisibility = hasConnection ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         toolbar.setBackgroundResource(hasConnection ? R.color.bright_red : android.R.color.white);
         ImageView drawerButton = (ImageView) toolbar.findViewById(R.id.drawer_button);
         if (hasConnection) {
@@ -52,28 +51,28 @@ public final class MainActivityUpdateRunnable implements Runnable {
         } else {
             drawerButton.setColorFilter(null);
         }
-        // Visibility 4 is INVISIBLE, so the space stays in the layout.
-        toolbar.findViewById(R.id.signal_strength).setVisibility(hasConnection ? 0 : 4);
+        // INVISIBLE keeps the space in the layout.
+        toolbar.findViewById(R.id.signal_strength).setVisibility(hasConnection ? View.VISIBLE : View.INVISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setTextColor(activity.getColor(hasConnection ? android.R.color.white : R.color.black_cc));
         TextView subtitle = (TextView) toolbar.findViewById(R.id.subtitle);
         subtitle.setTextColor(activity.getColor(!hasConnection ? R.color.black_cc : android.R.color.white));
         if (hasConnection) {
-            Parameter device = connection.owner;
+            Parameter device = controller.owner;
             // A null name or address becomes an empty string before it replaces %1 or %2.
             String name = device.getName() != null ? device.getName() : "";
             String address = device.getUnit() != null ? String.valueOf(device.getUnit()) : "";
             AnalyticsLogger.logScreen("MainActivity");
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_connected).replace("%1", name).replace("%2", address));
         } else {
-            ((ImageView) toolbar.findViewById(R.id.signal_strength)).setVisibility(4);
+            toolbar.findViewById(R.id.signal_strength).setVisibility(View.INVISIBLE);
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_disconnected));
         }
         toolbar.setSystemUiVisibility(uiVisibility);
         View drawer = activity.findViewById(R.id.drawer_layout);
         // Posted so the drawer update runs after this pass.
-        drawer.post(new MainMenuUpdateRunnable(activity, drawer, hasConnection, connection));
-        activity.updateTabBar(connection);
+        drawer.post(new MainMenuUpdateRunnable(activity, drawer, hasConnection, controller));
+        activity.updateTabBar(controller);
         MainActivity.Screen screen = MainActivity.currentScreen;
         if (screen != null) {
             // The cases follow the Screen ordinals: DASHBOARD, ALARMS, CONTROLS, IO.

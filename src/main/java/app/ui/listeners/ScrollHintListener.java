@@ -1,10 +1,9 @@
 package app.ui.listeners;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-
-import com.obronex.casecontroller.activities.AcceptConditionsActivity;
 
 public final class ScrollHintListener implements ViewTreeObserver.OnScrollChangedListener {
     public final ScrollView scrollView;
@@ -13,16 +12,12 @@ public final class ScrollHintListener implements ViewTreeObserver.OnScrollChange
     // Hides the hint once the content has been scrolled to its end
     @Override
     public final void onScrollChanged() {
-        ScrollView scrollView = this.scrollView;
-        ImageView scrollHint = this.scrollHint;
-        int state = AcceptConditionsActivity.DEFAULT_STATE;
         // The hint is hidden when the first child's bottom is within the visible area, so content
         // shorter than the view hides it at once.
         if (scrollView.getChildAt(0).getBottom() <= scrollView.getHeight() + scrollView.getScrollY()) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            scrollHint.setVisibility(8);
+            scrollHint.setVisibility(View.GONE);
         } else {
-            scrollHint.setVisibility(0);
+            scrollHint.setVisibility(View.VISIBLE);
         }
     }
 

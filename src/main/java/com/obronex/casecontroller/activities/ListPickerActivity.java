@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppHelper;
 
 import app.ui.listeners.ListPickerCancelClickListener;
-import app.ui.listeners.ListPickerRefreshClickListener;
-import app.ui.listeners.DialogDismissListener2;
+import app.ui.listeners.ListPickerDoneClickListener;
+import app.ui.listeners.ListPickerSaveChangesListener;
 import app.ui.listeners.ToolbarActivity;
 import app.eventlog.ListPickerAdapter;
 
@@ -70,7 +70,7 @@ public class ListPickerActivity extends ToolbarActivity {
       if (listAdapter.selectedIndex != configuration.selectedPosition) {
          Dialog unsavedChangesDialog = AppHelper.createConfirmDialog(this, R.string.dialogs_unsaved_changes_title, R.string.dialogs_unsaved_changes_message, R.string.dialogs_unsaved_changes_negative_button, R.string.dialogs_unsaved_changes_positive_button);
          unsavedChangesDialog.findViewById(R.id.negative_button).setOnClickListener(new ListPickerCancelClickListener(this, unsavedChangesDialog));
-         unsavedChangesDialog.findViewById(R.id.positive_button).setOnClickListener(new DialogDismissListener2(this, unsavedChangesDialog));
+         unsavedChangesDialog.findViewById(R.id.positive_button).setOnClickListener(new ListPickerSaveChangesListener(this, unsavedChangesDialog));
          unsavedChangesDialog.show();
       }
       else {
@@ -95,7 +95,7 @@ public class ListPickerActivity extends ToolbarActivity {
 
       showBackButton();
       setTitle(configuration.title);
-      showRightTextButton(R.layout.toolbar_right_text_button, configuration.buttonText, new ListPickerRefreshClickListener(this));
+      showRightTextButton(R.layout.toolbar_right_text_button, configuration.buttonText, new ListPickerDoneClickListener(this));
 
       RecyclerView recyclerView = findViewById(R.id.recycler_view);
 

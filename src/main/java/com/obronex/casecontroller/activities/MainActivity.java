@@ -34,7 +34,7 @@ import app.ui.listeners.AttachObserversRunnable;
 import app.ui.listeners.MainViewUpdateRunnable;
 import app.ui.listeners.OpenSettingsClickListener;
 import app.ui.listeners.MainSignalObserver;
-import app.ui.listeners.DismissDialogClickListener2;
+import app.ui.listeners.DisconnectDialogCloseListener;
 import app.ui.listeners.ReconnectClickListener;
 import app.ui.listeners.ShowFragmentRunnable;
 import app.ui.listeners.MainMenuQuickSetupListener;
@@ -42,7 +42,7 @@ import app.ui.listeners.MainMenuControllerInfoListener;
 import app.ui.listeners.MainMenuEventLogListener;
 import app.ui.listeners.MainDrawerListener;
 import app.ui.listeners.OpenBackupFilesListener;
-import app.ui.listeners.MainDrawerDismissListener;
+import app.ui.listeners.MainErrorDialogDismissListener;
 import app.eventlog.IntroPagerAdapter;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         disconnectDialog.findViewById(R.id.positive_button).setOnClickListener(
                 new ReconnectClickListener(this, Bluetoothdevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
-        disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DismissDialogClickListener2.INSTANCE);
+        disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DisconnectDialogCloseListener.INSTANCE);
 
         // Showing is skipped while finishing or already showing; the error dialog appears only
         // alongside a newly shown disconnect dialog.
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
             if (errorMessage != null) {
                 Dialog dialog = AppHelper.createMessageDialog(this, "Error", errorMessage, getString(R.string.dialogs_not_supported_negative_button));
-                dialog.findViewById(R.id.positive_button).setOnClickListener(new MainDrawerDismissListener(dialog));
+                dialog.findViewById(R.id.positive_button).setOnClickListener(new MainErrorDialogDismissListener(dialog));
                 dialog.show();
 
                 errorMessage = null;
