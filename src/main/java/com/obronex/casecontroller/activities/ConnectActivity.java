@@ -30,6 +30,7 @@ import app.eventlog.DeviceListAdapter;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.casecontroller.ParameterId;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
 import app.ui.listeners.CdfDownloadProgressUpdater;
@@ -445,8 +446,8 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             (App.getCurrentConnection().getSettings() != null))
         {
             var settings = App.getCurrentConnection().getSettings();
-            Date deviceTime = AppHelper.combineDateTime(settings.readValue(1048631L),
-                                    settings.readValue(1056774L));
+            Date deviceTime = AppHelper.combineDateTime(settings.readValue(ParameterId.CURRENT_TIME.registerCode),
+                                    settings.readValue(ParameterId.DAYLIGHT_SAVING.registerCode));
 
             if (deviceTime != null)
             {

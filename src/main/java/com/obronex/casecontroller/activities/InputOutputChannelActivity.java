@@ -12,6 +12,7 @@ import app.ui.listeners.UpdateRunnable;
 import app.eventlog.IoChannelAdapter;
 import protocol.request.ReadParameterValuesRequest;
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
@@ -106,7 +107,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
         if (ordinal == 1 || ordinal == 2) {
             // This ID is also always the first displayed ID in update, so output screens wait for
             // its value before the list is shown.
-            monitoredIds.add(1048586L);
+            monitoredIds.add(ParameterId.MAIN_SWITCH.registerCode);
         }
 
         // Checked after the output ID is added but before anything uses the connection. Without a
@@ -172,7 +173,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             }
         }
         displayedIds.clear();
-        displayedIds.add(1048586L);
+        displayedIds.add(ParameterId.MAIN_SWITCH.registerCode);
 
         ControllerDefinitionFile definitionFile = caseController.definitionFile;
 

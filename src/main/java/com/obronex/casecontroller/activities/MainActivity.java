@@ -61,6 +61,7 @@ import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.casecontroller.ParameterId;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -128,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         @Override
         public void run() {
             if (isResumed && App.getCurrentConnection() != null && App.getCurrentConnection().getSettings() != null) {
-                // Parameter 1055706 is the same value updateTabBar reads as the alarm count.
-                App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new long[]{1055706L}),
+                // NO_OF_ALARMS is the same value updateTabBar reads as the alarm count.
+                App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new long[]{ParameterId.NO_OF_ALARMS.registerCode}),
                         new ReadParameterValuesRequest(App.getCurrentConnection().getSettings().definitionFile.getVisibilityParameters())
                 );
             }
@@ -620,9 +621,9 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         View tabbar = this.findViewById(R.id.tabbar);
         if (connected) {
-            // Value 1055706 is read as an Integer alarm count; a missing value leaves the count at
+            // NO_OF_ALARMS is read as an Integer alarm count; a missing value leaves the count at
             // 0.
-            Object value = controller.readValue(1055706L);
+            Object value = controller.readValue(ParameterId.NO_OF_ALARMS.registerCode);
             if (value != null) {
                 alarmCount = (Integer) value;
             }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.eventlog.BackupFilesAdapter;
 import app.analytics.LogCategory;
 import app.casecontroller.Connection;
+import app.casecontroller.ParameterId;
 import app.cache.request.DemoConnection;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.response.DeviceMessage;
@@ -319,8 +320,8 @@ public class ManageBackupFilesActivity
 		parameterValues.clear();
 		requestedIds.clear();
 		// fixed parameter ids requested along with the backup parameters
-		requestedIds.add(1048578L);
-		requestedIds.add(1048577L);
+		requestedIds.add(ParameterId.CODE_NO.registerCode);
+		requestedIds.add(ParameterId.CONTROLLER_MODEL.registerCode);
 		for (ParameterDescription parameterDescription : App
 				.getCurrentConnection()
 				.getSettings()
