@@ -75,8 +75,8 @@ public class EventLogActivity extends ToolbarActivity implements Connection.List
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 42 is the filter screen (EventLogFilterClick), -1 is RESULT_OK.
-        if (requestCode == 42 && resultCode == -1) {
+        // 42 is the filter screen (EventLogFilterClick).
+        if (requestCode == 42 && resultCode == RESULT_OK) {
             adapter.enabledTypes = (HashSet<ReadEventHistoryResponse.EventType>) data.getSerializableExtra(
                     "com.obronex.casecontroller.activities.EXTRA_SELECTED_FILTER_OPTIONS");
             adapter.applyFilter();

@@ -116,9 +116,9 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is the filter screen (GraphFilterClickListener), -1 is RESULT_OK. onResume then
-        // reloads the data for the new choice.
-        if (requestCode == 1 && resultCode == -1) {
+        // 1 is the filter screen (GraphFilterClickListener). onResume then reloads the data for
+        // the new choice.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             selectedItems = (HashSet<Integer>) data.getSerializableExtra("SELECTED_LOG_ITEMS");
             intervalHours = data.getIntExtra("SELECTED_INTERVAL", intervalHours);
             progressBar.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup
     @Override
     public ViewGroup.LayoutParams generateDefaultLayoutParams()
     {
-        return new FlowLayoutParams(-2 /*wrap_content*/, -2 /*wrap_content*/);
+        return new FlowLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -247,12 +248,12 @@ public class GraphView extends ConstraintLayout
     private TextView addValueLabel()
     {
         final TextView label = new TextView(getContext());
-        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         label.setLayoutParams(layoutParams);
         label.setTextColor(getContext().getColor(android.R.color.white));
-        label.setTextSize(2, 10.0f);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
         addView(label);
         return label;
     }
