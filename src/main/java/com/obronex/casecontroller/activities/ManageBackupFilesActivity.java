@@ -98,7 +98,7 @@ public class ManageBackupFilesActivity
 	 */
 	public Set<Long> requestedIds = new HashSet<>();
 	public ControllerDefinitionFile controllerDefinition;
-	public UUID listenerId;
+	public UUID analyticsSessionId;
 
 	@Override
 	public void onCreate(Bundle bundle)
@@ -147,7 +147,7 @@ public class ManageBackupFilesActivity
 		// while it is already open.
 		importIntentFile();
 
-		listenerId = AnalyticsLogger
+		analyticsSessionId = AnalyticsLogger
 				.getInstance()
 				.startSession(LogCategory.SETTINGS);
 	}
@@ -156,7 +156,7 @@ public class ManageBackupFilesActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		AnalyticsLogger.getInstance().endSession(listenerId);
+		AnalyticsLogger.getInstance().endSession(analyticsSessionId);
 		// A transfer still running when the screen goes no longer reports to it.
 		if (App.getCurrentConnection() != null)
 		{

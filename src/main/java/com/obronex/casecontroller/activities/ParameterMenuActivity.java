@@ -70,7 +70,7 @@ public class ParameterMenuActivity
 			handler.postDelayed(pollTask, 2000);
 		}
 	};
-	public UUID listenerId;
+	public UUID analyticsSessionId;
 
 	@Override
 	public void onCreate(Bundle bundle)
@@ -121,7 +121,7 @@ public class ParameterMenuActivity
 
 		update(null, null);
 
-		listenerId = AnalyticsLogger
+		analyticsSessionId = AnalyticsLogger
 				.getInstance()
 				.startSession(LogCategory.PARAMETER_MENU);
 	}
@@ -130,7 +130,7 @@ public class ParameterMenuActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		AnalyticsLogger.getInstance().endSession(listenerId);
+		AnalyticsLogger.getInstance().endSession(analyticsSessionId);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
     public RecyclerView recyclerView;
 
     public CaseController deviceState;
-    public UUID subscriptionId;
+    public UUID analyticsSessionId;
     /**
      * Ids of the quick-setup parameters the current access level may read; fixed after onCreate.
      */
@@ -95,13 +95,13 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
         // already cached.
         update(null, null);
 
-        subscriptionId = AnalyticsLogger.getInstance().startSession(LogCategory.QUICK_SETUP);
+        analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.QUICK_SETUP);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AnalyticsLogger.getInstance().endSession(subscriptionId);
+        AnalyticsLogger.getInstance().endSession(analyticsSessionId);
     }
 
     @Override
