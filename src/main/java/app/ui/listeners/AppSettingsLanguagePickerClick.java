@@ -17,12 +17,12 @@ public final class AppSettingsLanguagePickerClick implements View.OnClickListene
 	public final void onClick(View v) {
 		AppSettingsActivity activity = this.activity;
 		int languageIndex = -1;
-		// Loops over every code, so with duplicates the last match wins; -1 means no entry matched
+		// Loops over every name, so with duplicates the last match wins; -1 means no entry matched
 		// the current locale name.
-		for (int i = 0; i < AppSettingsActivity.languageCodes.length; i++) {
+		for (int i = 0; i < AppSettingsActivity.languageDisplayNames.length; i++) {
 			activity.getLocale().getDisplayName(activity.getLocale());
 
-			if (AppSettingsActivity.languageCodes[i].equals(activity.getLocale().getDisplayName(activity.getLocale()))) {
+			if (AppSettingsActivity.languageDisplayNames[i].equals(activity.getLocale().getDisplayName(activity.getLocale()))) {
 				languageIndex = i;
 			}
 		}
@@ -32,7 +32,7 @@ public final class AppSettingsLanguagePickerClick implements View.OnClickListene
 		activity.openListPicker(new ListPickerActivity.PickerConfiguration(
 						activity.getString(R.string.app_settings_language),
 						activity.getString(R.string.general_toolbar_done),
-						AppSettingsActivity.languageCodes, true,
+						AppSettingsActivity.languageDisplayNames, true,
 						languageIndex
 				),
 				1);

@@ -22,7 +22,7 @@ public final class AppSettingsLocaleLoader implements Runnable {
     public void run() {
         AppSettingsActivity activity = this.activity;
         String[] supportedLocales = SupportedLocales.supportedLocales;
-        AppSettingsActivity.languageCodes = new String[supportedLocales.length];
+        AppSettingsActivity.languageDisplayNames = new String[supportedLocales.length];
 
         for (int i = 0; i < supportedLocales.length; i++) {
             String lang = supportedLocales[i];
@@ -30,14 +30,14 @@ public final class AppSettingsLocaleLoader implements Runnable {
             // Each entry must have the form language_COUNTRY; a missing underscore part throws
             // ArrayIndexOutOfBoundsException.
             Locale locale = new Locale(langSplit[0], langSplit[1]);
-            AppSettingsActivity.languageCodes[i] = locale.getDisplayName(activity.getLocale());
+            AppSettingsActivity.languageDisplayNames[i] = locale.getDisplayName(activity.getLocale());
             // Maps the shown name back to the locale code, so names must be unique or earlier
             // codes get overwritten.
-            AppSettingsActivity.languageNames.put(AppSettingsActivity.languageCodes[i], lang);
+            AppSettingsActivity.languageCodesByName.put(AppSettingsActivity.languageDisplayNames[i], lang);
         }
 
         // Sorting happens after the map is filled, so array order does not affect lookups.
-        Arrays.sort(AppSettingsActivity.languageCodes);
+        Arrays.sort(AppSettingsActivity.languageDisplayNames);
 
         activity.loadSettingsItems();
     }

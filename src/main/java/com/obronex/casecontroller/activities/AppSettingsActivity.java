@@ -42,8 +42,8 @@ public class AppSettingsActivity extends ToolbarActivity {
      * Display names of the supported locales in the current language, sorted, and each name's
      * locale code; filled by AppSettingsLocaleLoader.
      */
-    public static String[] languageCodes = new String[0];
-    public static HashMap<String, String> languageNames = new HashMap<>();
+    public static String[] languageDisplayNames = new String[0];
+    public static HashMap<String, String> languageCodesByName = new HashMap<>();
     public RecyclerView recyclerView;
 
     @Override
@@ -110,7 +110,7 @@ public class AppSettingsActivity extends ToolbarActivity {
         boolean celsius = setting.isDefault;
         boolean bar = setting.isEnabled;
         if (requestCode == 1) {
-            language = languageNames.get(languageCodes[position]);
+            language = languageCodesByName.get(languageDisplayNames[position]);
             AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Language " + language, null);
         } else if (requestCode == 2) {
             celsius = position == 0;
