@@ -85,7 +85,7 @@ public final class GraphDataResponseRunnable implements Runnable {
                         Log.w(AnalyticsLogger.trimTag("GraphActivity"), "Received response when logpointer was out of range.");
                     } else {
                         final HashMap<ReadLogItemsResponse.LogItem, Map<Long, GraphView.GraphPoint>> pointsByItem = activity.pointsByItem;
-                        final ControllerDefinitionFile cdf = activity.session.definitionFile;
+                        final ControllerDefinitionFile cdf = activity.controller.definitionFile;
                         final ReadLogItemsResponse.LogItem item = logItems[curItemIndex];
                         final Map<Long, GraphView.GraphPoint> points;
                         // Creates a point map for each item the first time it is seen, then reuses
@@ -126,7 +126,7 @@ public final class GraphDataResponseRunnable implements Runnable {
                                 if (desc != null) {
                                     value = AppHelper.roundToDecimals((Float) i.data, desc.getDecimals());
                                 }
-                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.timestamp, activity.session));
+                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.timestamp, activity.controller));
                             }
                         }
                         // Redraws only when new items arrived. An empty page still goes on to

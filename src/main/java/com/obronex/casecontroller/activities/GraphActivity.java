@@ -46,7 +46,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
     public enum LoadState { LOAD_DATE, LOAD_SERVICES, LOAD_POINTS, LOAD_DATA }
 
     public LoadState loadState = LoadState.LOAD_DATE;
-    public CaseController session;
+    public CaseController controller;
     public GraphView graphView;
     public View progressBar;
     public View overlayView;
@@ -80,7 +80,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             finish();
             return;
         }
-        session = App.getCurrentConnection().getSettings();
+        controller = App.getCurrentConnection().getSettings();
         graphView = findViewById(R.id.graph_view);
         progressBar = findViewById(R.id.progress_bar);
         overlayView = findViewById(R.id.overlay);
@@ -140,8 +140,8 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
      * either is unread.
      */
     public Date readLatestDate() {
-        Object date = session.readValue(ParameterId.CURRENT_TIME.registerCode);
-        Object time = session.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
+        Object date = controller.readValue(ParameterId.CURRENT_TIME.registerCode);
+        Object time = controller.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
         if (date == null || time == null) {
             return null;
         }
@@ -203,7 +203,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
                 Collections.sort(points, TimestampComparator.INSTANCE);
             }
         }
-        graphView.setData(data, session.definitionFile);
+        graphView.setData(data, controller.definitionFile);
     }
 
     /**
@@ -216,7 +216,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             for (ReadLogItemsResponse.LogItem item : logItems) {
                 if (item.itemId == itemId) {
                     DotTextView row = new DotTextView(this);
-                    row.setText(session.definitionFile.getParameterDescription(item.timestamp).getText(session.definitionFile));
+                    row.setText(controller.definitionFile.getParameterDescription(item.timestamp).getText(controller.definitionFile));
                     row.setTextColor(getColor(android.R.color.white));
                     row.setDot(new ColorDrawable(getColor(GraphView.SERIES_COLORS[index % GraphView.SERIES_COLORS.length])));
                     legend.addView(row);
