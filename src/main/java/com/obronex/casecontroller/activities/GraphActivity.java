@@ -140,12 +140,12 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
      * either is unread.
      */
     public Date readLatestDate() {
-        Object date = controller.readValue(ParameterId.CURRENT_TIME.registerCode);
-        Object time = controller.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
-        if (date == null || time == null) {
+        Object currentTime = controller.readValue(ParameterId.CURRENT_TIME.registerCode);
+        Object daylightSaving = controller.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
+        if (currentTime == null || daylightSaving == null) {
             return null;
         }
-        return AppHelper.combineDateTime(date, time);
+        return AppHelper.combineDateTime(currentTime, daylightSaving);
     }
 
     public void initGraph(long maxTimeSec) {
