@@ -342,15 +342,15 @@ public class ManageBackupFilesActivity
 		CdfBackupFileInfo[] backupInfos = new CdfBackupFileInfo[] { };
 		try
 		{
-			File backupFile = getBackupIndexFile();
-			if (backupFile.exists())
+			File indexFile = getBackupIndexFile();
+			if (indexFile.exists())
 			{
-				Gson jsonReader = new Gson();
-				JsonReader reader = new JsonReader(new FileReader(backupFile));
+				Gson gson = new Gson();
+				JsonReader reader = new JsonReader(new FileReader(indexFile));
 				Type backupInfoArrayType = new TypeToken<CdfBackupFileInfo[]>()
 				{
 				}.getType();
-				backupInfos = jsonReader.fromJson(reader, backupInfoArrayType);
+				backupInfos = gson.fromJson(reader, backupInfoArrayType);
 				reader.close();
 				// An empty file reads as null.
 				if (backupInfos == null)
@@ -381,14 +381,14 @@ public class ManageBackupFilesActivity
 
 	public final File getBackupIndexFile()
 	{
-		File indexFile = new File(getBackupDirectory());
+		File backupDir = new File(getBackupDirectory());
 
-		if (!indexFile.exists() || !indexFile.isDirectory())
+		if (!backupDir.exists() || !backupDir.isDirectory())
 		{
-			indexFile.mkdir();
+			backupDir.mkdir();
 		}
 
-		return new File(indexFile.getPath() + File.separator + "backups.json");
+		return new File(backupDir.getPath() + File.separator + "backups.json");
 	}
 
 	public final String stripExtension(File file) {
