@@ -83,8 +83,8 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     /**
      * One minute in milliseconds, so FIVE_MINUTES is 5 * 60000 = 300000 ms.
      */
-    private static final int MULTIPLIER = 1000 * 60;
-    private static final int FIVE_MINUTES = 5 * MULTIPLIER;
+    private static final int ONE_MINUTE = 1000 * 60;
+    private static final int FIVE_MINUTES = 5 * ONE_MINUTE;
     public static final int DEFAULT_FLAG = 0;
 
     public ConnectActivity()
