@@ -381,7 +381,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         }
     }
 
-    public void showConnectionError(@Nullable String device)
+    public void showConnectionError(@Nullable String deviceName)
     {
         // Only one error dialog is shown at a time, and none while the not-supported dialog is up.
         if (notSupportedDialog.isShowing())
@@ -401,7 +401,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             return;
         }
 
-        new Handler(Looper.getMainLooper()).post(new ConnectFailedDialogRunnable(this, device));
+        new Handler(Looper.getMainLooper()).post(new ConnectFailedDialogRunnable(this, deviceName));
     }
 
     public final void resetPasscodeState()
@@ -475,9 +475,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onValueChanged(String recipeName, Parameter parameter, Integer value)
+    public void onValueChanged(String deviceName, Parameter device, Integer passcode)
     {
-        showConnectionError(recipeName);
+        showConnectionError(deviceName);
     }
 
     @Override

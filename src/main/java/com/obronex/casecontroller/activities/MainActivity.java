@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onValueChanged(final String tag, Parameter parameter, Integer passcode) {
+    public void onValueChanged(final String deviceName, Parameter device, Integer passcode) {
         // While logging is on, every open session is ended on each value change.
         AnalyticsLogger logger = AnalyticsLogger.getInstance();
         if (AnalyticsLogger.enabled) {
@@ -374,15 +374,15 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // A null connection counts as unexpected only when no deliberate disconnect was flagged
         // and a device is known to reconnect to.
-        if (App.instance.currentConnection == null && !suppressDisconnect && parameter != null) {
+        if (App.instance.currentConnection == null && !suppressDisconnect && device != null) {
             // Unexpected disconnect
             if (isResumed) {
                 drawerLayout.closeDrawer(Gravity.END);
                 selectScreen(Screen.DASHBOARD);
-                showDisconnectDialog(parameter, passcode);
+                showDisconnectDialog(device, passcode);
             } else {
                 // Save the disconnect event to be handled when Resumed
-                pendingDisconnect = new PendingDisconnect(parameter, passcode);
+                pendingDisconnect = new PendingDisconnect(device, passcode);
             }
         }
 

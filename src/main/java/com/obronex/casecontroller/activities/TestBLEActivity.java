@@ -107,14 +107,14 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onParameterWritten(Parameter parameter) {
-        // The parameter delivered here is cast to BleDevice; anything else throws
+    public void onParameterWritten(Parameter device) {
+        // The device delivered here is cast to BleDevice; anything else throws
         // ClassCastException.
-        appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) parameter).name).append(" : ").append(((BleDevice) parameter).manufacturerId).toString(), android.R.color.white);
+        appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) device).name).append(" : ").append(((BleDevice) device).manufacturerId).toString(), android.R.color.white);
     }
 
     @Override
-    public void onValueChanged(String characteristicUUID, Parameter value, Integer state) {
+    public void onValueChanged(String deviceName, Parameter device, Integer passcode) {
         appendLog("DISCONNECTED!", android.R.color.white);
     }
 
