@@ -1,7 +1,6 @@
 package com.obronex.casecontroller.activities;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class AcceptConditionsActivity extends ToolbarActivity {
 
         ((TextView) findViewById(R.id.text)).setText(AppHelper.readRawText(this, R.raw.toc));
         ScrollView scrollView = findViewById(R.id.scroll_view);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollHintListener(scrollView, (ImageView) findViewById(R.id.scroll_fade)));
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollHintListener(scrollView, findViewById(R.id.scroll_fade)));
 
         findViewById(R.id.terms_row).setOnClickListener(new ToggleFirstConditionListener(this));
         findViewById(R.id.privacy_row).setOnClickListener(new ToggleSecondConditionListener(this));

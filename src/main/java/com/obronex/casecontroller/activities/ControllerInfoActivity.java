@@ -97,7 +97,7 @@ public class ControllerInfoActivity extends ToolbarActivity implements Observer
         // Removal happens after the loop because removing while iterating would throw a
         // ConcurrentModificationException.
         visibleParameterIds.removeAll(hiddenParameters);
-        infoList = (RecyclerView)findViewById(R.id.recycler_view);
+        infoList = findViewById(R.id.recycler_view);
         infoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         infoList.setItemAnimator(new DefaultItemAnimator());
         // Renders at once if the values are already cached; otherwise the observer fires when

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         tabbar.setLayoutParams(tabbarlp);
 
         /*Drawerlayout*/
-        drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        drawerLayout = this.findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.charcoal_grey_70));
 
         /*Open menu buttons*/
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
             Dialog intro_dialog = new Dialog(this, R.style.DialogTheme);
             intro_dialog.setContentView(R.layout.dialog_intro);
 
-            ViewPager viewPager = (ViewPager) intro_dialog.findViewById(R.id.viewpager);
+            ViewPager viewPager = intro_dialog.findViewById(R.id.viewpager);
             viewPager.setAdapter(new IntroPagerAdapter(this, intro_dialog, viewPager));
             intro_dialog.setCancelable(false);
             intro_dialog.show();

@@ -133,7 +133,7 @@ public class ManageBackupFilesActivity
 		transferFromControllerButton.setOnClickListener(
 				new BackupFileNameDialogClickListener(this));
 
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		this.recyclerView = findViewById(R.id.recycler_view);
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -233,7 +233,7 @@ public class ManageBackupFilesActivity
 			{
 				// The back button is removed in edit mode so the user must finish editing through
 				// the right-hand toolbar button.
-				LinearLayout leftButtonLayout = (LinearLayout) view.findViewById(R.id.left_button);
+				LinearLayout leftButtonLayout = view.findViewById(R.id.left_button);
 				leftButtonLayout.removeAllViews();
 				leftButtonLayout.setOnClickListener(null);
 			}

@@ -98,7 +98,7 @@ public class ParameterMenuActivity
 			setTitle(group.getText());
 		}
 
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		this.recyclerView = findViewById(R.id.recycler_view);
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
