@@ -221,8 +221,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         /*Open menu buttons*/
         this.findViewById(R.id.toolbar).findViewById(R.id.drawer_button).setOnClickListener(new MainMenuOpenClickListener(this));
-        MainDrawerListener drawerListener = new MainDrawerListener(this, this.findViewById(R.id.main_content));
-        drawerLayout.addDrawerListener(drawerListener);
+        drawerLayout.addDrawerListener(new MainDrawerListener(this, this.findViewById(R.id.main_content)));
 
         /*Graph Button*/
 
@@ -287,8 +286,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired in
         // these lifecycle methods.
-        final IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        this.registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
+        this.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override

@@ -134,8 +134,7 @@ public class ManageBackupFilesActivity
 				new BackupFileNameDialogClickListener(this));
 
 		this.recyclerView = findViewById(R.id.recycler_view);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new BackupFilesAdapter(
@@ -635,10 +634,9 @@ public class ManageBackupFilesActivity
 		// Inserted after sorting so the header row always stays at position 0.
 		results.add(0, new BackupFilesAdapter.BackupFileEntry());
 
-		Handler mainHandler = new Handler(Looper.getMainLooper());
 		// Posted to the main thread because the list may be rebuilt from a connection response
 		// callback.
-		mainHandler.post(new UpdateBackupListTask(this, results));
+		new Handler(Looper.getMainLooper()).post(new UpdateBackupListTask(this, results));
 	}
 
 	@Override

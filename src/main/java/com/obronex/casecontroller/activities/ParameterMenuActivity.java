@@ -93,14 +93,12 @@ public class ParameterMenuActivity
 
 		if(getIntent().hasExtra("GROUP"))
 		{
-			GroupDescription groupDescription = (GroupDescription) getIntent().getSerializableExtra("GROUP");
-			group = groupDescription;
+			group = (GroupDescription) getIntent().getSerializableExtra("GROUP");
 			setTitle(group.getText());
 		}
 
 		this.recyclerView = findViewById(R.id.recycler_view);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		parameterIds = new ArrayList<>();

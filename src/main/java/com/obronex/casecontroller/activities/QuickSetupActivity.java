@@ -66,10 +66,9 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
         this.showBackButton();
 
         deviceState = App.getCurrentConnection().getSettings();
-        List<ParameterDescription> parameterDescriptions = deviceState.definitionFile.getQuickSetupParameters();
 
         parameterIds = new ArrayList<>();
-        for (ParameterDescription parameterDescription : parameterDescriptions) {
+        for (ParameterDescription parameterDescription : deviceState.definitionFile.getQuickSetupParameters()) {
             parameterIds.add(parameterDescription.getUniqueID());
         }
         // Collected first and removed afterwards because removing while iterating parameterIds
@@ -86,9 +85,7 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
 
 
         recyclerView = findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this,
-                LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Runs once before any observer is registered; it only draws the list if every value is
@@ -177,9 +174,8 @@ public class QuickSetupActivity extends ToolbarActivity implements Observer {
                 // if none matches, the numeric display text stays.
                 if (parameterDescription.isEnumeratedValue()) {
                     EnumerationDescription enumeration = caseController.definitionFile.getEnumerationFromParameter(parameterDescription.getUniqueID());
-                    EnumerationDescription.EnumerationValue[] enumerations = enumeration.getValues(caseController);
 
-                    for (EnumerationDescription.EnumerationValue value : enumerations) {
+                    for (EnumerationDescription.EnumerationValue value : enumeration.getValues(caseController)) {
 
                         Object setpoint = caseController.readValue(parameterDescription.getUniqueID());
                         // Only an Integer reading can match an option; any other type keeps the

@@ -43,11 +43,10 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
 
         logAdapter = new LogAdapter();
 
-        RecyclerView rv = findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rv.setLayoutManager(linearLayoutManager);
-        rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(logAdapter);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(logAdapter);
 
         // Takes over the shared transport: stops any scan in progress, makes this the device
         // session and listener, then scans in connection-only mode.
