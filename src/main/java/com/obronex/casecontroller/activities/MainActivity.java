@@ -255,13 +255,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         /*Intro dialog*/
         if (AppHelper.getLanguageSetting(this) == null) {
-            Dialog intro_dialog = new Dialog(this, R.style.DialogTheme);
-            intro_dialog.setContentView(R.layout.dialog_intro);
+            Dialog introDialog = new Dialog(this, R.style.DialogTheme);
+            introDialog.setContentView(R.layout.dialog_intro);
 
-            ViewPager viewPager = intro_dialog.findViewById(R.id.viewpager);
-            viewPager.setAdapter(new IntroPagerAdapter(this, intro_dialog, viewPager));
-            intro_dialog.setCancelable(false);
-            intro_dialog.show();
+            ViewPager viewPager = introDialog.findViewById(R.id.viewpager);
+            viewPager.setAdapter(new IntroPagerAdapter(this, introDialog, viewPager));
+            introDialog.setCancelable(false);
+            introDialog.show();
         }
 
         // Set by onError when it relaunches this activity after a DNIP2_CRC error.
@@ -545,13 +545,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         }
 
         // The device must be a BleDevice or this cast throws ClassCastException.
-        BluetoothDevice Bluetoothdevice = ((BleDevice) device).device;
+        BluetoothDevice bluetoothDevice = ((BleDevice) device).device;
         String deviceUnitCode = (device).getUnit();
         String deviceId = (device).getName();
         Integer deviceSlaveId = (device).getIndex();
 
         disconnectDialog.findViewById(R.id.positive_button).setOnClickListener(
-                new ReconnectClickListener(this, Bluetoothdevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
+                new ReconnectClickListener(this, bluetoothDevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
         disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DismissDialogClickListener2.INSTANCE);
 
         // Showing is skipped while finishing or already showing; the error dialog appears only

@@ -23,8 +23,8 @@ public class TextActivity extends ToolbarActivity {
         textView.setText(getIntent().getStringExtra("TEXT"));
 
         // A 12 dp inset on all sides, with the navigation bar height added at the bottom.
-        int iPxInset = AppHelper.dpToPx(this, 12.0F);
-        textView.setPadding(iPxInset, iPxInset, iPxInset, iPxInset + AppHelper.getBottomInset(this));
+        int inset = AppHelper.dpToPx(this, 12.0F);
+        textView.setPadding(inset, inset, inset, inset + AppHelper.getBottomInset(this));
     }
 
 }
