@@ -160,20 +160,20 @@ public class GraphFilterActivity extends AppCompatActivity {
 
         // The number is put into the format by text replacement of "%1" rather than by a format
         // call. Each label's number must match the hours mapped in onCreate.
-        TextView singularLabel1 = findViewById(R.id.time_1_label);
-        singularLabel1.setText(getString(R.string.graph_filter_time_singular_format).replace("%1", String.valueOf(1)));
+        TextView oneHourLabel = findViewById(R.id.time_1_label);
+        oneHourLabel.setText(getString(R.string.graph_filter_time_singular_format).replace("%1", String.valueOf(1)));
 
-        TextView pluralLabel1 = findViewById(R.id.time_2_label);
-        pluralLabel1.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(3)));
+        TextView threeHoursLabel = findViewById(R.id.time_2_label);
+        threeHoursLabel.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(3)));
 
-        TextView pluralLabel2 = findViewById(R.id.time_3_label);
-        pluralLabel2.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(6)));
+        TextView sixHoursLabel = findViewById(R.id.time_3_label);
+        sixHoursLabel.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(6)));
 
-        TextView pluralLabel3 = findViewById(R.id.time_4_label);
-        pluralLabel3.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(12)));
+        TextView twelveHoursLabel = findViewById(R.id.time_4_label);
+        twelveHoursLabel.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(12)));
 
-        TextView pluralLabel4 = findViewById(R.id.time_5_label);
-        pluralLabel4.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(24)));
+        TextView twentyFourHoursLabel = findViewById(R.id.time_5_label);
+        twentyFourHoursLabel.setText(getString(R.string.graph_filter_time_plural_format).replace("%1", String.valueOf(24)));
 
         findViewById(R.id.time_1_container).setOnClickListener(new GraphFilterClickListener2(this));
         findViewById(R.id.time_2_container).setOnClickListener(new GraphFilterIntervalListener(this));
