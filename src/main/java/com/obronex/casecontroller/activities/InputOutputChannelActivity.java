@@ -80,19 +80,18 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             return;
         }
 
-        // Relies on the declaration order of IOType's constants. Reordering the enum changes the
-        // titles, and any other ordinal keeps the generic io_title.
-        switch (ioType.ordinal()) {
-            case 0:
+        // Each IO type replaces the generic io_title with its own.
+        switch (ioType) {
+            case AI:
                 setTitle(R.string.io_ai_title);
                 break;
-            case 1:
+            case DO:
                 setTitle(R.string.io_do_title);
                 break;
-            case 2:
+            case AO:
                 setTitle(R.string.io_ao_title);
                 break;
-            case 3:
+            case DI:
                 setTitle(R.string.io_di_title);
                 break;
         }
@@ -103,8 +102,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
         recyclerView.setAdapter(adapter);
 
         // Output channels
-        int ordinal = ioType.ordinal();
-        if (ordinal == 1 || ordinal == 2) {
+        if (ioType == IOType.DO || ioType == IOType.AO) {
             // This ID is also always the first displayed ID in update, so output screens wait for
             // its value before the list is shown.
             monitoredIds.add(ParameterId.MAIN_SWITCH.registerCode);

@@ -406,22 +406,21 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     @Override
     public void onError(Connection.ConnectionError error, Parameter parameter, String message) {
         LogCategory category = LogCategory.BLE;
-        // Mapped by ordinal, so reordering ConnectionError changes which message is logged;
-        // ordinals 0 and 3 log the same text.
-        switch (error.ordinal()) {
-            case 0:
+        // TIMEOUT and INVALID_LTM_INTERFACE_VERSION log the same text.
+        switch (error) {
+            case TIMEOUT:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CONNECTION_LOST");
                 break;
-            case 1:
+            case DNIP2_CRC:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CRC_CORRUPTION");
                 break;
-            case 2:
+            case INVALID_CDF:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: INVALID_CDF");
                 break;
-            case 3:
+            case INVALID_LTM_INTERFACE_VERSION:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CONNECTION_LOST");
                 break;
-            case 4:
+            case INVALID_LTM:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: INVALID_LTM");
                 break;
             default:
