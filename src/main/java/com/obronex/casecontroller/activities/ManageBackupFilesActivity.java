@@ -164,7 +164,7 @@ public class ManageBackupFilesActivity
 	}
 
 	@Override
-	public void onError(Connection.ConnectionError connectionError, String s)
+	public void onError(Connection.ConnectionError error, String details)
 	{
 
 	}
