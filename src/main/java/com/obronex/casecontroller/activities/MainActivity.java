@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onError(Connection.ConnectionError error, Parameter parameter, String message) {
+    public void onError(Connection.ConnectionError error, Parameter device, String message) {
         LogCategory category = LogCategory.BLE;
         // TIMEOUT and INVALID_LTM_INTERFACE_VERSION log the same text.
         switch (error) {
@@ -429,13 +429,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
 
         // Relaunches this activity with CLEAR_TOP and the CRC flag so onCreate shows the CRC
-        // dialog; parameter must be a BleDevice here.
+        // dialog; device must be a BleDevice here.
         if (error.equals(Connection.ConnectionError.DNIP2_CRC)) {
             Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("DNIP2_CRC_FLAG", true);
-            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) parameter).name);
-            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) parameter).name);
+            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
+            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
             startActivity(intent);
         }
 

@@ -87,8 +87,8 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice result) {
-        appendLog(TextHelper.newBuilder("CONNECTED TO: " ).append(result.getName()).toString(), android.R.color.white);
+    public void onDeviceFound(BluetoothDevice device) {
+        appendLog(TextHelper.newBuilder("CONNECTED TO: " ).append(device.getName()).toString(), android.R.color.white);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onError(Connection.ConnectionError error, Parameter result, String errorMessage) {
+    public void onError(Connection.ConnectionError error, Parameter device, String errorMessage) {
         //
     }
 }
