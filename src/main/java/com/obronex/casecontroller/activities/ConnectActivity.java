@@ -30,6 +30,7 @@ import app.eventlog.DeviceListAdapter;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.casecontroller.ParameterId;
 import app.bluetooth.connection.BleConnectionManager;
 import app.bluetooth.connection.BleDevice;
 import app.ui.listeners.CdfDownloadProgressUpdater;
@@ -82,8 +83,8 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     /**
      * One minute in milliseconds, so FIVE_MINUTES is 5 * 60000 = 300000 ms.
      */
-    private static final int MULTIPLIER = 1000 * 60;
-    private static final int FIVE_MINUTES = 5 * MULTIPLIER;
+    private static final int ONE_MINUTE = 1000 * 60;
+    private static final int FIVE_MINUTES = 5 * ONE_MINUTE;
     public static final int DEFAULT_FLAG = 0;
 
     public ConnectActivity()
@@ -358,9 +359,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onTemperature(double temperature)
+    public void onTemperature(double progress)
     {
-        new Handler(Looper.getMainLooper()).post(new CdfDownloadProgressUpdater(this, temperature));
+        new Handler(Looper.getMainLooper()).post(new CdfDownloadProgressUpdater(this, progress));
     }
 
     @Override
@@ -380,7 +381,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         }
     }
 
-    public void showConnectionError(@Nullable String device)
+    public void showConnectionError(@Nullable String deviceName)
     {
         // Only one error dialog is shown at a time, and none while the not-supported dialog is up.
         if (notSupportedDialog.isShowing())
@@ -400,7 +401,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             return;
         }
 
-        new Handler(Looper.getMainLooper()).post(new ConnectFailedDialogRunnable(this, device));
+        new Handler(Looper.getMainLooper()).post(new ConnectFailedDialogRunnable(this, deviceName));
     }
 
     public final void resetPasscodeState()
@@ -445,8 +446,8 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             (App.getCurrentConnection().getSettings() != null))
         {
             var settings = App.getCurrentConnection().getSettings();
-            Date deviceTime = AppHelper.combineDateTime(settings.readValue(1048631L),
-                                    settings.readValue(1056774L));
+            Date deviceTime = AppHelper.combineDateTime(settings.readValue(ParameterId.CURRENT_TIME.registerCode),
+                                    settings.readValue(ParameterId.DAYLIGHT_SAVING.registerCode));
 
             if (deviceTime != null)
             {
@@ -474,9 +475,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onValueChanged(String recipeName, Parameter parameter, Integer value)
+    public void onValueChanged(String deviceName, Parameter device, Integer passcode)
     {
-        showConnectionError(recipeName);
+        showConnectionError(deviceName);
     }
 
     @Override

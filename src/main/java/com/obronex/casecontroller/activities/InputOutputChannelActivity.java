@@ -12,6 +12,7 @@ import app.ui.listeners.UpdateRunnable;
 import app.eventlog.IoChannelAdapter;
 import protocol.request.ReadParameterValuesRequest;
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
@@ -79,19 +80,18 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             return;
         }
 
-        // Relies on the declaration order of IOType's constants. Reordering the enum changes the
-        // titles, and any other ordinal keeps the generic io_title.
-        switch (ioType.ordinal()) {
-            case 0:
+        // Each IO type replaces the generic io_title with its own.
+        switch (ioType) {
+            case AI:
                 setTitle(R.string.io_ai_title);
                 break;
-            case 1:
+            case DO:
                 setTitle(R.string.io_do_title);
                 break;
-            case 2:
+            case AO:
                 setTitle(R.string.io_ao_title);
                 break;
-            case 3:
+            case DI:
                 setTitle(R.string.io_di_title);
                 break;
         }
@@ -102,11 +102,10 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
         recyclerView.setAdapter(adapter);
 
         // Output channels
-        int ordinal = ioType.ordinal();
-        if (ordinal == 1 || ordinal == 2) {
+        if (ioType == IOType.DO || ioType == IOType.AO) {
             // This ID is also always the first displayed ID in update, so output screens wait for
             // its value before the list is shown.
-            monitoredIds.add(1048586L);
+            monitoredIds.add(ParameterId.MAIN_SWITCH.registerCode);
         }
 
         // Checked after the output ID is added but before anything uses the connection. Without a
@@ -172,7 +171,7 @@ public class InputOutputChannelActivity extends ToolbarActivity implements Obser
             }
         }
         displayedIds.clear();
-        displayedIds.add(1048586L);
+        displayedIds.add(ParameterId.MAIN_SWITCH.registerCode);
 
         ControllerDefinitionFile definitionFile = caseController.definitionFile;
 

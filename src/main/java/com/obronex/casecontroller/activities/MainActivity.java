@@ -61,6 +61,7 @@ import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
 import app.casecontroller.Parameter;
+import app.casecontroller.ParameterId;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -128,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         @Override
         public void run() {
             if (isResumed && App.getCurrentConnection() != null && App.getCurrentConnection().getSettings() != null) {
-                // Parameter 1055706 is the same value updateTabBar reads as the alarm count.
-                App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new long[]{1055706L}),
+                // NO_OF_ALARMS is the same value updateTabBar reads as the alarm count.
+                App.getCurrentConnection().enqueueRequests(new ReadParameterValuesRequest(new long[]{ParameterId.NO_OF_ALARMS.registerCode}),
                         new ReadParameterValuesRequest(App.getCurrentConnection().getSettings().definitionFile.getVisibilityParameters())
                 );
             }
@@ -215,13 +216,12 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         tabbar.setLayoutParams(tabbarlp);
 
         /*Drawerlayout*/
-        drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        drawerLayout = this.findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.charcoal_grey_70));
 
         /*Open menu buttons*/
         this.findViewById(R.id.toolbar).findViewById(R.id.drawer_button).setOnClickListener(new MainMenuOpenClickListener(this));
-        MainDrawerListener drawerListener = new MainDrawerListener(this, this.findViewById(R.id.main_content));
-        drawerLayout.addDrawerListener(drawerListener);
+        drawerLayout.addDrawerListener(new MainDrawerListener(this, this.findViewById(R.id.main_content)));
 
         /*Graph Button*/
 
@@ -255,13 +255,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         /*Intro dialog*/
         if (AppHelper.getLanguageSetting(this) == null) {
-            Dialog intro_dialog = new Dialog(this, R.style.DialogTheme);
-            intro_dialog.setContentView(R.layout.dialog_intro);
+            Dialog introDialog = new Dialog(this, R.style.DialogTheme);
+            introDialog.setContentView(R.layout.dialog_intro);
 
-            ViewPager viewPager = (ViewPager) intro_dialog.findViewById(R.id.viewpager);
-            viewPager.setAdapter(new IntroPagerAdapter(this, intro_dialog, viewPager));
-            intro_dialog.setCancelable(false);
-            intro_dialog.show();
+            ViewPager viewPager = introDialog.findViewById(R.id.viewpager);
+            viewPager.setAdapter(new IntroPagerAdapter(this, introDialog, viewPager));
+            introDialog.setCancelable(false);
+            introDialog.show();
         }
 
         // Set by onError when it relaunches this activity after a DNIP2_CRC error.
@@ -286,8 +286,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired in
         // these lifecycle methods.
-        final IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        this.registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
+        this.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
@@ -361,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onValueChanged(final String tag, Parameter parameter, Integer passcode) {
+    public void onValueChanged(final String deviceName, Parameter device, Integer passcode) {
         // While logging is on, every open session is ended on each value change.
         AnalyticsLogger logger = AnalyticsLogger.getInstance();
         if (AnalyticsLogger.enabled) {
@@ -373,15 +372,15 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // A null connection counts as unexpected only when no deliberate disconnect was flagged
         // and a device is known to reconnect to.
-        if (App.instance.currentConnection == null && !suppressDisconnect && parameter != null) {
+        if (App.instance.currentConnection == null && !suppressDisconnect && device != null) {
             // Unexpected disconnect
             if (isResumed) {
                 drawerLayout.closeDrawer(Gravity.END);
                 selectScreen(Screen.DASHBOARD);
-                showDisconnectDialog(parameter, passcode);
+                showDisconnectDialog(device, passcode);
             } else {
                 // Save the disconnect event to be handled when Resumed
-                pendingDisconnect = new PendingDisconnect(parameter, passcode);
+                pendingDisconnect = new PendingDisconnect(device, passcode);
             }
         }
 
@@ -405,24 +404,23 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onError(Connection.ConnectionError error, Parameter parameter, String message) {
+    public void onError(Connection.ConnectionError error, Parameter device, String message) {
         LogCategory category = LogCategory.BLE;
-        // Mapped by ordinal, so reordering ConnectionError changes which message is logged;
-        // ordinals 0 and 3 log the same text.
-        switch (error.ordinal()) {
-            case 0:
+        // TIMEOUT and INVALID_LTM_INTERFACE_VERSION log the same text.
+        switch (error) {
+            case TIMEOUT:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CONNECTION_LOST");
                 break;
-            case 1:
+            case DNIP2_CRC:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CRC_CORRUPTION");
                 break;
-            case 2:
+            case INVALID_CDF:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: INVALID_CDF");
                 break;
-            case 3:
+            case INVALID_LTM_INTERFACE_VERSION:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: CONNECTION_LOST");
                 break;
-            case 4:
+            case INVALID_LTM:
                 AnalyticsLogger.logEvent(category, "Disconnected", "Error: INVALID_LTM");
                 break;
             default:
@@ -431,13 +429,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
 
         // Relaunches this activity with CLEAR_TOP and the CRC flag so onCreate shows the CRC
-        // dialog; parameter must be a BleDevice here.
+        // dialog; device must be a BleDevice here.
         if (error.equals(Connection.ConnectionError.DNIP2_CRC)) {
             Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("DNIP2_CRC_FLAG", true);
-            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) parameter).name);
-            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) parameter).name);
+            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
+            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
             startActivity(intent);
         }
 
@@ -546,13 +544,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         }
 
         // The device must be a BleDevice or this cast throws ClassCastException.
-        BluetoothDevice Bluetoothdevice = ((BleDevice) device).device;
+        BluetoothDevice bluetoothDevice = ((BleDevice) device).device;
         String deviceUnitCode = (device).getUnit();
         String deviceId = (device).getName();
         Integer deviceSlaveId = (device).getIndex();
 
         disconnectDialog.findViewById(R.id.positive_button).setOnClickListener(
-                new ReconnectClickListener(this, Bluetoothdevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
+                new ReconnectClickListener(this, bluetoothDevice, deviceUnitCode, deviceId, deviceSlaveId, passcode));
         disconnectDialog.findViewById(R.id.negative_button).setOnClickListener(DisconnectDialogCloseListener.INSTANCE);
 
         // Showing is skipped while finishing or already showing; the error dialog appears only
@@ -620,9 +618,9 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         View tabbar = this.findViewById(R.id.tabbar);
         if (connected) {
-            // Value 1055706 is read as an Integer alarm count; a missing value leaves the count at
+            // NO_OF_ALARMS is read as an Integer alarm count; a missing value leaves the count at
             // 0.
-            Object value = controller.readValue(1055706L);
+            Object value = controller.readValue(ParameterId.NO_OF_ALARMS.registerCode);
             if (value != null) {
                 alarmCount = (Integer) value;
             }

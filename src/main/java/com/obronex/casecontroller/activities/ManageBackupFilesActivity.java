@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.eventlog.BackupFilesAdapter;
 import app.analytics.LogCategory;
 import app.casecontroller.Connection;
+import app.casecontroller.ParameterId;
 import app.cache.request.DemoConnection;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.response.DeviceMessage;
@@ -97,7 +98,7 @@ public class ManageBackupFilesActivity
 	 */
 	public Set<Long> requestedIds = new HashSet<>();
 	public ControllerDefinitionFile controllerDefinition;
-	public UUID listenerId;
+	public UUID analyticsSessionId;
 
 	@Override
 	public void onCreate(Bundle bundle)
@@ -132,9 +133,8 @@ public class ManageBackupFilesActivity
 		transferFromControllerButton.setOnClickListener(
 				new BackupFileNameDialogClickListener(this));
 
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView = findViewById(R.id.recycler_view);
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new BackupFilesAdapter(
@@ -146,7 +146,7 @@ public class ManageBackupFilesActivity
 		// while it is already open.
 		importIntentFile();
 
-		listenerId = AnalyticsLogger
+		analyticsSessionId = AnalyticsLogger
 				.getInstance()
 				.startSession(LogCategory.SETTINGS);
 	}
@@ -155,7 +155,7 @@ public class ManageBackupFilesActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		AnalyticsLogger.getInstance().endSession(listenerId);
+		AnalyticsLogger.getInstance().endSession(analyticsSessionId);
 		// A transfer still running when the screen goes no longer reports to it.
 		if (App.getCurrentConnection() != null)
 		{
@@ -164,7 +164,7 @@ public class ManageBackupFilesActivity
 	}
 
 	@Override
-	public void onError(Connection.ConnectionError connectionError, String s)
+	public void onError(Connection.ConnectionError error, String details)
 	{
 
 	}
@@ -232,7 +232,7 @@ public class ManageBackupFilesActivity
 			{
 				// The back button is removed in edit mode so the user must finish editing through
 				// the right-hand toolbar button.
-				LinearLayout leftButtonLayout = (LinearLayout) view.findViewById(R.id.left_button);
+				LinearLayout leftButtonLayout = view.findViewById(R.id.left_button);
 				leftButtonLayout.removeAllViews();
 				leftButtonLayout.setOnClickListener(null);
 			}
@@ -319,8 +319,8 @@ public class ManageBackupFilesActivity
 		parameterValues.clear();
 		requestedIds.clear();
 		// fixed parameter ids requested along with the backup parameters
-		requestedIds.add(1048578L);
-		requestedIds.add(1048577L);
+		requestedIds.add(ParameterId.CODE_NO.registerCode);
+		requestedIds.add(ParameterId.CONTROLLER_MODEL.registerCode);
 		for (ParameterDescription parameterDescription : App
 				.getCurrentConnection()
 				.getSettings()
@@ -341,15 +341,15 @@ public class ManageBackupFilesActivity
 		CdfBackupFileInfo[] backupInfos = new CdfBackupFileInfo[] { };
 		try
 		{
-			File backupFile = getBackupIndexFile();
-			if (backupFile.exists())
+			File indexFile = getBackupIndexFile();
+			if (indexFile.exists())
 			{
-				Gson jsonReader = new Gson();
-				JsonReader reader = new JsonReader(new FileReader(backupFile));
+				Gson gson = new Gson();
+				JsonReader reader = new JsonReader(new FileReader(indexFile));
 				Type backupInfoArrayType = new TypeToken<CdfBackupFileInfo[]>()
 				{
 				}.getType();
-				backupInfos = jsonReader.fromJson(reader, backupInfoArrayType);
+				backupInfos = gson.fromJson(reader, backupInfoArrayType);
 				reader.close();
 				// An empty file reads as null.
 				if (backupInfos == null)
@@ -380,14 +380,14 @@ public class ManageBackupFilesActivity
 
 	public final File getBackupIndexFile()
 	{
-		File indexFile = new File(getBackupDirectory());
+		File backupDir = new File(getBackupDirectory());
 
-		if (!indexFile.exists() || !indexFile.isDirectory())
+		if (!backupDir.exists() || !backupDir.isDirectory())
 		{
-			indexFile.mkdir();
+			backupDir.mkdir();
 		}
 
-		return new File(indexFile.getPath() + File.separator + "backups.json");
+		return new File(backupDir.getPath() + File.separator + "backups.json");
 	}
 
 	public final String stripExtension(File file) {
@@ -634,10 +634,9 @@ public class ManageBackupFilesActivity
 		// Inserted after sorting so the header row always stays at position 0.
 		results.add(0, new BackupFilesAdapter.BackupFileEntry());
 
-		Handler mainHandler = new Handler(Looper.getMainLooper());
 		// Posted to the main thread because the list may be rebuilt from a connection response
 		// callback.
-		mainHandler.post(new UpdateBackupListTask(this, results));
+		new Handler(Looper.getMainLooper()).post(new UpdateBackupListTask(this, results));
 	}
 
 	@Override

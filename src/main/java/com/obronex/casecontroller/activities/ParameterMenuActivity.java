@@ -70,7 +70,7 @@ public class ParameterMenuActivity
 			handler.postDelayed(pollTask, 2000);
 		}
 	};
-	public UUID listenerId;
+	public UUID analyticsSessionId;
 
 	@Override
 	public void onCreate(Bundle bundle)
@@ -93,14 +93,12 @@ public class ParameterMenuActivity
 
 		if(getIntent().hasExtra("GROUP"))
 		{
-			GroupDescription groupDescription = (GroupDescription) getIntent().getSerializableExtra("GROUP");
-			group = groupDescription;
+			group = (GroupDescription) getIntent().getSerializableExtra("GROUP");
 			setTitle(group.getText());
 		}
 
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView = findViewById(R.id.recycler_view);
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		parameterIds = new ArrayList<>();
@@ -121,7 +119,7 @@ public class ParameterMenuActivity
 
 		update(null, null);
 
-		listenerId = AnalyticsLogger
+		analyticsSessionId = AnalyticsLogger
 				.getInstance()
 				.startSession(LogCategory.PARAMETER_MENU);
 	}
@@ -130,7 +128,7 @@ public class ParameterMenuActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		AnalyticsLogger.getInstance().endSession(listenerId);
+		AnalyticsLogger.getInstance().endSession(analyticsSessionId);
 	}
 
 	@Override

@@ -43,11 +43,10 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
 
         logAdapter = new LogAdapter();
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rv.setLayoutManager(linearLayoutManager);
-        rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(logAdapter);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(logAdapter);
 
         // Takes over the shared transport: stops any scan in progress, makes this the device
         // session and listener, then scans in connection-only mode.
@@ -88,8 +87,8 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice result) {
-        appendLog(TextHelper.newBuilder("CONNECTED TO: " ).append(result.getName()).toString(), android.R.color.white);
+    public void onDeviceFound(BluetoothDevice device) {
+        appendLog(TextHelper.newBuilder("CONNECTED TO: " ).append(device.getName()).toString(), android.R.color.white);
     }
 
     /**
@@ -107,14 +106,14 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onParameterWritten(Parameter parameter) {
-        // The parameter delivered here is cast to BleDevice; anything else throws
+    public void onParameterWritten(Parameter device) {
+        // The device delivered here is cast to BleDevice; anything else throws
         // ClassCastException.
-        appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) parameter).name).append(" : ").append(((BleDevice) parameter).manufacturerId).toString(), android.R.color.white);
+        appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) device).name).append(" : ").append(((BleDevice) device).manufacturerId).toString(), android.R.color.white);
     }
 
     @Override
-    public void onValueChanged(String characteristicUUID, Parameter value, Integer state) {
+    public void onValueChanged(String deviceName, Parameter device, Integer passcode) {
         appendLog("DISCONNECTED!", android.R.color.white);
     }
 
@@ -129,7 +128,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onError(Connection.ConnectionError error, Parameter result, String errorMessage) {
+    public void onError(Connection.ConnectionError error, Parameter device, String errorMessage) {
         //
     }
 }
