@@ -139,16 +139,16 @@ public class LowTierMessage {
             AppHelper.putUint16(body, parameterListInfoRequest.offset);
         } else if (request instanceof ReadLogDataRequest) {
             ReadLogDataRequest readLogDataRequest = (ReadLogDataRequest) request;
-            // The layout is 19 bytes at fixed offsets: logId (2), offset (4), length (4),
-            // startTime (4), itemCount (1), serviceId (4). Absolute puts leave the position at 0,
+            // The layout is 19 bytes at fixed offsets: logId (2), parameterId (4), startTime (4),
+            // endTime (4), itemCount (1), interval (4). Absolute puts leave the position at 0,
             // which does not matter here because toBytes copies by limit.
             body = ByteBuffer.allocate(19).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint16At(body, 0, readLogDataRequest.logId);
-            AppHelper.putUint32At(body, 2, readLogDataRequest.offset);
-            AppHelper.putUint32At(body, 6, readLogDataRequest.length);
-            AppHelper.putUint32At(body, 10, readLogDataRequest.startTime);
+            AppHelper.putUint32At(body, 2, readLogDataRequest.parameterId);
+            AppHelper.putUint32At(body, 6, readLogDataRequest.startTime);
+            AppHelper.putUint32At(body, 10, readLogDataRequest.endTime);
             body.put(14, (byte) (readLogDataRequest.itemCount & 0xff));
-            body.putInt(15, (int) (readLogDataRequest.serviceId & 0xffff_ffff));
+            body.putInt(15, (int) (readLogDataRequest.interval & 0xffff_ffff));
         } else if (request instanceof WriteParameterValuesRequest) {
             if (controllerDefinitionFile == null) {
                 body = null;

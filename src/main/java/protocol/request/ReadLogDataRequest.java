@@ -6,20 +6,20 @@ package protocol.request;
 public class ReadLogDataRequest implements Request {
 
     public final int logId;
-    public final long offset;
-    public final long length;
+    public final long parameterId;
     public final long startTime;
+    public final long endTime;
     public final int itemCount;
-    public final int serviceId;
+    public final int interval;
 
 
-    public ReadLogDataRequest(int logId, long offset, long length, long startTime, int itemCount, int serviceId) {
+    public ReadLogDataRequest(int logId, long parameterId, long startTime, long endTime, int itemCount, int interval) {
         this.logId = logId;
-        this.offset = offset;
-        this.length = length;
+        this.parameterId = parameterId;
         this.startTime = startTime;
+        this.endTime = endTime;
         this.itemCount = itemCount;
-        this.serviceId = serviceId;
+        this.interval = interval;
     }
 
     @Override

@@ -172,18 +172,15 @@ public final class RequestHandlerTask implements Runnable {
             ArrayList<LogReadDataResponse.LogDataItem> items = new ArrayList<>();
             byte status = 0;
             StorageType dataType = StorageType.INT16;
-            long length = readRequest.length;
-            long startTime = readRequest.startTime;
-            int serviceId = readRequest.serviceId;
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(length * 1000);
+            calendar.setTimeInMillis(readRequest.startTime * 1000);
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.MINUTE, 1);
 
             long trackingTime = calendar.getTimeInMillis() / 1000;
 
-            for (; trackingTime <= startTime; trackingTime += serviceId) {
+            for (; trackingTime <= readRequest.endTime; trackingTime += readRequest.interval) {
                 if (items.size() >= 50) break; // data limited to 50 items
                 int dumpState = (Integer) caseController.readValue(1056774L);
                 float dumpTemp = (float) (Math.random() * 3.0) - .5f;
