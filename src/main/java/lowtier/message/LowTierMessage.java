@@ -388,18 +388,18 @@ public class LowTierMessage {
                     case 2: {
                         final short serviceId = (short) (0xFF & body.get(0));
                         final short itemCount = (short) (0xFF & body.get(1));
-                        // Each item is 15 bytes after the 2-byte prefix: logId (2), timestamp (4),
+                        // Each item is 15 bytes after the 2-byte prefix: logId (2), parameterId (4),
                         // type (1), interval (4), total (4). Item 3 therefore starts at byte 2 +
                         // 45 = 47.
                         ReadLogItemsResponse.LogItem[] logItems = new ReadLogItemsResponse.LogItem[itemCount];
                         for (int i = 0; i < itemCount; i += 1) {
                             final int itemPosition = 2 + 15 * i;
                             final int logId = AppHelper.readUint16(body, itemPosition);
-                            final long timeStamp = AppHelper.readUint32(body, itemPosition + 2);
+                            final long parameterId = AppHelper.readUint32(body, itemPosition + 2);
                             final int type = AppHelper.readUint8(body, itemPosition + 6);
                             final long interval = AppHelper.readUint32(body, itemPosition + 7);
                             final long total = AppHelper.readUint32(body, itemPosition + 11);
-                            ReadLogItemsResponse.LogItem logItem = new ReadLogItemsResponse.LogItem(logId, timeStamp, type, interval, total);
+                            ReadLogItemsResponse.LogItem logItem = new ReadLogItemsResponse.LogItem(logId, parameterId, type, interval, total);
                             logItems[i] = logItem;
                         }
                         final ReadLogItemsResponse readLogItemsResponse = new ReadLogItemsResponse(serviceId, logItems);

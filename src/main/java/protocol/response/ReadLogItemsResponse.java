@@ -25,14 +25,14 @@ public class ReadLogItemsResponse implements DeviceMessage {
     public static class LogItem implements Serializable {
 
         public final int itemId;
-        public final long timestamp;
+        public final long parameterId;
 
         /**
-         * The serviceId, count and length arguments are not stored.
+         * The type, interval and total arguments are not stored.
          */
-        public LogItem(int itemId, long timeMillis, int serviceId, long count, long length) {
+        public LogItem(int itemId, long parameterId, int type, long interval, long total) {
             this.itemId = itemId;
-            this.timestamp = timeMillis;
+            this.parameterId = parameterId;
         }
     }
 

@@ -247,7 +247,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
     public final synchronized void requestGraphRange(long lastTimestamp) {
         if (logItem != null) {
             int serviceId = logItem.itemId;
-            long paramId = logItem.timestamp;
+            long paramId = logItem.parameterId;
             if (App.getCurrentConnection() != null) {
                 App.getCurrentConnection().enqueueRequests(new ReadLogDataRequest(
                         serviceId,

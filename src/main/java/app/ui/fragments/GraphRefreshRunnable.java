@@ -53,8 +53,7 @@ public final class GraphRefreshRunnable implements Runnable {
         if (caseValues.viewItems != null && caseValues.viewItems.length > 0) {
             owner.logItem = caseValues.viewItems[0];
 
-            // The timestamp field of the time range is used here as a parameter id.
-            final long id = owner.logItem.timestamp;
+            final long id = owner.logItem.parameterId;
             final ParameterDescription parameterDescription = caseValues.
                     definitionFile.
                     getParameterDescription(id);
@@ -89,7 +88,7 @@ public final class GraphRefreshRunnable implements Runnable {
                                 ((Float) logValue.data).floatValue(),
                                 parameterDescription.getDecimals());
 
-                        records.add(new GraphView.GraphPoint(logValue.getTime(), value, owner.logItem.timestamp, caseValues));
+                        records.add(new GraphView.GraphPoint(logValue.getTime(), value, owner.logItem.parameterId, caseValues));
                     }
                 }
 

@@ -115,7 +115,7 @@ public final class GraphDataResponseRunnable implements Runnable {
                             }
                         }
                         // Add points that are not on the graph yet.
-                        final ParameterDescription desc = cdf.getParameterDescription(item.timestamp);
+                        final ParameterDescription desc = cdf.getParameterDescription(item.parameterId);
                         for (LogReadDataResponse.LogDataItem i : readResponse.items) {
                             // Keyed by timestamp, so overlapping pages never add the same point
                             // twice.
@@ -126,7 +126,7 @@ public final class GraphDataResponseRunnable implements Runnable {
                                 if (desc != null) {
                                     value = AppHelper.roundToDecimals((Float) i.data, desc.getDecimals());
                                 }
-                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.timestamp, activity.session));
+                                points.put(i.timestamp, new GraphView.GraphPoint(i.getTime(), value, item.parameterId, activity.session));
                             }
                         }
                         // Redraws only when new items arrived. An empty page still goes on to

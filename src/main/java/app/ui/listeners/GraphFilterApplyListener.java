@@ -28,7 +28,7 @@ public final class GraphFilterApplyListener implements View.OnClickListener {
         // Only items that are both listed and selected are logged, by their label.
         for (ReadLogItemsResponse.LogItem item : activity.logItems) {
             if (activity.selectedLogItems.contains(item.itemId)) {
-                AnalyticsLogger.logEvent(category, String.valueOf(item.timestamp), null);
+                AnalyticsLogger.logEvent(category, String.valueOf(item.parameterId), null);
             }
         }
         // map the selected interval option to hours

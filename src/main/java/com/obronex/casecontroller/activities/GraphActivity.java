@@ -183,7 +183,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             return;
         }
         ReadLogItemsResponse.LogItem item = logItems[itemIndex];
-        App.getCurrentConnection().enqueueRequests(new ReadLogDataRequest(item.itemId, item.timestamp,
+        App.getCurrentConnection().enqueueRequests(new ReadLogDataRequest(item.itemId, item.parameterId,
                 AppHelper.localSeconds(fetchCursor), AppHelper.localSeconds(endTime), 0, GraphView.getServiceId(intervalHours)));
     }
 
@@ -216,7 +216,7 @@ public class GraphActivity extends ToolbarActivity implements Connection.Listene
             for (ReadLogItemsResponse.LogItem item : logItems) {
                 if (item.itemId == itemId) {
                     DotTextView row = new DotTextView(this);
-                    row.setText(session.definitionFile.getParameterDescription(item.timestamp).getText(session.definitionFile));
+                    row.setText(session.definitionFile.getParameterDescription(item.parameterId).getText(session.definitionFile));
                     row.setTextColor(getColor(android.R.color.white));
                     row.setDot(new ColorDrawable(getColor(GraphView.SERIES_COLORS[index % GraphView.SERIES_COLORS.length])));
                     legend.addView(row);

@@ -130,9 +130,9 @@ public class GraphFilterActivity extends AppCompatActivity {
 
             for (int index = 0; index < logItems.length; index++) {
                 ReadLogItemsResponse.LogItem logItem = logItems[index];
-                // The timestamp field is what gets passed as the parameter key here. itemId is
+                // The parameter id is what gets passed as the parameter key here. itemId is
                 // only used for the checked state.
-                ParameterDescription parameterDescription = definitionFile.getParameterDescription(logItem.timestamp);
+                ParameterDescription parameterDescription = definitionFile.getParameterDescription(logItem.parameterId);
                 // Hidden items are skipped, but index still counts them, so the column split is
                 // based on the full array length.
                 if (!parameterDescription.isVisible(App.getCurrentConnection().getSettings())) {
