@@ -386,7 +386,7 @@ public class LowTierMessage {
                         return;
                     }
                     case 2: {
-                        final short serviceId = (short) (0xFF & body.get(0));
+                        final short logCount = (short) (0xFF & body.get(0));
                         final short itemCount = (short) (0xFF & body.get(1));
                         // Each item is 15 bytes after the 2-byte prefix: logId (2), parameterId (4),
                         // type (1), interval (4), total (4). Item 3 therefore starts at byte 2 +
@@ -402,7 +402,7 @@ public class LowTierMessage {
                             ReadLogItemsResponse.LogItem logItem = new ReadLogItemsResponse.LogItem(logId, parameterId, type, interval, total);
                             logItems[i] = logItem;
                         }
-                        final ReadLogItemsResponse readLogItemsResponse = new ReadLogItemsResponse(serviceId, logItems);
+                        final ReadLogItemsResponse readLogItemsResponse = new ReadLogItemsResponse(logCount, logItems);
                         content = readLogItemsResponse;
                         return;
                     }

@@ -8,10 +8,10 @@ public class ReadLogItemsResponse implements DeviceMessage {
     public final LogItem[] items;
 
     /**
-     * The logId argument is stored in count.
+     * count is the number of logs the controller keeps.
      */
-    public ReadLogItemsResponse(int logId, LogItem[] logItems) {
-        this.count = logId;
+    public ReadLogItemsResponse(int count, LogItem[] logItems) {
+        this.count = count;
         this.items = logItems;
     }
 
