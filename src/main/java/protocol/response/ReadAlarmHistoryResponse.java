@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
 
     public final long alarmId;
-    public long timestamp;
+    public long uniqueId;
     public int state;
     public EventTime startTime;
     public EventTime endTime;
@@ -26,9 +26,9 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
     /**
      * The applicationId and instance arguments are accepted but not stored.
      */
-    public ReadAlarmHistoryResponse(long alarmId, long timestamp, int state, EventTime startTime, EventTime endTime, int flags, long applicationId, String instance, int count, Alarm[] alarms) {
+    public ReadAlarmHistoryResponse(long alarmId, long uniqueId, int state, EventTime startTime, EventTime endTime, int flags, long applicationId, String instance, int count, Alarm[] alarms) {
         this.alarmId = alarmId;
-        this.timestamp = timestamp;
+        this.uniqueId = uniqueId;
         this.state = state;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -45,7 +45,7 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
     }
 
     /**
-     * Layout: id(4) timestamp(4) state(1) start(5) end(5) flags(2) appId(4), then an ASCII name
+     * Layout: id(4) uniqueId(4) state(1) start(5) end(5) flags(2) appId(4), then an ASCII name
      * ending in zero, count(1), and the alarms.
      */
     public ReadAlarmHistoryResponse(ByteBuffer bb) {
@@ -53,7 +53,7 @@ public class ReadAlarmHistoryResponse implements DeviceMessage, Serializable {
         // A 4-byte reply carries only the id; the other fields keep their defaults and alarms
         // stays null.
         if (bb.limit() == 4) return;
-        this.timestamp = bb.getInt(4) & 0xffffffffL;
+        this.uniqueId = bb.getInt(4) & 0xffffffffL;
         this.state = bb.get(8) & 0xff;
         this.startTime = new EventTime(bb, 9);
         this.endTime = new EventTime(bb, 14);

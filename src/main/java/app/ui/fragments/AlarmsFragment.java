@@ -209,16 +209,16 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
                     AlarmDescription alarmDescription =
                         App.getCurrentConnection()
                             .getSettings()
-                            .definitionFile.getAlarmDescription(historyResponse.timestamp);
+                            .definitionFile.getAlarmDescription(historyResponse.uniqueId);
                     // Alarms missing from the CDF are logged and left out of the list.
                     if (alarmDescription == null) {
                         Log.w(AnalyticsLogger.trimTag("AlarmsFragment"),
-                            "Could not find alarm in CDF: " + historyResponse.timestamp);
+                            "Could not find alarm in CDF: " + historyResponse.uniqueId);
                         continue;
                     }
                     if (alarmDescription.isVisible(App.getCurrentConnection().getSettings())) {
                         items.add(
-                            new AlarmListAdapter.AlarmItem(historyResponse, alarmDescription, historyResponse.timestamp)
+                            new AlarmListAdapter.AlarmItem(historyResponse, alarmDescription, historyResponse.uniqueId)
                         );
                     }
                 }

@@ -260,7 +260,7 @@ public class LogScreensTest {
         // As the alarm list reads it: the cleared alarm 3.
         demo.enqueueRequests(new ReadAlarmHistoryRequest(3, 5));
         pump(() -> alarm[0] != null);
-        AlarmDescription description = demo.definitionFile.getAlarmDescription(alarm[0].timestamp);
+        AlarmDescription description = demo.definitionFile.getAlarmDescription(alarm[0].uniqueId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmDetailsActivity.class)
                 .putExtra("ALARM", alarm[0]).putExtra("ALARM_DESCRIPTION", description);
         AlarmDetailsActivity details = Robolectric.buildActivity(AlarmDetailsActivity.class, intent).setup().get();
