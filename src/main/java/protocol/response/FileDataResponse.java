@@ -5,22 +5,21 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * The first four bytes carry a big-endian offset with a sign flag; the rest is the payload.
+ * The first four bytes carry a big-endian chunk number with a last-chunk flag; the rest is the payload.
  */
 public class FileDataResponse implements DeviceMessage {
-    public long offset;
-    public final boolean negative;
+    public long chunkNumber;
+    public final boolean last;
     public final ByteBuffer data;
 
     public FileDataResponse(ByteBuffer bb) {
-        // The sign flag is the top bit of byte 0.
-        boolean b = (bb.get(0) & 0x80) >= 1;
-        this.negative = b;
-        long offset = bb.getInt(0) & 0xffffffffL;
+        // The last-chunk flag is the top bit of byte 0.
+        this.last = (bb.get(0) & 0x80) >= 1;
+        long chunkNumber = bb.getInt(0) & 0xffffffffL;
         // With the flag set, 0x80000000 is subtracted to drop the flag bit; for example 0x80000010
         // becomes 0x10.
-        if (this.negative) offset = offset - 0x80000000L;
-        this.offset = offset;
+        if (this.last) chunkNumber = chunkNumber - 0x80000000L;
+        this.chunkNumber = chunkNumber;
 
         // This reads the backing array and assumes bb starts at array index 0; a buffer shorter
         // than 4 bytes makes the range invalid.
@@ -39,15 +38,15 @@ public class FileDataResponse implements DeviceMessage {
     public static class FileDataInfo {
         public final String fileName;
         public final long size;
-        public final byte[] bytes;
+        public final byte[] sha256;
 
         /**
          * The entryType argument is accepted but not stored.
          */
-        public FileDataInfo(String fileName, int entryType, long size, byte[] bytes) {
+        public FileDataInfo(String fileName, int entryType, long size, byte[] sha256) {
             this.fileName = fileName;
             this.size = size;
-            this.bytes = bytes;
+            this.sha256 = sha256;
         }
     }
 

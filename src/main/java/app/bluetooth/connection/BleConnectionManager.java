@@ -57,12 +57,12 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
     public BleConnection protocolSession;
     public BluetoothGattCharacteristic characteristic;
     public int retriesLeft;
-    public ReadInterfaceVersionsResponse bondManager;
-    public FileDataResponse.FileDataInfo notifyStatus;
+    public ReadInterfaceVersionsResponse interfaceVersions;
+    public FileDataResponse.FileDataInfo cdfFileInfo;
     public boolean cancelled;
     public boolean scanning;
     public ConnectionMode scanMode = ConnectionMode.NORMAL;
-    public List<FileDataResponse> pendingCommands = new LinkedList<>();
+    public List<FileDataResponse> fileChunks = new LinkedList<>();
 
     public BleConnectionManager(Context context) {
         initGattManager(context);

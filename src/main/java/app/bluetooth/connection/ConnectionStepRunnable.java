@@ -42,8 +42,6 @@ public final class ConnectionStepRunnable implements Runnable
     @Override
     public void run()
     {
-        BleConnectionManager manager = this.manager;
-        DeviceMessage message = this.message;
         switch (manager.state) {
             case LOGIN: {
                 if (message instanceof LoginResponse) {
@@ -52,7 +50,7 @@ public final class ConnectionStepRunnable implements Runnable
                 manager.state = BleConnectionManager.ConnectionState.READ_INTERFACE;
                 manager.state.name();
                 AnalyticsLogger.trimTag("BLEConnectionManager");
-                manager.bondManager = null;
+                manager.interfaceVersions = null;
                 manager.protocolSession.enqueueRequests(new ReadInterfaceVersionsRequest());
                 break;
             }
@@ -61,7 +59,7 @@ public final class ConnectionStepRunnable implements Runnable
                     break;
                 }
                 ReadInterfaceVersionsResponse readInterfaceVersionsResponse = (ReadInterfaceVersionsResponse) message;
-                manager.bondManager = readInterfaceVersionsResponse;
+                manager.interfaceVersions = readInterfaceVersionsResponse;
                 boolean enabled = false;
                 for (ReadInterfaceVersionsResponse.InterfaceVersion interfaceVersion : readInterfaceVersionsResponse.versions) {
                     if (interfaceVersion.majorVersion == 1) {
@@ -87,7 +85,7 @@ public final class ConnectionStepRunnable implements Runnable
                 }
                 ControllerDefinitionFile cdf;
                 try {
-                    cdf = ControllerDefinitionFile.from(manager.bondManager);
+                    cdf = ControllerDefinitionFile.from(manager.interfaceVersions);
                 } catch (IllegalArgumentException | UnsupportedClassVersionError e) {
                     if (e instanceof IllegalArgumentException) {
                         AnalyticsLogger.logEvent(LogCategory.BLE, "Connect Failed", "Invalid CDF");
@@ -176,17 +174,17 @@ public final class ConnectionStepRunnable implements Runnable
                     break;
                 }
                 FileDataResponse singleFileDataResponse = (FileDataResponse) message;
-                if (singleFileDataResponse.offset == 1L) {
-                    manager.pendingCommands.clear();
+                if (singleFileDataResponse.chunkNumber == 1L) {
+                    manager.fileChunks.clear();
                 }
-                manager.pendingCommands.add(singleFileDataResponse);
-                if (singleFileDataResponse.negative) {
+                manager.fileChunks.add(singleFileDataResponse);
+                if (singleFileDataResponse.last) {
                     int length = 0;
-                    for (FileDataResponse fileDataResponse : manager.pendingCommands) {
+                    for (FileDataResponse fileDataResponse : manager.fileChunks) {
                         length += fileDataResponse.data.limit();
                     }
                     ByteBuffer fileBuffer = ByteBuffer.allocate(length).order(ByteOrder.BIG_ENDIAN);
-                    for (FileDataResponse fileDataResponse : manager.pendingCommands) {
+                    for (FileDataResponse fileDataResponse : manager.fileChunks) {
                         fileBuffer.put(fileDataResponse.data.array());
                     }
                     // Handle response: each entry is a zero terminated name, type, size and SHA-256
@@ -227,7 +225,7 @@ public final class ConnectionStepRunnable implements Runnable
                     }
                     for (FileDataResponse.FileDataInfo fileDataInfo : fileDataInfos) {
                         if (fileDataInfo.fileName.toLowerCase().equals("device.cdf")) {
-                            manager.notifyStatus = fileDataInfo;
+                            manager.cdfFileInfo = fileDataInfo;
                             manager.state = BleConnectionManager.ConnectionState.DOWNLOAD_CDF;
                             manager.state.name();
                             AnalyticsLogger.trimTag("BLEConnectionManager");
@@ -244,7 +242,7 @@ public final class ConnectionStepRunnable implements Runnable
                 } else {
                     // Acknowledge file data
                     manager.protocolSession.enqueueRequests(
-                            new AcknowledgeMessageRequest(singleFileDataResponse.offset)
+                            new AcknowledgeMessageRequest(singleFileDataResponse.chunkNumber)
                     );
                 }
                 break;
@@ -254,33 +252,33 @@ public final class ConnectionStepRunnable implements Runnable
                     break;
                 }
                 FileDataResponse fileDataResponse = (FileDataResponse) message;
-                if (fileDataResponse.offset == 1L) {
-                    manager.pendingCommands.clear();
+                if (fileDataResponse.chunkNumber == 1L) {
+                    manager.fileChunks.clear();
                 }
-                manager.pendingCommands.add(fileDataResponse);
+                manager.fileChunks.add(fileDataResponse);
                 // Update progress
                 long bytesDownloaded = 0;
-                for (FileDataResponse singleResponse : manager.pendingCommands) {
+                for (FileDataResponse singleResponse : manager.fileChunks) {
                     bytesDownloaded += singleResponse.data.limit();
                 }
                 double progress = (double) (bytesDownloaded) /
-                        manager.notifyStatus.size;
+                        manager.cdfFileInfo.size;
                 AnalyticsLogger.trimTag("BLEConnectionManager");
                 for (ConnectionHost.Callback callback : manager.listeners) {
                     callback.onTemperature(progress);
                 }
-                if (fileDataResponse.negative) {
-                    if (bytesDownloaded != manager.notifyStatus.size
-                            || manager.notifyStatus.size > Integer.MAX_VALUE) {
+                if (fileDataResponse.last) {
+                    if (bytesDownloaded != manager.cdfFileInfo.size
+                            || manager.cdfFileInfo.size > Integer.MAX_VALUE) {
                         AnalyticsLogger.logEvent(LogCategory.CDF, "Transfer from Controller fail", null);
                         manager.onError(Connection.ConnectionError.INVALID_CDF, null);
                         break;
                     }
                     // Make files byte buffer
                     ByteBuffer fileBuffer = ByteBuffer.allocate(
-                            (int) manager.notifyStatus.size
+                            (int) manager.cdfFileInfo.size
                     ).order(ByteOrder.BIG_ENDIAN);
-                    for (FileDataResponse dataResponse : manager.pendingCommands) {
+                    for (FileDataResponse dataResponse : manager.fileChunks) {
                         fileBuffer.put(dataResponse.data.array());
                     }
                     // Save file
@@ -290,11 +288,11 @@ public final class ConnectionStepRunnable implements Runnable
                         digest.update(fileBuffer.array());
                         byte[] digestResult = digest.digest();
                         BleConnectionManager.verifyHash(
-                                manager.notifyStatus.bytes,
+                                manager.cdfFileInfo.sha256,
                                 digestResult
                         );
                         cdf = ControllerDefinitionFile.save(
-                                manager.bondManager,
+                                manager.interfaceVersions,
                                 fileBuffer.array()
                         );
                     } catch (IllegalArgumentException | SecurityException | UnsupportedClassVersionError e) {
@@ -357,7 +355,7 @@ public final class ConnectionStepRunnable implements Runnable
                 } else {
                     // Request next data chunk
                     manager.protocolSession.enqueueRequests(new AcknowledgeMessageRequest(
-                            fileDataResponse.offset
+                            fileDataResponse.chunkNumber
                     ));
                 }
                 break;
