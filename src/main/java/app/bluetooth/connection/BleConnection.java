@@ -61,7 +61,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
 
     public PendingRequest pendingRequest;
     public int chunkSize;
-    public UUID serviceUuid;
+    public UUID analyticsSessionId;
 
     // Accumulate received chunks until a frame is complete
     public LinkedList<byte[]> receivedChunks = new LinkedList<>();
@@ -303,7 +303,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
-        AnalyticsLogger.getInstance().endSession(serviceUuid);
+        AnalyticsLogger.getInstance().endSession(analyticsSessionId);
         new Handler(Looper.getMainLooper()).postDelayed(gatt::disconnect, 1000);
     }
 

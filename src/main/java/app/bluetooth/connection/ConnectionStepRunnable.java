@@ -152,7 +152,7 @@ public final class ConnectionStepRunnable implements Runnable
                 if (settings.getParameterValue(1048631L) == null && settings.getParameterValue(1056774L) == null) {
                     return;
                 }
-                manager.protocolSession.serviceUuid = AnalyticsLogger.getInstance().startSession(LogCategory.BLE);
+                manager.protocolSession.analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.BLE);
                 for (ConnectionHost.Callback callback : manager.listeners) {
                     callback.onParameterRead(manager.protocolSession, manager.connectingDevice);
                 }
