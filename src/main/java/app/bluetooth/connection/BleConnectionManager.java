@@ -162,7 +162,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
     }
 
     @Override
-    public void onError(Connection.ConnectionError connectingError, String s) {
+    public void onError(Connection.ConnectionError connectingError, String details) {
         synchronized (this) {
             // A DNIP2_CRC error tears down the scan, the GATT link and the protocol session before
             // listeners hear of it.
@@ -184,7 +184,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
             }
 
             for (Callback listener : listeners) {
-                listener.onError(connectingError, connectingDevice, s);
+                listener.onError(connectingError, connectingDevice, details);
                 listener.onStateChanged(Callback.State.FAILED);
             }
         }
@@ -343,15 +343,15 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
     @Override
     public void onDisconnected(BluetoothDevice device, int errorCode) {
-        // Owner and controller id are captured before the session is cleared, since they are
+        // Owner and passcode are captured before the session is cleared, since they are
         // needed for the retry and the listener call.
         BleDevice connectedBleDevice = null;
-        Integer deviceId = null;
+        Integer passcode = null;
         if (protocolSession != null && protocolSession.settings != null && protocolSession.settings.owner instanceof BleDevice) {
             connectedBleDevice = (BleDevice) protocolSession.settings.owner;
         }
         if (protocolSession != null && protocolSession.settings != null) {
-            deviceId = protocolSession.settings.controllerId;
+            passcode = protocolSession.settings.controllerId;
         }
 
         if (protocolSession != null) {
@@ -368,7 +368,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
                 Log.w(AnalyticsLogger.trimTag("BLEConnectionManager"), "Disconnected, GATT_ERROR 133");
 
                 if (connectedBleDevice != null) {
-                    this.connect(connectedBleDevice, deviceId, retriesLeft - 1);
+                    this.connect(connectedBleDevice, passcode, retriesLeft - 1);
                     return;
                 } else if (!cancelled) {
                     String message = "BLEDevice is null, retry connection! - retries left: " + retriesLeft;
@@ -388,7 +388,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         // While scanning, disconnect notifications are not passed to listeners.
         if (!scanning) {
             for (Callback listener : listeners) {
-                listener.onValueChanged(device.getName(), connectedBleDevice, deviceId);
+                listener.onValueChanged(device.getName(), connectedBleDevice, passcode);
             }
         }
     }
