@@ -9,7 +9,7 @@ import app.casecontroller.CaseController;
 import app.casecontroller.ParameterId;
 import protocol.response.ReadInterfaceVersionsResponse;
 import rpc.message.payload.ParameterValue;
-import app.cache.order.TimestampComparator;
+import app.cache.order.RegisterCodeComparator;
 import app.tracking.AnalyticsLogger;
 import app.locale.LanguageSetting;
 
@@ -251,7 +251,7 @@ public class ControllerDefinitionFile {
      */
     private ParameterId getFirstUnknownParameter() {
         ParameterId[] ids = ParameterId.values();
-        Arrays.sort(ids, TimestampComparator.INSTANCE);
+        Arrays.sort(ids, RegisterCodeComparator.INSTANCE);
 
         // The sort order here differs from isValid, which iterates unsorted, so the two may check
         // different 23 ids.

@@ -7,12 +7,12 @@ import java.util.Comparator;
 /**
  * Orders parameter entries by ascending register code.
  */
-public final class TimestampComparator implements Comparator<ParameterId> {
+public final class RegisterCodeComparator implements Comparator<ParameterId> {
 
     /**
      * The shared instance.
      */
-    public static final TimestampComparator INSTANCE = new TimestampComparator();
+    public static final RegisterCodeComparator INSTANCE = new RegisterCodeComparator();
 
     /**
      * Compares by register code only, so entries sharing a code count as equal; Long.compare
