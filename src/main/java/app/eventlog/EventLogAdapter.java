@@ -159,8 +159,8 @@ public class EventLogAdapter extends RecyclerView.Adapter {
         switch (event.eventType) {
 
             case UPGRADE: {
-                ReadEventHistoryResponse.EventData.ParameterTypeEvent oldValueEvent = event.findDataEvent(); //Value before change
-                ReadEventHistoryResponse.EventData.ParameterValueEvent newValueEvent = event.findCodeEvent(); //Value after change
+                ReadEventHistoryResponse.EventData.OldValueEvent oldValueEvent = event.findOldValueEvent(); //Value before change
+                ReadEventHistoryResponse.EventData.NewValueEvent newValueEvent = event.findNewValueEvent(); //Value after change
                 if (oldValueEvent == null || newValueEvent == null) {
                     break;
                 }
@@ -173,7 +173,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
                 break;
             }
             case DATABASE_PARAMETER_CHANGE: {
-                ReadEventHistoryResponse.EventData.ParameterIdEvent intEvent = event.findIntEvent();  //What parameter has been changed
+                ReadEventHistoryResponse.EventData.ParameterIdEvent intEvent = event.findParameterIdEvent();  //What parameter has been changed
                 if (intEvent == null) {
                     // Without the INT entry no parameter is known, so even the title and date set
                     // above are blanked again.
@@ -194,8 +194,8 @@ public class EventLogAdapter extends RecyclerView.Adapter {
 
                     eventLogViewHolder.titleLabel.setText(eventTitleText);
                 }
-                ReadEventHistoryResponse.EventData.ParameterTypeEvent oldValueEvent = event.findDataEvent(); //Value before change
-                ReadEventHistoryResponse.EventData.ParameterValueEvent newValueEvent = event.findCodeEvent(); //Value after change
+                ReadEventHistoryResponse.EventData.OldValueEvent oldValueEvent = event.findOldValueEvent(); //Value before change
+                ReadEventHistoryResponse.EventData.NewValueEvent newValueEvent = event.findNewValueEvent(); //Value after change
                 // The title stays set even when either value entry is missing, or the definition
                 // file lacks the parameter whose storage type decodes them; only the old and new
                 // labels stay blank.
@@ -233,7 +233,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
                 include = false;
             } else if (event.eventType == ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE) {
                 CaseController cc = App.getCurrentConnection().getSettings();
-                ReadEventHistoryResponse.EventData.ParameterIdEvent idEvent = event.findIntEvent();
+                ReadEventHistoryResponse.EventData.ParameterIdEvent idEvent = event.findParameterIdEvent();
                 // A parameter change without an INT entry, or with a parameter missing from the
                 // definition file, is always kept; only one with a known description that reports
                 // not visible is dropped.

@@ -85,18 +85,18 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
             }
         }
 
-        public static class ParameterTypeEvent extends EventData {
+        public static class OldValueEvent extends EventData {
             public final byte[] value;
 
-            public ParameterTypeEvent(byte[] value) {
+            public OldValueEvent(byte[] value) {
                 this.value = value;
             }
         }
 
-        public static class ParameterValueEvent extends EventData {
+        public static class NewValueEvent extends EventData {
             public final byte[] value;
 
-            public ParameterValueEvent(byte[] value) {
+            public NewValueEvent(byte[] value) {
                 this.value = value;
             }
         }
@@ -154,10 +154,10 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
     /**
      * Returns the first new-value event, or null if there is none.
      */
-    public EventData.ParameterValueEvent findCodeEvent() {
+    public EventData.NewValueEvent findNewValueEvent() {
         for (EventData ed : events) {
-            if (ed instanceof EventData.ParameterValueEvent) {
-                return (EventData.ParameterValueEvent) ed;
+            if (ed instanceof EventData.NewValueEvent) {
+                return (EventData.NewValueEvent) ed;
             }
         }
         return null;
@@ -166,10 +166,10 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
     /**
      * Returns the first old-value event, or null if there is none.
      */
-    public EventData.ParameterTypeEvent findDataEvent() {
+    public EventData.OldValueEvent findOldValueEvent() {
         for (EventData ed : events) {
-            if (ed instanceof EventData.ParameterTypeEvent) {
-                return (EventData.ParameterTypeEvent) ed;
+            if (ed instanceof EventData.OldValueEvent) {
+                return (EventData.OldValueEvent) ed;
             }
         }
         return null;
@@ -178,7 +178,7 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
     /**
      * Returns the first parameter-id event, or null if there is none.
      */
-    public EventData.ParameterIdEvent findIntEvent() {
+    public EventData.ParameterIdEvent findParameterIdEvent() {
         for (EventData ed : events) {
             if (ed instanceof EventData.ParameterIdEvent) {
                 return (EventData.ParameterIdEvent) ed;
@@ -214,14 +214,14 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
         }
 
         this.time = new EventTime(bb, 6);
-        final short eventData = (short) (bb.get(11) & 0xff);
+        final short eventCount = (short) (bb.get(11) & 0xff);
         int position = 12;
         // The count is one unsigned byte, so there are at most 255 entries.
-        this.events = new ArrayList<>(eventData);
+        this.events = new ArrayList<>(eventCount);
         // Carried across entries so that later value entries can look up the size of this
         // parameter.
         long parameterId = 0;
-        for (int i = 0; i < eventData; i++) {
+        for (int i = 0; i < eventCount; i++) {
             final long eventDataValue = bb.getShort(position) & 0xffff;
             EventData.EventProperty eventProperty = null;
             for (EventData.EventProperty property : EventData.EventProperty.values()) {
@@ -251,7 +251,7 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
                 final int length = cdf.getParameterDescription(parameterId).getStorageType().getByteSize();
                 position += 2;
                 final byte[] arr = Arrays.copyOfRange(bb.array(), position, position + length);
-                this.events.add(new EventData.ParameterValueEvent(arr));
+                this.events.add(new EventData.NewValueEvent(arr));
                 position += length;
             } else if (eventType != EventType.DATABASE_PARAMETER_CHANGE || eventProperty != EventData.EventProperty.OLD_VALUE) {
                 // Upgrade values are zero-terminated strings of variable length.
@@ -267,7 +267,7 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
 
                     // endIndex is already past the zero byte, so the copy includes the terminator.
                     final byte[] arr = Arrays.copyOfRange(bb.array(), position, endIndex);
-                    this.events.add(new EventData.ParameterValueEvent(arr));
+                    this.events.add(new EventData.NewValueEvent(arr));
                     position += arr.length;
                 } else if (eventType == EventType.UPGRADE && eventProperty == EventData.EventProperty.OLD_VALUE) {
                     position += 2;
@@ -280,7 +280,7 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
                     } while (current != 0);
 
                     final byte[] arr = Arrays.copyOfRange(bb.array(), position, endIndex);
-                    this.events.add(new EventData.ParameterTypeEvent(arr));
+                    this.events.add(new EventData.OldValueEvent(arr));
                     position += arr.length;
                 } else if (((eventType == EventType.FACTORY_RESET || eventType == EventType.OEM_MAKE_FACTORY || eventType == EventType.DATABASE_PARAMETER_CHANGE)
                         && eventProperty == EventData.EventProperty.INTERFACE_TYPE)) {
@@ -325,7 +325,7 @@ public class ReadEventHistoryResponse implements DeviceMessage, Serializable {
                 final int length = cdf.getParameterDescription(parameterId).getStorageType().getByteSize();
                 position += 2;
                 final byte[] arr = Arrays.copyOfRange(bb.array(), position, position + length);
-                this.events.add(new EventData.ParameterTypeEvent(arr));
+                this.events.add(new EventData.OldValueEvent(arr));
                 position += length;
             }
         }

@@ -323,8 +323,8 @@ public final class RequestHandlerTask implements Runnable {
                 response = new ReadEventHistoryResponse(0x0D, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053472L),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(AppHelper.floatToBytes(16.0f)),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(AppHelper.floatToBytes(19.0f))
+                        new ReadEventHistoryResponse.EventData.OldValueEvent(AppHelper.floatToBytes(16.0f)),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent(AppHelper.floatToBytes(19.0f))
                 ));
             } else if (readEventHistoryRequest.startId == 0x0C) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0D);
@@ -352,8 +352,8 @@ public final class RequestHandlerTask implements Runnable {
                 response = new ReadEventHistoryResponse(0x0B, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
                         new ReadEventHistoryResponse.EventData.ParameterIdEvent(1048586L),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(typeBuffer.array()),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(valueBuffer.array())
+                        new ReadEventHistoryResponse.EventData.OldValueEvent(typeBuffer.array()),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent(valueBuffer.array())
                 ));
             } else if (readEventHistoryRequest.startId == 0x0A) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0A);
@@ -371,8 +371,8 @@ public final class RequestHandlerTask implements Runnable {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x01, eventTime, ReadEventHistoryResponse.EventType.UPGRADE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent("0.00\u0000".getBytes()),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent("2.00\u0000".getBytes())
+                        new ReadEventHistoryResponse.EventData.OldValueEvent("0.00\u0000".getBytes()),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent("2.00\u0000".getBytes())
                 ));
             }
             if (response == null) {

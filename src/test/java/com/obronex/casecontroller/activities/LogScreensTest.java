@@ -188,8 +188,8 @@ public class LogScreensTest {
         OneReplyConnection unknown = new OneReplyConnection(new ReadEventHistoryResponse(1, ReadEventHistoryResponse.EMPTY.time,
                 ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
                 new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053497L),
-                new ReadEventHistoryResponse.EventData.ParameterTypeEvent(AppHelper.floatToBytes(9.4f)),
-                new ReadEventHistoryResponse.EventData.ParameterValueEvent(AppHelper.floatToBytes(9.5f)))), ReadEventHistoryResponse.EMPTY);
+                new ReadEventHistoryResponse.EventData.OldValueEvent(AppHelper.floatToBytes(9.4f)),
+                new ReadEventHistoryResponse.EventData.NewValueEvent(AppHelper.floatToBytes(9.5f)))), ReadEventHistoryResponse.EMPTY);
         unknown.settings = demo;
         App.setCurrentConnection(unknown);
         EventLogActivity changes = Robolectric.buildActivity(EventLogActivity.class).setup().get();
