@@ -58,7 +58,7 @@ public class LowTierMessage {
      * service-type and request pairs the parsing constructor decodes for the replies.
      */
     public LowTierMessage(final int messageId, final Request request, final ControllerDefinitionFile controllerDefinitionFile) {
-        // The messageId is stored in the header's length field, and toBytes writes it there.
+        // The messageId is stored in the header, and toBytes writes it there.
         if (request instanceof ReadInterfaceVersionsRequest)  { header = new Header(messageId, 1, 1); }
         else if (request instanceof TimeSynchronizationRequest)  { header = new Header(messageId, 1, 5); }
         else if (request instanceof ReadAlarmHistoryRequest)  { header = new Header(messageId, 2, 1); }
@@ -553,13 +553,13 @@ public class LowTierMessage {
     }
 
     /**
-     * The header layout is protocol (1), flags (1), length (2), service type (1), service request
+     * The header layout is protocol (1), flags (1), messageId (2), service type (1), service request
      * (1) and an optional extended length (2).
      */
     public class Header {
         public final int protocol;
         public final int flags;
-        public final int length;
+        public final int messageId;
         public final int serviceTypeCode;
         public final int serviceRequest;
         public final Integer extendedLength;
@@ -573,7 +573,7 @@ public class LowTierMessage {
             // 0. The flags include bit 0x4, which matches the extended 8-byte form toBytes writes.
             this.protocol = 4;
             this.flags = 0b0111_1101;
-            this.length = messageId;
+            this.messageId = messageId;
             this.serviceTypeCode = serviceTypeCode;
             this.serviceRequest = serviceRequest;
             this.extendedLength = 0x0;
@@ -590,7 +590,7 @@ public class LowTierMessage {
             // Every field is masked to its unsigned range.
             this.protocol = (short) (0xff & buffer.get(0));
             this.flags = (short) (0xff & buffer.get(1));
-            this.length = buffer.getShort(2) & 0xffff;
+            this.messageId = buffer.getShort(2) & 0xffff;
             this.serviceTypeCode = (short) (0xff & buffer.get(4));
             this.serviceRequest = (short) (0xff & buffer.get(5));
             // Only an 8-byte header carries the extended length, so a 6-byte header leaves
@@ -607,7 +607,7 @@ public class LowTierMessage {
             ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint8(buffer, this.protocol);
             AppHelper.putUint8(buffer, this.flags);
-            AppHelper.putUint16(buffer, this.length);
+            AppHelper.putUint16(buffer, this.messageId);
             AppHelper.putUint8(buffer, this.serviceTypeCode);
             AppHelper.putUint8(buffer, this.serviceRequest);
             // A header parsed from a 6-byte frame has a null extendedLength, and unboxing that

@@ -442,7 +442,7 @@ public class StandInController {
                 request = 1;
                 out.put((byte) 1);
         }
-        byte[] reply = headers.new Header(header.length, service, request).toBytes();
+        byte[] reply = headers.new Header(header.messageId, service, request).toBytes();
         reply = Arrays.copyOf(reply, reply.length + out.position());
         System.arraycopy(out.array(), 0, reply, 8, out.position());
         return reply;
