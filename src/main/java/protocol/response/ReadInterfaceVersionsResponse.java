@@ -9,7 +9,7 @@ public class ReadInterfaceVersionsResponse implements DeviceMessage {
     /**
      * Only versions, uniqueId, major and minor (which name the CDF file) are stored; the other arguments are ignored.
      */
-    public ReadInterfaceVersionsResponse(int type, InterfaceVersion[] versions, long offset, long length, long fraction, long uniqueId, int major, int minor, int[] optionCards) {
+    public ReadInterfaceVersionsResponse(int versionCount, InterfaceVersion[] versions, long deviceType, long deviceVersion, long deviceSubVersion, long uniqueId, int major, int minor, int[] deviceIdentification) {
         this.versions = versions;
         this.uniqueId = uniqueId;
         this.major = major;
