@@ -189,7 +189,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, final byte[] bytes)
     {
-        int currentChunkSize = bytes.length;
         AppHelper.toHex(bytes);
         AnalyticsLogger.trimTag("BLEConnection");
 
@@ -224,12 +223,10 @@ public class BleConnection extends Connection implements BleConnectionListener, 
             receivedBytes = bytes;
         }
         // Handle received data
-        final PendingRequest pendingRequestTemp = pendingRequest;
-        final byte[] receivedBytes1 = receivedBytes;
         new Thread(new FrameHandler(
                 this,
-                receivedBytes1,
-                pendingRequestTemp,
+                receivedBytes,
+                pendingRequest,
                 signalTime,
                 bytes
         )).start();
@@ -312,10 +309,9 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     {
         synchronized (this) {
             if (pendingRequest != null) {
-                PendingRequest pendingRequestTemp = pendingRequest;
                 new Date().getTime();
                 getQueueSize();
-                pendingRequestTemp.request.getName();
+                pendingRequest.request.getName();
                 AnalyticsLogger.trimTag("BLEConnection");
                 return;
             }
@@ -337,9 +333,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 return;
             }
             try {
-                int sequenceTemp = sequence;
-                ControllerDefinitionFile dev = controllerDefinitionFile;
-                LowTierMessage encoded = new LowTierMessage(sequenceTemp, request, dev);
+                LowTierMessage encoded = new LowTierMessage(sequence, request, controllerDefinitionFile);
                 Frame frame = Frame.encode(encoded.toBytes());
                 AppHelper.toHex(frame.frame);
                 AnalyticsLogger.trimTag("BLEConnection");
@@ -365,9 +359,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 receivedChunks.clear();
                 writeChunks(splitBytes);
             } catch (IllegalArgumentException e) {
-                String tag = "BLEConnection";
-                String message = e.getMessage();
-                Log.e(AnalyticsLogger.trimTag(tag), message);
+                Log.e(AnalyticsLogger.trimTag("BLEConnection"), e.getMessage());
             }
             synchronized (this) {
                 final PendingRequest timeoutRequest = pendingRequest;

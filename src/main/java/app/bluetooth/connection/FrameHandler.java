@@ -34,11 +34,6 @@ public final class FrameHandler implements Runnable {
 
     @Override
     public final void run() {
-        BleConnection connection = this.connection;
-        byte[] frame = this.frame;
-        BleConnection.PendingRequest request = this.request;
-        byte[] payload = this.payload;
-
         Frame decoded = null;
 
         try {
