@@ -30,9 +30,9 @@ public class DemoConnection extends Connection {
      * Keyed by parameter index; a second addParameter with the same index replaces the earlier
      * value.
      */
-    public final HashMap<Long, ParameterValue> pendingWrites = new HashMap<>();
+    public final HashMap<Long, ParameterValue> demoValues = new HashMap<>();
     public final HashMap<Long, Long> virtualIoMap = new HashMap<>();
-    public CaseController connection;
+    public CaseController caseController;
     /**
      * Starting at 2 makes the first poll notify HIGH, then LOW, MEDIUM, HIGH and so on.
      */
@@ -74,10 +74,10 @@ public class DemoConnection extends Connection {
         DemoConfig config = new DemoConfig("123", context.getString(R.string.demo_connection_title), 11, 0);
         // This builds a second definition file rather than reusing definitionFile, so the
         // controller and this class hold separate instances.
-        connection = new CaseController(config, 0, ControllerDefinitionFile.from("Demo", controllerSettings), AppHelper.getLanguageSetting(context));
+        caseController = new CaseController(config, 0, ControllerDefinitionFile.from("Demo", controllerSettings), AppHelper.getLanguageSetting(context));
         // Set before any values are pushed so the controller holds the demo access level from the
         // start.
-        connection.setAccessLevel(3);
+        caseController.setAccessLevel(3);
         // Every value is stored as BOOL whatever its data; the data object (Integer or Float) is
         // passed through unchanged.
         addParameter(1053472, StorageType.BOOL, (byte) 0x01, new byte[0], 2.1F);
@@ -140,8 +140,8 @@ public class DemoConnection extends Connection {
 
         // Pushes every stored value again once all are added. addParameter has already pushed each
         // one, so this is a second update per entry.
-        for (Long registerIoIndex : pendingWrites.keySet()) {
-            connection.updateParameter(pendingWrites.get(registerIoIndex));
+        for (Long registerIoIndex : demoValues.keySet()) {
+            caseController.updateParameter(demoValues.get(registerIoIndex));
         }
         // Map each configured virtual IO's write parameter to its read parameter
         IOType[] values = IOType.values();
@@ -152,7 +152,7 @@ public class DemoConnection extends Connection {
                 ParameterDescription functionParamDesc = definitionFile.getParameterDescriptionFromIdx(ioDesc.getIOFunctionVarIdx());
                 // A function parameter with no demo value is skipped, so only IOs with a value set
                 // above get a virtual IO mapping.
-                ParameterValue functionParamValue = connection.getParameterValue(functionParamDesc.getUniqueID());
+                ParameterValue functionParamValue = caseController.getParameterValue(functionParamDesc.getUniqueID());
                 if (functionParamValue == null) {
                     continue;
                 }
@@ -191,20 +191,20 @@ public class DemoConnection extends Connection {
     }
 
     /**
-     * Records the value in pendingWrites and pushes it to the controller straight away. Both steps
-     * need connection to be non-null.
+     * Records the value in demoValues and pushes it to the controller straight away. Both steps
+     * need caseController to be non-null.
      */
     public final void addParameter(long index, StorageType storageType, byte flags, byte[] attributes, Object data) {
         ParameterValue value = new ParameterValue(index, storageType, flags, attributes, data);
-        pendingWrites.put(index, value);
-        connection.updateParameter(value);
+        demoValues.put(index, value);
+        caseController.updateParameter(value);
     }
 
     @Override
     public void disconnect() {
         // Removing the callbacks stops the poll loop. processQueue run after this passes a null
         // controller to the dispatch task.
-        connection = null;
+        caseController = null;
         handler.removeCallbacks(pollTask);
     }
 
@@ -219,13 +219,13 @@ public class DemoConnection extends Connection {
         AnalyticsLogger.trimTag("DemoConnection");
         // Captured now so the delayed task uses the controller current at queue time, even if
         // disconnect runs first.
-        final CaseController caseController = connection;
+        final CaseController caseController = this.caseController;
         // Answers after a 200 ms delay on the main looper, whichever thread called this.
         new android.os.Handler(Looper.getMainLooper()).postDelayed(new RequestDispatchTask(this, caseController, request), 200);
     }
 
     @Override
     public CaseController getSettings() {
-        return connection;
+        return caseController;
     }
 }

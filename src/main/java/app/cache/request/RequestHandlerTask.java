@@ -100,8 +100,8 @@ public final class RequestHandlerTask implements Runnable {
                     continue;
                 }
 
-                // Return pending parameter value
-                parameter = controller.pendingWrites.get(parameterId);
+                // Return the demo's own value
+                parameter = controller.demoValues.get(parameterId);
 
                 if (parameter != null) {
                     parameterValues.add(parameter);
