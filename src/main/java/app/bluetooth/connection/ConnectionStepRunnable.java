@@ -8,6 +8,7 @@ import app.analytics.LogCategory;
 import app.casecontroller.CaseController;
 import app.casecontroller.Connection;
 import app.casecontroller.ConnectionHost;
+import app.casecontroller.ParameterId;
 import app.tracking.AnalyticsLogger;
 
 import protocol.request.AcknowledgeMessageRequest;
@@ -149,7 +150,7 @@ public final class ConnectionStepRunnable implements Runnable
                         return;
                     }
                 }
-                if (settings.getParameterValue(1048631L) == null && settings.getParameterValue(1056774L) == null) {
+                if (settings.getParameterValue(ParameterId.CURRENT_TIME.registerCode) == null && settings.getParameterValue(ParameterId.DAYLIGHT_SAVING.registerCode) == null) {
                     return;
                 }
                 manager.protocolSession.analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.BLE);

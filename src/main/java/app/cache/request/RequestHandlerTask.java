@@ -3,6 +3,7 @@ package app.cache.request;
 import android.util.Log;
 
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 import protocol.request.ParameterListInfoRequest;
 import protocol.request.ReadAlarmHistoryRequest;
 import protocol.request.ReadEventHistoryRequest;
@@ -87,7 +88,7 @@ public final class RequestHandlerTask implements Runnable {
                 ParameterDescription parameterDescription = controller.definitionFile.getParameterDescription(parameterId);
 
                 // Return the current time in unix seconds
-                if (parameterId == 1048631L) {
+                if (parameterId == ParameterId.CURRENT_TIME.registerCode) {
                     parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, AppHelper.toDeviceSeconds(Calendar.getInstance())));
                     continue;
                 }
@@ -182,9 +183,9 @@ public final class RequestHandlerTask implements Runnable {
 
             for (; trackingTime <= readRequest.endTime; trackingTime += readRequest.interval) {
                 if (items.size() >= 50) break; // data limited to 50 items
-                int dumpState = (Integer) caseController.readValue(1056774L);
+                int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
                 float dumpTemp = (float) (Math.random() * 3.0) - .5f;
-                items.add(new LogReadDataResponse.LogDataItem(trackingTime, dumpState, dumpTemp));
+                items.add(new LogReadDataResponse.LogDataItem(trackingTime, timeZone, dumpTemp));
             }
 
             LogReadDataResponse.LogDataItem[] itemsArray = new LogReadDataResponse.LogDataItem[items.size()];
@@ -194,7 +195,7 @@ public final class RequestHandlerTask implements Runnable {
             ReadAlarmHistoryRequest readAlarmHistoryRequest = (ReadAlarmHistoryRequest) request;
             ReadAlarmHistoryResponse response = null;
             Calendar calendar = Calendar.getInstance();
-            int timeZone = (Integer) caseController.readValue(1056774L);
+            int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
 
             if (readAlarmHistoryRequest.startId == 0xFFFFFFFFL || readAlarmHistoryRequest.startId == 0x04) {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
@@ -300,7 +301,7 @@ public final class RequestHandlerTask implements Runnable {
 
             calendar.add(Calendar.DAY_OF_MONTH, -1); // use yesterday
 
-            int timeZone = (Integer) caseController.readValue(1056774L);
+            int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
 
             if (readEventHistoryRequest.startId == 0xFFFFFFFFL) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0F);
