@@ -621,7 +621,6 @@ public class LowTierMessage {
          * matches.
          */
         public ServiceType getServiceType() {
-            long serviceTypeCode = this.serviceTypeCode;
             ServiceType serviceType = null;
             for (final ServiceType s : ServiceType.values()) {
                 if (s.code == serviceTypeCode) {

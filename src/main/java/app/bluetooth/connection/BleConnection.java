@@ -401,19 +401,17 @@ public class BleConnection extends Connection implements BleConnectionListener, 
         {
             if (gatt != null) {
                 // Request signal strength
-                BleConnection connection = BleConnection.this;
-
                 boolean connectionLost = false;
-                if (connection.lastSignalTime != null) {
+                if (lastSignalTime != null) {
                     // If no signal strength was received within 10 seconds,
                     // the connection is considered lost
                     long timeDiff = new Date().getTime() -
-                            BleConnection.this.lastSignalTime.getTime();
+                            lastSignalTime.getTime();
                     if (timeDiff > 10000) {
                         connectionLost = true;
                     }
                 }
-                connection.enqueueRequests(new ReadRemoteRssiRequest());
+                enqueueRequests(new ReadRemoteRssiRequest());
                 if (connectionLost) {
                     disconnect();
                 } else {
