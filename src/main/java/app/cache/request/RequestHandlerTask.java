@@ -210,7 +210,7 @@ public final class RequestHandlerTask implements Runnable {
                         "",
                         1,
                         new ReadAlarmHistoryResponse.Alarm[]{
-                                new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0B),
+                                new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0B),
                         }
                 );
             } else {
@@ -233,11 +233,11 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             5,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0E),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 9.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0),
-                                    new ReadAlarmHistoryResponse.Alarm(1053497L, StorageType.from(7), 9.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053500L, StorageType.from(7), 0x08),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0E),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 9.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0),
+                                    new ReadAlarmHistoryResponse.Alarm(1053497L, StorageType.REAL32, 9.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(1053500L, StorageType.REAL32, 0x08),
                             }
                     );
                 } else if (readAlarmHistoryRequest.startId == 0x02) {
@@ -257,10 +257,10 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             4,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0E),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 5.2f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0x00),
-                                    new ReadAlarmHistoryResponse.Alarm(1053672L, StorageType.from(7), 0x2D),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0E),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 5.2f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0x00),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.DEFROST_TIME.registerCode, StorageType.REAL32, 0x2D),
                             }
                     );
                 } else if (readAlarmHistoryRequest.startId == 0x01) {
@@ -280,9 +280,9 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             3,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0A),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 0.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0x00),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0A),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 0.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0x00),
                             }
                     );
                 } else {
@@ -322,7 +322,7 @@ public final class RequestHandlerTask implements Runnable {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x0D, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053472L),
+                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(ParameterId.THERMOSTAT_AIR_TEMP.registerCode),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
                         new ReadEventHistoryResponse.EventData.OldValueEvent(AppHelper.floatToBytes(16.0f)),
                         new ReadEventHistoryResponse.EventData.NewValueEvent(AppHelper.floatToBytes(19.0f))
@@ -351,7 +351,7 @@ public final class RequestHandlerTask implements Runnable {
                 AppHelper.putUint16(valueBuffer, 0);
 
                 response = new ReadEventHistoryResponse(0x0B, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(1048586L),
+                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(ParameterId.MAIN_SWITCH.registerCode),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
                         new ReadEventHistoryResponse.EventData.OldValueEvent(typeBuffer.array()),
                         new ReadEventHistoryResponse.EventData.NewValueEvent(valueBuffer.array())
