@@ -58,7 +58,7 @@ public class LowTierMessage {
      * service-type and request pairs the parsing constructor decodes for the replies.
      */
     public LowTierMessage(final int messageId, final Request request, final ControllerDefinitionFile controllerDefinitionFile) {
-        // The messageId is stored in the header's length field, and toBytes writes it there.
+        // The messageId is stored in the header, and toBytes writes it there.
         if (request instanceof ReadInterfaceVersionsRequest)  { header = new Header(messageId, 1, 1); }
         else if (request instanceof TimeSynchronizationRequest)  { header = new Header(messageId, 1, 5); }
         else if (request instanceof ReadAlarmHistoryRequest)  { header = new Header(messageId, 2, 1); }
@@ -139,16 +139,16 @@ public class LowTierMessage {
             AppHelper.putUint16(body, parameterListInfoRequest.offset);
         } else if (request instanceof ReadLogDataRequest) {
             ReadLogDataRequest readLogDataRequest = (ReadLogDataRequest) request;
-            // The layout is 19 bytes at fixed offsets: logId (2), offset (4), length (4),
-            // startTime (4), itemCount (1), serviceId (4). Absolute puts leave the position at 0,
+            // The layout is 19 bytes at fixed offsets: logId (2), parameterId (4), startTime (4),
+            // endTime (4), itemCount (1), interval (4). Absolute puts leave the position at 0,
             // which does not matter here because toBytes copies by limit.
             body = ByteBuffer.allocate(19).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint16At(body, 0, readLogDataRequest.logId);
-            AppHelper.putUint32At(body, 2, readLogDataRequest.offset);
-            AppHelper.putUint32At(body, 6, readLogDataRequest.length);
-            AppHelper.putUint32At(body, 10, readLogDataRequest.startTime);
+            AppHelper.putUint32At(body, 2, readLogDataRequest.parameterId);
+            AppHelper.putUint32At(body, 6, readLogDataRequest.startTime);
+            AppHelper.putUint32At(body, 10, readLogDataRequest.endTime);
             body.put(14, (byte) (readLogDataRequest.itemCount & 0xff));
-            body.putInt(15, (int) (readLogDataRequest.serviceId & 0xffff_ffff));
+            body.putInt(15, (int) (readLogDataRequest.interval & 0xffff_ffff));
         } else if (request instanceof WriteParameterValuesRequest) {
             if (controllerDefinitionFile == null) {
                 body = null;
@@ -386,23 +386,23 @@ public class LowTierMessage {
                         return;
                     }
                     case 2: {
-                        final short serviceId = (short) (0xFF & body.get(0));
+                        final short logCount = (short) (0xFF & body.get(0));
                         final short itemCount = (short) (0xFF & body.get(1));
-                        // Each item is 15 bytes after the 2-byte prefix: logId (2), timestamp (4),
+                        // Each item is 15 bytes after the 2-byte prefix: logId (2), parameterId (4),
                         // type (1), interval (4), total (4). Item 3 therefore starts at byte 2 +
                         // 45 = 47.
                         ReadLogItemsResponse.LogItem[] logItems = new ReadLogItemsResponse.LogItem[itemCount];
                         for (int i = 0; i < itemCount; i += 1) {
                             final int itemPosition = 2 + 15 * i;
                             final int logId = AppHelper.readUint16(body, itemPosition);
-                            final long timeStamp = AppHelper.readUint32(body, itemPosition + 2);
+                            final long parameterId = AppHelper.readUint32(body, itemPosition + 2);
                             final int type = AppHelper.readUint8(body, itemPosition + 6);
                             final long interval = AppHelper.readUint32(body, itemPosition + 7);
                             final long total = AppHelper.readUint32(body, itemPosition + 11);
-                            ReadLogItemsResponse.LogItem logItem = new ReadLogItemsResponse.LogItem(logId, timeStamp, type, interval, total);
+                            ReadLogItemsResponse.LogItem logItem = new ReadLogItemsResponse.LogItem(logId, parameterId, type, interval, total);
                             logItems[i] = logItem;
                         }
-                        final ReadLogItemsResponse readLogItemsResponse = new ReadLogItemsResponse(serviceId, logItems);
+                        final ReadLogItemsResponse readLogItemsResponse = new ReadLogItemsResponse(logCount, logItems);
                         content = readLogItemsResponse;
                         return;
                     }
@@ -553,13 +553,13 @@ public class LowTierMessage {
     }
 
     /**
-     * The header layout is protocol (1), flags (1), length (2), service type (1), service request
+     * The header layout is protocol (1), flags (1), messageId (2), service type (1), service request
      * (1) and an optional extended length (2).
      */
     public class Header {
         public final int protocol;
         public final int flags;
-        public final int length;
+        public final int messageId;
         public final int serviceTypeCode;
         public final int serviceRequest;
         public final Integer extendedLength;
@@ -573,7 +573,7 @@ public class LowTierMessage {
             // 0. The flags include bit 0x4, which matches the extended 8-byte form toBytes writes.
             this.protocol = 4;
             this.flags = 0b0111_1101;
-            this.length = messageId;
+            this.messageId = messageId;
             this.serviceTypeCode = serviceTypeCode;
             this.serviceRequest = serviceRequest;
             this.extendedLength = 0x0;
@@ -590,7 +590,7 @@ public class LowTierMessage {
             // Every field is masked to its unsigned range.
             this.protocol = (short) (0xff & buffer.get(0));
             this.flags = (short) (0xff & buffer.get(1));
-            this.length = buffer.getShort(2) & 0xffff;
+            this.messageId = buffer.getShort(2) & 0xffff;
             this.serviceTypeCode = (short) (0xff & buffer.get(4));
             this.serviceRequest = (short) (0xff & buffer.get(5));
             // Only an 8-byte header carries the extended length, so a 6-byte header leaves
@@ -607,7 +607,7 @@ public class LowTierMessage {
             ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint8(buffer, this.protocol);
             AppHelper.putUint8(buffer, this.flags);
-            AppHelper.putUint16(buffer, this.length);
+            AppHelper.putUint16(buffer, this.messageId);
             AppHelper.putUint8(buffer, this.serviceTypeCode);
             AppHelper.putUint8(buffer, this.serviceRequest);
             // A header parsed from a 6-byte frame has a null extendedLength, and unboxing that
@@ -621,7 +621,6 @@ public class LowTierMessage {
          * matches.
          */
         public ServiceType getServiceType() {
-            long serviceTypeCode = this.serviceTypeCode;
             ServiceType serviceType = null;
             for (final ServiceType s : ServiceType.values()) {
                 if (s.code == serviceTypeCode) {

@@ -8,10 +8,10 @@ public class ReadLogItemsResponse implements DeviceMessage {
     public final LogItem[] items;
 
     /**
-     * The logId argument is stored in count.
+     * count is the number of logs the controller keeps.
      */
-    public ReadLogItemsResponse(int logId, LogItem[] logItems) {
-        this.count = logId;
+    public ReadLogItemsResponse(int count, LogItem[] logItems) {
+        this.count = count;
         this.items = logItems;
     }
 
@@ -25,14 +25,14 @@ public class ReadLogItemsResponse implements DeviceMessage {
     public static class LogItem implements Serializable {
 
         public final int itemId;
-        public final long timestamp;
+        public final long parameterId;
 
         /**
-         * The serviceId, count and length arguments are not stored.
+         * The type, interval and total arguments are not stored.
          */
-        public LogItem(int itemId, long timeMillis, int serviceId, long count, long length) {
+        public LogItem(int itemId, long parameterId, int type, long interval, long total) {
             this.itemId = itemId;
-            this.timestamp = timeMillis;
+            this.parameterId = parameterId;
         }
     }
 

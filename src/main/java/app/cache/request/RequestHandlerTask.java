@@ -3,6 +3,7 @@ package app.cache.request;
 import android.util.Log;
 
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 import protocol.request.ParameterListInfoRequest;
 import protocol.request.ReadAlarmHistoryRequest;
 import protocol.request.ReadEventHistoryRequest;
@@ -87,7 +88,7 @@ public final class RequestHandlerTask implements Runnable {
                 ParameterDescription parameterDescription = controller.definitionFile.getParameterDescription(parameterId);
 
                 // Return the current time in unix seconds
-                if (parameterId == 1048631L) {
+                if (parameterId == ParameterId.CURRENT_TIME.registerCode) {
                     parameterValues.add(new rpc.message.payload.ParameterValue(parameterId, parameterDescription.getStorageType(), (byte) 0, new byte[]{}, AppHelper.toDeviceSeconds(Calendar.getInstance())));
                     continue;
                 }
@@ -100,8 +101,8 @@ public final class RequestHandlerTask implements Runnable {
                     continue;
                 }
 
-                // Return pending parameter value
-                parameter = controller.pendingWrites.get(parameterId);
+                // Return the demo's own value
+                parameter = controller.demoValues.get(parameterId);
 
                 if (parameter != null) {
                     parameterValues.add(parameter);
@@ -172,22 +173,19 @@ public final class RequestHandlerTask implements Runnable {
             ArrayList<LogReadDataResponse.LogDataItem> items = new ArrayList<>();
             byte status = 0;
             StorageType dataType = StorageType.INT16;
-            long length = readRequest.length;
-            long startTime = readRequest.startTime;
-            int serviceId = readRequest.serviceId;
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(length * 1000);
+            calendar.setTimeInMillis(readRequest.startTime * 1000);
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.MINUTE, 1);
 
             long trackingTime = calendar.getTimeInMillis() / 1000;
 
-            for (; trackingTime <= startTime; trackingTime += serviceId) {
+            for (; trackingTime <= readRequest.endTime; trackingTime += readRequest.interval) {
                 if (items.size() >= 50) break; // data limited to 50 items
-                int dumpState = (Integer) caseController.readValue(1056774L);
+                int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
                 float dumpTemp = (float) (Math.random() * 3.0) - .5f;
-                items.add(new LogReadDataResponse.LogDataItem(trackingTime, dumpState, dumpTemp));
+                items.add(new LogReadDataResponse.LogDataItem(trackingTime, timeZone, dumpTemp));
             }
 
             LogReadDataResponse.LogDataItem[] itemsArray = new LogReadDataResponse.LogDataItem[items.size()];
@@ -197,7 +195,7 @@ public final class RequestHandlerTask implements Runnable {
             ReadAlarmHistoryRequest readAlarmHistoryRequest = (ReadAlarmHistoryRequest) request;
             ReadAlarmHistoryResponse response = null;
             Calendar calendar = Calendar.getInstance();
-            int timeZone = (Integer) caseController.readValue(1056774L);
+            int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
 
             if (readAlarmHistoryRequest.startId == 0xFFFFFFFFL || readAlarmHistoryRequest.startId == 0x04) {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
@@ -212,7 +210,7 @@ public final class RequestHandlerTask implements Runnable {
                         "",
                         1,
                         new ReadAlarmHistoryResponse.Alarm[]{
-                                new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0B),
+                                new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0B),
                         }
                 );
             } else {
@@ -235,11 +233,11 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             5,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0E),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 9.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0),
-                                    new ReadAlarmHistoryResponse.Alarm(1053497L, StorageType.from(7), 9.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053500L, StorageType.from(7), 0x08),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0E),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 9.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0),
+                                    new ReadAlarmHistoryResponse.Alarm(1053497L, StorageType.REAL32, 9.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(1053500L, StorageType.REAL32, 0x08),
                             }
                     );
                 } else if (readAlarmHistoryRequest.startId == 0x02) {
@@ -259,10 +257,10 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             4,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0E),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 5.2f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0x00),
-                                    new ReadAlarmHistoryResponse.Alarm(1053672L, StorageType.from(7), 0x2D),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0E),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 5.2f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0x00),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.DEFROST_TIME.registerCode, StorageType.REAL32, 0x2D),
                             }
                     );
                 } else if (readAlarmHistoryRequest.startId == 0x01) {
@@ -282,9 +280,9 @@ public final class RequestHandlerTask implements Runnable {
                             "",
                             3,
                             new ReadAlarmHistoryResponse.Alarm[]{
-                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.from(4), 0x0A),
-                                    new ReadAlarmHistoryResponse.Alarm(1053472L, StorageType.from(7), 0.4f),
-                                    new ReadAlarmHistoryResponse.Alarm(1053476L, StorageType.from(7), 0x00),
+                                    new ReadAlarmHistoryResponse.Alarm(1053670L, StorageType.INT16, 0x0A),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.THERMOSTAT_AIR_TEMP.registerCode, StorageType.REAL32, 0.4f),
+                                    new ReadAlarmHistoryResponse.Alarm(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode, StorageType.REAL32, 0x00),
                             }
                     );
                 } else {
@@ -303,7 +301,7 @@ public final class RequestHandlerTask implements Runnable {
 
             calendar.add(Calendar.DAY_OF_MONTH, -1); // use yesterday
 
-            int timeZone = (Integer) caseController.readValue(1056774L);
+            int timeZone = (Integer) caseController.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
 
             if (readEventHistoryRequest.startId == 0xFFFFFFFFL) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0F);
@@ -324,10 +322,10 @@ public final class RequestHandlerTask implements Runnable {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x0D, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(1053472L),
+                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(ParameterId.THERMOSTAT_AIR_TEMP.registerCode),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(AppHelper.floatToBytes(16.0f)),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(AppHelper.floatToBytes(19.0f))
+                        new ReadEventHistoryResponse.EventData.OldValueEvent(AppHelper.floatToBytes(16.0f)),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent(AppHelper.floatToBytes(19.0f))
                 ));
             } else if (readEventHistoryRequest.startId == 0x0C) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0D);
@@ -353,10 +351,10 @@ public final class RequestHandlerTask implements Runnable {
                 AppHelper.putUint16(valueBuffer, 0);
 
                 response = new ReadEventHistoryResponse(0x0B, eventTime, ReadEventHistoryResponse.EventType.DATABASE_PARAMETER_CHANGE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(1048586L),
+                        new ReadEventHistoryResponse.EventData.ParameterIdEvent(ParameterId.MAIN_SWITCH.registerCode),
                         new ReadEventHistoryResponse.EventData.InterfaceTypeEvent(ReadEventHistoryResponse.EventData.InterfaceTypeEvent.InterfaceType.RPC),
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent(typeBuffer.array()),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent(valueBuffer.array())
+                        new ReadEventHistoryResponse.EventData.OldValueEvent(typeBuffer.array()),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent(valueBuffer.array())
                 ));
             } else if (readEventHistoryRequest.startId == 0x0A) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0x0A);
@@ -374,8 +372,8 @@ public final class RequestHandlerTask implements Runnable {
                 EventTime eventTime = new EventTime(AppHelper.toDeviceSeconds(calendar), timeZone);
 
                 response = new ReadEventHistoryResponse(0x01, eventTime, ReadEventHistoryResponse.EventType.UPGRADE, Arrays.asList(
-                        new ReadEventHistoryResponse.EventData.ParameterTypeEvent("0.00\u0000".getBytes()),
-                        new ReadEventHistoryResponse.EventData.ParameterValueEvent("2.00\u0000".getBytes())
+                        new ReadEventHistoryResponse.EventData.OldValueEvent("0.00\u0000".getBytes()),
+                        new ReadEventHistoryResponse.EventData.NewValueEvent("2.00\u0000".getBytes())
                 ));
             }
             if (response == null) {
