@@ -1,15 +1,14 @@
 package app.ui.fragments;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import app.casecontroller.CaseController;
 import app.casecontroller.ParameterId;
 import rpc.message.payload.ParameterValue;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
-import com.obronex.casecontroller.views.HorizontalRadioButton;
 import com.obronex.casecontroller.views.ListenerEditText;
 
 import java.util.Date;
@@ -19,50 +18,46 @@ import java.util.Date;
  * set-point editor and the defrost button.
  */
 public final class DashboardUpdater implements Runnable {
-    public final ControlsFragment controller;
+    public final ControlsFragment fragment;
 
     public final View rootView;
 
-    public DashboardUpdater(ControlsFragment controller, View rootView) {
-        this.controller = controller;
+    public DashboardUpdater(ControlsFragment fragment, View rootView) {
+        this.fragment = fragment;
         this.rootView = rootView;
     }
 
     @Override
     public final void run() {
-        ControlsFragment controller = this.controller;
-        View rootView = this.rootView;
         rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
         View content = rootView.findViewById(R.id.content);
         boolean defrostRunning = false;
         content.setVisibility(View.VISIBLE);
-        CaseController settings = controller.controller;
         ParameterId mainSwitchId = ParameterId.MAIN_SWITCH;
-        boolean mainSwitchWritable = settings.canWrite(1048586L);
+        boolean mainSwitchWritable = fragment.controller.canWrite(mainSwitchId.registerCode);
         rootView.findViewById(R.id.main_switch_overlay).setVisibility(mainSwitchWritable ? View.GONE : View.VISIBLE);
-        CaseController caseCleaningSettings = controller.controller;
         ParameterId caseCleaningId = ParameterId.CASE_CLEANING;
-        boolean caseCleaningWritable = caseCleaningSettings.canWrite(1054361L);
+        boolean caseCleaningWritable = fragment.controller.canWrite(caseCleaningId.registerCode);
         rootView.findViewById(R.id.case_cleaning_overlay).setVisibility(caseCleaningWritable ? View.GONE : View.VISIBLE);
         // switches are only rebound when nothing was written within the last two seconds
-        if (new Date().getTime() - controller.lastActivity.getTime() > 2000L) {
-            controller.bindRadioButton((HorizontalRadioButton) rootView.findViewById(R.id.main_switch), mainSwitchId, mainSwitchWritable);
-            controller.bindRadioButton((HorizontalRadioButton) rootView.findViewById(R.id.case_cleaning), caseCleaningId, caseCleaningWritable);
+        if (new Date().getTime() - fragment.lastActivity.getTime() > 2000L) {
+            fragment.bindRadioButton(rootView.findViewById(R.id.main_switch), mainSwitchId, mainSwitchWritable);
+            fragment.bindRadioButton(rootView.findViewById(R.id.case_cleaning), caseCleaningId, caseCleaningWritable);
         }
-        boolean temperatureWritable = controller.controller.canWrite(controller.parameter.getUniqueID());
+        boolean temperatureWritable = fragment.controller.canWrite(fragment.parameter.getUniqueID());
         rootView.findViewById(R.id.temperature_value).setEnabled(temperatureWritable);
         ((TextView) rootView.findViewById(R.id.temperature_value))
-                .setTextColor(temperatureWritable ? controller.charcoalColor : controller.bluishGreyColor);
+                .setTextColor(temperatureWritable ? fragment.charcoalColor : fragment.bluishGreyColor);
         rootView.findViewById(R.id.temperature_underline)
                 .setBackgroundResource(temperatureWritable ? R.color.bluish_grey : R.color.light_grey_two);
         rootView.findViewById(R.id.temperature_container)
-                .setVisibility(controller.parameter.isVisible(controller.controller) ? View.VISIBLE : View.GONE);
-        if (controller.parameter.isVisible(controller.controller)) {
+                .setVisibility(fragment.parameter.isVisible(fragment.controller) ? View.VISIBLE : View.GONE);
+        if (fragment.parameter.isVisible(fragment.controller)) {
             // Assumes a reading exists once the temperature is visible, since temperature.parameterId is
             // dereferenced without a null check.
-            ParameterValue temperature = controller.controller.getParameterValue(1053499L);
-            String text = controller.controller.getDisplayText(temperature.parameterId);
-            ListenerEditText editText = (ListenerEditText) rootView.findViewById(R.id.temperature_value);
+            ParameterValue temperature = fragment.controller.getParameterValue(ParameterId.CUT_OUT.registerCode);
+            String text = fragment.controller.getDisplayText(temperature.parameterId);
+            ListenerEditText editText = rootView.findViewById(R.id.temperature_value);
             editText.setKeyImeChangeListener(new EditTextKeyImeListener(editText));
             // The text is not overwritten while the user is editing. The cursor is placed at the
             // end.
@@ -70,41 +65,40 @@ public final class DashboardUpdater implements Runnable {
                 editText.setText(text);
                 editText.setSelection(text.length());
             }
-            editText.setOnFocusChangeListener(new TemperatureFocusListener(controller, temperature, editText));
-            editText.setOnEditorActionListener(new EditorDoneListener(controller, editText));
+            editText.setOnFocusChangeListener(new TemperatureFocusListener(fragment, temperature, editText));
+            editText.setOnEditorActionListener(new EditorDoneListener(fragment, editText));
         }
-        ParameterDescription defrostStateDescription = controller.controller.definitionFile.getParameterDescription(1056772L);
-        ParameterDescription defrostTimeDescription = controller.controller.definitionFile.getParameterDescription(1053672L);
-        ParameterDescription defrostStartDescription = controller.controller.definitionFile.getParameterDescription(1054860L);
-        ParameterDescription defrostStopDescription = controller.controller.definitionFile.getParameterDescription(1054926L);
+        ParameterDescription defrostStateDescription = fragment.controller.definitionFile.getParameterDescription(ParameterId.MC_DEFROST_STATE.registerCode);
+        ParameterDescription defrostTimeDescription = fragment.controller.definitionFile.getParameterDescription(ParameterId.DEFROST_TIME.registerCode);
+        ParameterDescription defrostStartDescription = fragment.controller.definitionFile.getParameterDescription(ParameterId.START_DEFROST.registerCode);
+        ParameterDescription defrostStopDescription = fragment.controller.definitionFile.getParameterDescription(ParameterId.STOP_DEFROST.registerCode);
         // The defrost block is shown only when all four defrost parameters are visible.
-        if (defrostStateDescription.isVisible(controller.controller) && defrostTimeDescription.isVisible(controller.controller)
-                && defrostStartDescription.isVisible(controller.controller) && defrostStopDescription.isVisible(controller.controller)) {
+        if (defrostStateDescription.isVisible(fragment.controller) && defrostTimeDescription.isVisible(fragment.controller)
+                && defrostStartDescription.isVisible(fragment.controller) && defrostStopDescription.isVisible(fragment.controller)) {
             rootView.findViewById(R.id.defrost_container).setVisibility(View.VISIBLE);
-            Object defrostState = controller.controller.readValue(defrostStateDescription.getUniqueID());
-            TextView defrostButton = (TextView) rootView.findViewById(R.id.defrost_button);
+            Object defrostState = fragment.controller.readValue(defrostStateDescription.getUniqueID());
+            TextView defrostButton = rootView.findViewById(R.id.defrost_button);
             // A state value of 1 means defrost is running. Null or any other value shows the start
             // button.
             if (defrostState != null && (Integer) defrostState == 1) {
                 defrostRunning = true;
             }
-            // -1 is the int value of opaque white.
-            defrostButton.setTextColor(defrostRunning ? controller.brightRedColor : -1);
+            defrostButton.setTextColor(defrostRunning ? fragment.brightRedColor : Color.WHITE);
             defrostButton.setBackgroundResource(defrostRunning ? R.drawable.white_grey_border : R.drawable.charcoal_grey_rounded_corners_5);
             defrostButton.setText(defrostRunning ? R.string.controls_defrost_stop : R.string.controls_defrost_start);
             // Only the action the button would perform is checked for write access. When it is not
             // writable, the button's click listener is removed.
-            if (controller.controller.canWrite(defrostRunning ? defrostStopDescription.getUniqueID() : defrostStartDescription.getUniqueID())) {
-                defrostButton.setOnClickListener(new DefrostClickListener(controller, defrostRunning, defrostStopDescription, defrostStartDescription));
+            if (fragment.controller.canWrite(defrostRunning ? defrostStopDescription.getUniqueID() : defrostStartDescription.getUniqueID())) {
+                defrostButton.setOnClickListener(new DefrostClickListener(fragment, defrostRunning, defrostStopDescription, defrostStartDescription));
             } else {
                 defrostButton.setOnClickListener(null);
-                defrostButton.setTextColor(controller.bluishGreyColor);
+                defrostButton.setTextColor(fragment.bluishGreyColor);
                 defrostButton.setBackgroundResource(R.drawable.disabled_button);
             }
-            ParameterValue defrostTime = controller.controller.getParameterValue(defrostTimeDescription.getUniqueID());
-            String subtitle = controller.getString(defrostRunning ? R.string.controls_defrost_started_ago : R.string.controls_defrost_duration)
-                    .replace("%1", controller.controller.getFormattedValue(defrostTime.parameterId))
-                    .replace("%2", controller.controller.getUnitText(defrostTime.parameterId));
+            ParameterValue defrostTime = fragment.controller.getParameterValue(defrostTimeDescription.getUniqueID());
+            String subtitle = fragment.getString(defrostRunning ? R.string.controls_defrost_started_ago : R.string.controls_defrost_duration)
+                    .replace("%1", fragment.controller.getFormattedValue(defrostTime.parameterId))
+                    .replace("%2", fragment.controller.getUnitText(defrostTime.parameterId));
             ((TextView) rootView.findViewById(R.id.defrost_subtitle)).setText(subtitle);
         } else {
             rootView.findViewById(R.id.defrost_container).setVisibility(View.GONE);
