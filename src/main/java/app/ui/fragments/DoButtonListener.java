@@ -7,11 +7,10 @@ import com.obronex.casecontroller.communication.cdf.IOType;
 import java.util.Objects;
 
 public final class DoButtonListener implements View.OnClickListener {
-    public final IoFragment controller;
+    public final IoFragment ioFragment;
 
     @Override
     public final void onClick(View view) {
-        IoFragment ioFragment = this.controller;
         // A null fragment fails here with NullPointerException on click, not at construction.
         // Opens IOType.DO.
         Objects.requireNonNull(ioFragment);
@@ -20,6 +19,6 @@ public final class DoButtonListener implements View.OnClickListener {
 
     public DoButtonListener(IoFragment ioFragment) {
 
-        this.controller = ioFragment;
+        this.ioFragment = ioFragment;
     }
 }
