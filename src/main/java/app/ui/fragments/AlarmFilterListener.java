@@ -5,11 +5,10 @@ import app.tracking.AnalyticsLogger;
 import com.obronex.casecontroller.views.HorizontalSwitchButton;
 
 public final class AlarmFilterListener implements HorizontalSwitchButton.StateListener {
-    public final AlarmsFragment fragment;
+    public final AlarmsFragment alarmsFragment;
 
     @Override
     public final void onSwitchSide(HorizontalSwitchButton.SwitchSide switchSide) {
-        AlarmsFragment alarmsFragment = this.fragment;
         // The left side selects active alarms. The filter is set first so that requestAlarms sends
         // the matching flag and refreshList reads the matching map.
         alarmsFragment.showActive = switchSide == HorizontalSwitchButton.SwitchSide.LEFT;
@@ -21,6 +20,6 @@ public final class AlarmFilterListener implements HorizontalSwitchButton.StateLi
 
     public AlarmFilterListener(AlarmsFragment alarmsFragment) {
 
-        this.fragment = alarmsFragment;
+        this.alarmsFragment = alarmsFragment;
     }
 }

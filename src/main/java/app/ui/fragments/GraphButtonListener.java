@@ -1,6 +1,5 @@
 package app.ui.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,13 +9,11 @@ import com.obronex.akconnect.R;
 import com.obronex.casecontroller.activities.GraphActivity;
 
 public final class GraphButtonListener implements View.OnClickListener {
-    public final DashboardFragment screen;
-    public final FragmentActivity activity;
+    public final DashboardFragment dashboardFragment;
+    public final FragmentActivity mainActivity;
 
     @Override
     public final void onClick(View view) {
-        DashboardFragment dashboardFragment = this.screen;
-        Activity mainActivity = this.activity;
         // The pending request is released before the graph screen is launched.
         dashboardFragment.releaseRequest();
         dashboardFragment.startActivity(new Intent(dashboardFragment.getContext(), GraphActivity.class));
@@ -29,7 +26,7 @@ public final class GraphButtonListener implements View.OnClickListener {
 
     public GraphButtonListener(DashboardFragment dashboardFragment, FragmentActivity mainActivity) {
 
-        this.screen = dashboardFragment;
-        this.activity = mainActivity;
+        this.dashboardFragment = dashboardFragment;
+        this.mainActivity = mainActivity;
     }
 }

@@ -1,18 +1,19 @@
 package app.ui.fragments;
 
+import android.view.View;
+
 public final class ShowListRunnable implements Runnable {
-    public final AlarmsFragment fragment;
+    public final AlarmsFragment alarmsFragment;
 
     @Override
     public final void run() {
-        AlarmsFragment alarmsFragment = this.fragment;
-        // 8 is View.GONE and 0 is View.VISIBLE. This must run on the UI thread, so it is posted.
-        alarmsFragment.spinner.setVisibility(8);
-        alarmsFragment.recyclerView.setVisibility(0);
+        // This must run on the UI thread, so it is posted.
+        alarmsFragment.spinner.setVisibility(View.GONE);
+        alarmsFragment.recyclerView.setVisibility(View.VISIBLE);
     }
 
     public ShowListRunnable(AlarmsFragment alarmsFragment) {
 
-        this.fragment = alarmsFragment;
+        this.alarmsFragment = alarmsFragment;
     }
 }

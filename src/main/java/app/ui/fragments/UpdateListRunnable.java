@@ -7,17 +7,15 @@ import app.eventlog.AlarmListAdapter;
 import java.util.List;
 
 public final class UpdateListRunnable implements Runnable {
-    public final AlarmsFragment fragment;
+    public final AlarmsFragment alarmsFragment;
     public final List alarmItems;
 
     @Override
     public final void run() {
-        AlarmsFragment alarmsFragment = this.fragment;
-        List alarmList = this.alarmItems;
         AlarmListAdapter alarmListAdapter = alarmsFragment.adapter;
         // The adapter is notified only when the list actually differs.
-        if (!alarmListAdapter.items.equals(alarmList)) {
-            alarmListAdapter.items = alarmList;
+        if (!alarmListAdapter.items.equals(alarmItems)) {
+            alarmListAdapter.items = alarmItems;
             alarmListAdapter.notifyDataSetChanged();
         }
         // Item 0 is always the filter switch, so more than one item means at least one alarm is
@@ -27,7 +25,7 @@ public final class UpdateListRunnable implements Runnable {
 
     public UpdateListRunnable(AlarmsFragment alarmsFragment, List items) {
 
-        this.fragment = alarmsFragment;
+        this.alarmsFragment = alarmsFragment;
         this.alarmItems = items;
     }
 }
