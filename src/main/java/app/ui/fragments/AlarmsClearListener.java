@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.analytics.LogCategory;
+import app.casecontroller.ParameterId;
 import protocol.request.WriteParameterValuesRequest;
 import protocol.request.parameter.ParameterValue;
 import app.tracking.AnalyticsLogger;
@@ -18,9 +19,8 @@ public final class AlarmsClearListener implements View.OnClickListener {
     public final AlarmsFragment alarmsFragment;
 
     @Override public final void onClick(View view) {
-        AlarmsFragment alarmsFragment = this.alarmsFragment;
         AnalyticsLogger.logEvent(LogCategory.ALARMS, "Tap Clear", null);
-        ParameterValue p = new ParameterValue(1054844L, 1);
+        ParameterValue p = new ParameterValue(ParameterId.RESET_ALL_ALARMS.registerCode, 1);
         // Throws if no connection is open.
         App.getCurrentConnection().enqueueRequests(new WriteParameterValuesRequest(p));
         alarmsFragment.clearAlarmsButton.setVisibility(View.INVISIBLE);

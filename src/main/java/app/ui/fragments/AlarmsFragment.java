@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsEvent;
 import app.casecontroller.Connection;
+import app.casecontroller.ParameterId;
 import protocol.request.ReadAlarmHistoryRequest;
 import protocol.response.DeviceMessage;
 import protocol.response.ReadAlarmHistoryResponse;
@@ -66,11 +67,11 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
         // Runs on a new thread. A true argument detaches the listener and clears requestPending,
         // while false subscribes and requests alarms.
-        new Thread(new AlarmSubscriptionRunnable(this, isVisibleToUser)).start();
-        if (!isVisibleToUser) {
+        new Thread(new AlarmSubscriptionRunnable(this, hidden)).start();
+        if (!hidden) {
             updateClearButton();
         }
     }
@@ -96,7 +97,6 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
         adapter = new AlarmListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        App.getCurrentConnection();
         // Show list only if Connection is valid
         if (App.getCurrentConnection() != null) {
             App.getCurrentConnection().addListener(this);
@@ -166,7 +166,7 @@ public class AlarmsFragment extends AbstractCaseFragment implements Connection.L
     public final void updateClearButton() {
         // Update button
         if (App.getCurrentConnection() != null) {
-            if (App.getCurrentConnection().getSettings().definitionFile.containsParameter(1054844L/* alarm clear supported */)) {
+            if (App.getCurrentConnection().getSettings().definitionFile.containsParameter(ParameterId.RESET_ALL_ALARMS.registerCode/* alarm clear supported */)) {
                 // The button is clickable only when the device reports the parameter; otherwise
                 // the listener is removed and the button is styled as disabled.
                 clearAlarmsButton.setOnClickListener(new AlarmsClearListener(this));
