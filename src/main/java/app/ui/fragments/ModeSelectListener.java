@@ -19,23 +19,23 @@ import java.util.Date;
  */
 public final class ModeSelectListener implements HorizontalRadioButton.RadioOptionListener {
     public final ControlsFragment owner;
-    public final EnumerationDescription.EnumerationValue offOption;
-    public final EnumerationDescription.EnumerationValue onOption;
-    public final EnumerationDescription.EnumerationValue autoOption;
+    public final EnumerationDescription.EnumerationValue leftOption;
+    public final EnumerationDescription.EnumerationValue centerOption;
+    public final EnumerationDescription.EnumerationValue rightOption;
     public final ParameterDescription parameter;
     public final ParameterId source;
 
-    public ModeSelectListener(final ControlsFragment owner, final EnumerationDescription.EnumerationValue offOption, final EnumerationDescription.EnumerationValue onOption, final EnumerationDescription.EnumerationValue autoOption, final ParameterDescription parameter, final ParameterId parameterId) {
+    public ModeSelectListener(final ControlsFragment owner, final EnumerationDescription.EnumerationValue leftOption, final EnumerationDescription.EnumerationValue centerOption, final EnumerationDescription.EnumerationValue rightOption, final ParameterDescription parameter, final ParameterId parameterId) {
         this.owner = owner;
-        this.onOption = onOption;
-        this.offOption = offOption;
-        this.autoOption = autoOption;
+        this.centerOption = centerOption;
+        this.leftOption = leftOption;
+        this.rightOption = rightOption;
         this.parameter = parameter;
         this.source = parameterId;
     }
 
     /**
-     * LEFT writes the off option, CENTER the on option and RIGHT the auto option.
+     * LEFT, CENTER and RIGHT each write the option shown at that position.
      */
     @Override
     public void onOptionSelected(final HorizontalRadioButton.RadioPosition selected) {
@@ -45,17 +45,17 @@ public final class ModeSelectListener implements HorizontalRadioButton.RadioOpti
 
         switch (selected) {
             case LEFT:
-                valueId = offOption.getValue();
-                text = offOption.getText(owner.controller.definitionFile);
+                valueId = leftOption.getValue();
+                text = leftOption.getText(owner.controller.definitionFile);
                 break;
             case CENTER:
-                valueId = onOption.getValue();
-                text = onOption.getText(owner.controller.definitionFile);
+                valueId = centerOption.getValue();
+                text = centerOption.getText(owner.controller.definitionFile);
 
                 break;
             case RIGHT:
-                valueId = autoOption.getValue();
-                text = autoOption.getText(owner.controller.definitionFile);
+                valueId = rightOption.getValue();
+                text = rightOption.getText(owner.controller.definitionFile);
                 break;
             default:
                 // Any other position writes a null value id.
