@@ -40,7 +40,7 @@ public class IntroPagerAdapter extends PagerAdapter {
             R.layout.dialog_intro_page_pressure };
 
     public String language;
-    public int tempIndex = 0, temperatureUnit = 0, pressureUnit;
+    public int languageIndex = 0, temperatureUnit = 0, pressureUnit;
     /**
      * The page inflated last. The pager builds one page ahead, so when nextPage sets texts here it
      * reaches the page being moved to.
@@ -157,10 +157,10 @@ public class IntroPagerAdapter extends PagerAdapter {
             button.setOnClickListener(new PickerConfirmClickListener(this, picker, languages, names));
         } else if (position == 1) {
             temperaturePicker = picker;
-            button.setOnClickListener(new SecondPickerClickListener(this));
+            button.setOnClickListener(new TemperaturePickerClickListener(this));
         } else {
             pressurePicker = picker;
-            button.setOnClickListener(new PickerClickListener(this));
+            button.setOnClickListener(new PressurePickerClickListener(this));
         }
         pagerView.addView(container);
         return container;

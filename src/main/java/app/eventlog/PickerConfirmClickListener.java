@@ -12,27 +12,23 @@ import java.util.Objects;
  * language value, then moves on.
  */
 public final class PickerConfirmClickListener implements View.OnClickListener {
-    public final IntroPagerAdapter controller;
+    public final IntroPagerAdapter introPagerAdapter;
     public final HashMap map;
     public final ScrollPicker picker;
     public final String[] values;
 
     @Override
     public final void onClick(View view) {
-        IntroPagerAdapter introPagerAdapter = this.controller;
-        ScrollPicker scrollPicker = this.picker;
-        HashMap hashMap = this.map;
-        String[] valueArray = this.values;
         Objects.requireNonNull(introPagerAdapter);
-        introPagerAdapter.tempIndex = scrollPicker.getSelectedPosition();
+        introPagerAdapter.languageIndex = picker.getSelectedPosition();
         // The picker position indexes values. The chosen label is then mapped through the map to
         // the stored language code, which is null if the label is missing.
-        introPagerAdapter.language = (String) hashMap.get(valueArray[introPagerAdapter.tempIndex]);
+        introPagerAdapter.language = (String) map.get(values[introPagerAdapter.languageIndex]);
         introPagerAdapter.nextPage();
     }
 
     public PickerConfirmClickListener(IntroPagerAdapter introPagerAdapter, ScrollPicker scrollPicker, HashMap hashMap, String[] valueArray) {
-        this.controller = introPagerAdapter;
+        this.introPagerAdapter = introPagerAdapter;
         this.picker = scrollPicker;
         this.map = hashMap;
         this.values = valueArray;

@@ -6,17 +6,16 @@ import android.view.View;
  * Confirms the pressure unit page. The picker index itself is stored as the unit, then the next
  * page opens.
  */
-public final class PickerClickListener implements View.OnClickListener {
-    public final IntroPagerAdapter controller;
+public final class PressurePickerClickListener implements View.OnClickListener {
+    public final IntroPagerAdapter introPagerAdapter;
 
     @Override
     public final void onClick(View view) {
-        IntroPagerAdapter introPagerAdapter = this.controller;
         introPagerAdapter.pressureUnit = introPagerAdapter.pressurePicker.getSelectedPosition();
         introPagerAdapter.nextPage();
     }
 
-    public PickerClickListener(IntroPagerAdapter introPagerAdapter) {
-        this.controller = introPagerAdapter;
+    public PressurePickerClickListener(IntroPagerAdapter introPagerAdapter) {
+        this.introPagerAdapter = introPagerAdapter;
     }
 }
