@@ -122,12 +122,10 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView parameterValue = parameterViewHolder.value;
             parameterValue.setText(item.parameterValue);
 
-            TextView valueText  = parameterViewHolder.value;
-            Context context     = this.context;
             // Highlighted values use the darker charcoal colour and the rest use the muted grey;
             // it is set on every bind so recycled rows do not keep the old colour.
             int colorId         = item.highlighted ? R.color.charcoal_grey : R.color.bluish_grey_75;
-            valueText.setTextColor(context.getColor(colorId));
+            parameterValue.setTextColor(context.getColor(colorId));
 
             View root = parameterViewHolder.itemView;
             // Each bind forwards clicks to the item's own listener, so the row always acts for the
@@ -139,13 +137,9 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             SwitchViewHolder switchViewHolder = (SwitchViewHolder) holder;
             HorizontalSwitchButton switchButton = switchViewHolder.switchButton;
             switchButton.setSwitchState(item.switchState);
-            HorizontalSwitchButton switchButton2 = switchViewHolder.switchButton;
-            String leftLabel = item.leftLabel;
-            String rightLabel = item.rightLabel;
-            switchButton2.leftTitle.setText(leftLabel);
-            switchButton2.rightTitle.setText(rightLabel);
-            HorizontalSwitchButton switchButton3 = switchViewHolder.switchButton;
-            switchButton3.setStateListener(item.switchStateListener);
+            switchButton.leftTitle.setText(item.leftLabel);
+            switchButton.rightTitle.setText(item.rightLabel);
+            switchButton.setStateListener(item.switchStateListener);
         }
 
         // Only the last row gets the extra bottom margin, and every other row is reset to 0. For
