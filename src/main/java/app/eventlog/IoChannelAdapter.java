@@ -32,7 +32,7 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public String title;
 
         // Properties of the main switch row
-        public String option1, option2, option3, option4;
+        public String switchTitle, leftText, centerText, rightText;
         public HorizontalRadioButton.RadioPosition selectedOption;
         public boolean enabled;
         public HorizontalRadioButton.RadioOptionListener optionListener;
@@ -48,11 +48,11 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.title = title;
         }
 
-        public IoChannelItem(String option1, String option2, String option3, String option4, HorizontalRadioButton.RadioPosition selectedOption, boolean enabled, HorizontalRadioButton.RadioOptionListener optionListener) {
-            this.option1 = option1;
-            this.option2 = option2;
-            this.option3 = option3;
-            this.option4 = option4;
+        public IoChannelItem(String switchTitle, String leftText, String centerText, String rightText, HorizontalRadioButton.RadioPosition selectedOption, boolean enabled, HorizontalRadioButton.RadioOptionListener optionListener) {
+            this.switchTitle = switchTitle;
+            this.leftText = leftText;
+            this.centerText = centerText;
+            this.rightText = rightText;
             this.enabled = enabled;
             this.selectedOption = selectedOption;
             this.optionListener = optionListener;
@@ -104,7 +104,7 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int visibility = item.enabled ? 8 : 0;
             mainSwitchHolder.mainSwitchOverlay.setVisibility(visibility);
             mainSwitchHolder.mainSwitch.setEnabled(item.enabled);
-            mainSwitchHolder.mainSwitch.setLabels(item.option1, item.option2, item.option3, item.option4);
+            mainSwitchHolder.mainSwitch.setLabels(item.switchTitle, item.leftText, item.centerText, item.rightText);
             mainSwitchHolder.mainSwitch.setStateListener(new RadioSelectionListener(item));
         }
         if(holder instanceof SectionHeaderViewHolder) {
