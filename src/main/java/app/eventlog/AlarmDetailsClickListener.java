@@ -29,7 +29,7 @@ public final class AlarmDetailsClickListener implements View.OnClickListener {
         AlarmListAdapter adapter = this.adapter;
         AlarmListAdapter.AlarmItem entry = this.entry;
         Fragment fragment = adapter.fragment;
-        ReadAlarmHistoryResponse alarm = entry.schedule;
+        ReadAlarmHistoryResponse alarm = entry.alarm;
         long alarmId = entry.key;
         // Fails fast if the adapter has no fragment; the fragment supplies both the activity and
         // the launch call.

@@ -32,12 +32,12 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static class AlarmItem {
         public AlarmDescription description;
         public long key;
-        public ReadAlarmHistoryResponse schedule;
+        public ReadAlarmHistoryResponse alarm;
         public HorizontalSwitchButton.SwitchSide switchState;
         public HorizontalSwitchButton.StateListener stateListener;
 
         public AlarmItem(ReadAlarmHistoryResponse readAlarmHistoryResponse, AlarmDescription alarmDescription, long key) {
-            this.schedule = readAlarmHistoryResponse;
+            this.alarm = readAlarmHistoryResponse;
             this.description = alarmDescription;
             this.key = key;
         }
@@ -59,8 +59,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return this.switchState.equals(other.switchState);
             }
             return this.key == other.key
-                    && this.schedule.startTime.getSeconds() == other.schedule.startTime.getSeconds()
-                    && this.schedule.endTime.getSeconds() == other.schedule.endTime.getSeconds();
+                    && this.alarm.startTime.getSeconds() == other.alarm.startTime.getSeconds()
+                    && this.alarm.endTime.getSeconds() == other.alarm.endTime.getSeconds();
         }
 
         /**
@@ -122,15 +122,15 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The alarm text follows the definition file of the current connection, so a
             // connection must exist at bind time.
             alarmItemHolder.title.setText(alarmItem.description.getText(App.getCurrentConnection().getSettings().definitionFile));
-            long seconds = alarmItem.schedule.startTime.getSeconds();
+            long seconds = alarmItem.alarm.startTime.getSeconds();
             Calendar instance = Calendar.getInstance();
             // Start and end times are in seconds, scaled to milliseconds for Calendar.
             instance.setTimeInMillis(seconds * 1000L);
             String formatDateTime = AppHelper.formatDateTime(this.fragment.getContext(), instance.getTime());
             // A finished alarm shows start and end joined by "  -  ". An active alarm shows only
             // its start.
-            if (!alarmItem.schedule.isActive()) {
-                instance.setTimeInMillis(alarmItem.schedule.endTime.getSeconds() * 1000L);
+            if (!alarmItem.alarm.isActive()) {
+                instance.setTimeInMillis(alarmItem.alarm.endTime.getSeconds() * 1000L);
                 formatDateTime = TextHelper.concat3(formatDateTime, "  -  ", AppHelper.formatDateTime(this.fragment.getContext(), instance.getTime()));
             }
             alarmItemHolder.date.setText(formatDateTime);
