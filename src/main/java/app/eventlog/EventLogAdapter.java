@@ -253,7 +253,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
         }
 
         // Sorting happens after filtering, so the order of allEvents does not matter.
-        Collections.sort(visibleEvents, DescendingTimeComparator.instance);
+        Collections.sort(visibleEvents, DescendingEventIdComparator.instance);
 
         notifyDataSetChanged();
     }

@@ -7,14 +7,13 @@ import java.util.Comparator;
 /**
  * Orders event history entries by eventId, newest first. For example, ids 5, 9, 7 sort as 9, 7, 5.
  */
-public final class DescendingTimeComparator implements Comparator {
-    public static final DescendingTimeComparator instance = new DescendingTimeComparator();
+public final class DescendingEventIdComparator implements Comparator {
+    public static final DescendingEventIdComparator instance = new DescendingEventIdComparator();
 
     @Override
     public final int compare(Object obj, Object otherObj) {
         ReadEventHistoryResponse readEventHistoryResponse = (ReadEventHistoryResponse) obj;
         ReadEventHistoryResponse otherResponse = (ReadEventHistoryResponse) otherObj;
-        ReadEventHistoryResponse.EventType[] eventTypes = EventLogAdapter.eventTypes;
         return Long.compare(otherResponse.eventId, readEventHistoryResponse.eventId);
     }
 }
