@@ -134,14 +134,14 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // parameters polled for the dashboard
-        this.watchedIds.add(1053499L);
+        this.watchedIds.add(ParameterId.CUT_OUT.registerCode);
         // These ids are read on every poll, and update waits until all of them have a value.
-        this.watchedIds.add(1048586L);
-        this.watchedIds.add(1054361L);
-        this.watchedIds.add(1054860L);
-        this.watchedIds.add(1054926L);
-        this.watchedIds.add(1053672L);
-        this.watchedIds.add(1056772L);
+        this.watchedIds.add(ParameterId.MAIN_SWITCH.registerCode);
+        this.watchedIds.add(ParameterId.CASE_CLEANING.registerCode);
+        this.watchedIds.add(ParameterId.START_DEFROST.registerCode);
+        this.watchedIds.add(ParameterId.STOP_DEFROST.registerCode);
+        this.watchedIds.add(ParameterId.DEFROST_TIME.registerCode);
+        this.watchedIds.add(ParameterId.MC_DEFROST_STATE.registerCode);
 
         // Colors stay 0 if the fragment has no context yet.
         if (getContext() != null) {
@@ -153,7 +153,7 @@ public class ControlsFragment extends AbstractCaseFragment implements Observer {
             this.controller = App.getCurrentConnection().getSettings();
             // The first watched parameter is the one whose input checkBounds validates; its
             // dynamic limits, when it has them, are watched too so their values are present.
-            parameter = controller.definitionFile.getParameterDescription(1053499L);
+            parameter = controller.definitionFile.getParameterDescription(ParameterId.CUT_OUT.registerCode);
             // An index of -1 means no dynamic limit, and the static display range applies instead.
             if (parameter.getDynMinIdx() != -1) {
                 ParameterDescription minDyn = controller.definitionFile.getParameterDescriptionFromIdx(parameter.getDynMinIdx());

@@ -175,8 +175,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         if (controller == null) return null;
 
         // device date and time parameters
-        final Object date = controller.readValue(1048631L);
-        final Object time = controller.readValue(1056774L);
+        final Object date = controller.readValue(ParameterId.CURRENT_TIME.registerCode);
+        final Object time = controller.readValue(ParameterId.DAYLIGHT_SAVING.registerCode);
 
         if (date == null || time == null) {
             return null;
@@ -336,7 +336,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         tagUniqueIds.clear();
 
         for (int i = 0; i < settings.getCaseViews().size(); i++) {
-            ViewDescription.Item item = (ViewDescription.Item) settings.getCaseViews().get(i);
+            ViewDescription.Item item = settings.getCaseViews().get(i);
 
             LayoutInflater inflater = getLayoutInflater();
 
@@ -370,7 +370,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
                 break;
             }
 
-            ViewDescription.Item item = (ViewDescription.Item) settings.getCaseViews().get(i);
+            ViewDescription.Item item = settings.getCaseViews().get(i);
 
             String statusText = null;
             Integer statusTagId = item.getTags().getStatus();

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 
 import com.obronex.akconnect.R;
 import com.obronex.casecontroller.communication.cdf.ParameterDescription;
@@ -47,7 +48,7 @@ public final class IconStatusRunnable implements Runnable {
 
         // Parameter ids are fixed numeric values looked up in the definition file; an unknown id
         // yields whatever getParameterDescription returns.
-        final ParameterDescription airTemperatureParameter = caseValues.definitionFile.getParameterDescription(1053472L);
+        final ParameterDescription airTemperatureParameter = caseValues.definitionFile.getParameterDescription(ParameterId.THERMOSTAT_AIR_TEMP.registerCode);
         // The formatted value is read even when the parameter is hidden, but it is shown only when
         // visible.
         final String airTemperatureValue = caseValues.getFormattedValue(airTemperatureParameter.getUniqueID());
@@ -61,7 +62,7 @@ public final class IconStatusRunnable implements Runnable {
             temperatureUnitView.setText(null);
         }
 
-        final ParameterDescription nightChannelParameter = caseValues.definitionFile.getParameterDescription(1048672L);
+        final ParameterDescription nightChannelParameter = caseValues.definitionFile.getParameterDescription(ParameterId.NIGHT_CONDITION.registerCode);
         final boolean nightChannelVisible = nightChannelParameter.isVisible(caseValues);
 
         // The value is read only when the parameter is visible.
@@ -83,7 +84,7 @@ public final class IconStatusRunnable implements Runnable {
             nightIcon.setVisibility(View.INVISIBLE);
         }
 
-        final ParameterDescription compressorRelayParameter = caseValues.definitionFile.getParameterDescription(1056073L);
+        final ParameterDescription compressorRelayParameter = caseValues.definitionFile.getParameterDescription(ParameterId.COOLING_STATE.registerCode);
         // Unlike the other relays, this value is read before the visibility check.
         final Object compressorRelayValue = caseValues.readValue(compressorRelayParameter.getUniqueID());
 
@@ -98,7 +99,7 @@ public final class IconStatusRunnable implements Runnable {
             coolingIcon.setVisibility(View.INVISIBLE);
         }
 
-        final ParameterDescription defrostRelayParameter = caseValues.definitionFile.getParameterDescription(1056772L);
+        final ParameterDescription defrostRelayParameter = caseValues.definitionFile.getParameterDescription(ParameterId.MC_DEFROST_STATE.registerCode);
 
         if (defrostRelayParameter.isVisible(caseValues)) {
             final Object defrostRelayValue = caseValues.readValue(defrostRelayParameter.getUniqueID());
@@ -113,7 +114,7 @@ public final class IconStatusRunnable implements Runnable {
             defrostIcon.setVisibility(View.INVISIBLE);
         }
 
-        final ParameterDescription fanRelayParameter = caseValues.definitionFile.getParameterDescription(1054224L);
+        final ParameterDescription fanRelayParameter = caseValues.definitionFile.getParameterDescription(ParameterId.FAN.registerCode);
 
         if (fanRelayParameter.isVisible(caseValues)) {
             final Object fanRelayValue = caseValues.readValue(fanRelayParameter.getUniqueID());
@@ -128,7 +129,7 @@ public final class IconStatusRunnable implements Runnable {
             fanIcon.setVisibility(View.INVISIBLE);
         }
 
-        final ParameterDescription extraHumidityParameter = caseValues.definitionFile.getParameterDescription(1054315L);
+        final ParameterDescription extraHumidityParameter = caseValues.definitionFile.getParameterDescription(ParameterId.HUMIDITY.registerCode);
 
         // A row is shown only when it has a value and is visible; otherwise GONE removes it from
         // the layout.
@@ -145,7 +146,7 @@ public final class IconStatusRunnable implements Runnable {
             rootView.findViewById(R.id.humidity_container).setVisibility(View.GONE);
         }
 
-        final ParameterDescription cutInParameter = caseValues.definitionFile.getParameterDescription(1053475L);
+        final ParameterDescription cutInParameter = caseValues.definitionFile.getParameterDescription(ParameterId.ACTUAL_CUT_IN_TEMP.registerCode);
 
         if (caseValues.getParameterValue(cutInParameter.getUniqueID()) != null && cutInParameter.isVisible(caseValues)) {
             rootView.findViewById(R.id.cut_in_container).setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public final class IconStatusRunnable implements Runnable {
             rootView.findViewById(R.id.cut_in_container).setVisibility(View.GONE);
         }
 
-        final ParameterDescription cutOutParameter = caseValues.definitionFile.getParameterDescription(1053476L);
+        final ParameterDescription cutOutParameter = caseValues.definitionFile.getParameterDescription(ParameterId.ACTUAL_CUT_OUT_TEMP.registerCode);
 
         if (caseValues.getParameterValue(cutOutParameter.getUniqueID()) != null && cutOutParameter.isVisible(caseValues)) {
             rootView.findViewById(R.id.cut_out_container).setVisibility(View.VISIBLE);

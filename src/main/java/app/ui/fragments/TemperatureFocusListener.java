@@ -3,6 +3,7 @@ package app.ui.fragments;
 import android.view.View;
 
 import app.analytics.LogCategory;
+import app.casecontroller.ParameterId;
 import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
@@ -63,7 +64,7 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
             if (!valid) {
                 // Invalid input is replaced by the device's current display text, and the method
                 // returns before the selection is reset.
-                editText.setText(owner.controller.getDisplayText(1053499L));
+                editText.setText(owner.controller.getDisplayText(ParameterId.CUT_OUT.registerCode));
                 return;
             } else {
                 AnalyticsLogger.logEvent(LogCategory.CONTROLS, "Temperature Change", null);
@@ -72,14 +73,14 @@ public final class TemperatureFocusListener implements View.OnFocusChangeListene
                 // passed to this listener.
                 final float roundedValue = AppHelper.roundToDecimals(doubleValue, owner.parameter.getDecimals());
 
-                final Object targetTemperatureValue = owner.controller.convertUnits(1053499L,
+                final Object targetTemperatureValue = owner.controller.convertUnits(ParameterId.CUT_OUT.registerCode,
                         roundedValue);
 
                 // Without a connection nothing is written, but the text is still restored with its
                 // unit and parameters are requested again.
                 if (App.getCurrentConnection() != null) {
                     App.getCurrentConnection().enqueue(new WriteParameterValuesRequest(
-                            new protocol.request.parameter.ParameterValue(1053499L, targetTemperatureValue)));
+                            new protocol.request.parameter.ParameterValue(ParameterId.CUT_OUT.registerCode, targetTemperatureValue)));
                 }
 
                 editText.setText(String.format("%s%s", value, unit));
