@@ -163,7 +163,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Out of edit mode, the delete button slides 40dp off to the left and stays invisible
             // but laid out. In edit mode, the content moves 40dp right to make room.
             backupFileHolder.deleteButton.setTranslationX(this.editing ? 0.0f : AppHelper.dpToPx(this.activity, 40.0f) * -1);
-            backupFileHolder.deleteButton.setVisibility(this.editing ? 0 : 4);
+            backupFileHolder.deleteButton.setVisibility(this.editing ? View.VISIBLE : View.INVISIBLE);
             backupFileHolder.deleteButton.setOnClickListener(new DeleteFileClickListener(this, backupFileEntry));
             backupFileHolder.editButton.setAlpha(this.editing ? 1.0f : 0.0f);
             backupFileHolder.contentView.setTranslationX(this.editing ? AppHelper.dpToPx(this.activity, 40.0f) : 0.0f);
@@ -171,7 +171,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             backupFileHolder.nameEdit.setOnClickListener(new ViewHolderClickListener(viewHolder));
             // A rebind always leaves rename mode for this row visually; the undo button stays
             // hidden until edit is tapped.
-            backupFileHolder.undoButton.setVisibility(8);
+            backupFileHolder.undoButton.setVisibility(View.GONE);
         }
         if (viewHolder instanceof SearchHolder) {
             SearchHolder searchHolder = (SearchHolder) viewHolder;

@@ -1,6 +1,7 @@
 package app.eventlog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.obronex.casecontroller.activities.ManageBackupFilesActivity;
@@ -22,8 +23,7 @@ public final class DoneActionListener implements TextView.OnEditorActionListener
         BackupFilesAdapter.BackupFileHolder backupFileHolder = this.holder;
         BackupFilesAdapter.BackupFileEntry backupFileEntry = this.item;
         Objects.requireNonNull(backupFilesAdapter);
-        // 6 is the IME "done" action
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             ManageBackupFilesActivity manageBackupFilesActivity = backupFilesAdapter.activity;
             manageBackupFilesActivity.confirmRename(backupFileHolder, backupFileEntry);
             // Clearing editingHolder ends rename mode, so a later edit tap has no previous row to

@@ -47,8 +47,8 @@ public final class EditButtonClickListener implements View.OnClickListener {
             backupFileHolder.nameEdit.setOnEditorActionListener(new DoneActionListener(backupFilesAdapter, backupFileHolder, backupFileEntry));
             // This replaces any earlier filters with the file-name character filter.
             backupFileHolder.nameEdit.setFilters(new InputFilter[]{FileNameInputFilter.instance});
-            backupFileHolder.editButton.setVisibility(8);
-            backupFileHolder.undoButton.setVisibility(0);
+            backupFileHolder.editButton.setVisibility(View.GONE);
+            backupFileHolder.undoButton.setVisibility(View.VISIBLE);
             backupFileHolder.undoButton.setOnClickListener(new EditCancelClickListener(backupFilesAdapter, backupFileHolder, backupFileEntry));
             ManageBackupFilesActivity manageBackupFilesActivity = backupFilesAdapter.activity;
             // The toolbar shows a Done button that confirms the rename from outside the row.

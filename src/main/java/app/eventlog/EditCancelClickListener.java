@@ -22,8 +22,8 @@ public final class EditCancelClickListener implements View.OnClickListener {
 
         // This switches back from edit mode: the undo button is hidden and the edit button is
         // shown again.
-        holder.undoButton.setVisibility(8);
-        holder.editButton.setVisibility(0);
+        holder.undoButton.setVisibility(View.GONE);
+        holder.editButton.setVisibility(View.VISIBLE);
 
         // Puts back the stored name, discarding anything typed.
         holder.nameEdit.setText(entry.name);

@@ -99,9 +99,9 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MainSwitchViewHolder mainSwitchHolder = (MainSwitchViewHolder)holder;
             HorizontalRadioButton mainSwitch = mainSwitchHolder.mainSwitch;
             mainSwitch.setState(item.selectedOption);
-            // 8 is View.GONE and 0 is View.VISIBLE. The overlay is hidden when the item is enabled
+            // The overlay is hidden when the item is enabled
             // and shown to cover the switch when it is disabled.
-            int visibility = item.enabled ? 8 : 0;
+            int visibility = item.enabled ? View.GONE : View.VISIBLE;
             mainSwitchHolder.mainSwitchOverlay.setVisibility(visibility);
             mainSwitchHolder.mainSwitch.setEnabled(item.enabled);
             mainSwitchHolder.mainSwitch.setLabels(item.switchTitle, item.leftText, item.centerText, item.rightText);
@@ -118,16 +118,16 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Every optional view is hidden and the row's click listener removed first, then only
             // what fits the current mode is set. This stops recycled rows from keeping views left
             // visible, or a listener left set, by an earlier item.
-            statusHolder.status.setVisibility(8);
-            statusHolder.statusValueContainer.setVisibility(8);
+            statusHolder.status.setVisibility(View.GONE);
+            statusHolder.statusValueContainer.setVisibility(View.GONE);
             statusHolder.statusValue.setText(String.valueOf(item.value));
-            statusHolder.settingsSwitch.setVisibility(8);
+            statusHolder.settingsSwitch.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(null);
             if(this.editable) {
                 // Only MAN_OFFON parameters get a toggle switch. Here value must be an Integer,
                 // and 1 means on; any other number shows the switch as off.
                 if(item.parameter != null && item.parameter.getDataTypeEnum().equals(DataType.MAN_OFFON)) {
-                    statusHolder.settingsSwitch.setVisibility(0);
+                    statusHolder.settingsSwitch.setVisibility(View.VISIBLE);
                     statusHolder.settingsSwitch.setEnabled(item.enabled);
                     CharcoalSwitch settingsSwitch = statusHolder.settingsSwitch;
                     int value = (int)((Integer)item.value);
@@ -135,13 +135,13 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     settingsSwitch.setState(state);
                     statusHolder.settingsSwitch.setOnCheckedChangedListener(item.checkedListener);
                 } else {
-                    statusHolder.statusValueContainer.setVisibility(0);
+                    statusHolder.statusValueContainer.setVisibility(View.VISIBLE);
                     // Other editable channels show their value and open an editor on click.
                     holder.itemView.setOnClickListener(new CheckedChangeClickListener(item));
                 }
             } else {
                 // In read-only mode only the plain status text is shown.
-                statusHolder.status.setVisibility(0);
+                statusHolder.status.setVisibility(View.VISIBLE);
             }
         }
     }

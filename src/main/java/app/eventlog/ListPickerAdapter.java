@@ -95,7 +95,7 @@ public class ListPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // spinner check below uses the bound index instead.
             int adapterPosition = holder.getAdapterPosition();
             PickerItemViewHolder pickerItemViewHolder = ((PickerItemViewHolder)holder);
-            int visibility = adapterPosition == this.selectedIndex ? 0 : 8;
+            int visibility = adapterPosition == this.selectedIndex ? View.VISIBLE : View.GONE;
             pickerItemViewHolder.leftIndicator.setVisibility(visibility);
             pickerItemViewHolder.text.setText(this.items[adapterPosition]);
             pickerItemViewHolder.radioButton.setImageResource(adapterPosition == this.selectedIndex ? R.drawable.ic_radio_check : R.drawable.ic_radio_empty);
@@ -109,10 +109,10 @@ public class ListPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 pickerItemViewHolder.itemView.setOnClickListener(new RadioItemClickListener(this, adapterPosition, pickerItemViewHolder));
             }
 
-            // 4 is INVISIBLE, which keeps the radio button's space while the spinner is shown in
-            // its place; 8 hides the spinner otherwise.
-            pickerItemViewHolder.radioButton.setVisibility(itemIndex == this.progressPosition ? 4 : 0);
-            pickerItemViewHolder.progressBar.setVisibility(itemIndex == this.progressPosition ? 0 : 8);
+            // INVISIBLE keeps the radio button's space while the spinner is shown in its place;
+            // GONE hides the spinner otherwise.
+            pickerItemViewHolder.radioButton.setVisibility(itemIndex == this.progressPosition ? View.INVISIBLE : View.VISIBLE);
+            pickerItemViewHolder.progressBar.setVisibility(itemIndex == this.progressPosition ? View.VISIBLE : View.GONE);
         }
 
         if(holder instanceof DisplayCodeViewHolder) {

@@ -21,14 +21,14 @@ public final class RadioItemClickListener implements View.OnClickListener {
         // position, yet it is still cleared here.
         ListPickerAdapter.PickerItemViewHolder previousHolder = listPickerAdapter.selectedHolder;
         if (previousHolder != null) {
-            previousHolder.leftIndicator.setVisibility(8);
+            previousHolder.leftIndicator.setVisibility(View.GONE);
             listPickerAdapter.selectedHolder.radioButton.setImageResource(R.drawable.ic_radio_empty);
         }
         // selectedIndex keeps the choice by position, apart from the holder, which can be
         // recycled.
         listPickerAdapter.selectedIndex = itemPosition;
         listPickerAdapter.selectedHolder = pickerItemViewHolder;
-        pickerItemViewHolder.leftIndicator.setVisibility(0);
+        pickerItemViewHolder.leftIndicator.setVisibility(View.VISIBLE);
         listPickerAdapter.selectedHolder.radioButton.setImageResource(R.drawable.ic_radio_check);
     }
 
