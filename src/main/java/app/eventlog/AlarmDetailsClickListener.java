@@ -26,8 +26,6 @@ public final class AlarmDetailsClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        AlarmListAdapter adapter = this.adapter;
-        AlarmListAdapter.AlarmItem entry = this.entry;
         Fragment fragment = adapter.fragment;
         ReadAlarmHistoryResponse alarm = entry.alarm;
         long alarmId = entry.key;

@@ -18,8 +18,6 @@ public final class BackupFileClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        BackupFilesAdapter owner = this.owner;
-        BackupFilesAdapter.BackupFileEntry entry = this.entry;
         if(!owner.editing) {
             Intent intent = new Intent(owner.activity, BackupFileDetailsActivity.class);
             String path = entry.path;

@@ -14,9 +14,6 @@ public final class EditCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BackupFilesAdapter owner = this.owner;
-        BackupFilesAdapter.BackupFileHolder holder = this.holder;
-        BackupFilesAdapter.BackupFileEntry entry = this.entry;
         // The owner is required even though only its activity and editing field are used below.
         Objects.requireNonNull(owner);
 

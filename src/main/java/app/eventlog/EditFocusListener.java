@@ -8,7 +8,6 @@ public final class EditFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        BackupFilesAdapter owner = this.owner;
         BackupFilesAdapter.BackupFileHolder editingHolder = owner.editingHolder;
         if(editingHolder != null){
             View undoButton = editingHolder.undoButton;
