@@ -24,9 +24,7 @@ public class EventLogFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int length;
-        length = filters.length;
-        return length;
+        return filters.length;
     }
 
     @Override
@@ -83,7 +81,7 @@ public class EventLogFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = TextHelper.inflate2(((ViewGroup)parent), R.layout.event_log_filter_list_item, ((ViewGroup)parent), false);
+        View root = TextHelper.inflate2(parent, R.layout.event_log_filter_list_item, parent, false);
         return new FilterViewHolder(root);
     }
 }
