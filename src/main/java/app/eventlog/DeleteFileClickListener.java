@@ -11,15 +11,13 @@ public final class DeleteFileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackupFilesAdapter backupFilesAdapter = this.adapter;
-        BackupFilesAdapter.BackupFileEntry backupFileEntry = this.item;
         // If the entry is no longer visible, for example after a search, indexOf is -1 and remove
         // throws.
-        int indexOf = backupFilesAdapter.visibleItems.indexOf(backupFileEntry);
-        backupFilesAdapter.visibleItems.remove(indexOf);
+        int indexOf = adapter.visibleItems.indexOf(item);
+        adapter.visibleItems.remove(indexOf);
         // A ranged notify keeps the removal animation without rebinding the other rows.
-        backupFilesAdapter.notifyItemRangeRemoved(indexOf, 1);
-        backupFilesAdapter.activity.removeBackupFile(backupFileEntry.path);
+        adapter.notifyItemRangeRemoved(indexOf, 1);
+        adapter.activity.removeBackupFile(item.path);
     }
 
     public DeleteFileClickListener(BackupFilesAdapter backupFilesAdapter, BackupFilesAdapter.BackupFileEntry backupFileEntry) {
