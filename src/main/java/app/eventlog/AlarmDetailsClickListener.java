@@ -26,10 +26,8 @@ public final class AlarmDetailsClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        AlarmListAdapter adapter = this.adapter;
-        AlarmListAdapter.AlarmItem entry = this.entry;
         Fragment fragment = adapter.fragment;
-        ReadAlarmHistoryResponse alarm = entry.schedule;
+        ReadAlarmHistoryResponse alarm = entry.alarm;
         long alarmId = entry.key;
         // Fails fast if the adapter has no fragment; the fragment supplies both the activity and
         // the launch call.

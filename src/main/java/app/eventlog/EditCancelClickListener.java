@@ -14,16 +14,13 @@ public final class EditCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BackupFilesAdapter owner = this.owner;
-        BackupFilesAdapter.BackupFileHolder holder = this.holder;
-        BackupFilesAdapter.BackupFileEntry entry = this.entry;
         // The owner is required even though only its activity and editing field are used below.
         Objects.requireNonNull(owner);
 
         // This switches back from edit mode: the undo button is hidden and the edit button is
         // shown again.
-        holder.undoButton.setVisibility(8);
-        holder.editButton.setVisibility(0);
+        holder.undoButton.setVisibility(View.GONE);
+        holder.editButton.setVisibility(View.VISIBLE);
 
         // Puts back the stored name, discarding anything typed.
         holder.nameEdit.setText(entry.name);
