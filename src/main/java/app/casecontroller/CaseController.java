@@ -425,10 +425,10 @@ public class CaseController extends Observable {
     }
 
     public void applySettings(LanguageSetting setting) {
-        // The isDefault flag picks Celsius and isEnabled picks bar; the opposite value picks
+        // The celsius flag picks Celsius and the bar flag picks bar; the opposite value picks
         // Fahrenheit and PSI.
-        temperatureUnit = setting.isDefault ? TemperatureUnit.CELSIUS : TemperatureUnit.FAHRENHEIT;
-        pressureUnit = setting.isEnabled ? PressureUnit.BAR : PressureUnit.PSI;
+        temperatureUnit = setting.celsius ? TemperatureUnit.CELSIUS : TemperatureUnit.FAHRENHEIT;
+        pressureUnit = setting.bar ? PressureUnit.BAR : PressureUnit.PSI;
 
         locale = setting.getLocale();
 

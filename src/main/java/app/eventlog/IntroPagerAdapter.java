@@ -89,10 +89,10 @@ public class IntroPagerAdapter extends PagerAdapter {
         if (currentIndex == 3) {
             AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Language " + language, null);
             // Index 0 (Celsius, bar) is passed as true. The logged labels read these flags back
-            // through isDefault and isEnabled.
+            // through celsius and bar.
             LanguageSetting setting = new LanguageSetting(language, temperatureUnit == 0, pressureUnit == 0);
-            AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Temperature " + (setting.isDefault ? "Celsius" : "Fahrenheit"), null);
-            AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Pressure " + (setting.isEnabled ? "Bar" : "PSI"), null);
+            AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Temperature " + (setting.celsius ? "Celsius" : "Fahrenheit"), null);
+            AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Pressure " + (setting.bar ? "Bar" : "PSI"), null);
             AppHelper.saveLanguageSetting(setting);
             // Screens that were already built were inflated in the old locale, so their visible
             // labels are set again by hand.

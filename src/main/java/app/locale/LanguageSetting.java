@@ -9,14 +9,14 @@ import java.util.Locale;
 public class LanguageSetting {
     public final String language;
     /** Temperature in Celsius (otherwise Fahrenheit). */
-    public final boolean isDefault;
+    public final boolean celsius;
     /** Pressure in bar (otherwise psi). */
-    public final boolean isEnabled;
+    public final boolean bar;
 
     public LanguageSetting(String language, boolean celsius, boolean bar) {
         this.language = language;
-        this.isDefault = celsius;
-        this.isEnabled = bar;
+        this.celsius = celsius;
+        this.bar = bar;
     }
 
     public Locale getLocale() {

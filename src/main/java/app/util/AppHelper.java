@@ -308,8 +308,8 @@ public class AppHelper {
     public static void saveLanguageSetting(LanguageSetting setting) {
         getPreferences(App.instance).edit()
                 .putString(PREF_KEY_LANGUAGE, setting.language)
-                .putBoolean(PREF_KEY_CELSIUS, setting.isDefault)
-                .putBoolean(PREF_KEY_BAR, setting.isEnabled)
+                .putBoolean(PREF_KEY_CELSIUS, setting.celsius)
+                .putBoolean(PREF_KEY_BAR, setting.bar)
                 .apply();
     }
 

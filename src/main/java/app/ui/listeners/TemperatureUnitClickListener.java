@@ -22,7 +22,7 @@ public final class TemperatureUnitClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         // The order of the list defines the indexes: Celsius is 0 and Fahrenheit is 1.
         String[] units = {activity.getString(R.string.unit_celcius), activity.getString(R.string.unit_farenheit)};
-        int selectedIndex = !AppHelper.getLanguageSetting(activity).isDefault ? 1 : 0;
+        int selectedIndex = !AppHelper.getLanguageSetting(activity).celsius ? 1 : 0;
         // Request code 2 is how the activity tells this picker's result apart from others.
         activity.openListPicker(new ListPickerActivity.PickerConfiguration(activity.getString(R.string.app_settings_units_temperature),
                 activity.getString(R.string.general_toolbar_done), units, true, selectedIndex), 2);

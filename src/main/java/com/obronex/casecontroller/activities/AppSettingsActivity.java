@@ -80,8 +80,8 @@ public class AppSettingsActivity extends ToolbarActivity {
         LanguageSetting setting = AppHelper.getLanguageSetting(this);
         List<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(getString(R.string.app_settings_language), getLocale().getDisplayName(getLocale()), true, new AppSettingsLanguagePickerClick(this)));
-        items.add(new OptionItem(getString(R.string.app_settings_units_temperature), getString(setting.isDefault ? R.string.unit_celcius : R.string.unit_farenheit), true, new TemperatureUnitClickListener(this)));
-        items.add(new OptionItem(getString(R.string.app_settings_units_pressure), getString(setting.isEnabled ? R.string.unit_bar : R.string.unit_psi), true, new UnitsPickerClickListener(this)));
+        items.add(new OptionItem(getString(R.string.app_settings_units_temperature), getString(setting.celsius ? R.string.unit_celcius : R.string.unit_farenheit), true, new TemperatureUnitClickListener(this)));
+        items.add(new OptionItem(getString(R.string.app_settings_units_pressure), getString(setting.bar ? R.string.unit_bar : R.string.unit_psi), true, new UnitsPickerClickListener(this)));
         items.add(new OptionItem(getString(R.string.app_settings_licenses), null, true, new LicenseClickListener(this)));
         items.add(new OptionItem(getString(R.string.app_settings_terms_and_privacy), null, true, new TermsAndPrivacyClickListener(this)));
         recyclerView.post(new AppSettingsAdapterSetup(this, items));
@@ -107,8 +107,8 @@ public class AppSettingsActivity extends ToolbarActivity {
         int position = data.getIntExtra("RESULT_POSITION", -1);
         LanguageSetting setting = AppHelper.getLanguageSetting(this);
         String language = setting.language;
-        boolean celsius = setting.isDefault;
-        boolean bar = setting.isEnabled;
+        boolean celsius = setting.celsius;
+        boolean bar = setting.bar;
         if (requestCode == 1) {
             language = languageNames.get(languageCodes[position]);
             AnalyticsLogger.logEvent(LogCategory.APP_SETTINGS, "Language " + language, null);

@@ -88,8 +88,8 @@ public class AppSettingsActivityTest {
         assertArrayEquals(new String[]{"Celsius (°C)", "Fahrenheit (°F)"}, ((ListPickerActivity.PickerConfiguration) picker.intent.getSerializableExtra("CONFIGURATION")).items);
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_POSITION", 1));
-        assertFalse(AppHelper.getLanguageSetting(activity).isDefault);
-        assertTrue(AppHelper.getLanguageSetting(activity).isEnabled);
+        assertFalse(AppHelper.getLanguageSetting(activity).celsius);
+        assertTrue(AppHelper.getLanguageSetting(activity).bar);
         assertEquals(CaseController.TemperatureUnit.FAHRENHEIT, demo.getSettings().temperatureUnit);
         UiWait.until(() -> "Fahrenheit (°F)".equals(value(UiWait.row(activity.recyclerView, 1))));
         // the main screen sets its texts again when data comes back
@@ -100,7 +100,7 @@ public class AppSettingsActivityTest {
         picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, picker.requestCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_POSITION", 1));
-        assertFalse(AppHelper.getLanguageSetting(activity).isEnabled);
+        assertFalse(AppHelper.getLanguageSetting(activity).bar);
         assertEquals(CaseController.PressureUnit.PSI, demo.getSettings().pressureUnit);
     }
 

@@ -192,8 +192,8 @@ public class MainScreenTest {
         assertFalse(intro.isShowing());
         LanguageSetting setting = AppHelper.getLanguageSetting(App.instance);
         assertEquals("en_US", setting.language);
-        assertTrue(setting.isDefault);
-        assertFalse(setting.isEnabled);
+        assertTrue(setting.celsius);
+        assertFalse(setting.bar);
 
         // Once stored, the main screen opens without the intro.
         ShadowDialog.reset();
