@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public interface Parameter extends Serializable {
     String getName();
-    String getUnit();
+    String getAddress();
 
     Priority getPriority();
 

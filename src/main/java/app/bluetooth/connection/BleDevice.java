@@ -41,10 +41,10 @@ public class BleDevice implements Parameter, Serializable {
     }
 
     /**
-     * The unit returned is the Bluetooth address.
+     * The Bluetooth address.
      */
     @Override
-    public String getUnit() {
+    public String getAddress() {
         return address;
     }
 

@@ -29,7 +29,7 @@ public class DemoConfig implements Parameter {
     }
 
     @Override
-    public String getUnit() {
+    public String getAddress() {
         return "123";
     }
 

@@ -62,7 +62,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
             Parameter device = connection.owner;
             // A null name or address becomes an empty string before it replaces %1 or %2.
             String name = device.getName() != null ? device.getName() : "";
-            String address = device.getUnit() != null ? String.valueOf(device.getUnit()) : "";
+            String address = device.getAddress() != null ? String.valueOf(device.getAddress()) : "";
             AnalyticsLogger.logScreen("MainActivity");
             subtitle.setText(activity.getString(R.string.dashboard_subtitle_connected).replace("%1", name).replace("%2", address));
         } else {

@@ -500,7 +500,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
         {
             Parameter existing = deviceAdapter.devices.get(i);
 
-            if (((BleDevice)device).address.equals(existing.getUnit()))
+            if (((BleDevice)device).address.equals(existing.getAddress()))
             {
                 deviceAdapter.devices.set(i, device);
                 deviceAdapter.notifyItemChanged(i);

@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // The device must be a BleDevice or this cast throws ClassCastException.
         BluetoothDevice Bluetoothdevice = ((BleDevice) device).device;
-        String deviceUnitCode = (device).getUnit();
+        String deviceUnitCode = (device).getAddress();
         String deviceId = (device).getName();
         Integer deviceSlaveId = (device).getIndex();
 
