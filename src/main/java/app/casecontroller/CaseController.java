@@ -236,7 +236,7 @@ public class CaseController extends Observable {
             } else {
                 result = "--";
             }
-        } else if (parameterId == 1048581L) {
+        } else if (parameterId == ParameterId.SOFTWARE_VERSION.registerCode) {
             // two-byte value shown as major.minor
             ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint16(byteBuffer, (Integer) value);

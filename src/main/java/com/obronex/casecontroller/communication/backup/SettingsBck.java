@@ -1,5 +1,6 @@
 package com.obronex.casecontroller.communication.backup;
 
+import app.casecontroller.ParameterId;
 import rpc.message.payload.ParameterValue;
 
 import com.obronex.casecontroller.communication.cdf.ControllerDefinitionFile;
@@ -24,11 +25,11 @@ public class SettingsBck {
     }
 
     /**
-     * Ids 0x100002 and 0x100001 must be present with String values; otherwise this throws.
+     * CODE_NO and CONTROLLER_MODEL must be present with String values; otherwise this throws.
      */
     public static SettingsBck from(ControllerDefinitionFile controllerDefinitionFile, HashMap<Long, ParameterValue> valuesAsHashMap) {
-        String nodeAddress = (String) valuesAsHashMap.get(0x100002L).value;
-        String comment = (String) valuesAsHashMap.get(0x100001L).value;
+        String codeNumber = (String) valuesAsHashMap.get(ParameterId.CODE_NO.registerCode).value;
+        String model = (String) valuesAsHashMap.get(ParameterId.CONTROLLER_MODEL.registerCode).value;
         // Z gives "+0200"; the colon inserted before the last two characters turns it into
         // "+02:00".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -37,7 +38,7 @@ public class SettingsBck {
         StringBuilder sb = new StringBuilder(timeStamp);
         sb.insert(sb.length() - 2, ":");
         timeStamp = sb.toString();
-        Header header = new Header(1, nodeAddress, controllerDefinitionFile.getSWVersion(), controllerDefinitionFile.getAppType(), timeStamp, comment);
+        Header header = new Header(1, codeNumber, controllerDefinitionFile.getSWVersion(), controllerDefinitionFile.getAppType(), timeStamp, model);
         ArrayList<Parameter> parameters = new ArrayList<>();
         ParameterDescription description;
         // Every backup parameter must have a value in the map, or value lookup throws

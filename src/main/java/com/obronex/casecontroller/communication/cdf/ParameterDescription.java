@@ -1,6 +1,7 @@
 package com.obronex.casecontroller.communication.cdf;
 
 import app.casecontroller.CaseController;
+import app.casecontroller.ParameterId;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -133,8 +134,8 @@ public class ParameterDescription
      */
     public StorageType getStorageType()
     {
-        // Parameter 0x100001 stored as STRING20 is treated as STRING32
-        if(UniqueID == 0x100001 && StorageType.STRING20.equals(StorageType.from(StorageType_2)) )
+        // CONTROLLER_MODEL stored as STRING20 is treated as STRING32
+        if(UniqueID == ParameterId.CONTROLLER_MODEL.registerCode && StorageType.STRING20.equals(StorageType.from(StorageType_2)) )
         {
             return StorageType.STRING32;
         }
