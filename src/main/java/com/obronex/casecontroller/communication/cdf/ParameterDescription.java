@@ -24,9 +24,9 @@ public class ParameterDescription
     private int HelpTextIdx;
     // The fields are named apart from the enums they decode to; the keys are the format's own.
     @SerializedName("StorageType")
-    private int StorageType_2;
+    private int StorageTypeCode;
     @SerializedName("DataType")
-    private int DataType_2;
+    private int DataTypeCode;
     private int Decimals;
     private int Scale10E;
     private int TextIdx;
@@ -56,12 +56,12 @@ public class ParameterDescription
 
     public int getDataType()
     {
-        return DataType_2;
+        return DataTypeCode;
     }
 
     public DataType getDataTypeEnum()
     {
-        return DataType.from(DataType_2);
+        return DataType.from(DataTypeCode);
     }
 
     public int getDecimals()
@@ -135,12 +135,12 @@ public class ParameterDescription
     public StorageType getStorageType()
     {
         // CONTROLLER_MODEL stored as STRING20 is treated as STRING32
-        if(UniqueID == ParameterId.CONTROLLER_MODEL.registerCode && StorageType.STRING20.equals(StorageType.from(StorageType_2)) )
+        if(UniqueID == ParameterId.CONTROLLER_MODEL.registerCode && StorageType.STRING20.equals(StorageType.from(StorageTypeCode)) )
         {
             return StorageType.STRING32;
         }
 
-        return StorageType.from(StorageType_2);
+        return StorageType.from(StorageTypeCode);
     }
 
     public String getText(ControllerDefinitionFile cdf)
