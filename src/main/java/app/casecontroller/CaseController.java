@@ -38,8 +38,8 @@ public class CaseController extends Observable {
     public final HashMap<Integer, Boolean> visibilityRuleStates = new HashMap<>();
 
     public int accessLevel;
-    public int[] selectedIds;
-    public ReadLogItemsResponse.LogItem[] viewItems;
+    public int[] logMethodIds;
+    public ReadLogItemsResponse.LogItem[] logItems;
     public final Integer controllerId;
 
     public TemperatureUnit temperatureUnit;
@@ -365,19 +365,19 @@ public class CaseController extends Observable {
         notifyObservers();
     }
 
-    public void setViewItems(ReadLogItemsResponse.LogItem[] viewItems) {
+    public void setLogItems(ReadLogItemsResponse.LogItem[] logItems) {
         // A null array always notifies; otherwise observers are told only when the contents
         // change.
-        if (viewItems == null || !Arrays.equals(this.viewItems, viewItems)) {
-            this.viewItems = viewItems;
+        if (logItems == null || !Arrays.equals(this.logItems, logItems)) {
+            this.logItems = logItems;
             setChanged();
             notifyObservers();
         }
     }
 
-    public void setSelectedIds(int[] selectedIds) {
-        if (this.selectedIds == null || !Arrays.equals(this.selectedIds, selectedIds)) {
-            this.selectedIds = selectedIds;
+    public void setLogMethodIds(int[] logMethodIds) {
+        if (this.logMethodIds == null || !Arrays.equals(this.logMethodIds, logMethodIds)) {
+            this.logMethodIds = logMethodIds;
             setChanged();
             notifyObservers();
         }

@@ -309,14 +309,14 @@ public abstract class Connection extends Observable{
 
         if (message instanceof ReadLogServiceMethodsResponse) {
             ReadLogServiceMethodsResponse response = (ReadLogServiceMethodsResponse) message;
-            settings.setSelectedIds(response.methodIds);
+            settings.setLogMethodIds(response.methodIds);
         }
 
         if (message instanceof ReadLogItemsResponse) {
             ReadLogItemsResponse response = (ReadLogItemsResponse) message;
             // ignore if more than 1 log
             if (response.count < 2) {
-                settings.setViewItems(response.items);
+                settings.setLogItems(response.items);
             }
         }
     }

@@ -220,14 +220,14 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
             }
 
             CaseController settings = App.getCurrentConnection().getSettings();
-            if (settings.selectedIds == null) {
+            if (settings.logMethodIds == null) {
                 App.getCurrentConnection().enqueueRequests(new ReadLogServicesRequest());
-            } else if (settings.viewItems == null) {
+            } else if (settings.logItems == null) {
                 // Example: with lastTimestamp 100000, this asks for the range starting at 100000 -
                 // 21600 = 78400, six hours back.
                 App.getCurrentConnection().enqueueRequests(new ParameterListInfoRequest(65535, 0));
             } else {
-                logItem = App.getCurrentConnection().getSettings().viewItems[0];
+                logItem = App.getCurrentConnection().getSettings().logItems[0];
                 requestGraphRange(lastTimestamp - 6 * 60 * 60);
             }
         } else {

@@ -50,8 +50,8 @@ public final class GraphRefreshRunnable implements Runnable {
         final GraphView graphView = rootView.findViewById(R.id.graph_view);
 
         // Only the first view item drives the graph; with no items the graph is cleared.
-        if (caseValues.viewItems != null && caseValues.viewItems.length > 0) {
-            owner.logItem = caseValues.viewItems[0];
+        if (caseValues.logItems != null && caseValues.logItems.length > 0) {
+            owner.logItem = caseValues.logItems[0];
 
             // The timestamp field of the time range is used here as a parameter id.
             final long id = owner.logItem.timestamp;
