@@ -2,7 +2,6 @@ package app.casecontroller;
 
 import app.locale.LanguageSetting;
 import app.text.TextHelper;
-import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -74,8 +73,6 @@ public class CaseController extends Observable {
 
     public boolean isVisibilityRuleMet(int ruleId) {
         Boolean ok = visibilityRuleStates.get(ruleId);
-        TextHelper.newBuilder("checkVisibilityRule result=").append((ok == null ? "null" : ok)).toString();
-        AnalyticsLogger.trimTag("CaseController");
         // A rule id with no stored state counts as met, like the initial TRUE values.
         return ok == null || ok;
     }
@@ -170,8 +167,6 @@ public class CaseController extends Observable {
     }
 
     public String getUnitText(long parameterId) {
-        String result;
-
         EngUnitDescription engUnit = definitionFile.getEngUnitFromParameter(parameterId);
         if (engUnit == null) {
             return null;
@@ -205,9 +200,7 @@ public class CaseController extends Observable {
             }
         }
 
-        result = engUnit.getText();
-
-        return result;
+        return engUnit.getText();
     }
 
     public String getFormattedValue(long parameterId) {
@@ -249,7 +242,7 @@ public class CaseController extends Observable {
             if (value instanceof Integer) {
                 // Integers are turned into floats so that scaling and unit conversion below use a
                 // single path.
-                value = (float) (int) (Integer) value;
+                value = (float) (Integer) value;
             }
 
             if (value instanceof Float) {
@@ -348,11 +341,10 @@ public class CaseController extends Observable {
         return formatValue(parameterId, parameterValue.value);
     }
 
-    public boolean isVisible(int ruleId, int parameterId) {
+    public boolean isVisible(int ruleId, int minAccessLevel) {
         boolean rule = isVisibilityRuleMet(ruleId);
         // The second argument is compared against accessLevel as a minimum level.
-        boolean access = accessLevel >= parameterId;
-        AnalyticsLogger.trimTag("CaseController");
+        boolean access = accessLevel >= minAccessLevel;
         return rule && access;
     }
 
@@ -410,7 +402,6 @@ public class CaseController extends Observable {
 
         pendingChanges.remove(parameterValue.parameterId);
 
-        String.valueOf(parameterValue.value);
         parameterValues.put(parameterValue.parameterId, parameterValue);
 
         if (containedVisibility) {
