@@ -56,7 +56,6 @@ public abstract class Connection extends Observable{
      * requestQueue monitor.
      */
     public final void enqueue(Request message) {
-        message.getName();
         requestQueue.add(message);
     }
 
@@ -81,8 +80,7 @@ public abstract class Connection extends Observable{
             ArrayList<Long> outOfMessage = new ArrayList<>();
 
             // Starts at 2 bytes; each read field costs 7 bytes plus the storage size, so with
-            // 4-byte values 71 fields fit (2 + 71*11 = 783 exceeds 508, so in fact 46 fit: 2 +
-            // 46*11 = 508).
+            // 4-byte values 46 fields fit (2 + 46*11 = 508).
             int messageSize = 2;
 
             for (Long parameterId : read.parameterIds) {
@@ -234,7 +232,6 @@ public abstract class Connection extends Observable{
                         // duplicates are dropped.
                         for (Request enqueued : requestQueue) {
                             if (enqueued.getName() != null && enqueued.getName().equals(request.getName())) {
-                                request.getName();
                                 found = true;
                                 break;
                             }
