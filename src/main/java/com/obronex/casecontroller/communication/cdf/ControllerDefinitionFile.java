@@ -74,21 +74,19 @@ public class ControllerDefinitionFile {
         // listFiles returns null when the path is not a directory, which would throw here.
         for (final File fi : file.listFiles()) {
             if (fi.getName().startsWith("lang-")) {
-                final HashMap<Integer, String> langis = new HashMap<>();
-                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
+                final HashMap<Integer, String> phrases = new HashMap<>();
+                try (JsonReader reader = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
-                    Gson gson;
-                    gson = new Gson();
-                    final LangJSO langall = gson.fromJson(stringPrintWriter, collectionType);
+                    final LangJSO langJso = new Gson().fromJson(reader, collectionType);
                     // Phrase position becomes the text index, so phrase order in the file must
                     // match the TextIdx values in the CDF.
-                    for (int jj = 0; jj < langall.getPhrases().length; jj++) {
-                        langis.put(jj, langall.getPhrases()[jj]);
+                    for (int i = 0; i < langJso.getPhrases().length; i++) {
+                        phrases.put(i, langJso.getPhrases()[i]);
                     }
                     // The key is the file name minus "lang-" and ".jso", e.g. "lang-de-DE.jso"
                     // gives "de-DE", and must equal Locale.toLanguageTag() for lookups to hit.
-                    lang.put(fi.getName().replace("lang-", "").replace(".jso", ""), langis);
+                    lang.put(fi.getName().replace("lang-", "").replace(".jso", ""), phrases);
                 } catch (FileNotFoundException e) {
                     // A language file that fails to read is skipped; the CDF still loads and texts
                     // fall back to defaults.
@@ -98,17 +96,15 @@ public class ControllerDefinitionFile {
                 }
             }
             if (fi.getName().startsWith("help-")) {
-                final HashMap<Integer, String> helpis = new HashMap<>();
-                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
+                final HashMap<Integer, String> phrases = new HashMap<>();
+                try (JsonReader reader = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
-                    Gson gson;
-                    gson = new Gson();
-                    final LangJSO langall = gson.fromJson(stringPrintWriter, collectionType);
-                    for (int jj = 0; jj < langall.getPhrases().length; jj++) {
-                        helpis.put(jj, langall.getPhrases()[jj]);
+                    final LangJSO langJso = new Gson().fromJson(reader, collectionType);
+                    for (int i = 0; i < langJso.getPhrases().length; i++) {
+                        phrases.put(i, langJso.getPhrases()[i]);
                     }
-                    help.put(fi.getName().replace("help-", "").replace(".jso", ""), helpis);
+                    help.put(fi.getName().replace("help-", "").replace(".jso", ""), phrases);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
