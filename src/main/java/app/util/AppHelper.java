@@ -359,7 +359,7 @@ public class AppHelper {
      * Unzips a .cdf (device.jso, visib.js and the lang-/help- files) into a folder of its own name
      * in the cache and returns the folder; null if it cannot be read.
      */
-    public static File extractToFile(String name, InputStream in) {
+    public static File extractToFolder(String name, InputStream in) {
         File directory = new File(App.instance.getCacheDir(), "cdf" + File.separator + name);
         directory.mkdirs();
 

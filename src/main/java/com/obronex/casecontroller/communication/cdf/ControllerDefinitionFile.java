@@ -148,26 +148,26 @@ public class ControllerDefinitionFile {
      */
     @Nullable
     private static ControllerDefinitionFile fromFileName(String filename) throws IllegalArgumentException {
-        File temptestcdf = null;
+        File cdfFolder = null;
         try {
             AssetManager am = App.instance.getAssets();
             InputStream is = am.open(CDF_DIRECTORY_NAME + File.separator + filename);
-            temptestcdf = AppHelper.extractToFile(filename, is);
-        } catch (IOException excep) {
-            AnalyticsLogger.trimTag(TAG);
+            cdfFolder = AppHelper.extractToFolder(filename, is);
+        } catch (IOException ignored) {
+            // Not among the assets; the saved copy is tried below.
         }
-        if (temptestcdf == null) {
+        if (cdfFolder == null) {
             File baseDirectory = getCDFFolder(App.instance);
             File cdf = new File(baseDirectory.getAbsolutePath() + File.separator + filename);
             try {
-                temptestcdf = AppHelper.extractToFile(cdf.getName(), new FileInputStream(cdf.getAbsolutePath()));
+                cdfFolder = AppHelper.extractToFolder(cdf.getName(), new FileInputStream(cdf.getAbsolutePath()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        if (temptestcdf != null && temptestcdf.exists()) {
-            return new ControllerDefinitionFile(temptestcdf);
+        if (cdfFolder != null && cdfFolder.exists()) {
+            return new ControllerDefinitionFile(cdfFolder);
         }
         return null;
     }
