@@ -268,7 +268,6 @@ public class ControllerDefinitionFile {
      * than stopping at the first.
      */
     private boolean isValid() {
-        DeviceJSO deviceJSO = this.deviceJSO;
         if (deviceJSO == null) {
             Log.e(AnalyticsLogger.trimTag(TAG), "Device JSO is null");
             return false;
@@ -279,8 +278,8 @@ public class ControllerDefinitionFile {
             return false;
         }
 
-        ParameterDescription parameterInfoFromUniqueId = this.deviceJSO.getParameterInfoFromIdx(this.deviceJSO.getHeader().getConfigLockVarIdx());
-        if (parameterInfoFromUniqueId == null) {
+        ParameterDescription configLock = this.deviceJSO.getParameterInfoFromIdx(this.deviceJSO.getHeader().getConfigLockVarIdx());
+        if (configLock == null) {
             Log.e(AnalyticsLogger.trimTag(TAG), "Config Lock parameter does not exist");
             return false;
         }
@@ -295,12 +294,12 @@ public class ControllerDefinitionFile {
         for (int i = 0, ids_length = ids.length; i < ids_length && i < 23; i++) {
             ParameterId id = ids[i];
 
-            ParameterDescription parameterInfoFromUniqueId1 = getParameterDescription(id.registerCode);
-            if (parameterInfoFromUniqueId1 == null) {
-                String builder = new StringBuilder("Unable to save invalid cdf: missing parameter with UniqueId:")
+            ParameterDescription description = getParameterDescription(id.registerCode);
+            if (description == null) {
+                String message = new StringBuilder("Unable to save invalid cdf: missing parameter with UniqueId:")
                         .append(id.registerCode)
                         .toString();
-                Log.e(AnalyticsLogger.trimTag(TAG), builder);
+                Log.e(AnalyticsLogger.trimTag(TAG), message);
                 allParametersExists = false;
             }
         }
@@ -341,8 +340,7 @@ public class ControllerDefinitionFile {
     public AlarmDescription getAlarmDescription(long uniqueId) {
         AlarmDescription alarmDescription = deviceJSO.getAlarmDescriptionFromUniqueId(uniqueId);
         if (alarmDescription == null) {
-            String builder = "Looked up invalid alarm UniqueId: " + uniqueId + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid alarm UniqueId: " + uniqueId + " in CDF: " + filename);
         }
         return alarmDescription;
     }
@@ -390,8 +388,7 @@ public class ControllerDefinitionFile {
         if (idx != -1 && idx < enumerations.length) {
             return enumerations[idx];
         }
-        String builder = "Looked up invalid enumeration index: " + idx + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid enumeration index: " + idx + " in CDF: " + filename);
         return null;
     }
 
@@ -419,8 +416,7 @@ public class ControllerDefinitionFile {
             }
             return group;
         }
-        String builder = "Looked up invalid group index: " + idx + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid group index: " + idx + " in CDF: " + filename);
         return null;
     }
 
@@ -473,8 +469,7 @@ public class ControllerDefinitionFile {
         }
         ParameterDescription ret = deviceJSO.getParameterInfoFromUniqueId(uniqueId);
         if (ret == null) {
-            String builder = "Looked up invalid parameter UniqueId: " + uniqueId + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid parameter UniqueId: " + uniqueId + " in CDF: " + filename);
         }
         return ret;
     }
@@ -484,8 +479,7 @@ public class ControllerDefinitionFile {
         if (idx != -1 && idx < parameters.length) {
             return getParameterDescription(parameters[idx].getUniqueID());
         } else if (idx != -1) {
-            String builder = "Looked up invalid parameter index: " + idx + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid parameter index: " + idx + " in CDF: " + filename);
         }
         return null;
     }
@@ -583,8 +577,7 @@ public class ControllerDefinitionFile {
             }
         }
 
-        String builder = "Looked up invalid virtual IO FunctionIdx: " + functionId + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid virtual IO FunctionIdx: " + functionId + " in CDF: " + filename);
         return null;
     }
 
@@ -606,8 +599,7 @@ public class ControllerDefinitionFile {
      */
     public synchronized void checkVisibilityRules(HashMap<Long, ParameterValue> parameterValuesMap, HashMap<Integer, Boolean> results) {
 
-        Context cx;
-        cx = Context.enter();
+        Context cx = Context.enter();
         // Level -1 runs the script interpreted, with no bytecode generation.
         cx.setOptimizationLevel(-1);
 
@@ -642,20 +634,16 @@ public class ControllerDefinitionFile {
                         boolean isVisible = ((Boolean) result).booleanValue();
                         results.put(id, isVisible);
                     }
-                    String logString = "checkVisibilityRule: " + id + " result: " + results.get(id);
-                    AnalyticsLogger.trimTag(TAG);
                 }
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            String string = "Exception: " + e.getMessage();
-            Log.e(AnalyticsLogger.trimTag(TAG), string);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Exception: " + e.getMessage());
         } finally {
             // Must pair with Context.enter on every path, including exceptions.
             Context.exit();
-            AnalyticsLogger.trimTag(TAG);
         }
 
     }
