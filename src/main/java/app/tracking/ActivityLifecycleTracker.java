@@ -27,7 +27,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity) {
         if (++startedActivities == 1) {
-            app.disconnectedAt = null;
+            app.backgroundSince = null;
             app.handler.removeCallbacks(app.disconnectRunnable);
         }
     }
@@ -35,7 +35,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         if (--startedActivities == 0) {
-            app.disconnectedAt = new Date();
+            app.backgroundSince = new Date();
             app.handler.postDelayed(app.disconnectRunnable, DISCONNECT_DELAY);
         }
     }

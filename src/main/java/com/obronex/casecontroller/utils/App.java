@@ -19,14 +19,13 @@ import java.util.UUID;
 public class App extends Application
 {
     public static Connection currentConnection;
-    public int stateFlag;
 
     public static UUID demoId;
     public static ConnectionHost transport;
     public static App instance;
 
     /**
-     * Runs after a delay in the background. It disconnects only if a disconnect time was recorded
+     * Runs after a delay in the background. It disconnects only if a background time was recorded
      * and a connection still exists.
      */
     public Runnable disconnectRunnable = new Runnable()
@@ -34,20 +33,15 @@ public class App extends Application
         @Override
         public void run()
         {
-            if(disconnectedAt != null && getCurrentConnection() != null)
+            if(backgroundSince != null && getCurrentConnection() != null)
             {
-                AnalyticsLogger.trimTag("App");
                 AnalyticsLogger.logEvent(LogCategory.BLE, "Disconnected", "Background");
                 ((BleConnectionManager) App.transport).disconnect();
                 App.setCurrentConnection(null);
             }
-            else
-            {
-                AnalyticsLogger.trimTag("App");
-            }
         }
     };
-    public Date disconnectedAt;
+    public Date backgroundSince;
     public Handler handler = new Handler();
 
     public static Connection getCurrentConnection()
