@@ -60,10 +60,6 @@ public class EngUnitDescription {
         Float result = null;
         if(  siValue instanceof Float ) result = ((Float) siValue * Factor) + Offset;
 
-        // These strings are built but never used.
-        String siStr = String.valueOf(siValue);
-        String resultValueStr = String.valueOf(result);
-
         return result;
     }
 }
