@@ -98,8 +98,8 @@ public class GroupDescription implements Serializable
         return controller.isVisible(VisibilityIdx, AccLevelR);
     }
 
-    public void setText(String test) {
-        this.Text  = test;
+    public void setText(String text) {
+        this.Text  = text;
     }
 
 }
