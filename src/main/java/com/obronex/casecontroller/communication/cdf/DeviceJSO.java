@@ -75,7 +75,7 @@ public class DeviceJSO {
     {
         try
         {
-            Type storageListType = new TypeToken<DeviceJSO>(){}.getType();
+            Type deviceType = new TypeToken<DeviceJSO>(){}.getType();
 
             if( cdfRootDirectory.exists() )
             {
@@ -86,7 +86,7 @@ public class DeviceJSO {
                     try (JsonReader cdfReader = new JsonReader(new FileReader(deviceJsoFile)))
                     {
                         // An empty file makes Gson return null here rather than throw.
-                        return new Gson().fromJson(cdfReader, storageListType);
+                        return new Gson().fromJson(cdfReader, deviceType);
                     }
                 }
                 else
@@ -115,14 +115,14 @@ public class DeviceJSO {
         return null;
     }
 
-	public AlarmDescription getAlarmDescriptionFromUniqueId(long analogInputUniqueId) {
+	public AlarmDescription getAlarmDescriptionFromUniqueId(long alarmUniqueId) {
 		// Throws NullPointerException if the JSON had no Alarms array.
 		for( AlarmDescription entry : Alarms)
 		{
-			if(entry.getUniqueID() == analogInputUniqueId) return entry;
+			if(entry.getUniqueID() == alarmUniqueId) return entry;
 		}
 
-		String msg =  "Looked up invalid alarm UniqueId: " + analogInputUniqueId;
+		String msg =  "Looked up invalid alarm UniqueId: " + alarmUniqueId;
 		Log.e(AnalyticsLogger.trimTag(TAG), msg);
 
 		return null;
