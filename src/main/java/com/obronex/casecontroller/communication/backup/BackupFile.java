@@ -44,10 +44,10 @@ public class BackupFile {
     /**
      * Lower-case hex, two digits per byte; e.g. bytes {0x0A, 0xFF} give "0aff".
      */
-    private static String getHashStringFromBytes(byte[] EncryptedHash) {
+    private static String getHashStringFromBytes(byte[] hash) {
         StringBuilder sb = new StringBuilder();
 
-        for (byte b : EncryptedHash) {
+        for (byte b : hash) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
@@ -146,12 +146,12 @@ public class BackupFile {
 
         final ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(new File(zipPath)));
 
-        for (String fileName1 : fileMap.keySet()) {
-            ZipEntry zipEntry = new ZipEntry(fileName1);
+        for (String entryName : fileMap.keySet()) {
+            ZipEntry zipEntry = new ZipEntry(entryName);
             zipOutputStream.putNextEntry(zipEntry);
             // Uses the platform charset, while the checksum used UTF-8; they agree only where the
             // default is UTF-8.
-            byte[] bytes = fileMap.get(fileName1).getBytes();
+            byte[] bytes = fileMap.get(entryName).getBytes();
             zipOutputStream.write(bytes, 0, bytes.length);
             zipOutputStream.closeEntry();
         }
