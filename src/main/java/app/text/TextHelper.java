@@ -13,8 +13,8 @@ import org.xmlpull.v1.XmlPullParser;
  * state.
  */
 public class TextHelper {
-    public static View inflate2(ViewGroup viewGroup, int layoutId, ViewGroup viewGroup2, boolean boo) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup2, boo);
+    public static View inflate2(ViewGroup viewGroup, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public static StringBuilder concatIntSuffix(String a, int i, String b) {
