@@ -47,9 +47,7 @@ public class SettingsBck {
             description = controllerDefinitionFile.getParametersForBackup().get(i);
             parameters.add(new Parameter(i, controllerDefinitionFile.getParameterDescriptionIndex(description.getUniqueID()), description.getUniqueID(), valuesAsHashMap.get(description.getUniqueID()).value, description.getText(controllerDefinitionFile)));
         }
-        Parameter[] pArr = new Parameter[parameters.size()];
-        pArr = parameters.toArray(pArr);
-        return new SettingsBck(header, pArr);
+        return new SettingsBck(header, parameters.toArray(new Parameter[parameters.size()]));
     }
 
     public Header getHeader() {
