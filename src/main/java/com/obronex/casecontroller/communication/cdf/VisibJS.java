@@ -54,11 +54,11 @@ public class VisibJS {
             HashMap<Integer, Long> paramMap = new HashMap<>();
             int index = visibJSString.indexOf("GetVar(");
             while (index >= 0) {
-                int nextIndex = visibJSString.indexOf("(", index);
+                int openIndex = visibJSString.indexOf("(", index);
                 // The closing parenthesis is the first one after "GetVar(", so the argument must
                 // be a plain integer, for example "GetVar(42)" gives 42.
-                int secondNextIndex = visibJSString.indexOf(")", index);
-                int parmVarIdx = Integer.parseInt(visibJSString.substring(nextIndex + 1, secondNextIndex));
+                int closeIndex = visibJSString.indexOf(")", index);
+                int parmVarIdx = Integer.parseInt(visibJSString.substring(openIndex + 1, closeIndex));
                 // Each index is resolved only once, even if GetVar repeats it.
                 if (!paramMap.containsKey(parmVarIdx)) {
                     ParameterDescription parameterDescription = deviceJSO.getParameterInfoFromIdx(parmVarIdx);
@@ -73,10 +73,10 @@ public class VisibJS {
                 // Skips the 10 characters of "RuleId == ", so "RuleId == 7)" gives 7. A rule id
                 // must be followed by ")".
                 int nextIndex = index + 10;
-                int firstCharAfterIndex = visibJSString.indexOf(")", nextIndex);
-                int ruleId = Integer.parseInt(visibJSString.substring(nextIndex, firstCharAfterIndex));
+                int closeIndex = visibJSString.indexOf(")", nextIndex);
+                int ruleId = Integer.parseInt(visibJSString.substring(nextIndex, closeIndex));
                 idSet.add(ruleId);
-                index = visibJSString.indexOf("RuleId == ", firstCharAfterIndex);
+                index = visibJSString.indexOf("RuleId == ", closeIndex);
 
             }
 
