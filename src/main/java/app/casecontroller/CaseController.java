@@ -39,7 +39,7 @@ public class CaseController extends Observable {
     public int accessLevel;
     public int[] logMethodIds;
     public ReadLogItemsResponse.LogItem[] logItems;
-    public final Integer controllerId;
+    public final Integer loginCode;
 
     public TemperatureUnit temperatureUnit;
     public PressureUnit pressureUnit;
@@ -50,9 +50,9 @@ public class CaseController extends Observable {
      * The file is read here, before definitionFile is used anywhere, so a null file throws at this
      * point.
      */
-    public CaseController(Parameter owner, Integer controllerId, ControllerDefinitionFile file, LanguageSetting languageSetting) {
+    public CaseController(Parameter owner, Integer loginCode, ControllerDefinitionFile file, LanguageSetting languageSetting) {
         this.owner = owner;
-        this.controllerId = controllerId;
+        this.loginCode = loginCode;
         definitionFile = file;
 
         for (Integer ruleId : file.getVisibilityRuleIds()) {

@@ -343,7 +343,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
     @Override
     public void onDisconnected(BluetoothDevice device, int errorCode) {
-        // Owner and controller id are captured before the session is cleared, since they are
+        // Owner and login code are captured before the session is cleared, since they are
         // needed for the retry and the listener call.
         BleDevice connectedBleDevice = null;
         Integer deviceId = null;
@@ -351,7 +351,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
             connectedBleDevice = (BleDevice) protocolSession.settings.owner;
         }
         if (protocolSession != null && protocolSession.settings != null) {
-            deviceId = protocolSession.settings.controllerId;
+            deviceId = protocolSession.settings.loginCode;
         }
 
         if (protocolSession != null) {
