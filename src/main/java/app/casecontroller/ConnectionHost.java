@@ -18,7 +18,7 @@ public interface ConnectionHost {
 
         void onPercent(int percent);
 
-        void onTemperature(double temperature);
+        void onDownloadProgress(double progress);
 
         void onParameterRead(Connection connection, Parameter parameter);
 

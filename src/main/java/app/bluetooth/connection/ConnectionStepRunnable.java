@@ -232,7 +232,7 @@ public final class ConnectionStepRunnable implements Runnable
                             manager.state.name();
                             AnalyticsLogger.trimTag("BLEConnectionManager");
                             for (ConnectionHost.Callback callback : manager.listeners) {
-                                callback.onTemperature(0);
+                                callback.onDownloadProgress(0);
                             }
                             // Request the CDF content
                             manager.protocolSession.enqueueRequests(new ReadFileContentRequest(
@@ -267,7 +267,7 @@ public final class ConnectionStepRunnable implements Runnable
                         manager.notifyStatus.size;
                 AnalyticsLogger.trimTag("BLEConnectionManager");
                 for (ConnectionHost.Callback callback : manager.listeners) {
-                    callback.onTemperature(progress);
+                    callback.onDownloadProgress(progress);
                 }
                 if (fileDataResponse.negative) {
                     if (bytesDownloaded != manager.notifyStatus.size

@@ -232,7 +232,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onTemperature( final double temperature )
+    public void onDownloadProgress( final double progress )
     {
     }
 

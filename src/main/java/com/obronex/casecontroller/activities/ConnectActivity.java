@@ -358,9 +358,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onTemperature(double temperature)
+    public void onDownloadProgress(double progress)
     {
-        new Handler(Looper.getMainLooper()).post(new CdfDownloadProgressUpdater(this, temperature));
+        new Handler(Looper.getMainLooper()).post(new CdfDownloadProgressUpdater(this, progress));
     }
 
     @Override

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onTemperature(double temperature) {
+    public void onDownloadProgress(double progress) {
     }
 
     @Override

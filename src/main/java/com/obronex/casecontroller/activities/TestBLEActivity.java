@@ -124,7 +124,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onTemperature(double temperature) {
+    public void onDownloadProgress(double progress) {
         //
     }
 
