@@ -14,7 +14,7 @@ public interface ConnectionHost {
     interface Callback {
         void onValueChanged(String message, Parameter param, Integer error);
 
-        void onParameterWritten(Parameter param);
+        void onDeviceDiscovered(Parameter device);
 
         void onPercent(int percent);
 

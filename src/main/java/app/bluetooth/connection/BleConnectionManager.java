@@ -236,7 +236,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
             BleDevice device = new BleDevice(result.getDevice().getAddress(), result.getRssi(), result.getDevice().getName(), manufacturerId, deviceType, result.getDevice());
             for (Callback listener : listeners) {
-                listener.onParameterWritten(device);
+                listener.onDeviceDiscovered(device);
             }
             // In CONNECTION_ONLY mode the first matching result stops the scan and connects with
             // no login code and five retries.

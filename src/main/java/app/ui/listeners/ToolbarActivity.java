@@ -222,7 +222,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onParameterWritten( final Parameter parameter )
+    public void onDeviceDiscovered( final Parameter device )
     {
     }
 

@@ -493,7 +493,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onParameterWritten(Parameter device)
+    public void onDeviceDiscovered(Parameter device)
     {
         // Replace an already listed device with the same id, otherwise append it.
         for (int i = 0; i < deviceAdapter.devices.size(); i++)

@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onParameterWritten(Parameter parameter) {
+    public void onDeviceDiscovered(Parameter device) {
 
     }
 

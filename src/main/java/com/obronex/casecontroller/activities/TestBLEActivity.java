@@ -107,7 +107,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onParameterWritten(Parameter parameter) {
+    public void onDeviceDiscovered(Parameter parameter) {
         // The parameter delivered here is cast to BleDevice; anything else throws
         // ClassCastException.
         appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) parameter).name).append(" : ").append(((BleDevice) parameter).manufacturerId).toString(), android.R.color.white);
