@@ -12,7 +12,7 @@ public interface ConnectionHost {
     }
 
     interface Callback {
-        void onValueChanged(String message, Parameter param, Integer error);
+        void onDisconnected(String name, Parameter device, Integer loginCode);
 
         void onDeviceDiscovered(Parameter device);
 

@@ -388,7 +388,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         // While scanning, disconnect notifications are not passed to listeners.
         if (!scanning) {
             for (Callback listener : listeners) {
-                listener.onValueChanged(device.getName(), connectedBleDevice, deviceId);
+                listener.onDisconnected(device.getName(), connectedBleDevice, deviceId);
             }
         }
     }

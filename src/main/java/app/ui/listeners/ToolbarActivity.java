@@ -118,9 +118,9 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onValueChanged( String name, Parameter param, Integer value )
+    public void onDisconnected( String name, Parameter device, Integer loginCode )
     {
-        // Any parameter value change closes this screen.
+        // A disconnect closes this screen.
         this.finish();
     }
 

@@ -474,9 +474,9 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onValueChanged(String recipeName, Parameter parameter, Integer value)
+    public void onDisconnected(String name, Parameter parameter, Integer loginCode)
     {
-        showConnectionError(recipeName);
+        showConnectionError(name);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     public static PendingDisconnect pendingDisconnect;
 
     /**
-     * Set just before a deliberate disconnect so onValueChanged does not treat the resulting null
-     * connection as unexpected; onValueChanged resets it to false after each call.
+     * Set just before a deliberate disconnect so onDisconnected does not treat the resulting null
+     * connection as unexpected; onDisconnected resets it to false after each call.
      */
     public static boolean suppressDisconnect = false;
     public static Dialog disconnectDialog;
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
             pendingDisconnect = null;
         }
 
-        // Set before observers attach and before super.onResume so the poll and onValueChanged see
+        // Set before observers attach and before super.onResume so the poll and onDisconnected see
         // the activity as resumed.
         isResumed = true;
 
@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onValueChanged(final String tag, Parameter parameter, Integer passcode) {
-        // While logging is on, every open session is ended on each value change.
+    public void onDisconnected(final String tag, Parameter parameter, Integer passcode) {
+        // While logging is on, every open session is ended on each disconnect.
         AnalyticsLogger logger = AnalyticsLogger.getInstance();
         if (AnalyticsLogger.enabled) {
             // End every open analytics session

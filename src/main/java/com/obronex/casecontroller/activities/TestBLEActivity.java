@@ -114,7 +114,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onValueChanged(String characteristicUUID, Parameter value, Integer state) {
+    public void onDisconnected(String name, Parameter device, Integer loginCode) {
         appendLog("DISCONNECTED!", android.R.color.white);
     }
 

@@ -370,7 +370,7 @@ public class MainScreenTest {
         main.pause();
         BleDevice device = new BleDevice("00:11:22:33:44:55", -50, "Case 7", 3, 2, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         for (ConnectionHost.Callback listener : new ArrayList<>(((BleConnectionManager) App.transport).listeners)) {
-            listener.onValueChanged("Case 7", device, 1234);
+            listener.onDisconnected("Case 7", device, 1234);
         }
         settle(300);
         assertNull(MainActivity.disconnectDialog);
@@ -389,7 +389,7 @@ public class MainScreenTest {
     static void reportLostController() {
         BleDevice device = new BleDevice("00:11:22:33:44:55", -50, "Case 7", 3, 2, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         for (ConnectionHost.Callback listener : new ArrayList<>(((BleConnectionManager) App.transport).listeners)) {
-            listener.onValueChanged("Case 7", device, 1234);
+            listener.onDisconnected("Case 7", device, 1234);
         }
         settle(300);
     }
