@@ -2,7 +2,6 @@ package app.casecontroller;
 
 import app.locale.LanguageSetting;
 import app.text.TextHelper;
-import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -38,9 +37,9 @@ public class CaseController extends Observable {
     public final HashMap<Integer, Boolean> visibilityRuleStates = new HashMap<>();
 
     public int accessLevel;
-    public int[] selectedIds;
-    public ReadLogItemsResponse.LogItem[] viewItems;
-    public final Integer controllerId;
+    public int[] logMethodIds;
+    public ReadLogItemsResponse.LogItem[] logItems;
+    public final Integer loginCode;
 
     public TemperatureUnit temperatureUnit;
     public PressureUnit pressureUnit;
@@ -51,9 +50,9 @@ public class CaseController extends Observable {
      * The file is read here, before definitionFile is used anywhere, so a null file throws at this
      * point.
      */
-    public CaseController(Parameter owner, Integer controllerId, ControllerDefinitionFile file, LanguageSetting languageSetting) {
+    public CaseController(Parameter owner, Integer loginCode, ControllerDefinitionFile file, LanguageSetting languageSetting) {
         this.owner = owner;
-        this.controllerId = controllerId;
+        this.loginCode = loginCode;
         definitionFile = file;
 
         for (Integer ruleId : file.getVisibilityRuleIds()) {
@@ -74,8 +73,6 @@ public class CaseController extends Observable {
 
     public boolean isVisibilityRuleMet(int ruleId) {
         Boolean ok = visibilityRuleStates.get(ruleId);
-        TextHelper.newBuilder("checkVisibilityRule result=").append((ok == null ? "null" : ok)).toString();
-        AnalyticsLogger.trimTag("CaseController");
         // A rule id with no stored state counts as met, like the initial TRUE values.
         return ok == null || ok;
     }
@@ -170,8 +167,6 @@ public class CaseController extends Observable {
     }
 
     public String getUnitText(long parameterId) {
-        String result;
-
         EngUnitDescription engUnit = definitionFile.getEngUnitFromParameter(parameterId);
         if (engUnit == null) {
             return null;
@@ -205,9 +200,7 @@ public class CaseController extends Observable {
             }
         }
 
-        result = engUnit.getText();
-
-        return result;
+        return engUnit.getText();
     }
 
     public String getFormattedValue(long parameterId) {
@@ -236,7 +229,7 @@ public class CaseController extends Observable {
             } else {
                 result = "--";
             }
-        } else if (parameterId == 1048581L) {
+        } else if (parameterId == ParameterId.SOFTWARE_VERSION.registerCode) {
             // two-byte value shown as major.minor
             ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN);
             AppHelper.putUint16(byteBuffer, (Integer) value);
@@ -249,7 +242,7 @@ public class CaseController extends Observable {
             if (value instanceof Integer) {
                 // Integers are turned into floats so that scaling and unit conversion below use a
                 // single path.
-                value = (float) (int) (Integer) value;
+                value = (float) (Integer) value;
             }
 
             if (value instanceof Float) {
@@ -348,11 +341,10 @@ public class CaseController extends Observable {
         return formatValue(parameterId, parameterValue.value);
     }
 
-    public boolean isVisible(int ruleId, int parameterId) {
+    public boolean isVisible(int ruleId, int minAccessLevel) {
         boolean rule = isVisibilityRuleMet(ruleId);
         // The second argument is compared against accessLevel as a minimum level.
-        boolean access = accessLevel >= parameterId;
-        AnalyticsLogger.trimTag("CaseController");
+        boolean access = accessLevel >= minAccessLevel;
         return rule && access;
     }
 
@@ -365,19 +357,19 @@ public class CaseController extends Observable {
         notifyObservers();
     }
 
-    public void setViewItems(ReadLogItemsResponse.LogItem[] viewItems) {
+    public void setLogItems(ReadLogItemsResponse.LogItem[] logItems) {
         // A null array always notifies; otherwise observers are told only when the contents
         // change.
-        if (viewItems == null || !Arrays.equals(this.viewItems, viewItems)) {
-            this.viewItems = viewItems;
+        if (logItems == null || !Arrays.equals(this.logItems, logItems)) {
+            this.logItems = logItems;
             setChanged();
             notifyObservers();
         }
     }
 
-    public void setSelectedIds(int[] selectedIds) {
-        if (this.selectedIds == null || !Arrays.equals(this.selectedIds, selectedIds)) {
-            this.selectedIds = selectedIds;
+    public void setLogMethodIds(int[] logMethodIds) {
+        if (this.logMethodIds == null || !Arrays.equals(this.logMethodIds, logMethodIds)) {
+            this.logMethodIds = logMethodIds;
             setChanged();
             notifyObservers();
         }
@@ -410,7 +402,6 @@ public class CaseController extends Observable {
 
         pendingChanges.remove(parameterValue.parameterId);
 
-        String.valueOf(parameterValue.value);
         parameterValues.put(parameterValue.parameterId, parameterValue);
 
         if (containedVisibility) {
@@ -425,10 +416,10 @@ public class CaseController extends Observable {
     }
 
     public void applySettings(LanguageSetting setting) {
-        // The isDefault flag picks Celsius and isEnabled picks bar; the opposite value picks
+        // The celsius flag picks Celsius and the bar flag picks bar; the opposite value picks
         // Fahrenheit and PSI.
-        temperatureUnit = setting.isDefault ? TemperatureUnit.CELSIUS : TemperatureUnit.FAHRENHEIT;
-        pressureUnit = setting.isEnabled ? PressureUnit.BAR : PressureUnit.PSI;
+        temperatureUnit = setting.celsius ? TemperatureUnit.CELSIUS : TemperatureUnit.FAHRENHEIT;
+        pressureUnit = setting.bar ? PressureUnit.BAR : PressureUnit.PSI;
 
         locale = setting.getLocale();
 

@@ -12,13 +12,13 @@ public interface ConnectionHost {
     }
 
     interface Callback {
-        void onValueChanged(String message, Parameter param, Integer error);
+        void onDisconnected(String name, Parameter device, Integer loginCode);
 
-        void onParameterWritten(Parameter param);
+        void onDeviceDiscovered(Parameter device);
 
         void onPercent(int percent);
 
-        void onTemperature(double temperature);
+        void onDownloadProgress(double progress);
 
         void onParameterRead(Connection connection, Parameter parameter);
 

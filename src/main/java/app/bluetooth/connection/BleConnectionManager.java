@@ -236,7 +236,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
             BleDevice device = new BleDevice(result.getDevice().getAddress(), result.getRssi(), result.getDevice().getName(), manufacturerId, deviceType, result.getDevice());
             for (Callback listener : listeners) {
-                listener.onParameterWritten(device);
+                listener.onDeviceDiscovered(device);
             }
             // In CONNECTION_ONLY mode the first matching result stops the scan and connects with
             // no login code and five retries.
@@ -351,7 +351,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
             connectedBleDevice = (BleDevice) protocolSession.settings.owner;
         }
         if (protocolSession != null && protocolSession.settings != null) {
-            passcode = protocolSession.settings.controllerId;
+            passcode = protocolSession.settings.loginCode;
         }
 
         if (protocolSession != null) {
@@ -388,7 +388,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         // While scanning, disconnect notifications are not passed to listeners.
         if (!scanning) {
             for (Callback listener : listeners) {
-                listener.onValueChanged(device.getName(), connectedBleDevice, passcode);
+                listener.onDisconnected(device.getName(), connectedBleDevice, passcode);
             }
         }
     }

@@ -231,7 +231,7 @@ public final class ConnectionStepRunnable implements Runnable
                             manager.state.name();
                             AnalyticsLogger.trimTag("BLEConnectionManager");
                             for (ConnectionHost.Callback callback : manager.listeners) {
-                                callback.onTemperature(0);
+                                callback.onDownloadProgress(0);
                             }
                             // Request the CDF content
                             manager.protocolSession.enqueueRequests(new ReadFileContentRequest(
@@ -266,7 +266,7 @@ public final class ConnectionStepRunnable implements Runnable
                         manager.cdfFileInfo.size;
                 AnalyticsLogger.trimTag("BLEConnectionManager");
                 for (ConnectionHost.Callback callback : manager.listeners) {
-                    callback.onTemperature(progress);
+                    callback.onDownloadProgress(progress);
                 }
                 if (fileDataResponse.last) {
                     if (bytesDownloaded != manager.cdfFileInfo.size

@@ -119,9 +119,9 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onValueChanged( String name, Parameter param, Integer value )
+    public void onDisconnected( String name, Parameter device, Integer loginCode )
     {
-        // Any parameter value change closes this screen.
+        // A disconnect closes this screen.
         this.finish();
     }
 
@@ -223,7 +223,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onParameterWritten( final Parameter parameter )
+    public void onDeviceDiscovered( final Parameter device )
     {
     }
 
@@ -233,7 +233,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onTemperature( final double temperature )
+    public void onDownloadProgress( final double progress )
     {
     }
 

@@ -359,7 +359,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onTemperature(double progress)
+    public void onDownloadProgress(double progress)
     {
         new Handler(Looper.getMainLooper()).post(new CdfDownloadProgressUpdater(this, progress));
     }
@@ -475,7 +475,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onValueChanged(String deviceName, Parameter device, Integer passcode)
+    public void onDisconnected(String deviceName, Parameter device, Integer passcode)
     {
         showConnectionError(deviceName);
     }
@@ -494,14 +494,14 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onParameterWritten(Parameter device)
+    public void onDeviceDiscovered(Parameter device)
     {
         // Replace an already listed device with the same id, otherwise append it.
         for (int i = 0; i < deviceAdapter.devices.size(); i++)
         {
             Parameter existing = deviceAdapter.devices.get(i);
 
-            if (((BleDevice)device).address.equals(existing.getUnit()))
+            if (((BleDevice)device).address.equals(existing.getAddress()))
             {
                 deviceAdapter.devices.set(i, device);
                 deviceAdapter.notifyItemChanged(i);

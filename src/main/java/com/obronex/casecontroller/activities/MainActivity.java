@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     public static PendingDisconnect pendingDisconnect;
 
     /**
-     * Set just before a deliberate disconnect so onValueChanged does not treat the resulting null
-     * connection as unexpected; onValueChanged resets it to false after each call.
+     * Set just before a deliberate disconnect so onDisconnected does not treat the resulting null
+     * connection as unexpected; onDisconnected resets it to false after each call.
      */
     public static boolean suppressDisconnect = false;
     public static Dialog disconnectDialog;
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
             pendingDisconnect = null;
         }
 
-        // Set before observers attach and before super.onResume so the poll and onValueChanged see
+        // Set before observers attach and before super.onResume so the poll and onDisconnected see
         // the activity as resumed.
         isResumed = true;
 
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onValueChanged(final String deviceName, Parameter device, Integer passcode) {
-        // While logging is on, every open session is ended on each value change.
+    public void onDisconnected(final String deviceName, Parameter device, Integer passcode) {
+        // While logging is on, every open session is ended on each disconnect.
         AnalyticsLogger logger = AnalyticsLogger.getInstance();
         if (AnalyticsLogger.enabled) {
             // End every open analytics session
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onTemperature(double temperature) {
+    public void onDownloadProgress(double progress) {
     }
 
     @Override
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onParameterWritten(Parameter parameter) {
+    public void onDeviceDiscovered(Parameter device) {
 
     }
 
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         // The device must be a BleDevice or this cast throws ClassCastException.
         BluetoothDevice bluetoothDevice = ((BleDevice) device).device;
-        String deviceUnitCode = (device).getUnit();
+        String deviceUnitCode = (device).getAddress();
         String deviceId = (device).getName();
         Integer deviceSlaveId = (device).getIndex();
 

@@ -106,14 +106,14 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onParameterWritten(Parameter device) {
+    public void onDeviceDiscovered(Parameter device) {
         // The device delivered here is cast to BleDevice; anything else throws
         // ClassCastException.
         appendLog(TextHelper.newBuilder("DISCOVERED: ").append(((BleDevice) device).name).append(" : ").append(((BleDevice) device).manufacturerId).toString(), android.R.color.white);
     }
 
     @Override
-    public void onValueChanged(String deviceName, Parameter device, Integer passcode) {
+    public void onDisconnected(String deviceName, Parameter device, Integer passcode) {
         appendLog("DISCONNECTED!", android.R.color.white);
     }
 
@@ -123,7 +123,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onTemperature(double temperature) {
+    public void onDownloadProgress(double progress) {
         //
     }
 

@@ -192,8 +192,8 @@ public class MainScreenTest {
         assertFalse(intro.isShowing());
         LanguageSetting setting = AppHelper.getLanguageSetting(App.instance);
         assertEquals("en_US", setting.language);
-        assertTrue(setting.isDefault);
-        assertFalse(setting.isEnabled);
+        assertTrue(setting.celsius);
+        assertFalse(setting.bar);
 
         // Once stored, the main screen opens without the intro.
         ShadowDialog.reset();
@@ -370,7 +370,7 @@ public class MainScreenTest {
         main.pause();
         BleDevice device = new BleDevice("00:11:22:33:44:55", -50, "Case 7", 3, 2, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         for (ConnectionHost.Callback listener : new ArrayList<>(((BleConnectionManager) App.transport).listeners)) {
-            listener.onValueChanged("Case 7", device, 1234);
+            listener.onDisconnected("Case 7", device, 1234);
         }
         settle(300);
         assertNull(MainActivity.disconnectDialog);
@@ -389,7 +389,7 @@ public class MainScreenTest {
     static void reportLostController() {
         BleDevice device = new BleDevice("00:11:22:33:44:55", -50, "Case 7", 3, 2, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         for (ConnectionHost.Callback listener : new ArrayList<>(((BleConnectionManager) App.transport).listeners)) {
-            listener.onValueChanged("Case 7", device, 1234);
+            listener.onDisconnected("Case 7", device, 1234);
         }
         settle(300);
     }

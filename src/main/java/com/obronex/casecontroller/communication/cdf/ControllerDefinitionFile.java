@@ -74,21 +74,19 @@ public class ControllerDefinitionFile {
         // listFiles returns null when the path is not a directory, which would throw here.
         for (final File fi : file.listFiles()) {
             if (fi.getName().startsWith("lang-")) {
-                final HashMap<Integer, String> langis = new HashMap<>();
-                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
+                final HashMap<Integer, String> phrases = new HashMap<>();
+                try (JsonReader reader = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
-                    Gson gson;
-                    gson = new Gson();
-                    final LangJSO langall = gson.fromJson(stringPrintWriter, collectionType);
+                    final LangJSO langJso = new Gson().fromJson(reader, collectionType);
                     // Phrase position becomes the text index, so phrase order in the file must
                     // match the TextIdx values in the CDF.
-                    for (int jj = 0; jj < langall.getPhrases().length; jj++) {
-                        langis.put(jj, langall.getPhrases()[jj]);
+                    for (int i = 0; i < langJso.getPhrases().length; i++) {
+                        phrases.put(i, langJso.getPhrases()[i]);
                     }
                     // The key is the file name minus "lang-" and ".jso", e.g. "lang-de-DE.jso"
                     // gives "de-DE", and must equal Locale.toLanguageTag() for lookups to hit.
-                    lang.put(fi.getName().replace("lang-", "").replace(".jso", ""), langis);
+                    lang.put(fi.getName().replace("lang-", "").replace(".jso", ""), phrases);
                 } catch (FileNotFoundException e) {
                     // A language file that fails to read is skipped; the CDF still loads and texts
                     // fall back to defaults.
@@ -98,17 +96,15 @@ public class ControllerDefinitionFile {
                 }
             }
             if (fi.getName().startsWith("help-")) {
-                final HashMap<Integer, String> helpis = new HashMap<>();
-                try (JsonReader stringPrintWriter = new JsonReader(new FileReader(fi))) {
+                final HashMap<Integer, String> phrases = new HashMap<>();
+                try (JsonReader reader = new JsonReader(new FileReader(fi))) {
                     final Type collectionType = new TypeToken<LangJSO>() {
                     }.getType();
-                    Gson gson;
-                    gson = new Gson();
-                    final LangJSO langall = gson.fromJson(stringPrintWriter, collectionType);
-                    for (int jj = 0; jj < langall.getPhrases().length; jj++) {
-                        helpis.put(jj, langall.getPhrases()[jj]);
+                    final LangJSO langJso = new Gson().fromJson(reader, collectionType);
+                    for (int i = 0; i < langJso.getPhrases().length; i++) {
+                        phrases.put(i, langJso.getPhrases()[i]);
                     }
-                    help.put(fi.getName().replace("help-", "").replace(".jso", ""), helpis);
+                    help.put(fi.getName().replace("help-", "").replace(".jso", ""), phrases);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -152,26 +148,26 @@ public class ControllerDefinitionFile {
      */
     @Nullable
     private static ControllerDefinitionFile fromFileName(String filename) throws IllegalArgumentException {
-        File temptestcdf = null;
+        File cdfFolder = null;
         try {
             AssetManager am = App.instance.getAssets();
             InputStream is = am.open(CDF_DIRECTORY_NAME + File.separator + filename);
-            temptestcdf = AppHelper.extractToFile(filename, is);
-        } catch (IOException excep) {
-            AnalyticsLogger.trimTag(TAG);
+            cdfFolder = AppHelper.extractToFolder(filename, is);
+        } catch (IOException ignored) {
+            // Not among the assets; the saved copy is tried below.
         }
-        if (temptestcdf == null) {
+        if (cdfFolder == null) {
             File baseDirectory = getCDFFolder(App.instance);
             File cdf = new File(baseDirectory.getAbsolutePath() + File.separator + filename);
             try {
-                temptestcdf = AppHelper.extractToFile(cdf.getName(), new FileInputStream(cdf.getAbsolutePath()));
+                cdfFolder = AppHelper.extractToFolder(cdf.getName(), new FileInputStream(cdf.getAbsolutePath()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        if (temptestcdf != null && temptestcdf.exists()) {
-            return new ControllerDefinitionFile(temptestcdf);
+        if (cdfFolder != null && cdfFolder.exists()) {
+            return new ControllerDefinitionFile(cdfFolder);
         }
         return null;
     }
@@ -272,7 +268,6 @@ public class ControllerDefinitionFile {
      * than stopping at the first.
      */
     private boolean isValid() {
-        DeviceJSO deviceJSO = this.deviceJSO;
         if (deviceJSO == null) {
             Log.e(AnalyticsLogger.trimTag(TAG), "Device JSO is null");
             return false;
@@ -283,8 +278,8 @@ public class ControllerDefinitionFile {
             return false;
         }
 
-        ParameterDescription parameterInfoFromUniqueId = this.deviceJSO.getParameterInfoFromIdx(this.deviceJSO.getHeader().getConfigLockVarIdx());
-        if (parameterInfoFromUniqueId == null) {
+        ParameterDescription configLock = this.deviceJSO.getParameterInfoFromIdx(this.deviceJSO.getHeader().getConfigLockVarIdx());
+        if (configLock == null) {
             Log.e(AnalyticsLogger.trimTag(TAG), "Config Lock parameter does not exist");
             return false;
         }
@@ -299,12 +294,12 @@ public class ControllerDefinitionFile {
         for (int i = 0, ids_length = ids.length; i < ids_length && i < 23; i++) {
             ParameterId id = ids[i];
 
-            ParameterDescription parameterInfoFromUniqueId1 = getParameterDescription(id.registerCode);
-            if (parameterInfoFromUniqueId1 == null) {
-                String builder = new StringBuilder("Unable to save invalid cdf: missing parameter with UniqueId:")
+            ParameterDescription description = getParameterDescription(id.registerCode);
+            if (description == null) {
+                String message = new StringBuilder("Unable to save invalid cdf: missing parameter with UniqueId:")
                         .append(id.registerCode)
                         .toString();
-                Log.e(AnalyticsLogger.trimTag(TAG), builder);
+                Log.e(AnalyticsLogger.trimTag(TAG), message);
                 allParametersExists = false;
             }
         }
@@ -345,8 +340,7 @@ public class ControllerDefinitionFile {
     public AlarmDescription getAlarmDescription(long uniqueId) {
         AlarmDescription alarmDescription = deviceJSO.getAlarmDescriptionFromUniqueId(uniqueId);
         if (alarmDescription == null) {
-            String builder = "Looked up invalid alarm UniqueId: " + uniqueId + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid alarm UniqueId: " + uniqueId + " in CDF: " + filename);
         }
         return alarmDescription;
     }
@@ -394,8 +388,7 @@ public class ControllerDefinitionFile {
         if (idx != -1 && idx < enumerations.length) {
             return enumerations[idx];
         }
-        String builder = "Looked up invalid enumeration index: " + idx + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid enumeration index: " + idx + " in CDF: " + filename);
         return null;
     }
 
@@ -423,8 +416,7 @@ public class ControllerDefinitionFile {
             }
             return group;
         }
-        String builder = "Looked up invalid group index: " + idx + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid group index: " + idx + " in CDF: " + filename);
         return null;
     }
 
@@ -477,8 +469,7 @@ public class ControllerDefinitionFile {
         }
         ParameterDescription ret = deviceJSO.getParameterInfoFromUniqueId(uniqueId);
         if (ret == null) {
-            String builder = "Looked up invalid parameter UniqueId: " + uniqueId + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid parameter UniqueId: " + uniqueId + " in CDF: " + filename);
         }
         return ret;
     }
@@ -488,8 +479,7 @@ public class ControllerDefinitionFile {
         if (idx != -1 && idx < parameters.length) {
             return getParameterDescription(parameters[idx].getUniqueID());
         } else if (idx != -1) {
-            String builder = "Looked up invalid parameter index: " + idx + " in CDF: " + filename;
-            Log.e(AnalyticsLogger.trimTag(TAG), builder);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid parameter index: " + idx + " in CDF: " + filename);
         }
         return null;
     }
@@ -587,8 +577,7 @@ public class ControllerDefinitionFile {
             }
         }
 
-        String builder = "Looked up invalid virtual IO FunctionIdx: " + functionId + " in CDF: " + filename;
-        Log.e(AnalyticsLogger.trimTag(TAG), builder);
+        Log.e(AnalyticsLogger.trimTag(TAG), "Looked up invalid virtual IO FunctionIdx: " + functionId + " in CDF: " + filename);
         return null;
     }
 
@@ -610,8 +599,7 @@ public class ControllerDefinitionFile {
      */
     public synchronized void checkVisibilityRules(HashMap<Long, ParameterValue> parameterValuesMap, HashMap<Integer, Boolean> results) {
 
-        Context cx;
-        cx = Context.enter();
+        Context cx = Context.enter();
         // Level -1 runs the script interpreted, with no bytecode generation.
         cx.setOptimizationLevel(-1);
 
@@ -646,20 +634,16 @@ public class ControllerDefinitionFile {
                         boolean isVisible = ((Boolean) result).booleanValue();
                         results.put(id, isVisible);
                     }
-                    String logString = "checkVisibilityRule: " + id + " result: " + results.get(id);
-                    AnalyticsLogger.trimTag(TAG);
                 }
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            String string = "Exception: " + e.getMessage();
-            Log.e(AnalyticsLogger.trimTag(TAG), string);
+            Log.e(AnalyticsLogger.trimTag(TAG), "Exception: " + e.getMessage());
         } finally {
             // Must pair with Context.enter on every path, including exceptions.
             Context.exit();
-            AnalyticsLogger.trimTag(TAG);
         }
 
     }
