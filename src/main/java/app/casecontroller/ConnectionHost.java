@@ -16,13 +16,13 @@ public interface ConnectionHost {
 
         void onDeviceDiscovered(Parameter device);
 
-        void onPercent(int percent);
+        void onMtuChanged(int mtu);
 
         void onDownloadProgress(double progress);
 
-        void onParameterRead(Connection connection, Parameter parameter);
+        void onSessionReady(Connection connection, Parameter parameter);
 
-        void onDeviceFound(BluetoothDevice device);
+        void onConnected(BluetoothDevice device);
 
         /**
          * The stage string tells where in the exchange the error occurred.

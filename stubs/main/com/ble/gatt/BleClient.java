@@ -55,7 +55,7 @@ public class BleClient {
 
         @Override
         public void onScanFailed(int errorCode) {
-            handler.post(() -> scanListener().onConnectionStateChanged(errorCode));
+            handler.post(() -> scanListener().onScanFailed(errorCode));
         }
     };
 

@@ -35,5 +35,5 @@ public interface BleConnectionListener {
     void onReadRemoteRssi(int rssi);
 
     /** The bond state of the device changed (the app only logs it; this stand-in never bonds). */
-    void onRssiRead(int bondState, BluetoothDevice device);
+    void onBondStateChanged(int bondState, BluetoothDevice device);
 }

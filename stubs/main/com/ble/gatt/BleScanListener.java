@@ -11,5 +11,5 @@ public interface BleScanListener {
     void onScanResult(ScanResult result);
 
     /** The scan failed with the given ScanCallback error code. */
-    void onConnectionStateChanged(int errorCode);
+    void onScanFailed(int errorCode);
 }

@@ -233,7 +233,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     }
 
     @Override
-    public void onConnectionStateChanged(int errorCode)
+    public void onScanFailed(int errorCode)
     {
     }
 
@@ -289,7 +289,7 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     }
 
     @Override
-    public void onRssiRead(int rssi, BluetoothDevice bluetoothDevice)
+    public void onBondStateChanged(int bondState, BluetoothDevice bluetoothDevice)
     {
         AnalyticsLogger.trimTag("BLEConnection");
     }

@@ -75,7 +75,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         AnalyticsLogger.trimTag("BLEConnectionManager");
 
         for (Callback listener : listeners) {
-            listener.onPercent(mtu);
+            listener.onMtuChanged(mtu);
 
             listener.onStateChanged(Callback.State.CONNECTED);
         }
@@ -129,12 +129,12 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         gattManager.discoverServices();
 
         for (Callback listener : listeners) {
-            listener.onDeviceFound(device);
+            listener.onConnected(device);
         }
     }
 
     @Override
-    public void onConnectionStateChanged(int newState) {
+    public void onScanFailed(int errorCode) {
 
     }
 
@@ -248,7 +248,7 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
     }
 
     @Override
-    public void onRssiRead(int rssi, BluetoothDevice device) {
+    public void onBondStateChanged(int bondState, BluetoothDevice device) {
         AnalyticsLogger.trimTag("BLEConnectionManager");
 
     }

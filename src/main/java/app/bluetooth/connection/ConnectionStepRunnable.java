@@ -155,7 +155,7 @@ public final class ConnectionStepRunnable implements Runnable
                 }
                 manager.protocolSession.analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.BLE);
                 for (ConnectionHost.Callback callback : manager.listeners) {
-                    callback.onParameterRead(manager.protocolSession, manager.connectingDevice);
+                    callback.onSessionReady(manager.protocolSession, manager.connectingDevice);
                 }
                 int deviceVersion = settings.definitionFile.getSWVersion();
                 String deviceType = settings.definitionFile.getName();

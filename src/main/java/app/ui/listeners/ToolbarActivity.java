@@ -218,7 +218,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onParameterRead( final Connection connection, final Parameter parameter )
+    public void onSessionReady( final Connection connection, final Parameter parameter )
     {
     }
 
@@ -228,7 +228,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onDeviceFound( final BluetoothDevice device )
+    public void onConnected( final BluetoothDevice device )
     {
     }
 
@@ -248,7 +248,7 @@ public class ToolbarActivity extends AppCompatActivity implements ConnectionHost
     }
 
     @Override
-    public void onPercent( int percentData )
+    public void onMtuChanged( int mtu )
     {
     }
 }

@@ -365,7 +365,7 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onPercent(int percent)
+    public void onMtuChanged(int mtu)
     {
     }
 
@@ -418,13 +418,13 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device)
+    public void onConnected(BluetoothDevice device)
     {
 
     }
 
     @Override
-    public void onParameterRead(Connection connection, Parameter parameter)
+    public void onSessionReady(Connection connection, Parameter parameter)
     {
         // Access level 0 after a passcode was typed means the passcode gave no access, so the user
         // is asked to enter it again instead of leaving.

@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onPercent(int percent) {
+    public void onMtuChanged(int mtu) {
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device) {
+    public void onConnected(BluetoothDevice device) {
     }
 
     @Override
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     }
 
     @Override
-    public void onParameterRead(Connection connection, Parameter parameter) {
+    public void onSessionReady(Connection connection, Parameter parameter) {
 
     }
 

@@ -87,7 +87,7 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device) {
+    public void onConnected(BluetoothDevice device) {
         appendLog(TextHelper.newBuilder("CONNECTED TO: " ).append(device.getName()).toString(), android.R.color.white);
     }
 
@@ -95,12 +95,12 @@ public class TestBLEActivity extends ToolbarActivity implements ConnectionHost.D
      * The reported value counts the 3 header bytes, so usable payload per packet is value - 3.
      */
     @Override
-    public void onPercent(int value) {
+    public void onMtuChanged(int value) {
         appendLog("NEGOTIATED MTU (INCLUDING 3 HEADER BYTES): " + value, android.R.color.white);
     }
 
     @Override
-    public void onParameterRead(Connection connection, Parameter parameter) {
+    public void onSessionReady(Connection connection, Parameter parameter) {
         appendLog("TEST SUCCEEDED", R.color.green);
         ((BleConnectionManager)App.transport).disconnect();
     }

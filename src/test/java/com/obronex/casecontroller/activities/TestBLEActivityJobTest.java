@@ -52,7 +52,7 @@ public class TestBLEActivityJobTest {
         TestBLEActivity activity = Robolectric.buildActivity(TestBLEActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int shown = activity.logAdapter.getItemCount();
-        Thread worker = new Thread(() -> activity.onParameterRead(null, null));
+        Thread worker = new Thread(() -> activity.onSessionReady(null, null));
         worker.start();
         worker.join();
         assertEquals(shown, activity.logAdapter.getItemCount());
