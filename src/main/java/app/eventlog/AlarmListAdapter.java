@@ -141,8 +141,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new AlarmSwitchHolder(TextHelper.inflate2(viewGroup, R.layout.list_alarm_switch, viewGroup, false));
+            return new AlarmSwitchHolder(TextHelper.inflate(viewGroup, R.layout.list_alarm_switch, viewGroup, false));
         }
-        return new AlarmItemHolder(TextHelper.inflate2(viewGroup, R.layout.list_alarm_item, viewGroup, false));
+        return new AlarmItemHolder(TextHelper.inflate(viewGroup, R.layout.list_alarm_item, viewGroup, false));
     }
 }

@@ -191,9 +191,9 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType != 1) {
-            return new BackupFileHolder(TextHelper.inflate2(viewGroup, R.layout.settings_file_file_row, viewGroup, false));
+            return new BackupFileHolder(TextHelper.inflate(viewGroup, R.layout.settings_file_file_row, viewGroup, false));
         }
-        View searchRow = TextHelper.inflate2(viewGroup, R.layout.settings_file_search_row, viewGroup, false);
+        View searchRow = TextHelper.inflate(viewGroup, R.layout.settings_file_search_row, viewGroup, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) searchRow.getLayoutParams();
         // The search row gets a negative top margin of the status bar height, pulling it up under
         // the toolbar.

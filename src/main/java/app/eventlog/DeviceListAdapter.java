@@ -93,12 +93,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new DeviceSearchHolder(TextHelper.inflate2(viewGroup, R.layout.device_list_search, viewGroup, false));
+            return new DeviceSearchHolder(TextHelper.inflate(viewGroup, R.layout.device_list_search, viewGroup, false));
         }
         // Only types 1 and 2 exist; any other type yields null.
         if (viewType != 2) {
             return null;
         }
-        return new DeviceHolder(TextHelper.inflate2(viewGroup, R.layout.device_list_device, viewGroup, false));
+        return new DeviceHolder(TextHelper.inflate(viewGroup, R.layout.device_list_device, viewGroup, false));
     }
 }

@@ -61,7 +61,7 @@ public class EventLogAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = TextHelper.inflate2(parent, R.layout.event_log_list_item, parent, false);
+        View view = TextHelper.inflate(parent, R.layout.event_log_list_item, parent, false);
         return new EventLogViewHolder(view);
 
     }

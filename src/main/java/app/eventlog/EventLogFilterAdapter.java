@@ -81,7 +81,7 @@ public class EventLogFilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = TextHelper.inflate2(parent, R.layout.event_log_filter_list_item, parent, false);
+        View root = TextHelper.inflate(parent, R.layout.event_log_filter_list_item, parent, false);
         return new FilterViewHolder(root);
     }
 }

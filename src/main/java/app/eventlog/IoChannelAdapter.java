@@ -191,14 +191,14 @@ public class IoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The view types match the ones from getItemViewType. Any type other than 1 or 2 falls
         // through to the channel status layout.
         if(viewType == 1) {
-            root = TextHelper.inflate2(parent, R.layout.input_output_channel_main_switch, parent, false);
+            root = TextHelper.inflate(parent, R.layout.input_output_channel_main_switch, parent, false);
             return new MainSwitchViewHolder(root);
         }
         if(viewType == 2) {
-            root = TextHelper.inflate2(parent, R.layout.input_output_channel_section_header, parent, false);
+            root = TextHelper.inflate(parent, R.layout.input_output_channel_section_header, parent, false);
             return new SectionHeaderViewHolder(root);
         }
-        root = TextHelper.inflate2(parent, R.layout.input_output_channel_item, parent, false);
+        root = TextHelper.inflate(parent, R.layout.input_output_channel_item, parent, false);
         return new StatusViewHolder(root);
     }
 }

@@ -127,16 +127,16 @@ public class ListPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 2) {
-            View root = TextHelper.inflate2(parent, R.layout.list_picker_displaycode, parent, false);
+            View root = TextHelper.inflate(parent, R.layout.list_picker_displaycode, parent, false);
             return new DisplayCodeViewHolder(root);
         }
 
         if(viewType == 3) {
-            View root = TextHelper.inflate2(parent, R.layout.list_picker_footnote, parent, false);
+            View root = TextHelper.inflate(parent, R.layout.list_picker_footnote, parent, false);
             return new FootnoteViewHolder(root);
         }
 
-        View root = TextHelper.inflate2(parent, R.layout.list_picker_item, parent, false);
+        View root = TextHelper.inflate(parent, R.layout.list_picker_item, parent, false);
         return new PickerItemViewHolder(root);
     }
 }

@@ -73,7 +73,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = TextHelper.inflate2(parent, R.layout.test_list_row, parent, false);
+        View root = TextHelper.inflate(parent, R.layout.test_list_row, parent, false);
         return new LogViewHolder(root);
     }
 }

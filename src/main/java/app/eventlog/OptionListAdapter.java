@@ -155,13 +155,13 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root;
         if (viewType == 1) {
-            root = TextHelper.inflate2(parent, R.layout.option_list_section_header, parent, false);
+            root = TextHelper.inflate(parent, R.layout.option_list_section_header, parent, false);
             return new SectionViewHolder(root);
         } else if (viewType == 2) {
-            root = TextHelper.inflate2(parent, R.layout.option_list_parameter_value, parent, false);
+            root = TextHelper.inflate(parent, R.layout.option_list_parameter_value, parent, false);
             return new ParameterViewHolder(root);
         } else if (viewType == 3) {
-            root = TextHelper.inflate2(parent, R.layout.option_list_horizontal_switch, parent, false);
+            root = TextHelper.inflate(parent, R.layout.option_list_horizontal_switch, parent, false);
             return new SwitchViewHolder(root);
         } else {
             // An unknown type returns null, and RecyclerView will fail on it. Items must only be

@@ -130,13 +130,13 @@ public class ValueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new CaseControllerHeaderHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_case_controller_header, viewGroup, false));
+            return new CaseControllerHeaderHolder(TextHelper.inflate(viewGroup, R.layout.value_list_case_controller_header, viewGroup, false));
         } else if (viewType == 2) {
-            return new SectionHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_section_header, viewGroup, false));
+            return new SectionHolder(TextHelper.inflate(viewGroup, R.layout.value_list_section_header, viewGroup, false));
         } else if (viewType != 3) {
             return null;
         } else {
-            return new ParameterValueHolder(TextHelper.inflate2(viewGroup, R.layout.value_list_parameter_value, viewGroup, false));
+            return new ParameterValueHolder(TextHelper.inflate(viewGroup, R.layout.value_list_parameter_value, viewGroup, false));
         }
     }
 }

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
  * state.
  */
 public class TextHelper {
-    public static View inflate2(ViewGroup viewGroup, int layoutId, ViewGroup root, boolean attachToRoot) {
+    public static View inflate(ViewGroup viewGroup, int layoutId, ViewGroup root, boolean attachToRoot) {
         return LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, root, attachToRoot);
     }
 

@@ -28,9 +28,9 @@ public final class ConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Opens the connect screen, then releases the fragment's request.
+        // Opens the connect screen, then ends the fragment's analytics session.
         owner.startActivity(new Intent(owner.getContext(), ConnectActivity.class));
-        owner.releaseRequest();
+        owner.endAnalyticsSession();
 
         if (activity != null) {
             // The slide-in animation is applied only when an activity was supplied.

@@ -46,13 +46,13 @@ import java.util.UUID;
 
 /**
  * Dashboard screen: shows case views and a log graph for the current connection, and keeps an
- * analytics session open in requestId while it is shown. It observes the connection's
+ * analytics session open in analyticsSessionId while it is shown. It observes the connection's
  * CaseController and listens for device responses.
  */
 public class DashboardFragment extends AbstractCaseFragment implements Observer, Connection.Listener {
     public static final int DEFAULT_STATE = 0;
     public View[] caseViews = new View[0];
-    public UUID requestId;
+    public UUID analyticsSessionId;
     public long lastTimestamp;
     public boolean loadPending;
     public final Handler handler = new Handler();
@@ -82,12 +82,12 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (requestId != null) {
-                releaseRequest();
+            if (analyticsSessionId != null) {
+                endAnalyticsSession();
             }
         } else {
-            if (requestId == null) {
-                acquireRequest();
+            if (analyticsSessionId == null) {
+                startAnalyticsSession();
             }
         }
     }
@@ -106,8 +106,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         }
 
         //release connection if getCurrentConnection = null
-        if (requestId != null && App.getCurrentConnection() == null) {
-            releaseRequest();
+        if (analyticsSessionId != null && App.getCurrentConnection() == null) {
+            endAnalyticsSession();
         }
 
         super.onPause();
@@ -122,8 +122,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         super.onResume();
         updateDstOffset();
         registerObserver();
-        if (requestId == null) {
-            acquireRequest();
+        if (analyticsSessionId == null) {
+            startAnalyticsSession();
         }
 
         Connection connection = App.getCurrentConnection();
@@ -144,8 +144,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         view.findViewById(R.id.graph_expand_button).setOnClickListener(new GraphButtonListener(this, activity));
 
         // Opens a session unless one is already held.
-        if (requestId == null) {
-            acquireRequest();
+        if (analyticsSessionId == null) {
+            startAnalyticsSession();
         }
         updateDstOffset();
 
@@ -185,10 +185,10 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         return AppHelper.combineDateTime(date, time);
     }
 
-    public void releaseRequest() {
-        if (requestId != null) {
-            AnalyticsLogger.getInstance().endSession(requestId);
-            requestId = null;
+    public void endAnalyticsSession() {
+        if (analyticsSessionId != null) {
+            AnalyticsLogger.getInstance().endSession(analyticsSessionId);
+            analyticsSessionId = null;
         }
     }
 
@@ -308,8 +308,8 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
         }
     }
 
-    public final void acquireRequest() {
-        requestId = AnalyticsLogger.getInstance().startSession(LogCategory.DASHBOARD);
+    public final void startAnalyticsSession() {
+        analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.DASHBOARD);
     }
 
     /**
@@ -417,7 +417,7 @@ public class DashboardFragment extends AbstractCaseFragment implements Observer,
 
         // When disconnected, the analytics session is ended.
         if (!connected) {
-            releaseRequest();
+            endAnalyticsSession();
         }
 
         if (connected) {

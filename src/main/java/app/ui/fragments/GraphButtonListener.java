@@ -14,8 +14,8 @@ public final class GraphButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The pending request is released before the graph screen is launched.
-        dashboardFragment.releaseRequest();
+        // The dashboard's analytics session is ended before the graph screen is launched.
+        dashboardFragment.endAnalyticsSession();
         dashboardFragment.startActivity(new Intent(dashboardFragment.getContext(), GraphActivity.class));
         // This must stay right after startActivity, because overridePendingTransition only applies to the
         // activity start just before it. It is skipped when no activity was given.

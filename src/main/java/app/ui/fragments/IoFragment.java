@@ -25,7 +25,7 @@ import java.util.UUID;
 public class IoFragment extends AbstractCaseFragment {
     public OptionListAdapter adapter;
 
-    public UUID ioRequestId;
+    public UUID analyticsSessionId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class IoFragment extends AbstractCaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (ioRequestId != null) {
-                AnalyticsLogger.getInstance().endSession(ioRequestId);
+            if (analyticsSessionId != null) {
+                AnalyticsLogger.getInstance().endSession(analyticsSessionId);
             }
         } else {
-            ioRequestId = AnalyticsLogger.getInstance().startSession(LogCategory.IO);
+            analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.IO);
         }
     }
 
@@ -58,7 +58,7 @@ public class IoFragment extends AbstractCaseFragment {
         recyclerView.setAdapter(recyclerAdapter);
         // A session is opened here as well as on show, so showing the fragment after creation
         // replaces this id without ending it.
-        ioRequestId = AnalyticsLogger.getInstance().startSession(LogCategory.IO);
+        analyticsSessionId = AnalyticsLogger.getInstance().startSession(LogCategory.IO);
         populateItems();
     }
 

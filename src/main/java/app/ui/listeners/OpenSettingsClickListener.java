@@ -25,7 +25,7 @@ public final class OpenSettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnalyticsLogger.logEvent(LogCategory.MENU, "Open App Settings", null);
-        ((DashboardFragment) MainActivity.tabPages[0]).releaseRequest();
+        ((DashboardFragment) MainActivity.tabPages[0]).endAnalyticsSession();
         activity.startActivityForResult(new Intent(activity, AppSettingsActivity.class), 1);
         activity.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
     }

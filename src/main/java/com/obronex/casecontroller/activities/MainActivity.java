@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
 
         overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
 
-        ((DashboardFragment) MainActivity.tabPages[0]).releaseRequest();
+        ((DashboardFragment) MainActivity.tabPages[0]).endAnalyticsSession();
     }
 
     @Override
