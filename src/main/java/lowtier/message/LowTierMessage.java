@@ -110,7 +110,6 @@ public class LowTierMessage {
 
                 // results are not used
                 body.limit();
-                AnalyticsLogger.trimTag("LowTierMessage");
             }
         } else if (request instanceof AuthorizationLoginRequest) {
             AuthorizationLoginRequest authorizationLoginRequest = (AuthorizationLoginRequest) request;

@@ -123,7 +123,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     {
         for (byte[] chunk : chunks) {
             AppHelper.toHex(chunk);
-            AnalyticsLogger.trimTag("BLEConnection");
             if (device != null) {
                 TestBLEActivity activity = (TestBLEActivity) device;
                 new Handler(Looper.getMainLooper()).post(new SentLogRunnable(activity, chunk));
@@ -140,7 +139,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onServicesReady(BluetoothDevice bluetoothDevice)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     /**
@@ -151,7 +149,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onDisconnected(BluetoothDevice bluetoothDevice, int connectionState)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
         setChanged();
         notifyObservers(null);
         handler.removeCallbacks(watchdog);
@@ -165,7 +162,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onScanResult(ScanResult scanResult)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     /**
@@ -176,7 +172,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onServicesDiscovered(List<? extends BluetoothGattService> bluetoothGattServiceList)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
 
@@ -190,7 +185,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, final byte[] bytes)
     {
         AppHelper.toHex(bytes);
-        AnalyticsLogger.trimTag("BLEConnection");
 
         if (bytes.length == 0) {
             return;
@@ -249,13 +243,11 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onCharacteristicRead(BluetoothGattCharacteristic characteristic, byte[] value)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGattDescriptor bluetoothGattDescriptor, int status)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     /**
@@ -266,7 +258,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onReadRemoteRssi(int rssi)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
         lastSignalTime = new Date(); // Signal received
         Parameter.Priority priority;
         if (rssi < -80) { //TODO put all hard coded numerical values in a constant
@@ -285,13 +276,11 @@ public class BleConnection extends Connection implements BleConnectionListener, 
     @Override
     public void onMtuChanged(int mtu)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     @Override
     public void onBondStateChanged(int bondState, BluetoothDevice bluetoothDevice)
     {
-        AnalyticsLogger.trimTag("BLEConnection");
     }
 
     @Override
@@ -312,12 +301,10 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 new Date().getTime();
                 getQueueSize();
                 pendingRequest.request.getName();
-                AnalyticsLogger.trimTag("BLEConnection");
                 return;
             }
             int queueSize = getQueueSize();
             if (queueSize == 0) {
-                AnalyticsLogger.trimTag("BLEConnection");
                 return;
             }
             // Take next pending request, encode it to a byte array and send
@@ -336,7 +323,6 @@ public class BleConnection extends Connection implements BleConnectionListener, 
                 LowTierMessage encoded = new LowTierMessage(sequence, request, controllerDefinitionFile);
                 Frame frame = Frame.encode(encoded.toBytes());
                 AppHelper.toHex(frame.frame);
-                AnalyticsLogger.trimTag("BLEConnection");
                 List<byte[]> splitBytes = new ArrayList<>();
                 // Chopping the components of each byte array into chunks
                 int count = (int) Math.ceil((float) frame.frame.length / chunkSize);

@@ -67,12 +67,10 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
     public BleConnectionManager(Context context) {
         initGattManager(context);
         state = ConnectionState.CONNECTING;
-        AnalyticsLogger.trimTag("BLEConnectionManager");
     }
 
     @Override
     public void onMtuChanged(int mtu) {
-        AnalyticsLogger.trimTag("BLEConnectionManager");
 
         for (Callback listener : listeners) {
             listener.onMtuChanged(mtu);
@@ -84,7 +82,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         protocolSession = new BleConnection(gattManager, characteristic, mtu - 3);
         protocolSession.addListener(this);
         protocolSession.device = deviceSession;
-        AnalyticsLogger.trimTag("BLEConnectionManager");
         // Login is the first request on a new session; the state is set to LOGIN right after it is
         // queued.
         protocolSession.enqueueRequests(
@@ -92,17 +89,12 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         );
 
         state = ConnectionState.LOGIN;
-        AnalyticsLogger.trimTag("BLEConnectionManager");
     }
 
     @Override
     public void onServicesDiscovered(List<? extends BluetoothGattService> gattServices) {
         for (BluetoothGattService service : gattServices) {
             if (service.getUuid().equals(SERVICE_UUID)) {
-                for (BluetoothGattCharacteristic charact : service.getCharacteristics()) {
-                    AnalyticsLogger.trimTag("BLEConnectionManager");
-                }
-
                 // If no service matches SERVICE_UUID, characteristic keeps its previous value, and
                 // the state still moves to CHANGE_MTU.
                 characteristic = service.getCharacteristic(CHARACTERISTIC_UUID);
@@ -111,7 +103,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         }
 
         state = ConnectionState.CHANGE_MTU;
-        AnalyticsLogger.trimTag("BLEConnectionManager");
         // The MTU request follows service discovery; onMtuChanged then builds the protocol session
         // from the characteristic found here.
         gattManager.changeMtu(512);
@@ -119,12 +110,10 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
     @Override
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] data) {
-        AnalyticsLogger.trimTag("BLEConnectionManager");
     }
 
     @Override
     public void onServicesReady(BluetoothDevice device) {
-        AnalyticsLogger.trimTag("BLEConnectionManager");
 
         gattManager.discoverServices();
 
@@ -142,7 +131,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
     public void onCharacteristicRead(BluetoothGattCharacteristic characteristic, byte[] value) {
         AppHelper.toHex(value);
 
-        AnalyticsLogger.trimTag("BLEConnectionManager");
     }
 
     @Override
@@ -157,7 +145,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
     @Override
     public void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
-        AnalyticsLogger.trimTag("BLEConnectionManager");
 
     }
 
@@ -232,8 +219,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         if (result.getDevice().getName() != null && manufacturerId != null) {
             result.getRssi();
 
-            AnalyticsLogger.trimTag("BLEConnectionManager");
-
             BleDevice device = new BleDevice(result.getDevice().getAddress(), result.getRssi(), result.getDevice().getName(), manufacturerId, deviceType, result.getDevice());
             for (Callback listener : listeners) {
                 listener.onDeviceDiscovered(device);
@@ -249,7 +234,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
 
     @Override
     public void onBondStateChanged(int bondState, BluetoothDevice device) {
-        AnalyticsLogger.trimTag("BLEConnectionManager");
 
     }
 
@@ -293,7 +277,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
         }
 
         state = ConnectionState.CONNECTING;
-        AnalyticsLogger.trimTag("BLEConnectionManager");
     }
 
     /**
@@ -384,7 +367,6 @@ public class BleConnectionManager implements ConnectionHost, BleConnectionListen
             }
         }
 
-        AnalyticsLogger.trimTag("BLEConnectionManager");
         // While scanning, disconnect notifications are not passed to listeners.
         if (!scanning) {
             for (Callback listener : listeners) {

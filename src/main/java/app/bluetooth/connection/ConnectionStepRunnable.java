@@ -45,12 +45,7 @@ public final class ConnectionStepRunnable implements Runnable
     {
         switch (manager.state) {
             case LOGIN: {
-                if (message instanceof LoginResponse) {
-                    AnalyticsLogger.trimTag("BLEConnectionManager");
-                }
                 manager.state = BleConnectionManager.ConnectionState.READ_INTERFACE;
-                manager.state.name();
-                AnalyticsLogger.trimTag("BLEConnectionManager");
                 manager.interfaceVersions = null;
                 manager.protocolSession.enqueueRequests(new ReadInterfaceVersionsRequest());
                 break;
@@ -110,7 +105,6 @@ public final class ConnectionStepRunnable implements Runnable
                     manager.cancelConnect();
                     return;
                 }
-                AnalyticsLogger.trimTag("BLEConnectionManager");
                 if (manager.protocolSession != null) {
                     if (cdf != null) {
                         CaseController settings = manager.protocolSession.settings = new CaseController(
@@ -124,25 +118,18 @@ public final class ConnectionStepRunnable implements Runnable
                             settings.setAccessLevel(handshake.accessLevel);
                         }
                         manager.state = BleConnectionManager.ConnectionState.READ_PARAMS;
-                        manager.state.name();
-                        AnalyticsLogger.trimTag("BLEConnectionManager");
                         manager.loadParameters(
                                 manager.protocolSession,
                                 cdf
                         );
                     } else {
                         manager.state = BleConnectionManager.ConnectionState.READ_DIRECTORY_CONTENT;
-                        manager.state.name();
-                        AnalyticsLogger.trimTag("BLEConnectionManager");
                         manager.protocolSession.enqueueRequests(new ReadDirectoryContentRequest(""));
                     }
                 }
                 break;
             }
             case READ_PARAMS: {
-                if (manager.protocolSession == null) {
-                    AnalyticsLogger.trimTag("BLEConnectionManager");
-                }
                 CaseController settings = manager.protocolSession.settings;
                 // Wait until every visibility parameter has been read
                 for (Long param : settings.definitionFile.getVisibilityParameters()) {
@@ -166,8 +153,6 @@ public final class ConnectionStepRunnable implements Runnable
                         deviceType + ", " + deviceVersion
                 );
                 manager.state = BleConnectionManager.ConnectionState.CONNECTED;
-                manager.state.name();
-                AnalyticsLogger.trimTag("BLEConnectionManager");
                 break;
             }
             case READ_DIRECTORY_CONTENT: {
@@ -228,8 +213,6 @@ public final class ConnectionStepRunnable implements Runnable
                         if (fileDataInfo.fileName.toLowerCase().equals("device.cdf")) {
                             manager.cdfFileInfo = fileDataInfo;
                             manager.state = BleConnectionManager.ConnectionState.DOWNLOAD_CDF;
-                            manager.state.name();
-                            AnalyticsLogger.trimTag("BLEConnectionManager");
                             for (ConnectionHost.Callback callback : manager.listeners) {
                                 callback.onDownloadProgress(0);
                             }
@@ -264,7 +247,6 @@ public final class ConnectionStepRunnable implements Runnable
                 }
                 double progress = (double) (bytesDownloaded) /
                         manager.cdfFileInfo.size;
-                AnalyticsLogger.trimTag("BLEConnectionManager");
                 for (ConnectionHost.Callback callback : manager.listeners) {
                     callback.onDownloadProgress(progress);
                 }
@@ -330,7 +312,6 @@ public final class ConnectionStepRunnable implements Runnable
                         e.printStackTrace();
                     }
                     if (cdf != null) {
-                        AnalyticsLogger.trimTag("BLEConnectionManager");
                         CaseController settings = manager.protocolSession.settings = new CaseController(
                                 manager.connectingDevice,
                                 manager.loginCode,
@@ -342,8 +323,6 @@ public final class ConnectionStepRunnable implements Runnable
                             settings.setAccessLevel(handshake.accessLevel);
                         }
                         manager.state = BleConnectionManager.ConnectionState.READ_PARAMS;
-                        manager.state.name();
-                        AnalyticsLogger.trimTag("BLEConnectionManager");
                         AnalyticsLogger.logEvent(LogCategory.CDF, "Transfer from Controller success", null);
                         manager.loadParameters(
                                 manager.protocolSession,

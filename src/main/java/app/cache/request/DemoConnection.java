@@ -10,7 +10,6 @@ import app.casecontroller.Parameter;
 import protocol.request.Request;
 import protocol.response.ReadInterfaceVersionsResponse;
 import rpc.message.payload.ParameterValue;
-import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
 import com.obronex.akconnect.R;
@@ -211,12 +210,10 @@ public class DemoConnection extends Connection {
     @Override
     public synchronized void processQueue() {
         if (getQueueSize() == 0) {
-            AnalyticsLogger.trimTag("DemoConnection");
             return;
         }
         final Request request = takeBatch(definitionFile);
         request.getName();
-        AnalyticsLogger.trimTag("DemoConnection");
         // Captured now so the delayed task uses the controller current at queue time, even if
         // disconnect runs first.
         final CaseController caseController = this.caseController;

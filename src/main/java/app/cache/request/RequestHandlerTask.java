@@ -383,7 +383,6 @@ public final class RequestHandlerTask implements Runnable {
         } else {
             // unsupported request type: nothing is answered
             request.getName();
-            AnalyticsLogger.trimTag("DemoConnection");
         }
         controller.processQueue();
     }

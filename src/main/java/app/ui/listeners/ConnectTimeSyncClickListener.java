@@ -9,7 +9,6 @@ import app.casecontroller.Connection;
 import app.casecontroller.ParameterId;
 import protocol.request.ReadParameterValuesRequest;
 import protocol.request.TimeSynchronizationRequest;
-import app.tracking.AnalyticsLogger;
 import app.util.AppHelper;
 
 import java.util.Calendar;
@@ -68,9 +67,7 @@ public final class ConnectTimeSyncClickListener implements View.OnClickListener 
         nextTimeS = AppHelper.encodeSeconds(AppHelper.localSeconds(nextTimeS));
         int nextOffsetMinutes = cal.get(Calendar.DST_OFFSET) / 1000 / 60;
         int nextOffsetSections = nextOffsetMinutes / 15;
-        new Date(timeS * 1000).toString();
 
-        AnalyticsLogger.trimTag("ConnectActivity");
         // The completion listener is registered before the requests are queued so no response is
         // missed.
         connection.addListener(new ConnectCompletionListener(activity, dialog));

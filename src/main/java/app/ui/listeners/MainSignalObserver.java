@@ -8,7 +8,6 @@ import com.obronex.casecontroller.activities.MainActivity;
 import com.obronex.casecontroller.utils.App;
 
 import app.casecontroller.Parameter;
-import app.tracking.AnalyticsLogger;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -27,10 +26,6 @@ public final class MainSignalObserver implements Observer {
     public void update(Observable o, Object arg) {
         if (arg instanceof Parameter.Priority) {
             final Parameter.Priority priority = (Parameter.Priority) arg;
-            if (priority != null) {
-                priority.name();
-            }
-            AnalyticsLogger.trimTag("MainActivity");
             // Looks up the icon inside the toolbar view, so the activity's layout must contain a
             // toolbar holding a signal_strength view.
             final ImageView signalStrengthIcon = (ImageView) activity.findViewById(R.id.toolbar).findViewById(R.id.signal_strength);

@@ -224,7 +224,6 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             if (getIntent().hasExtra("DEVICE"))
             {
                 BluetoothDevice device = getIntent().getParcelableExtra("DEVICE");
-                AnalyticsLogger.trimTag("ConnectActivity");
                 // Missing extras fall back to Integer.MIN_VALUE for RSSI and -1 for network
                 // address and controller state.
                 selectedDevice = new BleDevice(getIntent().getStringExtra("DEVICE_ID"),
@@ -453,9 +452,6 @@ public class ConnectActivity extends ToolbarActivity implements ConnectionHost.C
             {
                 Date systemDate = Calendar.getInstance().getTime();
                 long differenceInMilliseconds = Math.abs(systemDate.getTime() - deviceTime.getTime());
-                systemDate.toString();
-                deviceTime.toString();
-                AnalyticsLogger.trimTag("ConnectActivity");
 
                 // A device clock off by five minutes or more, in either direction, asks the user
                 // to correct it before leaving.

@@ -150,7 +150,6 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        AnalyticsLogger.trimTag("MainActivity");
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         // Disconnect while the adapter is still turning off; a DemoConnection is
@@ -159,13 +158,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
                             App.getCurrentConnection().disconnect();
                         }
 
-                        AnalyticsLogger.trimTag("MainActivity");
                         break;
                     case BluetoothAdapter.STATE_ON:
-                        AnalyticsLogger.trimTag("MainActivity");
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        AnalyticsLogger.trimTag("MainActivity");
                         break;
                 }
             }
@@ -435,7 +431,6 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("DNIP2_CRC_FLAG", true);
             intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
-            intent.putExtra("DEVICE_NAME_FLAG", ((BleDevice) device).name);
             startActivity(intent);
         }
 
@@ -478,7 +473,6 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
     public final void updateSession(CaseController controller) {
         final boolean connected = controller != null;
 
-        AnalyticsLogger.trimTag("MainActivity");
 
         new Handler(Looper.getMainLooper()).post(new MainActivityUpdateRunnable(this, connected, controller));
 
@@ -574,9 +568,6 @@ public class MainActivity extends AppCompatActivity implements ConnectionHost.Ca
         /*Update Tabbar*/
         View tabbar = this.findViewById(R.id.tabbar);
         updateTabColors(screen, tabbar);
-
-        screen.name();
-        screen.equals(MainActivity.currentScreen);
 
         // The fragment is swapped only when the screen changes, but tab colours are refreshed
         // every time.
