@@ -18,7 +18,6 @@ import com.obronex.akconnect.R;
  * button goes on to the main screen.
  */
 public class AcceptConditionsActivity extends ToolbarActivity {
-    public static final int DEFAULT_STATE = 0;
     /**
      * Index 0 is the terms, index 1 the privacy policy.
      */
